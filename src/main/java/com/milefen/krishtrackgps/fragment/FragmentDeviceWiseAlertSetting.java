@@ -1,0 +1,435 @@
+package com.milefen.krishtrackgps.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.milefen.krishtrackgps.R;
+import com.milefen.krishtrackgps.api.CustomHttpClient;
+import com.milefen.krishtrackgps.model.ModelAlerttype;
+import com.milefen.krishtrackgps.model.ModelClassDeviceWiseAlert;
+import com.milefen.krishtrackgps.util.Apputils;
+import com.milefen.krishtrackgps.util.NetworkCheck;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class FragmentDeviceWiseAlertSetting extends BaseFragment {
+
+    /**
+     * Static and shared by all rows: onBindViewHolder sets it to the did of the row bound most
+     * recently, and InnerAlertOnOffAsyncTask reads it when it builds its request.
+     */
+    private static String main_did = "";
+    /**
+     * Static and shared by every child row; set in a toggle listener right before
+     * InnerAlertOnOffAsyncTask is started, which reads it in the background.
+     */
+    private static String inner_status = "";
+    private String TAG = FragmentDeviceWiseAlertSetting.class.getSimpleName();
+    private View rootView;
+
+    private RecyclerView rv_categoryList;
+    private ArrayList<ModelClassDeviceWiseAlert> AlertSettings;
+
+    private AlertAdapter alertAdapter;
+
+    @SuppressLint("ValidFragment")
+    public static FragmentDeviceWiseAlertSetting newInstance(String msg) {
+        FragmentDeviceWiseAlertSetting fragmentDeviceSetting = new FragmentDeviceWiseAlertSetting();
+
+        Bundle args = new Bundle();
+        args.putString("msg", msg);
+        fragmentDeviceSetting.setArguments(args);
+        return fragmentDeviceSetting;
+    }
+
+
+    public FragmentDeviceWiseAlertSetting() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragmentalertsetting, container, false);
+        initComponent(rootView);
+
+        AlertlistAsyncTask alertlistAsyncTask = new AlertlistAsyncTask();
+        alertlistAsyncTask.execute();
+
+        return rootView;
+    }
+
+    private void initComponent(View v) {
+
+        rv_categoryList = (RecyclerView) v.findViewById(R.id.rv_category);
+    }
+
+    public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.CustomViewHolder1> {
+        private Context mContext;
+        private List<ModelClassDeviceWiseAlert> categoryList;
+
+        public AlertAdapter(FragmentActivity activity, List<ModelClassDeviceWiseAlert> categoryList) {
+            this.mContext = activity;
+            this.categoryList = categoryList;
+
+        }
+
+        @Override
+        public CustomViewHolder1 onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_alertsetting1, null);
+            return new CustomViewHolder1(view);
+        }
+
+        @Override
+        public void onBindViewHolder(final CustomViewHolder1 holder, final int position) {
+            final ModelClassDeviceWiseAlert category = categoryList.get(position);
+            String aa = category.getDevicealert().toString();
+
+            // Overwritten on every bind, so after scrolling it holds the did of whichever row was
+            // bound last, not of the row being toggled.
+            main_did = String.valueOf(category.getDid());
+            holder.alert_switch.setText(category.getDname());
+            // "true" from the server means the alert is switched off
+            if (aa.equalsIgnoreCase("true")) {
+                holder.alert_switch.setChecked(false);
+            } else {
+                holder.alert_switch.setChecked(true);
+            }
+
+            holder.alert_switch.setText(category.getDname());
+
+            // The child list is visible only while the device alert is on, matching the switch
+            // state set above.
+            if (aa.equalsIgnoreCase("false")) {
+                holder.linearLayout.setVisibility(View.VISIBLE);
+
+            } else {
+                holder.linearLayout.setVisibility(View.GONE);
+            }
+
+            // The device switch only shows or hides the child list; it sends no request itself.
+            holder.alert_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        holder.linearLayout.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.linearLayout.setVisibility(View.GONE);
+                    }
+                }
+            });
+
+            // Each ModelClassDeviceWiseAlert comes from AlertlistAsyncTask with a list set,
+            // possibly empty; size() below depends on that.
+            List<ModelAlerttype> modelAlerttypes = category.getArrayList();
+            Log.e(TAG, "modelAlerttypes : " + modelAlerttypes);
+            //Setup the adapter
+
+            if (modelAlerttypes.size() > 0) {
+                AlertAdapterChild alertAdapterChild = new AlertAdapterChild(getActivity(), modelAlerttypes);
+                holder.listView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                holder.listView.setAdapter(alertAdapterChild);
+
+                rv_categoryList.scrollToPosition(AlertSettings.size());
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return (null != categoryList ? categoryList.size() : 0);
+        }
+
+        public class CustomViewHolder1 extends RecyclerView.ViewHolder {
+            private Switch alert_switch;
+            private LinearLayout linearLayout;
+            private RecyclerView listView;
+
+            public CustomViewHolder1(View itemView) {
+                super(itemView);
+
+                alert_switch = (Switch) itemView.findViewById(R.id.switch1);
+                linearLayout = itemView.findViewById(R.id.lay_search1);
+                listView = itemView.findViewById(R.id.rv_category_child);
+            }
+        }
+    }
+
+    /**
+     * Lists the alert types of one device; each switch toggles one alert id for that device.
+     */
+    public class AlertAdapterChild extends RecyclerView.Adapter<AlertAdapterChild.CustomViewHolder1> {
+        private Context mContext;
+        private List<ModelAlerttype> categoryList;
+
+        public AlertAdapterChild(FragmentActivity activity, List<ModelAlerttype> categoryList) {
+            this.mContext = activity;
+            this.categoryList = categoryList;
+
+        }
+
+        @Override
+        public CustomViewHolder1 onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_alertsetting, null);
+            return new CustomViewHolder1(view);
+        }
+
+        @Override
+        public void onBindViewHolder(final CustomViewHolder1 holder, final int position) {
+            final ModelAlerttype category = categoryList.get(position);
+            String innser_alertytype = category.getAlerttype();
+            Log.e(TAG, "inner_alertytype: " + innser_alertytype);
+            // trim() tolerates surrounding whitespace in "ison" from the server.
+            String inner_aa = category.getIson().trim();
+
+            final String atype = category.getAlerttype().toString();
+            Log.e(TAG, "atype: " + atype);
+
+
+            holder.alert_switch.setText(category.getAlerttype());
+            // detach the listener of a recycled row so setChecked does not send a request
+            holder.alert_switch.setOnCheckedChangeListener(null);
+            // "true" leaves the switch unchecked, as with devicealert, while inner_status is set
+            // to "on".
+            if (inner_aa.equalsIgnoreCase("true")) {
+                inner_status = "on";
+                holder.alert_switch.setChecked(false);
+
+            } else {
+                inner_status = "off";
+                holder.alert_switch.setChecked(true);
+            }
+
+            // Attached after setChecked, so binding never starts InnerAlertOnOffAsyncTask; only a
+            // user toggle does.
+            holder.alert_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+                    ModelAlerttype category = categoryList.get(position);
+                    // The alert id travels as the task argument; the device id and on/off state
+                    // come from the static fields.
+                    final String alert_id = category.getAlertid().toString();
+
+                    if (isChecked) {
+                        // inner_status must be set before execute, since the task reads it when
+                        // doInBackground runs.
+                        inner_status = "on";
+                        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+                        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+                        // Only a dialog is shown; the request is still sent when offline.
+                        if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
+                            NetworkCheck.onCreateDialog(getContext());
+                        }
+
+                        InnerAlertOnOffAsyncTask alertOnOffAsyncTask = new InnerAlertOnOffAsyncTask();
+                        alertOnOffAsyncTask.execute(alert_id);
+
+                    } else {
+                        inner_status = "off";
+                        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+                        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+                        if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
+                            NetworkCheck.onCreateDialog(getContext());
+                        }
+                        InnerAlertOnOffAsyncTask alertOnOffAsyncTask = new InnerAlertOnOffAsyncTask();
+                        alertOnOffAsyncTask.execute(alert_id);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return (null != categoryList ? categoryList.size() : 0);
+        }
+
+        public class CustomViewHolder1 extends RecyclerView.ViewHolder {
+            private Switch alert_switch;
+
+            public CustomViewHolder1(View itemView) {
+                super(itemView);
+
+                alert_switch = (Switch) itemView.findViewById(R.id.switch1);
+            }
+        }
+    }
+
+    /**
+     * Loads all devices but keeps only those whose devicealert is "false", each with its alert
+     * types from "devicealertarry".
+     */
+    private class AlertlistAsyncTask extends AsyncTask<String, Void, String> {
+
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            String result = "";
+            try {
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                String mngID = sharedPreferences.getString("managerid", "");
+
+                String normal_url = new String(Apputils.all_DeviceAlert_Url).
+                        replaceAll("<mid>", URLEncoder.encode(mngID));
+                String body = CustomHttpClient.executeHttpGet(normal_url);
+                Log.e(TAG, "DeviceList AsyncTask URL==>" + normal_url);
+
+                result = body;
+
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e(TAG, "Exception==>" + e);
+            }
+
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+
+            Log.e(TAG, "result==>" + result);
+
+            try {
+
+                AlertSettings = new ArrayList<ModelClassDeviceWiseAlert>();
+                // The list is new and empty here, so clear() has no effect.
+                AlertSettings.clear();
+
+                JSONArray jsonarray = new JSONArray(result);
+                for (int i = 0; i < jsonarray.length(); i++) {
+
+                    ModelClassDeviceWiseAlert ff = new ModelClassDeviceWiseAlert();
+                    JSONObject jobject = jsonarray.getJSONObject(i);
+                    String test = jobject.getString("devicealert");
+                    Log.e(TAG, "at  " + test);
+
+                    // The comparison ignores case; any value other than "false", such as "true" or
+                    // "", skips the device entirely.
+                    if (test.equalsIgnoreCase("false")) {
+
+                        ff.setDid(jobject.getInt("did"));
+                        ff.setDname(jobject.getString("dname"));
+                        ff.setDevicealert(jobject.getString("devicealert"));
+
+
+                        List<ModelAlerttype> modelAlerttypes = new ArrayList<>();
+
+                            // A missing "devicealertarry" throws and, through the outer catch,
+                            // stops parsing of this and all later devices.
+                            JSONArray jsonArray_inner = jobject.getJSONArray("devicealertarry");
+                            for (int j = 0; j < jsonArray_inner.length(); j++) {
+
+                                JSONObject jsonObject_inner = jsonArray_inner.getJSONObject(j);
+
+                                ModelAlerttype modelAlerttype = new ModelAlerttype();
+
+                                modelAlerttype.setAlerttype(jsonObject_inner.getString("alerttype"));
+                                modelAlerttype.setIson(jsonObject_inner.getString("ison"));
+                                modelAlerttype.setAlertid(jsonObject_inner.getString("alertid"));
+                                Log.e(TAG, ",alerttype: " + jsonObject_inner.getString("alerttype"));
+                                modelAlerttypes.add(modelAlerttype);
+                            }
+                            ff.setArrayList(modelAlerttypes);
+
+                            // Only devices whose alert array parsed completely are added.
+                            AlertSettings.add(ff);
+                        }
+                    }
+                } catch(Exception e){
+                }
+                alertAdapter = new AlertAdapter(getActivity(), AlertSettings);
+                rv_categoryList.setLayoutManager(new LinearLayoutManager(getActivity()));
+                rv_categoryList.setAdapter(alertAdapter);
+                // size() is one past the last index, so this scrolls to the end.
+                rv_categoryList.scrollToPosition(AlertSettings.size());
+            }
+        }
+
+
+        /**
+         * Sends the on/off state of one alert id; the dialog opened in onPreExecute is closed in
+         * onPostExecute on every outcome.
+         */
+        private class InnerAlertOnOffAsyncTask extends AsyncTask<String, Void, String> {
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                Apputils.showDialog(getActivity());
+            }
+
+            @Override
+            protected String doInBackground(String... params) {
+
+                String result = "";
+                String alert_id = params[0];
+                SharedPreferences sharedPreferences;
+                try {
+                    sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                    String mngID = sharedPreferences.getString("managerid", "");
+
+                    Log.e(TAG, "URL: " + Apputils.devicewise_onoff_url.replace("<did>", main_did).replace("<alertId>", alert_id).replace("<on,off>", inner_status));
+                    // Fills "<mid>" with main_did, "<alertId>" with the argument and "<on,off>"
+                    // with inner_status as they stand when the task runs.
+                    String news_alert_url = Apputils.change_alertList_setting.replace("<mid>", main_did).replace("<alertId>", alert_id).replace("<on,off>", inner_status);
+                    String body = CustomHttpClient.executeHttpGet(news_alert_url);
+                    result = body;
+
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                // Any failure returns "", which makes the parse in onPostExecute throw and gives
+                // no toast.
+                return result;
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                Apputils.dismissDialog();
+                Log.e(TAG, "result 123 " + result);
+
+                try {
+                    // Only a positive count shows the toast; zero, negatives and non-numeric
+                    // bodies stay silent.
+                    if (Integer.parseInt(result.trim()) > 0) {
+                        Toast.makeText(getActivity(), "Alert Successfully Saved.", Toast.LENGTH_SHORT).show();
+                    }
+                } catch (NumberFormatException e) {
+                    // no count in the response, e.g. when the request failed
+                }
+
+            }
+        }
+
+    }
