@@ -67,6 +67,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	int importance = NotificationManager.IMPORTANCE_HIGH;
 
 	@Override
+	public void onNewToken(String token) {
+		MyFirebaseInstanceIDService.refreshedToken = token;
+		getSharedPreferences("ah_firebase", MODE_PRIVATE).edit().putString("regId", token).apply();
+	}
+
+	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 
 		Log.e(TAG, "From: " + remoteMessage.getFrom());
