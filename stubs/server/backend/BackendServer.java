@@ -8,6 +8,7 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -55,6 +56,7 @@ public class BackendServer {
     /** Every URL the server was asked for, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Operation> operations = new HashMap<>();
+    private final Map<String, HttpHandler> hosts = new HashMap<>();
     private final HttpServer server;
 
     public BackendServer() throws Exception {
@@ -68,6 +70,11 @@ public class BackendServer {
 
     public void on(String operation, Operation handler) {
         operations.put(operation, handler);
+    }
+
+    /** Serves the requests for another host than the backend's. */
+    public void onHost(String host, HttpHandler handler) {
+        hosts.put(host, handler);
     }
 
     /** Points this JVM's HTTP proxy at the server. */
@@ -108,6 +115,10 @@ public class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
         requests.add(uri.toString());
+        if (hosts.containsKey(uri.getHost())) {
+            hosts.get(uri.getHost()).handle(exchange);
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         if (uri.getRawQuery() != null) {
             for (String pair : uri.getRawQuery().split("&")) {
