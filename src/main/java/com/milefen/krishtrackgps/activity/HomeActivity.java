@@ -20,6 +20,7 @@ import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.fragment.FragmentAbout;
 import com.milefen.krishtrackgps.fragment.FragmentDashboard;
 import com.milefen.krishtrackgps.fragment.FragmentPrivacyPolicy;
+import com.milefen.krishtrackgps.fragment.FragmentReportMain;
 import com.milefen.krishtrackgps.util.Apputils;
 
 /**
@@ -36,7 +37,7 @@ public class HomeActivity extends AppCompatActivity {
     public TextView textViewToolBarTitle;
     private DrawerLayout drawerLayout;
 
-    private static final String[] MENU = {"Dashboard", "Messages", "About", "Privacy policy"};
+    private static final String[] MENU = {"Dashboard", "Reports", "Messages", "About", "Privacy policy"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +74,9 @@ public class HomeActivity extends AppCompatActivity {
         switch (item) {
             case "Dashboard":
                 show(new FragmentDashboard());
+                break;
+            case "Reports":
+                show(new FragmentReportMain());
                 break;
             case "Messages":
                 startActivity(new Intent(this, FCMmessageActivity.class));
@@ -112,6 +116,10 @@ public class HomeActivity extends AppCompatActivity {
         switch (Apputils.pagepos) {
             case 1:
                 finish();
+                break;
+            case 6:
+            case 7:
+                show(new FragmentReportMain());
                 break;
             default:
                 show(new FragmentDashboard());
