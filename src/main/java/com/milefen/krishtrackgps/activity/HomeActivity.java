@@ -36,7 +36,7 @@ public class HomeActivity extends AppCompatActivity {
     public TextView textViewToolBarTitle;
     private DrawerLayout drawerLayout;
 
-    private static final String[] MENU = {"Dashboard", "Messages", "About", "Privacy policy"};
+    private static final String[] MENU = {"Dashboard", "Messages", "Fences", "About", "Privacy policy"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +76,9 @@ public class HomeActivity extends AppCompatActivity {
                 break;
             case "Messages":
                 startActivity(new Intent(this, FCMmessageActivity.class));
+                break;
+            case "Fences":
+                startActivity(new Intent(this, AllFenceListActivity.class));
                 break;
             case "About":
                 show(new FragmentAbout());
