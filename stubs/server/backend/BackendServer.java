@@ -65,6 +65,7 @@ public class BackendServer {
         AccountOperations.register(this);
         ReportOperations.register(this);
         VehicleOperations.register(this);
+        FenceOperations.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -37,7 +37,7 @@ public class HomeActivity extends AppCompatActivity {
     public TextView textViewToolBarTitle;
     private DrawerLayout drawerLayout;
 
-    private static final String[] MENU = {"Dashboard", "Reports", "Messages", "About", "Privacy policy"};
+    private static final String[] MENU = {"Dashboard", "Reports", "Messages", "Fences", "About", "Privacy policy"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +80,9 @@ public class HomeActivity extends AppCompatActivity {
                 break;
             case "Messages":
                 startActivity(new Intent(this, FCMmessageActivity.class));
+                break;
+            case "Fences":
+                startActivity(new Intent(this, AllFenceListActivity.class));
                 break;
             case "About":
                 show(new FragmentAbout());
