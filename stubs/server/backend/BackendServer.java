@@ -21,6 +21,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,6 +63,7 @@ public class BackendServer {
                 StandardCharsets.UTF_8));
         AccountOperations.register(this);
         VehicleOperations.register(this);
+        AlertOperations.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -106,9 +108,25 @@ public class BackendServer {
         return rows;
     }
 
+    /** An alert icon of http://tracking.example/<icon>, from the icons folder beside the data. */
+    private void icon(HttpExchange exchange, String path) throws IOException {
+        Path folder = Paths.get("stubs/server/backend/icons");
+        Path file = folder.resolve(path.substring(1)).normalize();
+        byte[] bytes = file.startsWith(folder) && Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         URI uri = exchange.getRequestURI();
         requests.add(uri.toString());
+        if ("tracking.example".equals(uri.getHost())) {
+            icon(exchange, uri.getPath());
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         if (uri.getRawQuery() != null) {
             for (String pair : uri.getRawQuery().split("&")) {

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.fragment.FragmentAbout;
+import com.milefen.krishtrackgps.fragment.FragmentAlert;
 import com.milefen.krishtrackgps.fragment.FragmentDashboard;
 import com.milefen.krishtrackgps.fragment.FragmentPrivacyPolicy;
 import com.milefen.krishtrackgps.util.Apputils;
@@ -36,7 +37,7 @@ public class HomeActivity extends AppCompatActivity {
     public TextView textViewToolBarTitle;
     private DrawerLayout drawerLayout;
 
-    private static final String[] MENU = {"Dashboard", "Messages", "About", "Privacy policy"};
+    private static final String[] MENU = {"Dashboard", "Alerts", "Messages", "About", "Privacy policy"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
+        fragmentAlert = new FragmentAlert();
         showStartScreen();
     }
 
@@ -73,6 +75,9 @@ public class HomeActivity extends AppCompatActivity {
         switch (item) {
             case "Dashboard":
                 show(new FragmentDashboard());
+                break;
+            case "Alerts":
+                show(new FragmentAlert());
                 break;
             case "Messages":
                 startActivity(new Intent(this, FCMmessageActivity.class));
@@ -112,6 +117,9 @@ public class HomeActivity extends AppCompatActivity {
         switch (Apputils.pagepos) {
             case 1:
                 finish();
+                break;
+            case 26:
+                show(fragmentAlert);
                 break;
             default:
                 show(new FragmentDashboard());
