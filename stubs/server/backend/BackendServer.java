@@ -22,6 +22,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,6 +67,8 @@ public class BackendServer {
         ReportOperations.register(this);
         VehicleOperations.register(this);
         FenceOperations.register(this);
+        AlertOperations.register(this);
+        onHost("tracking.example", exchange -> icon(exchange, exchange.getRequestURI().getPath()));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -113,6 +116,18 @@ public class BackendServer {
             rows.add(array.optJSONObject(i));
         }
         return rows;
+    }
+
+    /** An alert icon of http://tracking.example/<icon>, from the icons folder beside the data. */
+    private void icon(HttpExchange exchange, String path) throws IOException {
+        Path folder = Paths.get("stubs/server/backend/icons");
+        Path file = folder.resolve(path.substring(1)).normalize();
+        byte[] bytes = file.startsWith(folder) && Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(bytes.length == 0 ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

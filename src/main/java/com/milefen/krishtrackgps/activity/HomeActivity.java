@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.fragment.FragmentAbout;
+import com.milefen.krishtrackgps.fragment.FragmentAlert;
 import com.milefen.krishtrackgps.fragment.FragmentDashboard;
 import com.milefen.krishtrackgps.fragment.FragmentPrivacyPolicy;
 import com.milefen.krishtrackgps.fragment.FragmentReportMain;
@@ -37,7 +38,7 @@ public class HomeActivity extends AppCompatActivity {
     public TextView textViewToolBarTitle;
     private DrawerLayout drawerLayout;
 
-    private static final String[] MENU = {"Dashboard", "Reports", "Messages", "Fences", "About", "Privacy policy"};
+    private static final String[] MENU = {"Dashboard", "Reports", "Alerts", "Messages", "Fences", "About", "Privacy policy"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
+        fragmentAlert = new FragmentAlert();
         showStartScreen();
     }
 
@@ -77,6 +79,9 @@ public class HomeActivity extends AppCompatActivity {
                 break;
             case "Reports":
                 show(new FragmentReportMain());
+                break;
+            case "Alerts":
+                show(new FragmentAlert());
                 break;
             case "Messages":
                 startActivity(new Intent(this, FCMmessageActivity.class));
@@ -123,6 +128,9 @@ public class HomeActivity extends AppCompatActivity {
             case 6:
             case 7:
                 show(new FragmentReportMain());
+                break;
+            case 26:
+                show(fragmentAlert);
                 break;
             default:
                 show(new FragmentDashboard());
