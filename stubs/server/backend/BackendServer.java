@@ -61,6 +61,7 @@ public class BackendServer {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/backend/data.json")),
                 StandardCharsets.UTF_8));
         AccountOperations.register(this);
+        SettingsOperations.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -18,8 +18,11 @@ import androidx.fragment.app.Fragment;
 
 import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.fragment.FragmentAbout;
+import com.milefen.krishtrackgps.fragment.FragmentAdvancedSettings;
 import com.milefen.krishtrackgps.fragment.FragmentDashboard;
 import com.milefen.krishtrackgps.fragment.FragmentPrivacyPolicy;
+import com.milefen.krishtrackgps.fragment.FragmentSetting;
+import com.milefen.krishtrackgps.fragment.FragmentSettingMain;
 import com.milefen.krishtrackgps.util.Apputils;
 
 /**
@@ -36,7 +39,8 @@ public class HomeActivity extends AppCompatActivity {
     public TextView textViewToolBarTitle;
     private DrawerLayout drawerLayout;
 
-    private static final String[] MENU = {"Dashboard", "Messages", "About", "Privacy policy"};
+    private static final String[] MENU = {"Dashboard", "Messages", "Settings", "Alert settings", "Advanced settings",
+            "About", "Privacy policy"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +81,15 @@ public class HomeActivity extends AppCompatActivity {
             case "Messages":
                 startActivity(new Intent(this, FCMmessageActivity.class));
                 break;
+            case "Settings":
+                show(new FragmentSettingMain());
+                break;
+            case "Alert settings":
+                show(new FragmentSetting());
+                break;
+            case "Advanced settings":
+                show(new FragmentAdvancedSettings());
+                break;
             case "About":
                 show(new FragmentAbout());
                 break;
@@ -112,6 +125,9 @@ public class HomeActivity extends AppCompatActivity {
         switch (Apputils.pagepos) {
             case 1:
                 finish();
+                break;
+            case 32:
+                show(new FragmentSettingMain());
                 break;
             default:
                 show(new FragmentDashboard());

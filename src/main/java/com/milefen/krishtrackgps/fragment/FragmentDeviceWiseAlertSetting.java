@@ -396,9 +396,9 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
                     String mngID = sharedPreferences.getString("managerid", "");
 
                     Log.e(TAG, "URL: " + Apputils.devicewise_onoff_url.replace("<did>", main_did).replace("<alertId>", alert_id).replace("<on,off>", inner_status));
-                    // Fills "<mid>" with main_did, "<alertId>" with the argument and "<on,off>"
+                    // Fills "<did>" with main_did, "<alertId>" with the argument and "<on,off>"
                     // with inner_status as they stand when the task runs.
-                    String news_alert_url = Apputils.change_alertList_setting.replace("<mid>", main_did).replace("<alertId>", alert_id).replace("<on,off>", inner_status);
+                    String news_alert_url = Apputils.devicewise_onoff_url.replace("<did>", main_did).replace("<alertId>", alert_id).replace("<on,off>", inner_status);
                     String body = CustomHttpClient.executeHttpGet(news_alert_url);
                     result = body;
 

@@ -1,0 +1,101 @@
+package com.milefen.krishtrackgps.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.milefen.krishtrackgps.AppTest;
+import com.milefen.krishtrackgps.R;
+import com.milefen.krishtrackgps.activity.HomeActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class FragmentSettingTest extends AppTest {
+
+    /** The view under root that shows the text, or null. */
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list row that shows the text, once the list has loaded. */
+    static View row(View root, String text) {
+        waitFor(() -> find(root, text) != null);
+        View row = find(root, text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Taps a tab and returns its page. */
+    static View tab(Fragment screen, int position, Class<?> page) {
+        ((TabLayout) screen.getView().findViewById(R.id.tabs)).getTabAt(position).select();
+        for (Fragment child : screen.getChildFragmentManager().getFragments()) {
+            if (page.isInstance(child)) {
+                return child.getView();
+            }
+        }
+        throw new AssertionError("no page " + page);
+    }
+
+    /** Taps a button and waits for the message it brings. */
+    static void tap(View button, String message) {
+        ShadowToast.reset();
+        button.performClick();
+        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private JSONObject row(String section, int index) {
+        return backend.data.optJSONArray(section).optJSONObject(index);
+    }
+
+    @Test
+    public void eachAlertSwitchChangesTheServersSetting() {
+        HomeActivity home = home("101");
+        openMenu(home, "Alert settings");
+        Fragment screen = shown(home);
+        View alerts = tab(screen, 0, FragmentAlertSetting.class);
+        CompoundButton powerCut = (CompoundButton) row(alerts, "Power Cut");
+        assertFalse(powerCut.isChecked());
+        tap(powerCut, "Alert Successfully Saved.");
+        assertEquals("[]", row("manageralerts", 0).optJSONArray("off").toString());
+
+        CompoundButton all = screen.getView().findViewById(R.id.overspeed_switch);
+        assertFalse(all.isChecked());
+        tap(all, "Alert Successfully Saved.");
+        assertEquals("false", row("manageralerts", 0).optString("manageralert"));
+
+        CompoundButton car = (CompoundButton) row(tab(screen, 1, FragmentDeviceSetting.class), "MH12 AB 1234");
+        assertTrue(car.isChecked());
+        tap(car, "Alert Successfully Saved.");
+        assertEquals("true", row("devicealerts", 0).optString("devicealert"));
+
+        View truck = row(tab(screen, 2, FragmentDeviceWiseAlertSetting.class), "MH14 TR 5678");
+        CompoundButton ignition = (CompoundButton) find(truck, "Ignition On/Off");
+        assertFalse(ignition.isChecked());
+        tap(ignition, "Alert Successfully Saved.");
+        assertEquals("[]", row("devicealerts", 1).optJSONArray("off").toString());
+        assertTrue(backend.requestsFor("chnagedevicewisealert").get(0).endsWith("did=2&devicealert=on&alertId=2"));
+        assertEquals(1, backend.requestsFor("changemidwisealert").size());
+    }
+}
