@@ -68,6 +68,7 @@ public class BackendServer {
         VehicleOperations.register(this);
         FenceOperations.register(this);
         AlertOperations.register(this);
+        SettingsOperations.register(this);
         onHost("tracking.example", exchange -> icon(exchange, exchange.getRequestURI().getPath()));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);

@@ -18,10 +18,13 @@ import androidx.fragment.app.Fragment;
 
 import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.fragment.FragmentAbout;
+import com.milefen.krishtrackgps.fragment.FragmentAdvancedSettings;
 import com.milefen.krishtrackgps.fragment.FragmentAlert;
 import com.milefen.krishtrackgps.fragment.FragmentDashboard;
 import com.milefen.krishtrackgps.fragment.FragmentPrivacyPolicy;
 import com.milefen.krishtrackgps.fragment.FragmentReportMain;
+import com.milefen.krishtrackgps.fragment.FragmentSetting;
+import com.milefen.krishtrackgps.fragment.FragmentSettingMain;
 import com.milefen.krishtrackgps.util.Apputils;
 
 /**
@@ -38,7 +41,8 @@ public class HomeActivity extends AppCompatActivity {
     public TextView textViewToolBarTitle;
     private DrawerLayout drawerLayout;
 
-    private static final String[] MENU = {"Dashboard", "Reports", "Alerts", "Messages", "Fences", "About", "Privacy policy"};
+    private static final String[] MENU = {"Dashboard", "Reports", "Alerts", "Messages", "Fences", "Settings",
+            "Alert settings", "Advanced settings", "About", "Privacy policy"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +93,15 @@ public class HomeActivity extends AppCompatActivity {
             case "Fences":
                 startActivity(new Intent(this, AllFenceListActivity.class));
                 break;
+            case "Settings":
+                show(new FragmentSettingMain());
+                break;
+            case "Alert settings":
+                show(new FragmentSetting());
+                break;
+            case "Advanced settings":
+                show(new FragmentAdvancedSettings());
+                break;
             case "About":
                 show(new FragmentAbout());
                 break;
@@ -131,6 +144,9 @@ public class HomeActivity extends AppCompatActivity {
                 break;
             case 26:
                 show(fragmentAlert);
+                break;
+            case 32:
+                show(new FragmentSettingMain());
                 break;
             default:
                 show(new FragmentDashboard());
