@@ -20,6 +20,7 @@ import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.fragment.FragmentAbout;
 import com.milefen.krishtrackgps.fragment.FragmentDashboard;
 import com.milefen.krishtrackgps.fragment.FragmentPrivacyPolicy;
+import com.milefen.krishtrackgps.fragment.FragmentTracking;
 import com.milefen.krishtrackgps.util.Apputils;
 
 /**
@@ -36,7 +37,7 @@ public class HomeActivity extends AppCompatActivity {
     public TextView textViewToolBarTitle;
     private DrawerLayout drawerLayout;
 
-    private static final String[] MENU = {"Dashboard", "Messages", "About", "Privacy policy"};
+    private static final String[] MENU = {"Dashboard", "Live tracking", "Messages", "About", "Privacy policy"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,9 @@ public class HomeActivity extends AppCompatActivity {
             case "Dashboard":
                 show(new FragmentDashboard());
                 break;
+            case "Live tracking":
+                show(new FragmentTracking());
+                break;
             case "Messages":
                 startActivity(new Intent(this, FCMmessageActivity.class));
                 break;
@@ -91,6 +95,9 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void showStartScreen() {
         switch (PreferenceManager.getDefaultSharedPreferences(this).getString(Apputils.STARTUPSCREENT, "0")) {
+            case "2":
+                show(new FragmentTracking());
+                break;
             default:
                 show(new FragmentDashboard());
         }

@@ -1270,6 +1270,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
             // filter showing.
             relativeTolltip.setVisibility(View.GONE);
             filterPanel.setVisibility(View.INVISIBLE);
+            timer2.cancel();
         } catch (Exception e) {
         }
     }
