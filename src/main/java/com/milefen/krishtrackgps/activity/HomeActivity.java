@@ -25,6 +25,7 @@ import com.milefen.krishtrackgps.fragment.FragmentPrivacyPolicy;
 import com.milefen.krishtrackgps.fragment.FragmentReportMain;
 import com.milefen.krishtrackgps.fragment.FragmentSetting;
 import com.milefen.krishtrackgps.fragment.FragmentSettingMain;
+import com.milefen.krishtrackgps.fragment.FragmentTracking;
 import com.milefen.krishtrackgps.util.Apputils;
 
 /**
@@ -41,8 +42,8 @@ public class HomeActivity extends AppCompatActivity {
     public TextView textViewToolBarTitle;
     private DrawerLayout drawerLayout;
 
-    private static final String[] MENU = {"Dashboard", "Reports", "Alerts", "Messages", "Fences", "Settings",
-            "Alert settings", "Advanced settings", "About", "Privacy policy"};
+    private static final String[] MENU = {"Dashboard", "Live tracking", "Reports", "Alerts", "Messages",
+            "Fences", "Settings", "Alert settings", "Advanced settings", "About", "Privacy policy"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,9 @@ public class HomeActivity extends AppCompatActivity {
             case "Alerts":
                 show(new FragmentAlert());
                 break;
+            case "Live tracking":
+                show(new FragmentTracking());
+                break;
             case "Messages":
                 startActivity(new Intent(this, FCMmessageActivity.class));
                 break;
@@ -116,6 +120,9 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void showStartScreen() {
         switch (PreferenceManager.getDefaultSharedPreferences(this).getString(Apputils.STARTUPSCREENT, "0")) {
+            case "2":
+                show(new FragmentTracking());
+                break;
             default:
                 show(new FragmentDashboard());
         }
