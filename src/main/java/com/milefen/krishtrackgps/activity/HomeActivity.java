@@ -21,6 +21,12 @@ import com.milefen.krishtrackgps.fragment.FragmentAbout;
 import com.milefen.krishtrackgps.fragment.FragmentDashboard;
 import com.milefen.krishtrackgps.fragment.FragmentPrivacyPolicy;
 import com.milefen.krishtrackgps.fragment.FragmentReportMain;
+import com.milefen.krishtrackgps.fragment.FragmentFleetSummaryReport;
+import com.milefen.krishtrackgps.fragment.FragmentSpeedDistReport;
+import com.milefen.krishtrackgps.fragment.FragmentStopageReport;
+import com.milefen.krishtrackgps.fragment.FragmentStopageReportDetails;
+import com.milefen.krishtrackgps.fragment.FragmentTravelReport;
+import com.milefen.krishtrackgps.fragment.FragmentTravelReportDetails;
 import com.milefen.krishtrackgps.util.Apputils;
 
 /**
@@ -67,6 +73,12 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
+        fragmenttravelreport = new FragmentTravelReport();
+        fragmenttraveldetails = new FragmentTravelReportDetails();
+        fragmentstopagereport = new FragmentStopageReport();
+        fragmentstopagedetails = new FragmentStopageReportDetails();
+        fragmentfleetsummary = new FragmentFleetSummaryReport();
+        fragmentspeeddistance = new FragmentSpeedDistReport();
         showStartScreen();
     }
 
@@ -120,6 +132,12 @@ public class HomeActivity extends AppCompatActivity {
             case 6:
             case 7:
                 show(new FragmentReportMain());
+                break;
+            case 60:
+                show(fragmenttravelreport);
+                break;
+            case 61:
+                show(fragmentstopagereport);
                 break;
             default:
                 show(new FragmentDashboard());

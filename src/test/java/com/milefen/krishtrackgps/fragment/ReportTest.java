@@ -1,0 +1,77 @@
+package com.milefen.krishtrackgps.fragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.milefen.krishtrackgps.AppTest;
+import com.milefen.krishtrackgps.R;
+import com.milefen.krishtrackgps.activity.HomeActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+/** Steps that every report screen takes: open it from the Reports menu, pick dates and devices, read rows. */
+abstract class ReportTest extends AppTest {
+
+    /** Opens the Reports menu, then the report behind the given row; returns the report's view. */
+    static View openReport(HomeActivity home, int row) {
+        openMenu(home, "Reports");
+        View menu = shown(home).getView();
+        waitFor(() -> menu.findViewById(row).getVisibility() == View.VISIBLE);
+        menu.findViewById(row).performClick();
+        return shown(home).getView();
+    }
+
+    /** Picks the day daysAgo days back (negative: ahead) in the date field's picker. */
+    static void pick(View root, int field, int daysAgo) {
+        root.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the range and taps Apply; returns the toast shown, if any. */
+    static String apply(View root, int fromDaysAgo, int toDaysAgo) {
+        ShadowToast.reset();
+        pick(root, R.id.edtfrmdt, fromDaysAgo);
+        pick(root, R.id.edttodt, toDaysAgo);
+        root.findViewById(R.id.btndtapply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Ticks the devices at the given places of the multi-device picker. */
+    static void tick(View root, int... places) {
+        root.findViewById(R.id.spindevice).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.lvVehiclerpt);
+        for (int place : places) {
+            list.getAdapter().getView(place, null, list).findViewById(R.id.spinnerTarget1).performClick();
+        }
+        dialog.dismiss();
+    }
+
+    /** Waits until the list shows the given number of rows, then returns the row at place. */
+    static View row(View root, int list, int count, int place) {
+        ListView view = root.findViewById(list);
+        waitFor(() -> view.getAdapter() != null && view.getAdapter().getCount() == count);
+        return view.getAdapter().getView(place, null, view);
+    }
+
+    /** Taps the list's row at place. */
+    static void open(View root, int list, int place) {
+        shadowOf((ListView) root.findViewById(list)).performItemClick(place);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
