@@ -23,9 +23,15 @@ import com.milefen.krishtrackgps.fragment.FragmentAlert;
 import com.milefen.krishtrackgps.fragment.FragmentDashboard;
 import com.milefen.krishtrackgps.fragment.FragmentPrivacyPolicy;
 import com.milefen.krishtrackgps.fragment.FragmentReportMain;
+import com.milefen.krishtrackgps.fragment.FragmentFleetSummaryReport;
 import com.milefen.krishtrackgps.fragment.FragmentSetting;
 import com.milefen.krishtrackgps.fragment.FragmentSettingMain;
+import com.milefen.krishtrackgps.fragment.FragmentSpeedDistReport;
+import com.milefen.krishtrackgps.fragment.FragmentStopageReport;
+import com.milefen.krishtrackgps.fragment.FragmentStopageReportDetails;
 import com.milefen.krishtrackgps.fragment.FragmentTracking;
+import com.milefen.krishtrackgps.fragment.FragmentTravelReport;
+import com.milefen.krishtrackgps.fragment.FragmentTravelReportDetails;
 import com.milefen.krishtrackgps.util.Apputils;
 
 /**
@@ -74,6 +80,12 @@ public class HomeActivity extends AppCompatActivity {
         });
 
         fragmentAlert = new FragmentAlert();
+        fragmenttravelreport = new FragmentTravelReport();
+        fragmenttraveldetails = new FragmentTravelReportDetails();
+        fragmentstopagereport = new FragmentStopageReport();
+        fragmentstopagedetails = new FragmentStopageReportDetails();
+        fragmentfleetsummary = new FragmentFleetSummaryReport();
+        fragmentspeeddistance = new FragmentSpeedDistReport();
         showStartScreen();
     }
 
@@ -154,6 +166,12 @@ public class HomeActivity extends AppCompatActivity {
                 break;
             case 32:
                 show(new FragmentSettingMain());
+                break;
+            case 60:
+                show(fragmenttravelreport);
+                break;
+            case 61:
+                show(fragmentstopagereport);
                 break;
             default:
                 show(new FragmentDashboard());

@@ -2,6 +2,7 @@ package com.milefen.krishtrackgps.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -129,7 +130,7 @@ public class AllFenceListActivityTest extends AppTest {
     public void fenceAddedOnTheMapAppearsInTheListWithItsPoints() {
         AllFenceListActivity list = fences("101", 2);
         list.findViewById(R.id.fab).performClick();
-        Intent intent = started(list);
+        Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(MapActivity1.class.getName(), intent.getComponent().getClassName());
         MapActivity1 add = Robolectric.buildActivity(MapActivity1.class, intent).setup().get();
         GoogleMap map = map(add);
