@@ -19,7 +19,14 @@ import androidx.fragment.app.Fragment;
 import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.fragment.FragmentAbout;
 import com.milefen.krishtrackgps.fragment.FragmentDashboard;
+import com.milefen.krishtrackgps.fragment.FragmentIdel;
+import com.milefen.krishtrackgps.fragment.FragmentInactive;
 import com.milefen.krishtrackgps.fragment.FragmentPrivacyPolicy;
+import com.milefen.krishtrackgps.fragment.FragmentRunning;
+import com.milefen.krishtrackgps.fragment.FragmentStop;
+import com.milefen.krishtrackgps.fragment.FragmentTotal;
+import com.milefen.krishtrackgps.fragment.FragmentTrackingSingle;
+import com.milefen.krishtrackgps.fragment.Playback;
 import com.milefen.krishtrackgps.util.Apputils;
 
 /**
@@ -36,7 +43,7 @@ public class HomeActivity extends AppCompatActivity {
     public TextView textViewToolBarTitle;
     private DrawerLayout drawerLayout;
 
-    private static final String[] MENU = {"Dashboard", "Messages", "About", "Privacy policy"};
+    private static final String[] MENU = {"Dashboard", "Vehicle status", "Messages", "About", "Privacy policy"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +73,13 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
+        fragmenttotal = new FragmentTotal();
+        fragmentrunning = new FragmentRunning();
+        fragmentidel = new FragmentIdel();
+        fragmentinactive = new FragmentInactive();
+        fragmentstop = new FragmentStop();
+        fragmenttrackingsingle = new FragmentTrackingSingle();
+        fragmentplayback = new Playback();
         showStartScreen();
     }
 
@@ -73,6 +87,9 @@ public class HomeActivity extends AppCompatActivity {
         switch (item) {
             case "Dashboard":
                 show(new FragmentDashboard());
+                break;
+            case "Vehicle status":
+                show(fragmenttotal);
                 break;
             case "Messages":
                 startActivity(new Intent(this, FCMmessageActivity.class));
@@ -91,6 +108,9 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void showStartScreen() {
         switch (PreferenceManager.getDefaultSharedPreferences(this).getString(Apputils.STARTUPSCREENT, "0")) {
+            case "1":
+                show(fragmenttotal);
+                break;
             default:
                 show(new FragmentDashboard());
         }
@@ -112,6 +132,30 @@ public class HomeActivity extends AppCompatActivity {
         switch (Apputils.pagepos) {
             case 1:
                 finish();
+                break;
+            case 4:
+                switch (Apputils.pageposfromback) {
+                    case 10:
+                        show(fragmentrunning);
+                        break;
+                    case 11:
+                        show(fragmentstop);
+                        break;
+                    case 12:
+                        show(fragmentidel);
+                        break;
+                    case 13:
+                        show(fragmentinactive);
+                        break;
+                    case 14:
+                        show(fragmenttotal);
+                        break;
+                    default:
+                        show(new FragmentDashboard());
+                }
+                break;
+            case 5:
+                show(fragmenttrackingsingle);
                 break;
             default:
                 show(new FragmentDashboard());
