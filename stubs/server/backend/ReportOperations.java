@@ -63,35 +63,6 @@ class ReportOperations {
             }
             return rows.toString();
         });
-        // Each stop (a run of standing points after a move) with the move that led to it.
-        server.on("getstopagereportDetalisnew", request -> {
-            JSONArray rows = new JSONArray();
-            JSONObject device = Fleet.device(server, request.get("did"));
-            List<Fleet.Point> points = device == null ? new ArrayList<>()
-                    : Fleet.track(server, request.get("did"), from(request.get("sdate")), to(request.get("edate")));
-            for (int start = 0, s = 1; s < points.size(); s++) {
-                if (points.get(s).speed > 0 || points.get(s - 1).speed == 0) {
-                    continue;
-                }
-                int e = s;
-                while (e + 1 < points.size() && points.get(e + 1).speed == 0) {
-                    e++;
-                }
-                Fleet.Point stop = points.get(s);
-                Date departure = points.get(Math.min(e + 1, points.size() - 1)).time;
-                Summary move = new Summary(points.subList(start, s + 1));
-                rows.put(new JSONObject().put("dname", device.getString("dname"))
-                        .put("sdate", Fleet.format("dd-MM-yyyy HH:mm").format(stop.time))
-                        .put("edate", Fleet.format("dd-MM-yyyy HH:mm").format(departure))
-                        .put("hold", String.valueOf(departure.getTime() - stop.time.getTime()))
-                        .put("movingtime", String.valueOf(stop.time.getTime() - points.get(start).time.getTime()))
-                        .put("Distance", round(move.km)).put("Averagespeed", round(move.avg()))
-                        .put("lat", stop.lat).put("lang", stop.lng));
-                start = e;
-                s = e;
-            }
-            return rows.toString();
-        });
         // Distance per speed band of each listed device.
         server.on("getspeedwisesummaryReport", request -> {
             String[] bands = {"5-20", "21-40", "41-60", "61-80", "81-100", "101-120", "121-140", "141-160"};

@@ -21,17 +21,24 @@ import com.milefen.krishtrackgps.fragment.FragmentAbout;
 import com.milefen.krishtrackgps.fragment.FragmentAdvancedSettings;
 import com.milefen.krishtrackgps.fragment.FragmentAlert;
 import com.milefen.krishtrackgps.fragment.FragmentDashboard;
+import com.milefen.krishtrackgps.fragment.FragmentIdel;
+import com.milefen.krishtrackgps.fragment.FragmentInactive;
 import com.milefen.krishtrackgps.fragment.FragmentPrivacyPolicy;
-import com.milefen.krishtrackgps.fragment.FragmentReportMain;
 import com.milefen.krishtrackgps.fragment.FragmentFleetSummaryReport;
+import com.milefen.krishtrackgps.fragment.FragmentReportMain;
+import com.milefen.krishtrackgps.fragment.FragmentRunning;
 import com.milefen.krishtrackgps.fragment.FragmentSetting;
 import com.milefen.krishtrackgps.fragment.FragmentSettingMain;
 import com.milefen.krishtrackgps.fragment.FragmentSpeedDistReport;
+import com.milefen.krishtrackgps.fragment.FragmentStop;
 import com.milefen.krishtrackgps.fragment.FragmentStopageReport;
 import com.milefen.krishtrackgps.fragment.FragmentStopageReportDetails;
+import com.milefen.krishtrackgps.fragment.FragmentTotal;
 import com.milefen.krishtrackgps.fragment.FragmentTracking;
+import com.milefen.krishtrackgps.fragment.FragmentTrackingSingle;
 import com.milefen.krishtrackgps.fragment.FragmentTravelReport;
 import com.milefen.krishtrackgps.fragment.FragmentTravelReportDetails;
+import com.milefen.krishtrackgps.fragment.Playback;
 import com.milefen.krishtrackgps.util.Apputils;
 
 /**
@@ -48,8 +55,9 @@ public class HomeActivity extends AppCompatActivity {
     public TextView textViewToolBarTitle;
     private DrawerLayout drawerLayout;
 
-    private static final String[] MENU = {"Dashboard", "Live tracking", "Reports", "Alerts", "Messages",
-            "Fences", "Settings", "Alert settings", "Advanced settings", "About", "Privacy policy"};
+    private static final String[] MENU = {"Dashboard", "Vehicle status", "Live tracking", "Reports",
+            "Alerts", "Messages", "Fences", "Settings", "Alert settings", "Advanced settings", "About",
+            "Privacy policy"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +94,13 @@ public class HomeActivity extends AppCompatActivity {
         fragmentstopagedetails = new FragmentStopageReportDetails();
         fragmentfleetsummary = new FragmentFleetSummaryReport();
         fragmentspeeddistance = new FragmentSpeedDistReport();
+        fragmenttotal = new FragmentTotal();
+        fragmentrunning = new FragmentRunning();
+        fragmentidel = new FragmentIdel();
+        fragmentinactive = new FragmentInactive();
+        fragmentstop = new FragmentStop();
+        fragmenttrackingsingle = new FragmentTrackingSingle();
+        fragmentplayback = new Playback();
         showStartScreen();
     }
 
@@ -102,6 +117,9 @@ public class HomeActivity extends AppCompatActivity {
                 break;
             case "Live tracking":
                 show(new FragmentTracking());
+                break;
+            case "Vehicle status":
+                show(fragmenttotal);
                 break;
             case "Messages":
                 startActivity(new Intent(this, FCMmessageActivity.class));
@@ -132,6 +150,9 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void showStartScreen() {
         switch (PreferenceManager.getDefaultSharedPreferences(this).getString(Apputils.STARTUPSCREENT, "0")) {
+            case "1":
+                show(fragmenttotal);
+                break;
             case "2":
                 show(new FragmentTracking());
                 break;
@@ -172,6 +193,30 @@ public class HomeActivity extends AppCompatActivity {
                 break;
             case 61:
                 show(fragmentstopagereport);
+                break;
+            case 4:
+                switch (Apputils.pageposfromback) {
+                    case 10:
+                        show(fragmentrunning);
+                        break;
+                    case 11:
+                        show(fragmentstop);
+                        break;
+                    case 12:
+                        show(fragmentidel);
+                        break;
+                    case 13:
+                        show(fragmentinactive);
+                        break;
+                    case 14:
+                        show(fragmenttotal);
+                        break;
+                    default:
+                        show(new FragmentDashboard());
+                }
+                break;
+            case 5:
+                show(fragmenttrackingsingle);
                 break;
             default:
                 show(new FragmentDashboard());

@@ -146,10 +146,9 @@ public class AllFenceListActivityTest extends AppTest {
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) name.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("Yard Gate");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> started(add) != null);
-        assertTrue(add.isFinishing());
+        waitFor(add::isFinishing);
 
-        AllFenceListActivity reloaded = list(started(add), 3);
+        AllFenceListActivity reloaded = list(shadowOf(add).getNextStartedActivity(), 3);
         assertEquals("Yard Gate", text(row(reloaded, 2), R.id.titleTxt));
         assertEquals("polygon", text(row(reloaded, 2), R.id.devicetitleTxt));
         row(reloaded, 2).findViewById(R.id.iv_map).performClick();

@@ -34,13 +34,13 @@ public class FragmentStopageReportTest extends ReportTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -1);
         String yesterday = new SimpleDateFormat("dd-MM-yyyy").format(day.getTime());
-        View first = row(details, R.id.lvDashboardDetail, 3, 0);
+        View first = row(details, R.id.lvDashboardDetail, 2, 0);
         assertEquals(yesterday + " 09:35", text(first, R.id.tv_runningValue));
         assertEquals(yesterday + " 09:55", text(first, R.id.tv_idleValue));
         assertEquals("0:20", text(first, R.id.tv_stopValue));
         assertEquals("0:35", text(first, R.id.tv_distanceValue));
         assertEquals("Click Here To Get Location", text(first, R.id.txtlocation));
-        assertEquals("3", text(row(details, R.id.lvDashboardDetail, 3, 2), R.id.num_txtpoint));
+        assertEquals("2", text(row(details, R.id.lvDashboardDetail, 2, 1), R.id.num_txtpoint));
 
         home.onBackPressed();
         assertTrue(shown(home) instanceof FragmentStopageReport);
