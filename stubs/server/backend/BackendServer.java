@@ -62,6 +62,7 @@ public class BackendServer {
                 StandardCharsets.UTF_8));
         AccountOperations.register(this);
         ReportOperations.register(this);
+        HistoryReportOperations.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -19,8 +19,14 @@ import androidx.fragment.app.Fragment;
 import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.fragment.FragmentAbout;
 import com.milefen.krishtrackgps.fragment.FragmentDashboard;
+import com.milefen.krishtrackgps.fragment.FragmentHistoryReport;
+import com.milefen.krishtrackgps.fragment.FragmentInputHistoryReport;
+import com.milefen.krishtrackgps.fragment.FragmentPoiHistoryReport;
 import com.milefen.krishtrackgps.fragment.FragmentPrivacyPolicy;
 import com.milefen.krishtrackgps.fragment.FragmentReportMain;
+import com.milefen.krishtrackgps.fragment.FragmentSpeedMonitorReport;
+import com.milefen.krishtrackgps.fragment.FragmentTravelDistanceByLatLngReport;
+import com.milefen.krishtrackgps.fragment.FragmentTripReport;
 import com.milefen.krishtrackgps.util.Apputils;
 
 /**
@@ -67,6 +73,12 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
+        fragmentspeedmonitor = new FragmentSpeedMonitorReport();
+        fragmenthistory = new FragmentHistoryReport();
+        fragmenttrip = new FragmentTripReport();
+        fragmentpoihistory = new FragmentPoiHistoryReport();
+        fragmentinputhistory = new FragmentInputHistoryReport();
+        fragmenttravellatlng = new FragmentTravelDistanceByLatLngReport();
         showStartScreen();
     }
 
