@@ -19,13 +19,19 @@ import androidx.fragment.app.Fragment;
 import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.fragment.FragmentAbout;
 import com.milefen.krishtrackgps.fragment.FragmentDashboard;
+import com.milefen.krishtrackgps.fragment.FragmentFleetSummaryReport;
 import com.milefen.krishtrackgps.fragment.FragmentHistoryReport;
 import com.milefen.krishtrackgps.fragment.FragmentInputHistoryReport;
 import com.milefen.krishtrackgps.fragment.FragmentPoiHistoryReport;
 import com.milefen.krishtrackgps.fragment.FragmentPrivacyPolicy;
 import com.milefen.krishtrackgps.fragment.FragmentReportMain;
+import com.milefen.krishtrackgps.fragment.FragmentSpeedDistReport;
 import com.milefen.krishtrackgps.fragment.FragmentSpeedMonitorReport;
+import com.milefen.krishtrackgps.fragment.FragmentStopageReport;
+import com.milefen.krishtrackgps.fragment.FragmentStopageReportDetails;
 import com.milefen.krishtrackgps.fragment.FragmentTravelDistanceByLatLngReport;
+import com.milefen.krishtrackgps.fragment.FragmentTravelReport;
+import com.milefen.krishtrackgps.fragment.FragmentTravelReportDetails;
 import com.milefen.krishtrackgps.fragment.FragmentTripReport;
 import com.milefen.krishtrackgps.util.Apputils;
 
@@ -79,6 +85,12 @@ public class HomeActivity extends AppCompatActivity {
         fragmentpoihistory = new FragmentPoiHistoryReport();
         fragmentinputhistory = new FragmentInputHistoryReport();
         fragmenttravellatlng = new FragmentTravelDistanceByLatLngReport();
+        fragmenttravelreport = new FragmentTravelReport();
+        fragmenttraveldetails = new FragmentTravelReportDetails();
+        fragmentstopagereport = new FragmentStopageReport();
+        fragmentstopagedetails = new FragmentStopageReportDetails();
+        fragmentfleetsummary = new FragmentFleetSummaryReport();
+        fragmentspeeddistance = new FragmentSpeedDistReport();
         showStartScreen();
     }
 
@@ -132,6 +144,12 @@ public class HomeActivity extends AppCompatActivity {
             case 6:
             case 7:
                 show(new FragmentReportMain());
+                break;
+            case 60:
+                show(fragmenttravelreport);
+                break;
+            case 61:
+                show(fragmentstopagereport);
                 break;
             default:
                 show(new FragmentDashboard());

@@ -19,7 +19,7 @@ import java.util.List;
 public class FragmentHistoryReportTest extends HistoryReports {
 
     @Test
-    public void showsTheDevicesPointsAtTheIntervalAndLooksUpAnAddress() {
+    public void showsTheDevicesPointsAtTheIntervalAndLooksUpAnAddress() throws Exception {
         View root = open(R.id.reportlinlayhistory);
         apply(root);
         List<View> rows = rows(root);
@@ -53,7 +53,7 @@ public class FragmentHistoryReportTest extends HistoryReports {
     }
 
     @Test
-    public void refusesFutureReversedAndLongerThanTwoDayRanges() {
+    public void refusesFutureReversedAndLongerThanTwoDayRanges() throws Exception {
         View root = open(R.id.reportlinlayhistory);
         pick(root, R.id.edtfrmdt, -1);
         assertEquals("Date should not be greater then Current Date.", apply(root));

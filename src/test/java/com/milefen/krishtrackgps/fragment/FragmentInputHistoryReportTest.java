@@ -17,7 +17,7 @@ import java.util.List;
 public class FragmentInputHistoryReportTest extends HistoryReports {
 
     @Test
-    public void showsTheChosenInputsChangesForTheDevice() {
+    public void showsTheChosenInputsChangesForTheDevice() throws Exception {
         View root = open(R.id.reportlinlayinput);
         Spinner inputs = root.findViewById(R.id.spinpoi);
         waitFor(() -> inputs.getAdapter().getCount() == 2);
@@ -34,7 +34,7 @@ public class FragmentInputHistoryReportTest extends HistoryReports {
     }
 
     @Test
-    public void refusesMissingInputTypesAndFutureReversedOrLongRanges() {
+    public void refusesMissingInputTypesAndFutureReversedOrLongRanges() throws Exception {
         View root = open(R.id.reportlinlayinput);
         Spinner devices = root.findViewById(R.id.spindevice);
         Spinner inputs = root.findViewById(R.id.spinpoi);

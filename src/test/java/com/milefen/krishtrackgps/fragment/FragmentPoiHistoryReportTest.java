@@ -16,7 +16,7 @@ import java.util.List;
 public class FragmentPoiHistoryReportTest extends HistoryReports {
 
     @Test
-    public void showsTheStaysWithinTheDistanceOfTheChosenPoi() {
+    public void showsTheStaysWithinTheDistanceOfTheChosenPoi() throws Exception {
         View root = open(R.id.reportlinlaypoi);
         Spinner pois = root.findViewById(R.id.spinpoi);
         assertEquals(4, pois.getAdapter().getCount());
@@ -35,7 +35,7 @@ public class FragmentPoiHistoryReportTest extends HistoryReports {
     }
 
     @Test
-    public void refusesShortDistancesAndFutureReversedOrLongRanges() {
+    public void refusesShortDistancesAndFutureReversedOrLongRanges() throws Exception {
         View root = open(R.id.reportlinlaypoi);
         ((EditText) root.findViewById(R.id.edtdistance)).setText("24");
         assertEquals("Distance Not Allowed Less Than 25 Meter.", apply(root));

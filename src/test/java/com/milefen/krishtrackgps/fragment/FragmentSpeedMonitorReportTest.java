@@ -17,7 +17,7 @@ import java.util.List;
 public class FragmentSpeedMonitorReportTest extends HistoryReports {
 
     @Test
-    public void showsTheChosenDevicesRunsOverTheLimit() {
+    public void showsTheChosenDevicesRunsOverTheLimit() throws Exception {
         View root = open(R.id.reportlinlayspeedmonitor);
         apply(root);
         List<View> rows = rows(root);
@@ -41,7 +41,7 @@ public class FragmentSpeedMonitorReportTest extends HistoryReports {
     }
 
     @Test
-    public void refusesFutureReversedAndLongerThanFourDayRanges() {
+    public void refusesFutureReversedAndLongerThanFourDayRanges() throws Exception {
         View root = open(R.id.reportlinlayspeedmonitor);
         pick(root, R.id.edttodt, -1);
         assertEquals("Date should not be greater then Current Date.", apply(root));

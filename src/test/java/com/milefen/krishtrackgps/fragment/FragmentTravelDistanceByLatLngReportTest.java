@@ -50,7 +50,7 @@ public class FragmentTravelDistanceByLatLngReportTest extends HistoryReports {
     }
 
     @Test
-    public void refusesNoTickedDeviceAndFutureReversedOrLongRanges() {
+    public void refusesNoTickedDeviceAndFutureReversedOrLongRanges() throws Exception {
         View root = open(R.id.reportlinlaytravelbylatlng);
         assertEquals("Please Select Any Device.", apply(root));
         tick(root, 2);

@@ -18,7 +18,7 @@ import java.util.List;
 public class FragmentTripReportTest extends HistoryReports {
 
     @Test
-    public void showsTheDevicesTripsWithTheGeocodersAddresses() {
+    public void showsTheDevicesTripsWithTheGeocodersAddresses() throws Exception {
         View root = open(R.id.reportlinlaytrip);
         Addresses.ANSWERS.put("18.5204,73.8567", "Station Road, Pune");
         apply(root);
@@ -39,7 +39,7 @@ public class FragmentTripReportTest extends HistoryReports {
     }
 
     @Test
-    public void refusesFutureReversedAndLongerThanTwoDayRanges() {
+    public void refusesFutureReversedAndLongerThanTwoDayRanges() throws Exception {
         View root = open(R.id.reportlinlaytrip);
         pick(root, R.id.edttodt, -2);
         assertEquals("Date should not be greater then Current Date.", apply(root));

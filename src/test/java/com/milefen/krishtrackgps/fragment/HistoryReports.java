@@ -22,6 +22,7 @@ import com.milefen.krishtrackgps.util.Apputils;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -45,19 +46,12 @@ import java.util.Map;
 abstract class HistoryReports extends AppTest {
 
     /** Opens Home for manager 101, then "Reports", then the report's row, once its devices are in. */
-    protected View open(int row) {
+    protected View open(int row) throws ReflectiveOperationException {
         Addresses.ANSWERS.clear();
         // As on a device, the public folders (Documents) lie under the external storage root.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         reports().getParentFile().getParentFile().mkdirs();
-        // FileProvider keeps the roots it read first; this test's storage is new.
-        try {
-            Field roots = FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((Map<?, ?>) roots.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        forgetProviderRoots();
         HomeActivity home = home("101");
         openMenu(home, "Reports");
         View menu = shown(home).getView();
@@ -66,6 +60,14 @@ abstract class HistoryReports extends AppTest {
         waitFor(() -> !(shown(home) instanceof FragmentReportMain) && !Apputils.alldevicelist.isEmpty());
         settle();
         return shown(home).getView();
+    }
+
+    /** FileProvider keeps the storage roots it read first, but each test has new storage. */
+    @After
+    public void forgetProviderRoots() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Taps Apply and returns the toast it gives, after the report's answer if one was asked for. */
