@@ -70,6 +70,7 @@ public class BackendServer {
         AlertOperations.register(this);
         SettingsOperations.register(this);
         LiveTrackingOperations.register(this);
+        HistoryReportOperations.register(this);
         onHost("tracking.example", exchange -> icon(exchange, exchange.getRequestURI().getPath()));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);

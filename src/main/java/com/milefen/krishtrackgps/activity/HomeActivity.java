@@ -21,23 +21,29 @@ import com.milefen.krishtrackgps.fragment.FragmentAbout;
 import com.milefen.krishtrackgps.fragment.FragmentAdvancedSettings;
 import com.milefen.krishtrackgps.fragment.FragmentAlert;
 import com.milefen.krishtrackgps.fragment.FragmentDashboard;
+import com.milefen.krishtrackgps.fragment.FragmentFleetSummaryReport;
+import com.milefen.krishtrackgps.fragment.FragmentHistoryReport;
 import com.milefen.krishtrackgps.fragment.FragmentIdel;
 import com.milefen.krishtrackgps.fragment.FragmentInactive;
+import com.milefen.krishtrackgps.fragment.FragmentInputHistoryReport;
+import com.milefen.krishtrackgps.fragment.FragmentPoiHistoryReport;
 import com.milefen.krishtrackgps.fragment.FragmentPrivacyPolicy;
-import com.milefen.krishtrackgps.fragment.FragmentFleetSummaryReport;
 import com.milefen.krishtrackgps.fragment.FragmentReportMain;
 import com.milefen.krishtrackgps.fragment.FragmentRunning;
 import com.milefen.krishtrackgps.fragment.FragmentSetting;
 import com.milefen.krishtrackgps.fragment.FragmentSettingMain;
 import com.milefen.krishtrackgps.fragment.FragmentSpeedDistReport;
+import com.milefen.krishtrackgps.fragment.FragmentSpeedMonitorReport;
 import com.milefen.krishtrackgps.fragment.FragmentStop;
 import com.milefen.krishtrackgps.fragment.FragmentStopageReport;
 import com.milefen.krishtrackgps.fragment.FragmentStopageReportDetails;
 import com.milefen.krishtrackgps.fragment.FragmentTotal;
 import com.milefen.krishtrackgps.fragment.FragmentTracking;
 import com.milefen.krishtrackgps.fragment.FragmentTrackingSingle;
+import com.milefen.krishtrackgps.fragment.FragmentTravelDistanceByLatLngReport;
 import com.milefen.krishtrackgps.fragment.FragmentTravelReport;
 import com.milefen.krishtrackgps.fragment.FragmentTravelReportDetails;
+import com.milefen.krishtrackgps.fragment.FragmentTripReport;
 import com.milefen.krishtrackgps.fragment.Playback;
 import com.milefen.krishtrackgps.util.Apputils;
 
@@ -88,12 +94,6 @@ public class HomeActivity extends AppCompatActivity {
         });
 
         fragmentAlert = new FragmentAlert();
-        fragmenttravelreport = new FragmentTravelReport();
-        fragmenttraveldetails = new FragmentTravelReportDetails();
-        fragmentstopagereport = new FragmentStopageReport();
-        fragmentstopagedetails = new FragmentStopageReportDetails();
-        fragmentfleetsummary = new FragmentFleetSummaryReport();
-        fragmentspeeddistance = new FragmentSpeedDistReport();
         fragmenttotal = new FragmentTotal();
         fragmentrunning = new FragmentRunning();
         fragmentidel = new FragmentIdel();
@@ -101,6 +101,18 @@ public class HomeActivity extends AppCompatActivity {
         fragmentstop = new FragmentStop();
         fragmenttrackingsingle = new FragmentTrackingSingle();
         fragmentplayback = new Playback();
+        fragmenttravelreport = new FragmentTravelReport();
+        fragmenttraveldetails = new FragmentTravelReportDetails();
+        fragmentstopagereport = new FragmentStopageReport();
+        fragmentstopagedetails = new FragmentStopageReportDetails();
+        fragmentfleetsummary = new FragmentFleetSummaryReport();
+        fragmentspeeddistance = new FragmentSpeedDistReport();
+        fragmentspeedmonitor = new FragmentSpeedMonitorReport();
+        fragmenthistory = new FragmentHistoryReport();
+        fragmenttrip = new FragmentTripReport();
+        fragmentpoihistory = new FragmentPoiHistoryReport();
+        fragmentinputhistory = new FragmentInputHistoryReport();
+        fragmenttravellatlng = new FragmentTravelDistanceByLatLngReport();
         showStartScreen();
     }
 
