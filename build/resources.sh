@@ -31,3 +31,7 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.milefen.krishtrackgps
 P
+# The key and certificate of the Google stand-in's https (stubs/server/google); the tests trust it.
+[ -f "$T/google.p12" ] || keytool -genkeypair -keystore "$T/google.p12" -storetype PKCS12 -storepass changeit \
+    -alias google -keyalg RSA -keysize 2048 -validity 3650 -dname CN=maps.googleapis.com \
+    -ext san=dns:maps.googleapis.com

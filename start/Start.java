@@ -36,6 +36,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         BackendServer backend = new BackendServer().useAsProxy();
+        google.GoogleServices.useAsHttpsProxy();
         Activity login = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edUsername)).setText(System.getProperty("user", ""));
         ((EditText) login.findViewById(R.id.edPassword)).setText(System.getProperty("password", ""));

@@ -65,6 +65,7 @@ public class BackendServer {
         AccountOperations.register(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        google.GoogleServices.register(this);
         server.start();
     }
 

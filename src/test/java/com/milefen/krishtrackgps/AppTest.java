@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import google.GoogleServices;
 
 /**
  * Runs each test against a fresh backend stand-in, with the app's shared static state cleared.
@@ -35,6 +36,7 @@ public abstract class AppTest {
     @Before
     public void startBackend() throws Exception {
         backend = new BackendServer().useAsProxy();
+        GoogleServices.useAsHttpsProxy();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         Apputils.selectedReports.clear();
