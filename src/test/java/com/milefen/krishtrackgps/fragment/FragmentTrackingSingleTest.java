@@ -4,20 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.milefen.krishtrackgps.AppTest;
 import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.activity.HomeActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Set;
+import java.util.TreeSet;
 
 public class FragmentTrackingSingleTest extends AppTest {
 
@@ -67,5 +78,74 @@ public class FragmentTrackingSingleTest extends AppTest {
 
         home.onBackPressed();
         assertTrue(shown(home) instanceof FragmentTotal);
+    }
+
+    @Test
+    public void directionsDrawTheRouteFromThePhoneToTheVehicleWithItsDistanceAndTime() {
+        HomeActivity home = home("101");
+        FragmentTotalTest.openVehicle(home, "MH12 AB 1234");
+        GoogleMap map = map(home, R.id.map1);
+        View screen = shown(home).getView();
+        ShadowLocationManager phone = shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE));
+        phone.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        phone.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        screen.findViewById(R.id.fab_track).performClick();
+        assertEquals("Location service not running.", ShadowToast.getTextOfLatestToast());
+
+        phone.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(18.5204);
+        here.setLongitude(73.8567);
+        phone.simulateLocation(here);
+        screen.findViewById(R.id.fab_track).performClick();
+        Polyline[] route = new Polyline[1];
+        waitFor(() -> {
+            map.polylines.stream().filter(line -> line.getColor() == Color.BLUE).findFirst().ifPresent(line -> route[0] = line);
+            return route[0] != null;
+        });
+        assertAt(18.5204, 73.8567, route[0].getPoints().get(0));
+        assertAt(18.5584, 73.9117, route[0].getPoints().get(route[0].getPoints().size() - 1));
+        assertEquals("10.0 km", text(screen, R.id.ttDuration1));
+        assertEquals("20 mins", text(screen, R.id.tt_v_number1));
+        leave(home);
+    }
+
+    /** Goes back to the list, which ends the map's refresh timer. */
+    private static void leave(HomeActivity home) {
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The titles of the nearby places' markers ("name : vicinity"). */
+    private static Set<String> places(GoogleMap map) {
+        Set<String> titles = new TreeSet<>();
+        for (Marker marker : map.markers) {
+            if (marker.getTitle() != null && marker.getTitle().contains(" : ")) {
+                titles.add(marker.getTitle());
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void nearbySearchMarksEachPlaceOfTheKindInRange() {
+        HomeActivity home = home("101");
+        FragmentTotalTest.openVehicle(home, "MH12 AB 1234");
+        GoogleMap map = map(home, R.id.map1);
+        View screen = shown(home).getView();
+        screen.findViewById(R.id.tv_search).performClick();
+        assertEquals("Please enter near by place", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) screen.findViewById(R.id.et_nearby)).setText("hospital");
+        screen.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> !places(map).isEmpty());
+        assertEquals(Set.of("Sassoon Road Hospital : Sassoon Road, Pune", "Kothrud Hospital : Karve Road, Kothrud, Pune",
+                "Lonavala Hospital : Old Mumbai-Pune Highway, Lonavala"), places(map));
+
+        ((EditText) screen.findViewById(R.id.et_nearby)).setText("mall");
+        screen.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> "No place found.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(places(map).isEmpty());
+        leave(home);
     }
 }

@@ -109,4 +109,18 @@ public class PlaybackTest extends AppTest {
         assertEquals(1, backend.requestsFor("getplayback").size());
         leave(home);
     }
+
+    @Test
+    public void theStartFlagShowsTheAddressOfThePlaceNearestToTheFirstPoint() {
+        HomeActivity home = home("101");
+        View screen = openPlayback(home, "MH12 AB 1234");
+        GoogleMap map = FragmentTrackingSingleTest.map(home, R.id.map2);
+        for (Marker marker : new java.util.ArrayList<>(map.markers)) {
+            if ("1".equals(marker.getTitle())) {
+                map.clickMarker(marker);
+            }
+        }
+        assertEquals("Shaniwar Wada, Shaniwar Peth, Pune", text(screen, R.id.ttLocation));
+        leave(home);
+    }
 }
