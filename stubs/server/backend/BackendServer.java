@@ -74,6 +74,7 @@ public class BackendServer {
         onHost("tracking.example", exchange -> icon(exchange, exchange.getRequestURI().getPath()));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        google.GoogleServices.register(this);
         server.start();
     }
 
