@@ -6,25 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.view.View;
-import android.widget.ListView;
 
 import com.milefen.krishtrackgps.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 public class FragmentTravelDistanceByLatLngReportTest extends HistoryReports {
-
-    private static void tick(View root, int... devices) {
-        root.findViewById(R.id.spindevice).performClick();
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lvVehiclerpt);
-        for (int device : devices) {
-            list.getAdapter().getView(device, null, list).findViewById(R.id.spinnerTarget1).performClick();
-        }
-        ShadowDialog.getLatestDialog().dismiss();
-    }
 
     @Test
     public void showsTheTickedDevicesDistancePerDayAndPrintsIt() throws Exception {

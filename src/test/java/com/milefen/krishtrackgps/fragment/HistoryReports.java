@@ -2,20 +2,17 @@ package com.milefen.krishtrackgps.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
 
-import com.milefen.krishtrackgps.AppTest;
 import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.activity.HomeActivity;
 import com.milefen.krishtrackgps.util.Apputils;
@@ -26,7 +23,6 @@ import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +39,7 @@ import java.util.Map;
  * What the history report tests share: opening a report from the Home menu, picking dates,
  * reading rows and toasts, the PDF, its notification, and a Geocoder that answers.
  */
-abstract class HistoryReports extends AppTest {
+abstract class HistoryReports extends ReportTest {
 
     /** Opens Home for manager 101, then "Reports", then the report's row, once its devices are in. */
     protected View open(int row) throws ReflectiveOperationException {
@@ -53,10 +49,7 @@ abstract class HistoryReports extends AppTest {
         reports().getParentFile().getParentFile().mkdirs();
         forgetProviderRoots();
         HomeActivity home = home("101");
-        openMenu(home, "Reports");
-        View menu = shown(home).getView();
-        waitFor(() -> menu.findViewById(row).getVisibility() == View.VISIBLE);
-        menu.findViewById(row).performClick();
+        openReport(home, row);
         waitFor(() -> !(shown(home) instanceof FragmentReportMain) && !Apputils.alldevicelist.isEmpty());
         settle();
         return shown(home).getView();
@@ -83,17 +76,6 @@ abstract class HistoryReports extends AppTest {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, -daysAgo);
         return String.format(Locale.US, "%tF", calendar);
-    }
-
-    /** Picks the date daysAgo days back (negative: ahead) in the date field's picker. */
-    static void pick(View root, int field, int daysAgo) {
-        root.findViewById(field).performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, -daysAgo);
-        dialog.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The list's row views, bound by the report's own adapter. */
