@@ -2,9 +2,12 @@ package com.milefen.krishtrackgps.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 
@@ -41,8 +44,17 @@ public class FragmentSettingMainTest extends AppTest {
         HomeActivity home = home("101");
         openMenu(home, "Settings");
         assertEquals("Settings", home.textViewToolBarTitle.getText().toString());
+        startUp(home, "Vehical Status");
+        assertEquals("1", pref("startupscreen"));
+        HomeActivity next = home("101");
+        assertSame(HomeActivity.fragmenttotal, shown(next));
         startUp(home, "Live Tracking");
         assertEquals("2", pref("startupscreen"));
+        next = home("101");
+        assertTrue(shown(next) instanceof FragmentTracking);
+        FragmentTrackingSingleTest.map(next, R.id.map); // loaded: its refresh timer runs
+        next.onBackPressed(); // leaving the live map ends the timer
+        shadowOf(Looper.getMainLooper()).idle();
         startUp(home, "Dashboard");
         assertEquals("0", pref("startupscreen"));
         assertTrue(shown(home("101")) instanceof FragmentDashboard);
@@ -60,6 +72,10 @@ public class FragmentSettingMainTest extends AppTest {
         map.findViewById(R.id.btn_submit).performClick();
         assertEquals("Traffic Layer Successfully activate.", ShadowToast.getTextOfLatestToast());
         assertEquals("true", pref("traffic_layer"));
+        FragmentTotalTest.openVehicle(home, "MH12 AB 1234");
+        assertTrue(FragmentTrackingSingleTest.map(home, R.id.map1).isTrafficEnabled());
+        home.onBackPressed(); // leaving the live map ends its refresh timer
+        openMenu(home, "Settings");
         map = open(home, R.id.rltv_mapsetting);
         traffic = map.findViewById(R.id.checkbox_traffic_layer);
         assertTrue(traffic.isChecked());

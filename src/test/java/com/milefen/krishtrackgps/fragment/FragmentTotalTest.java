@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-
 import com.milefen.krishtrackgps.AppTest;
 import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.activity.HomeActivity;
@@ -49,32 +47,19 @@ public class FragmentTotalTest extends AppTest {
         shadowOf(list).performItemClick(rows(list).indexOf(name));
     }
 
-    private static void openList(HomeActivity home, Fragment list) {
-        home.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, list).commit();
-    }
-
     @Test
-    public void statusListsShowTheVehiclesInTheirStateAndFilterByName() throws Exception {
+    public void vehicleStatusFiltersByNameAndARowRefreshesItsAddressAndOpensItsMap() throws Exception {
         HomeActivity home = home("101");
         openMenu(home, "Vehicle status");
         assertTrue(shown(home) instanceof FragmentTotal);
         ListView list = loaded(home);
-        assertEquals(List.of("MH12 AB 1234", "MH14 TR 5678", "MH12 BK 9012", "MH12 BS 3456", "MH12 TP 7890"), rows(list));
         assertEquals("Nagar Road, Pune", text(list.getChildAt(0), R.id.txtLocation));
 
         ((EditText) shown(home).getView().findViewById(R.id.edDD)).setText("mh12 b");
         waitFor(() -> rows(list).equals(List.of("MH12 BK 9012", "MH12 BS 3456")));
 
-        openList(home, HomeActivity.fragmentrunning);
-        assertEquals(List.of("MH12 AB 1234", "MH12 TP 7890"), rows(loaded(home)));
-        openList(home, HomeActivity.fragmentidel);
-        assertEquals(List.of("MH14 TR 5678"), rows(loaded(home)));
-        openList(home, HomeActivity.fragmentstop);
-        assertEquals(List.of("MH12 BK 9012"), rows(loaded(home)));
-        openList(home, HomeActivity.fragmentinactive);
-        ListView inactive = loaded(home);
-        assertEquals(List.of("MH12 BS 3456"), rows(inactive));
-
+        openMenu(home, "Dashboard");
+        ListView inactive = FragmentDashboardTest.openCount(home, R.id.txtInactive, HomeActivity.fragmentinactive);
         backend.rows("devices").get(3).getJSONObject("fix").put("location", "Swargate, Pune");
         inactive.getChildAt(0).findViewById(R.id.iv_address).performClick();
         waitFor(() -> text(inactive.getChildAt(0), R.id.txtLocation).equals("Swargate, Pune"));
@@ -84,6 +69,7 @@ public class FragmentTotalTest extends AppTest {
         assertTrue(shown(home) instanceof FragmentTrackingSingle);
         assertEquals("nodata", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("statuspref", ""));
+        FragmentTrackingSingleTest.map(home, R.id.map1); // loaded: its refresh timer runs until the back key
         home.onBackPressed();
         assertTrue(shown(home) instanceof FragmentInactive);
     }

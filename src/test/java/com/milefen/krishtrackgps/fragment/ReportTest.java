@@ -51,8 +51,9 @@ abstract class ReportTest extends AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Ticks the devices at the given places of the multi-device picker. */
+    /** Ticks the devices at the given places of the multi-device picker, once the screen's devices are in. */
     static void tick(View root, int... places) {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // "Getting Devices." is gone
         root.findViewById(R.id.spindevice).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.lvVehiclerpt);
