@@ -22,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +40,10 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
+        // Each test runs as at 14:00 local time, whatever the machine's clock: the stand-in's data
+        // is a day of fleet life, with today's trips in the morning and fixes minutes old.
+        int minutes = 14 * 60 - LocalTime.now(ZoneOffset.UTC).toSecondOfDay() / 60;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(minutes * 60)));
         backend = new BackendServer().useAsProxy();
         GoogleServices.useAsHttpsProxy();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
