@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class FragmentDeviceWiseAlertSetting extends BaseFragment {
 
     /**
-     * Static and shared by all rows: onBindViewHolder sets it to the did of the row bound most
-     * recently, and InnerAlertOnOffAsyncTask reads it when it builds its request.
+     * Static and shared by all rows; set in a child toggle listener to the did of its device row
+     * right before InnerAlertOnOffAsyncTask is started, which reads it in the background.
      */
     private static String main_did = "";
     /**
@@ -109,9 +109,6 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
             final ModelClassDeviceWiseAlert category = categoryList.get(position);
             String aa = category.getDevicealert().toString();
 
-            // Overwritten on every bind, so after scrolling it holds the did of whichever row was
-            // bound last, not of the row being toggled.
-            main_did = String.valueOf(category.getDid());
             holder.alert_switch.setText(category.getDname());
             // "true" from the server means the alert is switched off
             if (aa.equalsIgnoreCase("true")) {
@@ -150,7 +147,7 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
             //Setup the adapter
 
             if (modelAlerttypes.size() > 0) {
-                AlertAdapterChild alertAdapterChild = new AlertAdapterChild(getActivity(), modelAlerttypes);
+                AlertAdapterChild alertAdapterChild = new AlertAdapterChild(getActivity(), modelAlerttypes, String.valueOf(category.getDid()));
                 holder.listView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 holder.listView.setAdapter(alertAdapterChild);
 
@@ -184,10 +181,12 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
     public class AlertAdapterChild extends RecyclerView.Adapter<AlertAdapterChild.CustomViewHolder1> {
         private Context mContext;
         private List<ModelAlerttype> categoryList;
+        private String did;
 
-        public AlertAdapterChild(FragmentActivity activity, List<ModelAlerttype> categoryList) {
+        public AlertAdapterChild(FragmentActivity activity, List<ModelAlerttype> categoryList, String did) {
             this.mContext = activity;
             this.categoryList = categoryList;
+            this.did = did;
 
         }
 
@@ -233,6 +232,7 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
                     // The alert id travels as the task argument; the device id and on/off state
                     // come from the static fields.
                     final String alert_id = category.getAlertid().toString();
+                    main_did = did;
 
                     if (isChecked) {
                         // inner_status must be set before execute, since the task reads it when

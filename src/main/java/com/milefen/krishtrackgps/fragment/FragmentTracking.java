@@ -1118,6 +1118,8 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                 // an earlier draw only points to the right device while that order is unchanged.
                 int pos = Integer.parseInt(postion);
                 final ModelClassDeviceList pstMessage = deviceList.get(pos);
+                // The tooltip's Immobilize and Playback buttons act on the device stored here.
+                PreferenceManager.getDefaultSharedPreferences(contfrggrech).edit().putString("didpref", pstMessage.getDid().trim()).commit();
                 new getKMDetailTask().execute(pstMessage.getDid().trim(),
                         pstMessage.getDdate());
                 String power = pstMessage.getPower().toLowerCase();

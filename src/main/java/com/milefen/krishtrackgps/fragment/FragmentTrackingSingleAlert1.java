@@ -265,10 +265,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                     TextView textdevicenm = (TextView) dialogView.findViewById(R.id.textdevicenm);
                     GridView gridView = (GridView) dialogView.findViewById(R.id.gridView1recharge);
                     Button btnrptcancel = (Button) dialogView.findViewById(R.id.btnrptcancel);
-                    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-                    // This reads the device id that the playback button stores. Commands are
-                    // filtered against that id, not against the did argument of this fragment.
-                    String did = pref.getString("didpref", "");
+                    // Commands are filtered against the did argument of this fragment.
                     final List<ModelClassSMSMsgList> filterlst = new ArrayList<ModelClassSMSMsgList>();
                     String vnum = "";
                     for (int i = 0; i < Apputils.smsmsglist.size(); i++) {

@@ -400,18 +400,16 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
         preface.setAlignment(Element.ALIGN_CENTER);
         addEmptyLine(preface, 1);
 
-        // temp adds up all distances. tempm is overwritten on each row, so after the loop it holds
-        // the last row's mileage plus the full distance total. Any bad number skips the whole
-        // summary line and leaves just the title.
+        // temp adds up all distances, tempm the rows' fuel (the value the rows show). Any bad
+        // number skips the whole summary line and leaves just the title.
         double temp = 0.0, tempm = 0.0;
         try {
             for (int i = 0; i < deviceList.size(); i++) {
                 temp = temp + Double.parseDouble(deviceList.get(i).getDis());
-                tempm = Double.parseDouble(deviceList.get(i).getMilage()) + temp;
+                tempm = tempm + Double.parseDouble(deviceList.get(i).getMilage());
             }
-            // The distance total is printed unrounded. The fuel figure is temp/tempm shown to two
-            // decimals, e.g. temp 100 and tempm 120 give 0.83.
-            String finalText = "Total Distance Travelled: " + (temp) + " kilometers & Total Fuel Consumption: " + (new DecimalFormat("##.##").format(temp / tempm)) + " Ltrs";
+            // The distance total is printed unrounded, the fuel total to two decimals.
+            String finalText = "Total Distance Travelled: " + (temp) + " kilometers & Total Fuel Consumption: " + (new DecimalFormat("##.##").format(tempm)) + " Ltrs";
             preface.add(new Paragraph(finalText, smallBold));
             preface.setAlignment(Element.ALIGN_CENTER);
         }catch (Exception e){

@@ -56,9 +56,11 @@ public class FragmentAlertTest extends AppTest {
         return map[0];
     }
 
-    /** Taps the first alert's map button, then closes the info window of its position. */
-    private static Fragment liveAlertMap(HomeActivity home) {
-        row(alerts(home), 0).findViewById(R.id.iv_map).performClick();
+    /** Taps the map button of the vehicle's alert, then closes the info window of its position. */
+    private static Fragment liveAlertMap(HomeActivity home, String vehicle) {
+        ListView list = alerts(home);
+        int position = vehicle.equals(text(row(list, 0), R.id.devicetitleTxt)) ? 0 : 1;
+        row(list, position).findViewById(R.id.iv_map).performClick();
         map(shown(home)).clickMap(new LatLng(18.6, 73.9));
         return shown(home);
     }
@@ -150,12 +152,13 @@ public class FragmentAlertTest extends AppTest {
     }
 
     @Test
-    public void theCommandButtonTextsTheChosenCommandToTheVehicle() {
+    public void theCommandButtonTextsTheChosenCommandToTheAlertsVehicle() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("didpref", "1").commit();
+                .putString("didpref", "2").commit(); // another vehicle opened last
         push("dynamic", "Overspeed", "Speed+85", "MH12 AB 1234", "1");
+        push("dynamic", "Ignition+off", "Engine+stopped", "MH12 BS 3456", "4");
         HomeActivity home = home("101");
-        Fragment live = liveAlertMap(home);
+        Fragment live = liveAlertMap(home, "MH12 AB 1234");
         GoogleMap map = map(live);
         waitFor(() -> !map.markers.isEmpty());
         map.clickMarker(map.markers.get(0));
@@ -173,8 +176,8 @@ public class FragmentAlertTest extends AppTest {
         assertEquals("RELAY,1#", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         assertEquals("SMS sent successfully.", ShadowToast.getTextOfLatestToast());
 
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("didpref", "4").commit();
+        home.onBackPressed();
+        live = liveAlertMap(home, "MH12 BS 3456");
         live.getView().findViewById(R.id.ttImmobi).performClick();
         ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView1recharge)).performItemClick(null, 0, 0);
         assertEquals("Admin Mobile No is not available for this device to IMMOBILIZE.", ShadowToast.getTextOfLatestToast());

@@ -85,17 +85,19 @@ public class FragmentSettingTest extends AppTest {
         tap(all, "Alert Successfully Saved.");
         assertEquals("false", row("manageralerts", 0).optString("manageralert"));
 
+        View deviceWise = tab(screen, 2, FragmentDeviceWiseAlertSetting.class);
+        View carAlerts = row(deviceWise, "MH12 AB 1234");
+        row(deviceWise, "MH14 TR 5678"); // bound after the car's row
+        CompoundButton overspeed = (CompoundButton) find(carAlerts, "Overspeed");
+        assertTrue(overspeed.isChecked());
+        tap(overspeed, "Alert Successfully Saved.");
+        assertEquals("[\"1\"]", row("devicealerts", 0).optJSONArray("off").toString());
+        assertTrue(backend.requestsFor("chnagedevicewisealert").get(0).endsWith("did=1&devicealert=off&alertId=1"));
+
         CompoundButton car = (CompoundButton) row(tab(screen, 1, FragmentDeviceSetting.class), "MH12 AB 1234");
         assertTrue(car.isChecked());
         tap(car, "Alert Successfully Saved.");
         assertEquals("true", row("devicealerts", 0).optString("devicealert"));
-
-        View truck = row(tab(screen, 2, FragmentDeviceWiseAlertSetting.class), "MH14 TR 5678");
-        CompoundButton ignition = (CompoundButton) find(truck, "Ignition On/Off");
-        assertFalse(ignition.isChecked());
-        tap(ignition, "Alert Successfully Saved.");
-        assertEquals("[]", row("devicealerts", 1).optJSONArray("off").toString());
-        assertTrue(backend.requestsFor("chnagedevicewisealert").get(0).endsWith("did=2&devicealert=on&alertId=2"));
         assertEquals(1, backend.requestsFor("changemidwisealert").size());
     }
 }

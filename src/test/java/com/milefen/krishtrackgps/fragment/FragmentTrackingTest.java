@@ -147,8 +147,8 @@ public class FragmentTrackingTest extends AppTest {
     }
 
     @Test
-    public void confirmedCommandIsTextedToTheDeviceSimAndNoSimSendsNothing() throws Exception {
-        setDidPref("1");
+    public void tooltipCommandsAndPlaybackActOnTheTappedVehicleAndNoSimSendsNothing() throws Exception {
+        setDidPref("4"); // the vehicle opened last from the status lists
         open();
         waitFor(() -> !Apputils.smsmsglist.isEmpty());
         map.clickMarker(marker("1"));
@@ -168,12 +168,17 @@ public class FragmentTrackingTest extends AppTest {
         assertEquals("SMS sent successfully.", ShadowToast.getTextOfLatestToast());
 
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-        setDidPref("4");
         map.clickMarker(marker("4"));
         screen.findViewById(R.id.ttImmobi).performClick();
         ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView1recharge)).performItemClick(null, 0, 0);
         assertEquals("Admin Mobile No is not available for this device to IMMOBILIZE.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+
+        map.clickMarker(marker("2"));
+        screen.findViewById(R.id.ttPlayback).performClick();
+        assertTrue(shown(home) instanceof Playback);
+        waitFor(() -> !backend.requestsFor("getplayback").isEmpty());
+        assertTrue(backend.requestsFor("getplayback").get(0).contains("did=2&"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.milefen.krishtrackgps.R;
 
 import org.junit.Test;
 
+import java.text.DecimalFormat;
 import java.util.List;
 
 public class FragmentTravelDistanceByLatLngReportTest extends HistoryReports {
@@ -33,6 +34,11 @@ public class FragmentTravelDistanceByLatLngReportTest extends HistoryReports {
         root.findViewById(R.id.btnPrint).performClick();
         String pdf = pdf();
         assertTrue(pdf, pdf.contains("Total Distance Travelled:") && pdf.contains("MH14 TR 5678") && pdf.contains("10.59"));
+        double fuel = 0;
+        for (View row : rows) {
+            fuel += Double.parseDouble(text(row, R.id.tv_milage));
+        }
+        assertTrue(pdf, pdf.contains("Total Fuel Consumption: " + new DecimalFormat("##.##").format(fuel) + " Ltrs"));
         Notification notification = notification();
         assertEquals("Distance Travelled Report Download successfull", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("content", shadowOf(notification.contentIntent).getSavedIntent().getData().getScheme());
