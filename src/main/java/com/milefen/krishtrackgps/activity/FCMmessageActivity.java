@@ -192,7 +192,7 @@ public class FCMmessageActivity extends AppCompatActivity {
                 Log.e(TAG, "Token URL: " + Apputils.FCM_Url.replace("<username>", userNamewhole)
                         .replace("<password>", "****").replace("<key>", regId).replace("<imei>", imei));
                 result_str = CustomHttpClient.executeHttpGet(Apputils.FCM_Url.replace("<username>", URLEncoder.encode(userNamewhole))
-                        .replace("<password>", Password).replace("<key>", regId).replace("<imei>", imei));
+                        .replace("<password>", URLEncoder.encode(Password)).replace("<key>", regId).replace("<imei>", imei));
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -208,8 +208,10 @@ public class FCMmessageActivity extends AppCompatActivity {
             Log.e(TAG, "result  " + result);
             if (result.trim().equalsIgnoreCase("1")) {
                 Toast.makeText(FCMmessageActivity.this, "Already Registered..!!", Toast.LENGTH_SHORT).show();
-            } else {
+            } else if (result.trim().equalsIgnoreCase("0")) {
                 Toast.makeText(FCMmessageActivity.this, "User register successfully..!!", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(FCMmessageActivity.this, "User registration failed, Please try again", Toast.LENGTH_SHORT).show();
             }
 
         }

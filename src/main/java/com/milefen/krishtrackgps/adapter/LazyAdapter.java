@@ -28,6 +28,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.activity.FCMmessageActivity;
 import com.milefen.krishtrackgps.model.FcmMessage;
@@ -169,9 +171,9 @@ public class LazyAdapter extends BaseAdapter {
 
 
 				strNew = gcmMessage.getMessage();
-				// Without DOTALL a match stays within one line, and the greedy .* runs it to the
-				// last '}' on that line.
-				Pattern p = Pattern.compile("\\{img:.*,data:.*\\}");
+				// Without DOTALL a match stays within one line, and the lazy .*? ends it at the
+				// block's own '}', so two blocks on one line are two matches.
+				Pattern p = Pattern.compile("\\{img:.*?,data:.*?\\}");
 				Matcher m = p.matcher(strNew);
 				List<String> imgBaseData = new ArrayList<String>();
 				List<String> imgName = new ArrayList<String>();
@@ -231,15 +233,15 @@ public class LazyAdapter extends BaseAdapter {
 								strNew.indexOf(ccxg)+3, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
 					} else {
 						// No saved copy, so the embedded base64 is shown instead. The factor uses
-						// integer division. For example, width 980 and an image 400 wide give a
-						// factor of 2 and a width of 800.
+						// integer division, at least 1. For example, width 980 and an image 400 wide
+						// give a factor of 2 and a width of 800; an image wider than 980 keeps its size.
 						byte[] decodedString = Base64.decode(imgBaseData.get(iuv2), Base64.DEFAULT);
 						mutableBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
 						//get Image height and Width
 						int imgwidth = mutableBitmap.getWidth();
 						int imgheight = mutableBitmap.getHeight();
-						int widthh = width / imgwidth;
+						int widthh = Math.max(1, width / imgwidth);
 						int afterwidth = widthh * imgwidth;
 						int afterwidth2 = afterwidth/2;
 						int afterheight = (widthh * imgheight);
@@ -336,7 +338,7 @@ public class LazyAdapter extends BaseAdapter {
 
 						try {
 							// Every share writes the same file, replacing the previous capture.
-							FileOutputStream out = new FileOutputStream("mnt/sdcard/chart.jpg");
+							FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/chart.jpg");
 							overlay.compress(Bitmap.CompressFormat.JPEG, 100, out);
 							out.close();
 						}
@@ -349,7 +351,9 @@ public class LazyAdapter extends BaseAdapter {
 						v.setDrawingCacheEnabled(false);
 						Intent i = new Intent();
 						i.setAction(Intent.ACTION_SEND);
-						Uri uri = Uri.parse("mnt/sdcard/chart.jpg");
+						Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider",
+								new File(Environment.getExternalStorageDirectory() + "/chart.jpg"));
+						i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						i.setData(uri);
 						i.setType("image/*");
 						i.putExtra(Intent.EXTRA_STREAM, uri);
@@ -379,7 +383,7 @@ public class LazyAdapter extends BaseAdapter {
 						// saved, a toast asks for a download first.
 						String strNew = gcmMessage.getMessage();
 						if(strNew.contains(",data:")) {
-							Pattern p = Pattern.compile("\\{img:.*,data:.*\\}");
+							Pattern p = Pattern.compile("\\{img:.*?,data:.*?\\}");
 							Matcher m = p.matcher(strNew);
 							List<String> f2name = new ArrayList<String>();
 
@@ -397,13 +401,14 @@ public class LazyAdapter extends BaseAdapter {
 							for(int ix = 0; ix < f2name.size(); ix++) {
 								List<String> alluris = listValidFiles(f2name.get(ix));
 								for (int iu = 0; iu < alluris.size(); iu++) {
-									uris.add(Uri.parse(alluris.get(iu)));
+									uris.add(FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(alluris.get(iu))));
 								}
 							}
 							optionsDialog.dismiss();
 							if(uris.size() > 0) {
 								Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 								shareIntent.setType("image/*");
+								shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								// Restricted to WhatsApp; the chooser lists only that package.
 								shareIntent.setPackage("com.whatsapp");
 								shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -465,7 +470,7 @@ public class LazyAdapter extends BaseAdapter {
 						String strNew = gcmMessage.getMessage();
 
 						if(strNew.contains(",data:")) {
-							Pattern p = Pattern.compile("\\{img:.*,data:.*\\}");
+							Pattern p = Pattern.compile("\\{img:.*?,data:.*?\\}");
 							Matcher m = p.matcher(strNew);
 							int iuv = 0;
 							while (m.find()) {

@@ -181,6 +181,13 @@ public class FragmentChangePassword extends BaseFragment implements View.OnClick
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (result != null && result.contains("Your password Reset Successfully")) {
+                sharedPrefs.edit().putString("password", newpassword).commit();
+            }
+            // The screen may have been left while the request ran; the answer then has no screen.
+            if (getActivity() == null) {
+                return;
+            }
             if (result == null) {
                 Toast.makeText(getActivity(), "Server not respond,Please Try Again", Toast.LENGTH_SHORT).show();
             } else if (result.contains("Your password Reset Successfully")) {

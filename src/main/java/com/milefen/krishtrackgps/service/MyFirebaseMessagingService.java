@@ -105,8 +105,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			vibrate1 = null;
 		}
 
-		// A notification payload is saved with fixed placeholder fields and shown with its body as
-		// the text.
+		// A notification payload is saved with its time of receipt and fixed placeholder fields, and
+		// shown with its body as the text.
 		if (remoteMessage.getNotification() != null) {
 			Log.e(TAG, "Notification Body: " + remoteMessage.getNotification().getBody());
 			String msg = remoteMessage.getNotification().getBody();
@@ -120,7 +120,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				gcmMessageDataSource.open();
 			}
 			Log.e(TAG, "msg   " + msg);
-			gcmMessageDataSource.save( "fds",  msg, "-", "Example Fleet Monitor" );
+			gcmMessageDataSource.save( date,  msg, "-", "Example Fleet Monitor" );
 			sendNotificationWithTimeStamp(msg, msg, msg);
 		}
 		// One message can carry both payloads, so both branches may run and post under the same
@@ -295,12 +295,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			Log.e("Push", "Push received..");
 			NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
 			// The channel sound is tagged as alarm audio. When sound1 is null the channel is
-			// created silent.
+			// created silent, and when vibrate1 is null without vibration.
 			AudioAttributes attrs = new AudioAttributes.Builder()
 					.setUsage(AudioAttributes.USAGE_ALARM)
 					.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 					.build();
 			mChannel.setSound(sound1, attrs);
+			mChannel.setVibrationPattern(vibrate1);
 
 
 			NotificationManager mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -316,7 +317,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			inboxStyle.addLine(messageBody);
 			Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setContentTitle(messageTitle)
-					.setSmallIcon(R.drawable.ic_launcher).setContentText(messageBody)
+					.setSmallIcon(R.drawable.ic_launcher).setContentText(messageBody).setVibrate(vibrate1)
 					.setSound(defaultSoundUri).setAutoCancel(true).setContentIntent(contentIntent)
 					.setLargeIcon(((BitmapFactory.decodeResource(getApplicationContext()
 							.getResources(), R.drawable.ic_launcher))));
@@ -324,6 +325,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			NotificationManager notificationManager =
 					(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.notify(100, notificationBuilder.build());
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (gcmMessageDataSource != null) {
+			gcmMessageDataSource.close();
 		}
 	}
 

@@ -296,7 +296,7 @@ public class Apputils {
 				}
 			} else {
 				if (array[i] != null && !array[i].equals("")) {
-					sb.append("," + array[i]);
+					sb.append(sb.length() > 0 ? "," + array[i] : array[i]);
 				}
 			}
 		}

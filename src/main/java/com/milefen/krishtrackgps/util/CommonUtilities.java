@@ -115,7 +115,7 @@ public final class CommonUtilities {
         try {
             Calendar newdate = Calendar.getInstance();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-                    "yyyy-MM-dd HH:mm:ss.s");
+                    "yyyy-MM-dd HH:mm:ss.S");
             Date d2 = simpleDateFormat.parse(date);
 
             long diff = newdate.getTime().getTime() - d2.getTime();

@@ -17,9 +17,16 @@ import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.fragment.FragmentTotalTest;
 import com.milefen.krishtrackgps.fragment.FragmentTrackingSingleTest;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import backend.Fleet;
 
 public class AllRequestDetailsActivityTest extends AppTest {
 
@@ -66,6 +73,22 @@ public class AllRequestDetailsActivityTest extends AppTest {
                 ((TextView) offline.findViewById(android.R.id.message)).getText().toString());
         settle();
         assertTrue(backend.requestsFor("setAndroEvent").isEmpty());
+        home.onBackPressed();
+        shown(home);
+    }
+
+    @Test
+    public void aFixTwelveMinutesOldIsOfflineWhateverItsMilliseconds() {
+        // The server's time text may carry milliseconds, as java.sql.Timestamp prints them.
+        String ddate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                .format(new Date(System.currentTimeMillis() - 12 * 60000)) + ".999";
+        backend.on("getVehicleBydeviceid", request -> new JSONArray()
+                .put(Fleet.row(Fleet.device(backend, request.get("did"))).put("ddate", ddate)).toString());
+        HomeActivity home = home("101");
+        tapEngine(home, "MH12 AB 1234");
+        AlertDialog offline = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Sorry! Your Vehicle is Offline..So you can not use such service.",
+                ((TextView) offline.findViewById(android.R.id.message)).getText().toString());
         home.onBackPressed();
         shown(home);
     }

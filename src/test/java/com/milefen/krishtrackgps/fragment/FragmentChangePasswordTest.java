@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 public class FragmentChangePasswordTest extends AppTest {
 
@@ -74,10 +77,10 @@ public class FragmentChangePasswordTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
 
-        // The saved password is still the old one, which the server now refuses.
+        // The saved password is now the new one, so the old one is refused before any request.
         HomeActivity next = openChangePassword();
         submit(next, "admin123", "other1", "other1");
-        waitFor(() -> "Old password does not match\n".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Old password wrong, Please try again", ShadowToast.getTextOfLatestToast());
 
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edUsername)).setText("fleetadmin");
@@ -87,5 +90,24 @@ public class FragmentChangePasswordTest extends AppTest {
         waitFor(() -> started(login) != null);
         assertEquals(HomeActivity.class.getName(), started(login).getComponent().getClassName());
         assertTrue(backend.requestsFor("andro_login").get(0).contains("passwd=fleet2024"));
+    }
+
+    @Test
+    public void turningTheScreenBeforeTheServerAnswersKeepsTheAppRunning() {
+        CountDownLatch answer = new CountDownLatch(1);
+        backend.on("ChangePass", request -> {
+            answer.await();
+            return "Your password Reset Successfully";
+        });
+        HomeActivity home = openChangePassword();
+        submit(home, "admin123", "fleet2024", "fleet2024");
+        home.recreate();
+        shown(home);
+        answer.countDown();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
+        shown(home);
+        assertEquals(1, backend.requestsFor("ChangePass").size());
     }
 }
