@@ -301,10 +301,11 @@ public class AllFenceListActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e);
             }
-            // When nothing parsed, the earlier adapter stays attached. So after deleting the last
-            // fence, the old rows can stay visible.
+            // When nothing parsed, the list shows no rows, so after deleting the last fence its
+            // row goes too.
             if (fenceListModels.size() <= 0) {
                 Toast.makeText(AllFenceListActivity.this, "No Data Found....!!!", Toast.LENGTH_SHORT).show();
+                recyclerView.setAdapter(new FenceAdapter(AllFenceListActivity.this, fenceListModels));
             } else {
                 fenceAdapter = new FenceAdapter(AllFenceListActivity.this, fenceListModels);
                 recyclerView.setLayoutManager(new LinearLayoutManager(AllFenceListActivity.this));

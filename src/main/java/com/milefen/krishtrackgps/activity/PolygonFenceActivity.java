@@ -221,9 +221,10 @@ allPoints.clear();
         System.out.println("map initialize=====");
         ttlKm = "0";
         googleMap.setOnMapClickListener(this);
-        // Centers on the first vertex. An empty allPoints makes get(0) throw here, outside any try
-        // block.
-        setAllMarkerInOneViewGeoFence(allPoints.get(0));
+        // Centers on the first vertex; a value too short to hold one leaves nothing to show.
+        if (allPoints.size() > 0) {
+            setAllMarkerInOneViewGeoFence(allPoints.get(0));
+        }
     }
 
     /**

@@ -988,6 +988,16 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         initilizeMap();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The timed refresh stops while the screen is away, so none lands on the map that
+        // onResume clears; onResume's device load starts it again.
+        if (timer2 != null) {
+            timer2.cancel();
+        }
+    }
+
     private void initilizeMap() {
         try {
             // The field is cleared until onMapReady delivers a fresh map, so null checks elsewhere
@@ -1235,8 +1245,8 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
 
 
     /**
-     * This turns a millisecond count held in a string into "hours:minutes" within one day. It
-     * never throws; any parse failure gives "0.0".
+     * This turns a millisecond count held in a string into "hours:minutes". It never throws; any
+     * parse failure gives "0.0".
      */
     public String getTime(String timeInMillis) {
 
@@ -1244,9 +1254,9 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         try {
             long timeInMilliseconds = Long.parseLong(timeInMillis);
             long days = TimeUnit.MILLISECONDS.toDays(timeInMilliseconds);
-            // Days are cut away and never shown. Only hours and minutes of the remainder reach the
-            // output, and neither is zero-padded. Example: 93,780,000 ms is 1 day, 2 h and 3 min,
-            // and it yields "2:3". Input that is not a whole number of milliseconds yields "0.0".
+            // Each day counts as 24 hours, and neither hours nor minutes are zero-padded. Example:
+            // 93,780,000 ms is 1 day, 2 h and 3 min, and it yields "26:3". Input that is not a
+            // whole number of milliseconds yields "0.0".
             timeInMilliseconds = timeInMilliseconds % (24 * 60 * 60 * 1000);
             long hours = TimeUnit.MILLISECONDS.toHours(timeInMilliseconds);
             timeInMilliseconds = timeInMilliseconds % (60 * 60 * 1000);
@@ -1255,7 +1265,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
 
             long seconds = TimeUnit.MILLISECONDS.toSeconds(timeInMilliseconds);
 
-            rttime = hours
+            rttime = (days * 24 + hours)
                     + ":" + minutes;
         } catch (Exception e) {
         }
@@ -1444,11 +1454,12 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         System.out.println("on post map not nulllllllllllll");
-        // Clearing all previous data
-        deviceList.clear();
-        deviceList22.clear();
         try {
             JSONArray jarray = new JSONArray(result);
+            // Clearing all previous data, once the reply parses: a failed refresh keeps the lists
+            // that the filter's rows and the markers stand for.
+            deviceList.clear();
+            deviceList22.clear();
             for (int i = 0; i < jarray.length(); i++) {
                 JSONObject jsonobject = jarray.getJSONObject(i);
 
@@ -1560,6 +1571,11 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A reply that comes once the screen is paused or gone draws nothing and starts no
+            // timer, which nothing would cancel; onResume loads again when the screen is back.
+            if (!isResumed()) {
+                return;
+            }
             try {
                 imgTooltipAnimation.clearAnimation();
                 imgTooltipAnimation.setVisibility(View.GONE);
@@ -1567,11 +1583,11 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
                 e.printStackTrace();
             }
             System.out.println("on post map not nulllllllllllll");
-            // Clearing all previous data
-            deviceList.clear();
-            deviceList22.clear();
             try {
                 JSONArray jarray = new JSONArray(result);
+                // Clearing all previous data, once the reply parses.
+                deviceList.clear();
+                deviceList22.clear();
                 for (int i = 0; i < jarray.length(); i++) {
                     JSONObject jsonobject = jarray.getJSONObject(i);
 

@@ -276,13 +276,15 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                 nearby = URLEncoder.encode(nearby);
                 if(nearby.length()==0){
                     Toast.makeText(getActivity(), "Please enter near by place", Toast.LENGTH_SHORT).show();
+                }else if (lati == null || longi == null) {
+                    // No fix of the vehicle has been drawn yet, so there is no place to search
+                    // around.
+                    Toast.makeText(getActivity(), "No place found.", Toast.LENGTH_SHORT).show();
                 }else {
                     // Clearing the map removes the vehicle marker and any trail. They come back on
                     // the next timer refresh, which redraws everything from polyList.
                     googleMap1.clear();
-                    // lati/longi are the last vehicle position written by reloadMap. If no valid
-                    // fix has been parsed yet, they are null and unboxing them into getUrl's
-                    // double parameters throws.
+                    // lati/longi are the last vehicle position written by reloadMap.
                     String url = getUrl(lati, longi, nearby);
                     // The order matters: GetNearbyPlacesData reads index 0 as the GoogleMap and
                     // index 1 as the URL string.
@@ -796,7 +798,9 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                 try {
                     /** Call getPlace with place JSON object to parse the place */
                     placeMap = getPlace((JSONObject) jsonArray.get(i));
-                    placesList.add(placeMap);
+                    if (placeMap.containsKey("lat")) {
+                        placesList.add(placeMap);
+                    }
                     Log.e("Places", "Adding places");
 
                 } catch (JSONException e) {
@@ -826,11 +830,11 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                 if (!googlePlaceJson.isNull("vicinity")) {
                     vicinity = googlePlaceJson.getString("vicinity");
                 }
-                // lat and lng are kept as strings. If geometry or reference is missing, the catch
-                // returns a map that may hold only some keys.
+                // lat and lng are kept as strings. If geometry is missing, the catch returns a map
+                // without them, which getPlaces leaves out; reference is not needed to draw.
                 latitude = googlePlaceJson.getJSONObject("geometry").getJSONObject("location").getString("lat");
                 longitude = googlePlaceJson.getJSONObject("geometry").getJSONObject("location").getString("lng");
-                reference = googlePlaceJson.getString("reference");
+                reference = googlePlaceJson.optString("reference");
 
                 googlePlacesMap.put("place_name", placeName);
                 googlePlacesMap.put("vicinity", vicinity);
@@ -876,7 +880,10 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             } catch (Exception e) {
                 Log.e("Exception", e.toString());
             } finally {
-                iStream.close();
+                // No stream was opened when the connection failed.
+                if (iStream != null) {
+                    iStream.close();
+                }
                 urlConnection.disconnect();
             }
             return data;
@@ -905,8 +912,8 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             } catch (Exception e) {
                 Log.e("GooglePlacesReadTask", e.toString());
             }
-            // This stays null if the download threw before assignment. DataParser then fails to
-            // parse it and yields an empty list, which shows "No place found.".
+            // A failed download gives "" from readUrl. DataParser then fails to parse it and
+            // yields an empty list, which shows "No place found.".
             return googlePlacesData;
         }
 
@@ -1038,6 +1045,16 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         initilizeMap();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The timed refresh stops while the screen is away, so none lands on the map that
+        // onResume clears; onResume's device load starts it again.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     /**
      * googleMap1 is cleared first so that nothing uses the old map until onMapReady hands over the
      * new one. This runs on every onResume.
@@ -1063,6 +1080,9 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         googleMap1.getUiSettings().setZoomControlsEnabled(true);
         System.out.println("map initialize=====");
         polyList.clear();
+        // The search centre is this load's vehicle, not the one shown before.
+        lati = null;
+        longi = null;
         ttlkm = "0";
         googleMap1.setOnMapClickListener(this);
         new getDashboardDetailTask().execute();
@@ -1206,10 +1226,11 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                         double flat = Double.parseDouble(latlngformdt);
                         double flng = Double.parseDouble(fromlng);
                         LatLng pevLatLng = new LatLng(flat, flng);
-                        // "hh" is the 12-hour field. replace(".0", "") strips the fractional
-                        // seconds suffix, for example "2020-01-01 10:00:00.0" becomes "2020-01-01
-                        // 10:00:00", but it would also remove any other ".0" in the string.
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        // The server's times are 24-hour ("HH"). replace(".0", "") strips the
+                        // fractional seconds suffix, for example "2020-01-01 10:00:00.0" becomes
+                        // "2020-01-01 10:00:00", but it would also remove any other ".0" in the
+                        // string.
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         try {
                             fromdt = sdf.parse(formdt.replace(".0", ""));
                             todt = sdf.parse(curdatetime.replace(".0", ""));
@@ -1968,9 +1989,9 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
     }
 
     /**
-     * This formats a millisecond count as "hours:minutes" within the day, without zero padding.
-     * For example, "3723000" gives "1:2". Whole days are dropped by the % 24, so 90000000 ms (25
-     * h) shows "1:0". Non-numeric input shows "0.0".
+     * This formats a millisecond count as "hours:minutes", without zero padding. For example,
+     * "3723000" gives "1:2". Whole days count as 24 hours, so 90000000 ms (25 h) shows "25:0".
+     * Non-numeric input shows "0.0".
      */
     public String getTime(String pstDID) {
         String posttm = "0.0";
@@ -1980,7 +2001,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             long minute = (millis / (1000 * 60)) % 60;
             long hour = (millis / (1000 * 60 * 60)) % 24;
             long day = (millis / (1000 * 60 * 60)) / 24;
-            posttm = hour + ":" + minute;
+            posttm = (day * 24 + hour) + ":" + minute;
         } catch (Exception e) {
             Log.e(TAG, "Exception   " + e);
         }
@@ -2143,6 +2164,11 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A reply that comes once the screen is paused or gone draws nothing and starts no
+            // timer, which nothing would cancel; onResume loads again when the screen is back.
+            if (!isResumed()) {
+                return;
+            }
             try {
                 imgTooltipAnimation.clearAnimation();
                 imgTooltipAnimation.setVisibility(View.GONE);

@@ -471,7 +471,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 						double Olat = Double.parseDouble(lat_track);
 						double Olang = Double.parseDouble(lang_track);
 						LatLng OlatLng = new LatLng(Olat, Olang);
-						 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 						try {
 								// Removing ".0" lets a value such as "2020-01-02 10:11:12.0" match
@@ -1393,6 +1393,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 		Bitmap icon=FragmentTrackingSingleAlert.iconByAngle(contfrggrech, mtype);
 		polyList.clear();
 		ttlkm = "0";
+		googleMap1.setOnMapClickListener(this);
 		// The camera jumps to the position at once, then animates to zoom 15.
 		CameraUpdate center =CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(lat),Double.parseDouble(lang)));
 	    CameraUpdate zoom = CameraUpdateFactory.zoomTo(15);
@@ -1431,9 +1432,9 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 	}
 
 	/**
-	 * Turns a millisecond count into "hours:minutes". Whole days are dropped and minutes are not
-	 * zero-padded, so 3723000 ms gives "1:2" and 90000000 ms (25 h) gives "1:0". Text that is not
-	 * a number returns "0.0".
+	 * Turns a millisecond count into "hours:minutes". Whole days count as 24 hours and minutes are
+	 * not zero-padded, so 3723000 ms gives "1:2" and 90000000 ms (25 h) gives "25:0". Text that is
+	 * not a number returns "0.0".
 	 */
 	public String getTime(String s){
 
@@ -1445,7 +1446,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 			long hours = TimeUnit.MILLISECONDS.toHours(millis)- TimeUnit.DAYS.toHours(TimeUnit.MILLISECONDS.toDays(millis));
 			long minutes = TimeUnit.MILLISECONDS.toMinutes(millis)- TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis));
 			long seconds = TimeUnit.MILLISECONDS.toSeconds(millis)- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis));
-			HoursMinits=""+hours+":"+minutes;
+			HoursMinits=""+(days * 24 + hours)+":"+minutes;
 			
 		} catch (Exception e) {
 		}

@@ -574,7 +574,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                         Double presLongitudeVal = Double.parseDouble(prelng);
                         LatLng frlatlng = new LatLng(presLatitudeVal, presLongitudeVal);
 
-                        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         try {
                             // Removing ".0" strips a trailing fractional second so the text
                             // matches the pattern. For example, "2020-01-01 10:15:30.0" becomes
@@ -1135,6 +1135,16 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
 
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The timed refresh stops while the screen is away, so none lands on the map that
+        // onResume clears; onResume's device load starts it again.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void initilizeMap() {
         try {
             // try to loading the map
@@ -1294,15 +1304,14 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
         try {
             // The input is a duration in milliseconds. For example, 5,400,000 ms gives 0 days, 1
             // hour and 30 minutes, so the method returns "1:30". Only hours and minutes go into
-            // the result. Whole days are dropped from the hours, so 90,000,000 ms (1 day 1 hour)
-            // also shows "1:0". Minutes are not zero-padded. Input that is not a number returns
-            // "0.0".
+            // the result. Whole days count as 24 hours, so 90,000,000 ms (1 day 1 hour) shows
+            // "25:0". Minutes are not zero-padded. Input that is not a number returns "0.0".
             long diff = Long.parseLong(holtimes);
             long days = diff / (24 * 60 * 60 * 1000);
             long hours = diff % (24 * 60 * 60 * 1000) / (60 * 60 * 1000);
             long minutes = diff % (24 * 60 * 60 * 1000) % (60 * 60 * 1000) / (60 * 1000);
             long second = diff % (24 * 60 * 60 * 1000) % (60 * 60 * 1000) % (60 * 1000) / 1000;
-            holtimesrturn = hours + ":" + minutes;
+            holtimesrturn = (days * 24 + hours) + ":" + minutes;
         } catch (Exception e) {
         }
         return holtimesrturn;
@@ -1393,6 +1402,11 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A reply that comes once the screen is paused or gone draws nothing and starts no
+            // timer, which nothing would cancel; onResume loads again when the screen is back.
+            if (!isResumed()) {
+                return;
+            }
 
             try {
                 imgTooltipAnimation.clearAnimation();

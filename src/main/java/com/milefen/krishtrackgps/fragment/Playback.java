@@ -606,7 +606,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
         }
 
     };
-    private static Handler hand;
+    private static Handler hand = new Handler(Looper.getMainLooper());
 
 
     private boolean draw = true;
@@ -698,8 +698,8 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
     }
 
     /**
-     * Turns a millisecond count string into "hours:minutes" with no padding. Whole days are
-     * dropped, so 90000000 ms (25 h) gives "1:0". Text that does not parse returns "0:0".
+     * Turns a millisecond count string into "hours:minutes" with no padding. Whole days count as
+     * 24 hours, so 90000000 ms (25 h) gives "25:0". Text that does not parse returns "0:0".
      */
     public String getTime(String ttHour) {
         long mint = 0;
@@ -716,7 +716,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
             mint = left_milis / (60 * 1000);
             left_milis = left_milis % (60 * 1000);
             sec = left_milis / (1000);
-            s = hr + ":" + mint;
+            s = (day * 24 + hr) + ":" + mint;
 
         } catch (Exception e) {
         }
@@ -1200,8 +1200,8 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
             txtSpeedX.setText(seekBar.getProgress() + "x");
 
             googleMap1.setOnMapClickListener(this);
-            // Created here, so hand is null until the first onMapReady. Pausing or the seek bar
-            // before then would throw.
+            // Made again here; the one made with the class serves the seek bar and the date
+            // pickers before the first map is ready.
             hand = new Handler(Looper.getMainLooper());
             imgPlay.setImageResource(R.mipmap.play);
             // The three tasks complete in any order. setUpMap runs after the track task, and may
@@ -1482,14 +1482,13 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                         return false;
                     } else if (id.equalsIgnoreCase("2")) {
                         ttArrTime.setText("---");
-                        // The finish tooltip shows "now" as the departure time.
-                        Calendar calendar = Calendar.getInstance();
-                        String formattedDate = dtraps.format(calendar.getTime());
+                        // The finish tooltip shows the last point's time as the departure time.
+                        String formattedDate = dtraps.format(new Date(dt2));
 
                         long dur = 0;
-                        // With stoppages, the duration is now minus the last stoppage's end time,
-                        // plus the last moving time. Whole days are dropped, so for example 26 h
-                        // shows as "2:0".
+                        // With stoppages, the duration is the last point's time minus the last
+                        // stoppage's end time, plus the last moving time. Whole days count as 24
+                        // hours, so for example 26 h shows as "26:0".
                         if (stopageList.size() > 0) {
 
                             try {
@@ -1510,8 +1509,6 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                                 long minutesInMilli = secondsInMilli * 60;
                                 long hoursInMilli = minutesInMilli * 60;
                                 long daysInMilli = hoursInMilli * 24;
-
-                                different = different % daysInMilli;
 
                                 long elapsedHours = different / hoursInMilli;
                                 different = different % hoursInMilli;
@@ -1560,7 +1557,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
                                 long elapsedSeconds = different / secondsInMilli;
                                 if (date.before(date1)) {
-                                    ttDuration.setText(elapsedHours + ":" + elapsedMinutes);
+                                    ttDuration.setText((elapsedDays * 24 + elapsedHours) + ":" + elapsedMinutes);
                                 } else {
                                     ttDuration.setText("0:0");
                                 }
@@ -1636,7 +1633,6 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
             start = false;
             chgdate = false;
 
-            // This throws if onMapReady never ran. The catch then skips the resets that follow.
             hand.removeCallbacks(runner);
             j = 0;
             spd = 0;

@@ -104,6 +104,11 @@ public class AllFenceListActivityTest extends AppTest {
         assertEquals("Fence Deleted Successfully...!", ShadowToast.getTextOfLatestToast());
         assertEquals(2, backend.rows("fences").size());
         assertEquals("2", backend.rows("fences").get(0).optString("FenceId"));
+
+        row(list, 0).findViewById(R.id.iv_remove).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> view.getAdapter().getItemCount() == 0);
+        assertEquals("No Data Found....!!!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -119,6 +124,12 @@ public class AllFenceListActivityTest extends AppTest {
         list = fences("101", 1);
         row(list, 0).findViewById(R.id.iv_map).performClick();
         assertEquals("Something Wrong...!", ShadowToast.getTextOfLatestToast());
+
+        // A polygon of one point opens an empty map.
+        backend.rows("fences").get(0).put("fencetype", "polygon").put("fencevalue", "18.6150,73.8350");
+        list = fences("101", 1);
+        row(list, 0).findViewById(R.id.iv_map).performClick();
+        assertTrue(map(list, PolygonFenceActivity.class).polygons.isEmpty());
 
         HomeActivity home = home("104");
         openMenu(home, "Fences");

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -27,16 +28,29 @@ import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.activity.HomeActivity;
 import com.milefen.krishtrackgps.sqlite.GcmMessageDataSource;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+
+import backend.Fleet;
 
 public class FragmentAlertTest extends AppTest {
+
+    /** The list's icons stay in Glide after a test: each test loads them anew. */
+    @After
+    public void forgetIcons() {
+        Glide.tearDown();
+    }
 
     private static ListView alerts(HomeActivity home) {
         openMenu(home, "Alerts");
@@ -182,5 +196,50 @@ public class FragmentAlertTest extends AppTest {
         ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView1recharge)).performItemClick(null, 0, 0);
         assertEquals("Admin Mobile No is not available for this device to IMMOBILIZE.", ShadowToast.getTextOfLatestToast());
         home.onBackPressed();
+    }
+
+    @Test
+    public void theLiveAlertMapsRefreshMovesTheMarkerToAFixOfTheNoonHour() throws Exception {
+        JSONObject fix = Fleet.device(backend, "1").getJSONObject("fix");
+        fix.remove("minutesAgo");
+        fix.put("daysAgo", 0).put("time", "11:50:00"); // the server's times are 24-hour
+        push("dynamic", "Overspeed", "Speed+85", "MH12 AB 1234", "1");
+        HomeActivity home = home("101");
+        GoogleMap map = map(liveAlertMap(home, "MH12 AB 1234"));
+        waitFor(() -> !map.markers.isEmpty());
+        int loads = backend.requestsFor("getVehicleBydeviceid").size();
+        fix.put("lat", 18.5600).put("lng", 73.9150).put("time", "12:10:00");
+        long end = System.currentTimeMillis() + 15000; // the first refresh is 10 s after the load
+        while (backend.requestsFor("getVehicleBydeviceid").size() == loads && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+            return new LatLng(18.5600, 73.9150).toString().equals(map.markers.get(0).getPosition().toString());
+        });
+        home.onBackPressed();
+    }
+
+    @Test
+    public void leavingTheLiveAlertMapBeforeItsFirstLoadStartsNoRefresh() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        backend.on("getVehicleBydeviceid", request -> {
+            left.await();
+            return new JSONArray().put(Fleet.row(Fleet.device(backend, request.get("did")))).toString();
+        });
+        push("dynamic", "Overspeed", "Speed+85", "MH12 AB 1234", "1");
+        HomeActivity home = home("101");
+        GoogleMap map = map(liveAlertMap(home, "MH12 AB 1234"));
+        waitFor(() -> !backend.requestsFor("getVehicleBydeviceid").isEmpty());
+        home.onBackPressed();
+        assertTrue(shown(home) instanceof FragmentAlert);
+        left.countDown();
+        // A refresh would come 10 s after the late load.
+        long end = System.currentTimeMillis() + 12000;
+        while (System.currentTimeMillis() < end) {
+            settle();
+        }
+        assertEquals(1, backend.requestsFor("getVehicleBydeviceid").size());
+        assertTrue(map.markers.isEmpty());
     }
 }

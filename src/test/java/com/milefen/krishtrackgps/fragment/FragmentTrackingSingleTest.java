@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
@@ -45,9 +46,9 @@ public class FragmentTrackingSingleTest extends AppTest {
         assertEquals(lng, position.longitude, 1e-5);
     }
 
-    /** Moves the vehicle in the stand-in, then waits for the screen's timed refresh and its 20 s move. */
-    private void moveAndRefresh(GoogleMap map, JSONObject fix, double lat, double lng, int refreshes) throws Exception {
-        fix.put("lat", lat).put("lng", lng).put("minutesAgo", 0);
+    /** Moves the vehicle in the stand-in to a fix of today's time, then waits for the screen's timed refresh and its 20 s move. */
+    private void moveAndRefresh(GoogleMap map, JSONObject fix, double lat, double lng, String time, int refreshes) throws Exception {
+        fix.put("lat", lat).put("lng", lng).put("daysAgo", 0).put("time", time);
         long end = System.currentTimeMillis() + 25000;
         while (backend.requestsFor("getVehicleBydeviceid").size() < refreshes + 1 && System.currentTimeMillis() < end) {
             Thread.sleep(200);
@@ -61,6 +62,9 @@ public class FragmentTrackingSingleTest extends AppTest {
 
     @Test
     public void rowOpensTheLiveMapWhoseRefreshMovesTheMarkerAndExtendsTheTrail() throws Exception {
+        JSONObject fix = backend.rows("devices").get(0).getJSONObject("fix");
+        fix.remove("minutesAgo");
+        fix.put("daysAgo", 0).put("time", "11:50:00"); // the server's times are 24-hour
         HomeActivity home = home("101");
         FragmentTotalTest.openVehicle(home, "MH12 AB 1234");
         assertTrue(shown(home) instanceof FragmentTrackingSingle);
@@ -70,10 +74,9 @@ public class FragmentTrackingSingleTest extends AppTest {
         assertAt(18.5584, 73.9117, marker.getPosition());
         assertTrue(backend.requestsFor("getVehicleBydeviceid").get(0).endsWith("did=1"));
 
-        JSONObject fix = backend.rows("devices").get(0).getJSONObject("fix");
-        moveAndRefresh(map, fix, 18.5600, 73.9150, 1);
+        moveAndRefresh(map, fix, 18.5600, 73.9150, "12:10:00", 1);
         assertAt(18.5600, 73.9150, map.markers.get(0).getPosition());
-        moveAndRefresh(map, fix, 18.5630, 73.9190, 2);
+        moveAndRefresh(map, fix, 18.5630, 73.9190, "13:30:00", 2);
         assertAt(18.5630, 73.9190, map.markers.get(0).getPosition());
         assertEquals(1, map.polylines.size());
         assertAt(18.5584, 73.9117, map.polylines.get(0).getPoints().get(0));
@@ -131,7 +134,7 @@ public class FragmentTrackingSingleTest extends AppTest {
     }
 
     @Test
-    public void nearbySearchMarksEachPlaceOfTheKindInRange() {
+    public void nearbySearchMarksEachPlaceOfTheKindInRange() throws Exception {
         HomeActivity home = home("101");
         FragmentTotalTest.openVehicle(home, "MH12 AB 1234");
         GoogleMap map = map(home, R.id.map1);
@@ -149,6 +152,27 @@ public class FragmentTrackingSingleTest extends AppTest {
         screen.findViewById(R.id.tv_search).performClick();
         waitFor(() -> "No place found.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(places(map).isEmpty());
+
+        // The places service can't be reached, e.g. no network.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        ((EditText) screen.findViewById(R.id.et_nearby)).setText("hospital");
+        screen.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> "No place found.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(places(map).isEmpty());
+        leave(home);
+
+        // A vehicle without a fix yet gives the search no place to search around.
+        backend.rows("devices").get(2).getJSONObject("fix").put("lat", 0.0).put("lng", 0.0);
+        int loads = backend.requestsFor("getVehicleBydeviceid").size();
+        FragmentTotalTest.openVehicle(home, "MH12 BK 9012");
+        waitFor(() -> backend.requestsFor("getVehicleBydeviceid").size() > loads);
+        settle();
+        ShadowToast.reset();
+        ((EditText) shown(home).getView().findViewById(R.id.et_nearby)).setText("hospital");
+        shown(home).getView().findViewById(R.id.tv_search).performClick();
+        assertEquals("No place found.", ShadowToast.getTextOfLatestToast());
         leave(home);
     }
 }

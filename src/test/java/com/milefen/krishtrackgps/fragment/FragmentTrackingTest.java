@@ -26,7 +26,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +129,8 @@ public class FragmentTrackingTest extends AppTest {
 
     @Test
     public void markerTooltipShowsSpeedKmAndStopTimeThenMapTapClosesIt() throws Exception {
+        // A hold of a day, 2 h and 3 min, e.g. a vehicle parked since yesterday.
+        Fleet.device(backend, "3").getJSONObject("fix").put("holdtime", "93780000");
         open();
         map.clickMarker(marker("2"));
         View tooltip = screen.findViewById(R.id.rLoyoutTolltip);
@@ -144,6 +148,8 @@ public class FragmentTrackingTest extends AppTest {
 
         map.clickMap(new LatLng(18.5, 73.8));
         assertEquals(View.GONE, tooltip.getVisibility());
+        map.clickMarker(marker("3"));
+        assertEquals("26:3", text(screen, R.id.txtHoldtime));
     }
 
     @Test
@@ -196,6 +202,39 @@ public class FragmentTrackingTest extends AppTest {
         assertNull(marker(before));
         assertEquals(5, map.markers.size());
         assertEquals(2, backend.requestsFor("getVehileByMid").size());
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheFilterRowsAndTheMarkers() throws Exception {
+        backend.on("getVehileByMid", request -> null); // the timed refresh fails
+        open();
+        shadowOf(home).clickMenuItem(R.id.filter);
+        waitFor(() -> !backend.requestsFor("getVehileByMid").isEmpty());
+        settle();
+        screen.findViewById(R.id.btnDone).performClick();
+        assertEquals(5, map.markers.size());
+        assertEquals(5, names().size());
+    }
+
+    @Test
+    public void awayFromTheScreenTheRefreshStopsAndBackItLoadsAndRefreshesAgain() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("managerid", "101").putString("SelectUSer", "getandrojsonforkrishtrack")
+                .putString("startupscreen", "2").commit();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        loaded((FragmentTracking) shown(home));
+        controller.pause(); // e.g. Fences opened from the menu
+        // The first refresh falls due 1 s after the load: while away it is neither asked nor drawn.
+        long away = System.currentTimeMillis();
+        while (System.currentTimeMillis() < away + 2500) {
+            Thread.sleep(50);
+        }
+        int refreshed = backend.requestsFor("getVehileByMid").size();
+        controller.resume();
+        waitFor(() -> backend.requestsFor("getVehileByMid1").size() == 2 && backend.requestsFor("getVehileByMid").size() == 1);
+        assertEquals(0, refreshed);
+        assertEquals(5, map.markers.size());
     }
 
     @Test

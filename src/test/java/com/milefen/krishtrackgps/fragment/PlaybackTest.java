@@ -18,12 +18,16 @@ import com.milefen.krishtrackgps.AppTest;
 import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.activity.HomeActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -121,6 +125,42 @@ public class PlaybackTest extends AppTest {
             }
         }
         assertEquals("Shaniwar Wada, Shaniwar Peth, Pune", text(screen, R.id.ttLocation));
+        leave(home);
+    }
+
+    /** Taps the marker of that title. */
+    private static void tap(GoogleMap map, String title) {
+        for (Marker marker : new ArrayList<>(map.markers)) {
+            if (title.equals(marker.getTitle())) {
+                map.clickMarker(marker);
+            }
+        }
+    }
+
+    @Test
+    public void theFinishFlagAndTheStopsShowTheRangesOwnTimesWithWholeDays() throws Exception {
+        // Yesterday's track lies two days back, so its last stop lasts until this morning's first fix.
+        for (JSONObject day : backend.rows("tracks")) {
+            if (day.getString("did").equals("1") && day.getInt("daysAgo") == 1) {
+                day.put("daysAgo", 2);
+            }
+        }
+        HomeActivity home = home("101");
+        View screen = openPlayback(home, "MH12 AB 1234");
+        GoogleMap map = FragmentTrackingSingleTest.map(home, R.id.map2);
+        // Today: the last point at 10:20, the last stop ended at 09:15 after a 30 min drive.
+        tap(map, "2");
+        String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+        assertEquals(today + " 10:20", text(screen, R.id.ttDepTime));
+        assertEquals("1:35", text(screen, R.id.ttDuration));
+
+        pick(screen, R.id.imgFromdate, 2);
+        screen.findViewById(R.id.imgPlay).performClick();
+        waitFor(() -> map.markers.size() == 5);
+        tap(map, "-1");
+        assertEquals("45:25", text(screen, R.id.ttParking));
+        tap(map, "2");
+        assertEquals("46:0", text(screen, R.id.ttParking));
         leave(home);
     }
 }
