@@ -79,8 +79,11 @@ public class AllRequestDetailsActivity extends AppCompatActivity {
                     @Override
                     public void onRefresh() {
                         // The list is cleared before the reload, so the current adapter briefly
-                        // holds no items. onPostExecute clears it again anyway.
+                        // holds no items and is told so. onPostExecute clears it again anyway.
                         allRequestsList.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         AsyncTaskDevice asyncTaskDevice = new AsyncTaskDevice();
                         asyncTaskDevice.execute("");
 
@@ -213,15 +216,17 @@ public class AllRequestDetailsActivity extends AppCompatActivity {
                     allRequestsList.add(getReadyModel);
                 }
                 // A new adapter and layout manager are set on every successful parse, which resets
-                // the scroll position. If parsing throws, everything is skipped silently and the
-                // previous adapter stays.
+                // the scroll position. If parsing throws, the rest is skipped silently and the
+                // previous adapter stays, told that its list has changed.
                 adapter = new DashboardDetaiAdapter(AllRequestDetailsActivity.this, allRequestsList);
                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(AllRequestDetailsActivity.this, LinearLayoutManager.VERTICAL, false);
                 rv_all.setLayoutManager(mLayoutManager);
                 rv_all.setAdapter(adapter);
 
             } catch (Exception e) {
-
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
     }

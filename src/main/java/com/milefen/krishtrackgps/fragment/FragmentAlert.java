@@ -140,10 +140,12 @@ public class FragmentAlert extends BaseFragment {
         builderDialog.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // Database rows are deleted first, then the shared list is cleared so the
-                        // adapter shows nothing without a reload.
+                        // Database rows are deleted first, then the shared list and the shown one
+                        // (a filtered copy while a search is typed) are cleared so the adapter
+                        // shows nothing without a reload.
                         gcmMessageDataSource.deleteallAlert();
                         notificationListmsg.clear();
+                        adaptermsg.data.clear();
                         adaptermsg.notifyDataSetChanged();
 
 
@@ -335,9 +337,10 @@ public class FragmentAlert extends BaseFragment {
                             int did = gcmMessage.getId();
                             gcmMessageDataSource.deletemsgalert(did);
                             // position is the one captured at bind time; when a filter is active,
-                            // data is the filtered list, so this removal does not touch the shared
-                            // source list.
+                            // data is the filtered list, so the alert is also removed from the
+                            // shared source list.
                             data.remove(position);
+                            dashboardDetailItems22.remove(gcmMessage);
                             // notifyDataSetChanged is called on the shared fragment adapter, which
                             // is this same instance when the list was built in onCreateView.
                             adaptermsg.notifyDataSetChanged();

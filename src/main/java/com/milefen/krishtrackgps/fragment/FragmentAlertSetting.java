@@ -37,8 +37,8 @@ public class FragmentAlertSetting extends BaseFragment
     private View rootView;
     private RecyclerView rv_categoryList;
     /**
-     * Static and shared by all rows and tasks: the last switch change decides the value sent by
-     * the next AlertOnOffAsyncTask.
+     * Static and shared by all rows; a switch change sets it and hands its value to its own
+     * AlertOnOffAsyncTask.
      */
     private static String status = "";
     private String mid = "";
@@ -98,12 +98,11 @@ public class FragmentAlertSetting extends BaseFragment
             // checked state is the inverse of alertstatus.
             String alertstatus = categoryItemList.getAlertstatus().toString();
             holder.alert_switch.setText(categoryItemList.getAlerttype());
+            // detach the listener of a recycled row so setChecked does not send a request
+            holder.alert_switch.setOnCheckedChangeListener(null);
 
             if (alertstatus.equalsIgnoreCase("true")) {
                 status = "on";
-                // setChecked runs before the new listener is attached, but a recycled holder still
-                // has the old listener, which can fire for the previous row's position and send a
-                // request.
                 holder.alert_switch.setChecked(false);
             } else {
 
@@ -116,6 +115,8 @@ public class FragmentAlertSetting extends BaseFragment
 
                     // The id is read from the list at this bound position when the switch changes.
                     String alertId = categoryList.get(position).getAlertId().toString();
+                    // kept in the row's model so that a rebound row shows the new state
+                    categoryList.get(position).setAlertstatus(String.valueOf(!isChecked));
                     if (isChecked) {
                         status = "on";
                         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -126,7 +127,7 @@ public class FragmentAlertSetting extends BaseFragment
                             // connection and then fails with an empty result.
                             NetworkCheck.onCreateDialog(context);
                         }
-                        new AlertOnOffAsyncTask().execute(alertId);
+                        new AlertOnOffAsyncTask().execute(alertId, status);
                     } else {
                         status = "off";
                         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -135,7 +136,7 @@ public class FragmentAlertSetting extends BaseFragment
                             Context context = FragmentAlertSetting.this.getContext();
                             NetworkCheck.onCreateDialog(context);
                         }
-                        new AlertOnOffAsyncTask().execute(alertId);
+                        new AlertOnOffAsyncTask().execute(alertId, status);
 
                     }
                 }
@@ -232,9 +233,9 @@ public class FragmentAlertSetting extends BaseFragment
             String result = "";
             try {
                 String mid = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("managerid", "");
-                // Fills the <mid>, <alertId> and <on,off> placeholders; the on/off value comes
-                // from the shared static status at the moment the task runs in the background.
-                String urlchnagePassword = Apputils.change_alertList_setting.replace("<mid>", mid).replace("<alertId>", alertId).replace("<on,off>", status);
+                // Fills the <mid>, <alertId> and <on,off> placeholders; the on/off value is the one
+                // the switch change handed to this task.
+                String urlchnagePassword = Apputils.change_alertList_setting.replace("<mid>", mid).replace("<alertId>", alertId).replace("<on,off>", params[1]);
                 result = CustomHttpClient.executeHttpGet(urlchnagePassword);
 
             } catch (InterruptedException e) {
@@ -259,7 +260,7 @@ public class FragmentAlertSetting extends BaseFragment
             }
             // Success is only reported for a positive numeric reply; zero, negative or unparsable
             // replies show nothing.
-            if (uerid > 0) {
+            if (uerid > 0 && getActivity() != null) {
                 Toast.makeText(getActivity(), "Alert Successfully Saved.", Toast.LENGTH_SHORT).show();
             }
         }

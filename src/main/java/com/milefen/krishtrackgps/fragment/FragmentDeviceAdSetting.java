@@ -32,6 +32,7 @@ import com.milefen.krishtrackgps.api.CustomHttpClient;
 import com.milefen.krishtrackgps.model.ModelAdDeviceSettings;
 import com.milefen.krishtrackgps.util.Apputils;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,7 +169,7 @@ public class FragmentDeviceAdSetting extends BaseFragment {
 				public void onClick(View view) {
 					// reset the device of this row, not the one bound last
 					did = model.getDid().toString();
-					new ResetAsyncTask().execute();
+					new ResetAsyncTask().execute(did);
 				}
 			});
 
@@ -200,8 +201,7 @@ public class FragmentDeviceAdSetting extends BaseFragment {
 	}
 
 	/**
-	 * Resets one device to its default alert settings, using the did value present when
-	 * doInBackground runs.
+	 * Resets one device to its default alert settings, using the did handed to execute().
 	 */
 	private class ResetAsyncTask extends AsyncTask<String, Void, String> {
 
@@ -215,9 +215,9 @@ public class FragmentDeviceAdSetting extends BaseFragment {
 		protected String doInBackground(String... arg0) {
 			String res = "";
 			try {
-				// Whatever did holds when the worker thread runs is placed into the URL, which is
-				// why the click handler assigns it right before execute().
-				res = CustomHttpClient.executeHttpGet(Apputils.ad_devicelevelReset_url.replace("<did>", did));
+				// The click handler hands this row's did over, since binding other rows may
+				// change the field before the worker thread runs.
+				res = CustomHttpClient.executeHttpGet(Apputils.ad_devicelevelReset_url.replace("<did>", arg0[0]));
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -230,6 +230,9 @@ public class FragmentDeviceAdSetting extends BaseFragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Apputils.dismissDialog();
+			if (getActivity() == null) {
+				return; // the user has left the screen
+			}
 			// An empty reply (also what a failed request gives) or any non-numeric reply fails to
 			// parse and stays 0, so it is reported as "Already Reset".
 			int count = 0;
@@ -314,9 +317,11 @@ public class FragmentDeviceAdSetting extends BaseFragment {
 				if(!values.equals(null))
 				{
 					// Only a value equal to one of the tokens, exactly and case-sensitively, finds
-					// a position in the adapter.
+					// a position in the adapter; for any other the first choice stays selected.
 					int spinnerPosition = dataAdapter.getPosition(values);
-					customViewHolder.spinner_type.setSelection(spinnerPosition);
+					if (spinnerPosition >= 0) {
+						customViewHolder.spinner_type.setSelection(spinnerPosition);
+					}
 				}
 				// Seeds the value from the current selection so a save with no change sends what
 				// is shown.
@@ -389,12 +394,12 @@ public class FragmentDeviceAdSetting extends BaseFragment {
 
 							Log.e(TAG ,"did1: "+did1);
 							// Placeholders in the template are filled with this row's device,
-							// alert id and current value; a placeholder missing from the template
-							// leaves the URL as it is.
+							// alert id and current value, URL-encoded; a placeholder missing from
+							// the template leaves the URL as it is.
 							sendalertsetting_Url =Apputils.ad_devicelevelsetting_url
 									.replace("<did>", did1)
 									.replace("<settingalertId>",settingalertId)
-									.replace("<alertvalue>", alrtvalue[0]);
+									.replace("<alertvalue>", URLEncoder.encode(alrtvalue[0]));
 							Log.e(TAG, "saveurls "+sendalertsetting_Url);
 							new AlertOnOffAsyncTask().execute();
 
@@ -543,6 +548,9 @@ public class FragmentDeviceAdSetting extends BaseFragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Apputils.dismissDialog();
+			if (getActivity() == null) {
+				return; // the user has left the screen
+			}
 			int count = 0;
 			try {
 				// Same rule as the reset reply: only a positive integer counts as saved; anything

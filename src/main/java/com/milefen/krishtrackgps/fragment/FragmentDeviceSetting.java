@@ -108,8 +108,8 @@ public class FragmentDeviceSetting extends BaseFragment {
             holder.alert_switch.setOnCheckedChangeListener(null);
             // "true" from the server means the alert is switched off
             if (aa.equalsIgnoreCase("true")) {
-                // status is static, so every instance and every row share one value; the last row
-                // bound or toggled decides what AlertOnOffAsyncTask later reads.
+                // status is static, so every instance and every row share one value; a toggle hands
+                // its own value to its AlertOnOffAsyncTask.
                 status="off";
                 holder.alert_switch.setChecked(false);
 
@@ -135,9 +135,11 @@ public class FragmentDeviceSetting extends BaseFragment {
                     // task runs overwrites it; the value is also passed to execute so each task
                     // keeps its own copy.
                     did=String.valueOf(category.getDid());
+                    // kept in the row's model so that a rebound row shows the new state
+                    category.setDevicealert(String.valueOf(!isChecked));
                     if (isChecked) {
-                        // status must be set before execute, since AlertOnOffAsyncTask reads it in
-                        // doInBackground to fill the "<on,off>" placeholder.
+                        // status must be set before execute, which hands it to AlertOnOffAsyncTask
+                        // for the "<on,off>" placeholder.
                         status="on";
                         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -148,7 +150,7 @@ public class FragmentDeviceSetting extends BaseFragment {
                         }
 
                         AlertOnOffAsyncTask alertOnOffAsyncTask = new  AlertOnOffAsyncTask ();
-                        alertOnOffAsyncTask.execute(did);
+                        alertOnOffAsyncTask.execute(did, status);
 
                     } else {
                         status="off";
@@ -158,7 +160,7 @@ public class FragmentDeviceSetting extends BaseFragment {
                             NetworkCheck.onCreateDialog(getContext());
                         }
                         AlertOnOffAsyncTask alertOnOffAsyncTask = new  AlertOnOffAsyncTask ();
-                        alertOnOffAsyncTask.execute(did);
+                        alertOnOffAsyncTask.execute(did, status);
                     }
                 }
             });
@@ -281,9 +283,8 @@ public class FragmentDeviceSetting extends BaseFragment {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 String mngID = sharedPreferences.getString("managerid", "");
 
-                // Fills "<did>" from the argument and "<on,off>" from the shared status at the
-                // moment the background work runs.
-                String news_Feeds_Url = Apputils.change_device_alert_setting.replace("<did>",did).replace("<on,off>",status);
+                // Fills "<did>" and "<on,off>" from the arguments that the toggle handed over.
+                String news_Feeds_Url = Apputils.change_device_alert_setting.replace("<did>",did).replace("<on,off>",params[1]);
 
 
                 String body = CustomHttpClient.executeHttpGet(news_Feeds_Url);
@@ -310,7 +311,7 @@ public class FragmentDeviceSetting extends BaseFragment {
             try {
                 // Only a positive count shows the toast; a count of zero or a negative value gives
                 // no message, and "" or text throws NumberFormatException.
-                if (Integer.parseInt(result.trim())>0) {
+                if (Integer.parseInt(result.trim())>0 && getActivity() != null) {
                     Toast.makeText(getActivity(),"Alert Successfully Saved." , Toast.LENGTH_SHORT).show();
                 }
             } catch (NumberFormatException e) {

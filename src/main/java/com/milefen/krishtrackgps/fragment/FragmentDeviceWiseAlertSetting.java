@@ -39,12 +39,12 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
 
     /**
      * Static and shared by all rows; set in a child toggle listener to the did of its device row
-     * right before InnerAlertOnOffAsyncTask is started, which reads it in the background.
+     * right before InnerAlertOnOffAsyncTask is started, which gets its value as an argument.
      */
     private static String main_did = "";
     /**
      * Static and shared by every child row; set in a toggle listener right before
-     * InnerAlertOnOffAsyncTask is started, which reads it in the background.
+     * InnerAlertOnOffAsyncTask is started, which gets its value as an argument.
      */
     private static String inner_status = "";
     private String TAG = FragmentDeviceWiseAlertSetting.class.getSimpleName();
@@ -229,14 +229,15 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                     ModelAlerttype category = categoryList.get(position);
-                    // The alert id travels as the task argument; the device id and on/off state
-                    // come from the static fields.
+                    // The alert id, the device id and the on/off state travel as the task's
+                    // arguments, so a later toggle does not change them.
                     final String alert_id = category.getAlertid().toString();
                     main_did = did;
+                    // kept in the row's model so that a rebound row shows the new state
+                    category.setIson(String.valueOf(!isChecked));
 
                     if (isChecked) {
-                        // inner_status must be set before execute, since the task reads it when
-                        // doInBackground runs.
+                        // inner_status must be set before execute, which hands it to the task.
                         inner_status = "on";
                         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -246,7 +247,7 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
                         }
 
                         InnerAlertOnOffAsyncTask alertOnOffAsyncTask = new InnerAlertOnOffAsyncTask();
-                        alertOnOffAsyncTask.execute(alert_id);
+                        alertOnOffAsyncTask.execute(alert_id, main_did, inner_status);
 
                     } else {
                         inner_status = "off";
@@ -256,7 +257,7 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
                             NetworkCheck.onCreateDialog(getContext());
                         }
                         InnerAlertOnOffAsyncTask alertOnOffAsyncTask = new InnerAlertOnOffAsyncTask();
-                        alertOnOffAsyncTask.execute(alert_id);
+                        alertOnOffAsyncTask.execute(alert_id, main_did, inner_status);
                     }
                 }
             });
@@ -395,10 +396,10 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
                     sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     String mngID = sharedPreferences.getString("managerid", "");
 
-                    Log.e(TAG, "URL: " + Apputils.devicewise_onoff_url.replace("<did>", main_did).replace("<alertId>", alert_id).replace("<on,off>", inner_status));
-                    // Fills "<did>" with main_did, "<alertId>" with the argument and "<on,off>"
-                    // with inner_status as they stand when the task runs.
-                    String news_alert_url = Apputils.devicewise_onoff_url.replace("<did>", main_did).replace("<alertId>", alert_id).replace("<on,off>", inner_status);
+                    Log.e(TAG, "URL: " + Apputils.devicewise_onoff_url.replace("<did>", params[1]).replace("<alertId>", alert_id).replace("<on,off>", params[2]));
+                    // Fills "<did>", "<alertId>" and "<on,off>" with the arguments that the toggle
+                    // handed over.
+                    String news_alert_url = Apputils.devicewise_onoff_url.replace("<did>", params[1]).replace("<alertId>", alert_id).replace("<on,off>", params[2]);
                     String body = CustomHttpClient.executeHttpGet(news_alert_url);
                     result = body;
 
@@ -422,7 +423,7 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
                 try {
                     // Only a positive count shows the toast; zero, negatives and non-numeric
                     // bodies stay silent.
-                    if (Integer.parseInt(result.trim()) > 0) {
+                    if (Integer.parseInt(result.trim()) > 0 && getActivity() != null) {
                         Toast.makeText(getActivity(), "Alert Successfully Saved.", Toast.LENGTH_SHORT).show();
                     }
                 } catch (NumberFormatException e) {

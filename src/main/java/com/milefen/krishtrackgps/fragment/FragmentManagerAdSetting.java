@@ -28,6 +28,7 @@ import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.api.CustomHttpClient;
 import com.milefen.krishtrackgps.util.Apputils;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,6 +140,9 @@ public class FragmentManagerAdSetting extends BaseFragment {
             // dismiss the progress dialog after receiving data from API
             super.onPostExecute(result);
             Apputils.dismissDialog();
+            if (getActivity() == null) {
+                return; // the user has left the screen
+            }
 
             // res stays 0 when the reply is not a number, which sends the flow to the "already
             // reset" message.
@@ -223,9 +227,12 @@ public class FragmentManagerAdSetting extends BaseFragment {
                    if(values.equals(null)){
 
                    }else {
-                       // getPosition returns -1 when the stored value is not among the choices.
+                       // getPosition returns -1 when the stored value is not among the choices; the
+                       // first choice then stays selected.
                        int position = adapterstatus.getPosition(values);
-                       customViewHolder.spinner_type.setSelection(position);
+                       if (position >= 0) {
+                           customViewHolder.spinner_type.setSelection(position);
+                       }
                    }
                    // The initial value is taken from the widget so a save without any change still
                    // sends the shown value.
@@ -293,9 +300,10 @@ public class FragmentManagerAdSetting extends BaseFragment {
 
                     // The URL template is filled from three placeholders; alrtvalue[0] holds
                     // whatever the spinner or text field showed last, so the saved value is the
-                    // row's current on-screen choice, not the one loaded from the server.
+                    // row's current on-screen choice, not the one loaded from the server. The
+                    // value is URL-encoded.
                     sendalertsetting_Url = managerreset_Url.replace("<mid>", mid).replace("<settingalertId>", settingalertid)
-                            .replace("<alertvalue>", alrtvalue[0]);
+                            .replace("<alertvalue>", URLEncoder.encode(alrtvalue[0]));
                     Log.e(TAG, "sendalertsetting_Url " +sendalertsetting_Url);
                     new AlertOnOffAsyncTask().execute();
 
@@ -367,6 +375,9 @@ public class FragmentManagerAdSetting extends BaseFragment {
             // dismiss the progress dialog after receiving data from API
             super.onPostExecute(result);
             Apputils.dismissDialog();
+            if (getActivity() == null) {
+                return; // the user has left the screen
+            }
 
             // Zero, a negative number or a non-numeric reply are all treated as a failed save.
             int res = 0;

@@ -42,6 +42,8 @@ public class FragmentSetting extends BaseFragment {
     private String TAG = "FragmentSetting";
     private String mid;
     private View rootView;
+    /** True while the loaded state is put on the switch, which the switch listener then ignores. */
+    private boolean loading;
 
     public FragmentSetting() {
 // Empty constructor required for fragment subclasses
@@ -66,8 +68,7 @@ public class FragmentSetting extends BaseFragment {
         }
 
         // The switch listener is attached below, after this task has started. setChecked in
-        // onPostExecute therefore also fires the listener, which sends a change request that
-        // echoes the stored state.
+        // onPostExecute therefore also fires the listener, which skips it while loading is set.
         new CheckAlertlistAsyncTask().execute();
 
         sectionPagerAdapter = new SectionPagerAdapter(getChildFragmentManager());
@@ -77,6 +78,9 @@ public class FragmentSetting extends BaseFragment {
         s_main.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (loading) {
+                    return;
+                }
                 if (isChecked) {
                     // status is static and is read later on the background thread, so it must be
                     // set before execute().
@@ -203,11 +207,13 @@ public class FragmentSetting extends BaseFragment {
                 }
                 // The switch is on when manageralert is "false" and off otherwise, so the two have
                 // opposite senses.
+                loading = true;
                 if (manageralert.equalsIgnoreCase("false")) {
                     s_main.setChecked(true);
                 } else {
                     s_main.setChecked(false);
                 }
+                loading = false;
             } catch (Exception e) {
             }
         }
@@ -244,7 +250,7 @@ public class FragmentSetting extends BaseFragment {
                 // Any positive integer reply counts as success. An empty or non-numeric reply
                 // shows nothing. A null reply would throw NullPointerException, which this catch
                 // does not handle.
-                if (Integer.parseInt(s.trim()) > 0) {
+                if (Integer.parseInt(s.trim()) > 0 && getActivity() != null) {
                     Toast.makeText(getActivity(), "Alert Successfully Saved.", Toast.LENGTH_SHORT).show();
                 }
             } catch (NumberFormatException e) {

@@ -6,20 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.milefen.krishtrackgps.AppTest;
 import com.milefen.krishtrackgps.R;
+import com.milefen.krishtrackgps.fragment.FragmentSettingTest;
 import com.milefen.krishtrackgps.fragment.FragmentTotalTest;
 import com.milefen.krishtrackgps.fragment.FragmentTrackingSingleTest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 public class AllRequestDetailsActivityTest extends AppTest {
 
@@ -68,5 +77,31 @@ public class AllRequestDetailsActivityTest extends AppTest {
         assertTrue(backend.requestsFor("setAndroEvent").isEmpty());
         home.onBackPressed();
         shown(home);
+    }
+
+    @Test
+    public void aRefreshEmptiesTheShownListUntilItsReplyAndAFailedOneLeavesItEmpty() throws Exception {
+        for (int i = 0; i < 12; i++) { // more requests than the screen shows
+            backend.data.getJSONArray("requests").put(new JSONObject(backend.data.getJSONArray("requests").getJSONObject(0).toString()));
+        }
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("managerid", "101").commit();
+        AllRequestDetailsActivity history = Robolectric.buildActivity(AllRequestDetailsActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.rv_all);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(13, list.getAdapter().getItemCount());
+        // the pull-down gesture ends in this listener
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(history.findViewById(R.id.mSwipeRefreshLayout), "mListener");
+        List<Runnable> held = FragmentSettingTest.hold();
+        pull.onRefresh();
+        list.scrollBy(0, 2000);
+        assertEquals(0, list.getChildCount());
+        pull.onRefresh();
+        FragmentSettingTest.run(held.subList(0, 1));
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals(13, list.getAdapter().getItemCount());
+        backend.on("getAllRequestIdByMid", request -> null);
+        FragmentSettingTest.run(held.subList(1, 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getChildCount());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -27,6 +28,7 @@ import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.activity.HomeActivity;
 import com.milefen.krishtrackgps.sqlite.GcmMessageDataSource;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +39,11 @@ import java.util.Date;
 import java.util.Locale;
 
 public class FragmentAlertTest extends AppTest {
+
+    @After
+    public void forgetIcons() {
+        Glide.tearDown(); // the next test fetches the alert icons anew
+    }
 
     private static ListView alerts(HomeActivity home) {
         openMenu(home, "Alerts");
@@ -120,6 +127,30 @@ public class FragmentAlertTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, store.getAlert("1000").size());
+    }
+
+    @Test
+    public void anAlertDeletedOrClearedWhileSearchingStaysGoneOnceTheSearchIsCleared() {
+        push("dynamic", "Overspeed", "Speed+85", "MH12 AB 1234", "1");
+        push("dynamic", "Ignition+off", "Engine+stopped", "MH14 TR 5678", "2");
+        push("dynamic", "Power+cut", "Battery+removed", "MH12 BK 9012", "3");
+        HomeActivity home = home("101");
+        ListView list = alerts(home);
+        EditText search = shown(home).getView().findViewById(R.id.edDD);
+        search.setText("ab 12");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        row(list, 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imagedelete).performClick();
+        search.setText("");
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(2, list.getAdapter().getCount());
+
+        search.setText("MH14");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        shown(home).getView().findViewById(R.id.buttonclearall).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test

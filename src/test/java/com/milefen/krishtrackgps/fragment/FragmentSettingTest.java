@@ -3,7 +3,9 @@ package com.milefen.krishtrackgps.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -19,7 +21,11 @@ import com.milefen.krishtrackgps.activity.HomeActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class FragmentSettingTest extends AppTest {
 
@@ -65,6 +71,36 @@ public class FragmentSettingTest extends AppTest {
         waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Holds the background work that the app starts from now on, until run is called. */
+    public static List<Runnable> hold() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held work here, in order; what it posts back waits on the main looper. */
+    public static void run(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+    }
+
+    /** Taps a button whose request is answered, but whose reply comes after the user went back. */
+    static void leaveBeforeTheReply(HomeActivity home, View button) {
+        List<Runnable> held = hold();
+        button.performClick();
+        run(held);
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(home) instanceof FragmentDashboard);
+    }
+
+    private static void scrollAwayAndBack(View row) {
+        RecyclerView list = (RecyclerView) row.getParent();
+        list.scrollBy(0, 10000);
+        list.scrollBy(0, -10000);
+    }
+
     private JSONObject row(String section, int index) {
         return backend.data.optJSONArray(section).optJSONObject(index);
     }
@@ -99,5 +135,59 @@ public class FragmentSettingTest extends AppTest {
         tap(car, "Alert Successfully Saved.");
         assertEquals("true", row("devicealerts", 0).optString("devicealert"));
         assertEquals(1, backend.requestsFor("changemidwisealert").size());
+    }
+
+    @Test
+    public void switchesToggledBeforeTheirRequestsRunEachSendTheirOwnState() {
+        HomeActivity home = home("101");
+        openMenu(home, "Alert settings");
+        View alerts = tab(shown(home), 0, FragmentAlertSetting.class);
+        View devices = tab(shown(home), 1, FragmentDeviceSetting.class);
+        row(alerts, "Power Cut");
+        row(devices, "MH12 BK 9012");
+        List<Runnable> held = hold();
+        row(alerts, "Overspeed").performClick();
+        row(alerts, "Power Cut").performClick();
+        row(devices, "MH12 AB 1234").performClick();
+        row(devices, "MH12 BK 9012").performClick();
+        run(held);
+        assertEquals("[\"1\"]", row("manageralerts", 0).optJSONArray("off").toString());
+        assertEquals("true", row("devicealerts", 0).optString("devicealert"));
+        assertEquals("false", row("devicealerts", 2).optString("devicealert"));
+    }
+
+    @Test
+    public void switchesScrolledAwayAndBackKeepTheirStateAndSendNothing() throws Exception {
+        for (int i = 4; i < 10; i++) { // more alert types and vehicles than the screen shows, all off
+            backend.data.getJSONArray("alerttypes").put(new JSONObject().put("alertid", "" + i).put("name", "Alert " + i));
+            row("manageralerts", 0).getJSONArray("off").put("" + i);
+            backend.data.getJSONArray("devices").put(new JSONObject(row("devices", 2).toString()).put("did", "" + (i + 3)).put("dname", "Truck " + i));
+            backend.data.getJSONArray("devicealerts").put(new JSONObject(row("devicealerts", 2).toString()).put("did", "" + (i + 3)));
+        }
+        HomeActivity home = home("101");
+        openMenu(home, "Alert settings");
+        View powerCut = row(tab(shown(home), 0, FragmentAlertSetting.class), "Power Cut");
+        List<Runnable> held = hold();
+        scrollAwayAndBack(powerCut);
+        run(held);
+        assertTrue(backend.requestsFor("changemidwisealert").isEmpty());
+
+        View devices = tab(shown(home), 1, FragmentDeviceSetting.class);
+        tap(row(devices, "MH12 AB 1234"), "Alert Successfully Saved.");
+        scrollAwayAndBack(row(devices, "MH12 AB 1234"));
+        assertFalse(((CompoundButton) row(devices, "MH12 AB 1234")).isChecked());
+    }
+
+    @Test
+    public void leavingBeforeASwitchIsSavedKeepsTheAppRunning() {
+        HomeActivity home = home("101");
+        openMenu(home, "Alert settings");
+        leaveBeforeTheReply(home, row(tab(shown(home), 1, FragmentDeviceSetting.class), "MH12 AB 1234"));
+        assertEquals("true", row("devicealerts", 0).optString("devicealert"));
+
+        openMenu(home, "Alert settings");
+        row(tab(shown(home), 0, FragmentAlertSetting.class), "Power Cut");
+        leaveBeforeTheReply(home, shown(home).getView().findViewById(R.id.overspeed_switch));
+        assertEquals("false", row("manageralerts", 0).optString("manageralert"));
     }
 }
