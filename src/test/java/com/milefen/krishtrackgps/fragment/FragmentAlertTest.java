@@ -137,6 +137,30 @@ public class FragmentAlertTest extends AppTest {
     }
 
     @Test
+    public void anAlertDeletedOrClearedWhileSearchingStaysGoneOnceTheSearchIsCleared() {
+        push("dynamic", "Overspeed", "Speed+85", "MH12 AB 1234", "1");
+        push("dynamic", "Ignition+off", "Engine+stopped", "MH14 TR 5678", "2");
+        push("dynamic", "Power+cut", "Battery+removed", "MH12 BK 9012", "3");
+        HomeActivity home = home("101");
+        ListView list = alerts(home);
+        EditText search = shown(home).getView().findViewById(R.id.edDD);
+        search.setText("ab 12");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        row(list, 0).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imagedelete).performClick();
+        search.setText("");
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(2, list.getAdapter().getCount());
+
+        search.setText("MH14");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        shown(home).getView().findViewById(R.id.buttonclearall).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
     public void theMapButtonShowsThePositionThenTheLiveAlertMap() {
         push("dynamic", "Overspeed", "Speed+85", "MH12 AB 1234", "1");
         HomeActivity home = home("101");
