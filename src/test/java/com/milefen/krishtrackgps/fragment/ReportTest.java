@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.milefen.krishtrackgps.AppTest;
 import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.activity.HomeActivity;
+import com.milefen.krishtrackgps.util.Apputils;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +54,9 @@ abstract class ReportTest extends AppTest {
 
     /** Ticks the devices at the given places of the multi-device picker, once the screen's devices are in. */
     static void tick(View root, int... places) {
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // "Getting Devices." is gone
+        // The Reports menu may have loaded the devices first; else "Getting Devices." is gone.
+        waitFor(() -> !Apputils.alldevicelist.isEmpty()
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
         root.findViewById(R.id.spindevice).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.lvVehiclerpt);
