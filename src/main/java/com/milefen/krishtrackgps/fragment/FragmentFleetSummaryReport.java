@@ -560,9 +560,9 @@ public class FragmentFleetSummaryReport extends BaseFragment {
 
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            // Before N the raw path is parsed as a URI with no "file" scheme, and the PDF MIME
-            // type is set only on this branch.
-            intent.setDataAndType(Uri.parse(path), "application/pdf");
+            // Before N the file goes as a "file" URI, and the PDF MIME type is set only on this
+            // branch.
+            intent.setDataAndType(Uri.fromFile(new File(path)), "application/pdf");
             Intent chooser = Intent.createChooser(intent, "Open File");
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             active = chooser;
@@ -662,13 +662,12 @@ public class FragmentFleetSummaryReport extends BaseFragment {
 
                 }
 
-                // The dialog is dismissed only on successful parsing. If the JSON is invalid, the
-                // catch block leaves it showing.
                 progressDialog.dismiss();
             } catch (Exception ex) {
                 // A malformed reply or a missing "dname" or "did" field empties the whole list,
-                // including items added before the failure.
+                // including items added before the failure, and closes the dialog too.
                 Apputils.alldevicelist.clear();
+                progressDialog.dismiss();
             }
 
             spindevice.setText("");
@@ -888,8 +887,8 @@ public class FragmentFleetSummaryReport extends BaseFragment {
 
     /**
      * Turns a duration in milliseconds into "h:m". Minutes are not zero-padded, so 3 723 000 ms
-     * gives "1:2". Hours wrap at 24, so 90 000 000 ms (25 h) shows as "1:0". Text that is not a
-     * number gives "0.0".
+     * gives "1:2". Hours count on past 24, so 90 000 000 ms (25 h) shows as "25:0". Text that is
+     * not a number gives "0.0".
      */
     public String getTime(String timeDuration) {
         String time = "0.0";
@@ -898,9 +897,9 @@ public class FragmentFleetSummaryReport extends BaseFragment {
 
             long second = (milliseconds / 1000) % 60;
             long minute = (milliseconds / (1000 * 60)) % 60;
-            // The "% 24" drops whole days from the shown value. The day count is computed but
-            // never used in the result.
-            long hour = (milliseconds / (1000 * 60 * 60)) % 24;
+            // Whole days stay in the hours. The day count is computed but never used in the
+            // result.
+            long hour = (milliseconds / (1000 * 60 * 60));
             long day = milliseconds / (24 * 60 * 60 * 1000);
 
             time = hour+":"+minute;

@@ -97,7 +97,7 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
     private Button btndtapply;
     private Button btnPrint;
     private CustomProgressDialog pdDetail;
-    private String dtfrom, dtto;
+    private String dtfrom, dtto, dtdevice;
     private DashboardDetaiAdapter adapter;
     protected ListView lvVehiclerpt;
     private List<ModelClassHistory> deviceList = new ArrayList<ModelClassHistory>();
@@ -255,6 +255,7 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
                                     if (dDay < 2) {
                                         dtfrom = edtfrmdt.getText().toString().trim();
                                         dtto = edttodt.getText().toString().trim();
+                                        dtdevice = Apputils.alldevicelist.get(pos).getDname();
                                         String address = new String(Apputils.history_report);
                                         // Each placeholder is replaced with its URL-encoded value.
                                         // replaceAll treats the first argument as a regex, and
@@ -415,11 +416,9 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
         table.addCell(c1);
         table.setHeaderRows(1);
         for (int i = 0; i < deviceList.size(); i++) {
-            int pos = spindevice.getSelectedItemPosition();
-
-            // The device name is read from the current spinner selection, not from the row.
-            // Changing the selection after a query changes the name printed on every row.
-            String dname = Apputils.alldevicelist.get(pos).getDname();
+            // The device name is the one the rows were queried for, kept with dtfrom and dtto, so
+            // a later change of the spinner does not change it.
+            String dname = dtdevice;
 
             PdfPCell c10 = new PdfPCell(new Phrase(dname, CommonUtilities.smallBold));
             c10.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -477,8 +476,8 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
         } else {
             intent = new Intent(Intent.ACTION_VIEW);
 
-            // On older versions a bare path is parsed as the URI, with no file scheme.
-            intent.setDataAndType(Uri.parse(pth), "application/pdf");
+            // On older versions the file goes as a "file" URI.
+            intent.setDataAndType(Uri.fromFile(new File(pth)), "application/pdf");
 
             intent = Intent.createChooser(intent, "Open File");
 
@@ -849,14 +848,13 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
                 CustomAdapter customAdapter = new CustomAdapter(contfrggrech, R.layout.spinnersimple, Apputils.alldevicelist);
                 spindevice.setAdapter(customAdapter);
 
-                // The dialog is dismissed only on the success path. A parse error skips this line,
-                // so the dialog stays open.
                 progressDialog.dismiss();
 
             } catch (Exception e) {
-                // Any parse failure empties the shared list. The next visit to this screen will
-                // then fetch the devices again.
+                // Any parse failure empties the shared list and closes the dialog. The next visit
+                // to this screen will then fetch the devices again.
                 Apputils.alldevicelist.clear();
+                progressDialog.dismiss();
             }
         }
     }

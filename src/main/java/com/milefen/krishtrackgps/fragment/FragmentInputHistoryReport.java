@@ -499,8 +499,9 @@ public class FragmentInputHistoryReport extends BaseFragment
 			catch (Exception e) 
 			{
 				// A parse error partway through leaves the shared list empty, and the dialog is
-				// not dismissed.
+				// dismissed here too.
 				Apputils.alldevicelist.clear();
+				progressDialog.dismiss();
 			}
 		}
 	}

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -564,10 +565,10 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 							String startTime=startjson.getString("startTime").trim();
 							String location=startjson.getString("location").trim();
 							String endTime=lastjson.getString("endTime").trim();	
-						    	// This pattern is parsed with the default locale. If either time
+						    	// The server's month and AM/PM names are English. If either time
 						    	// fails to parse, the duration falls back to "0.0" and the row is
 						    	// still added.
-						    	SimpleDateFormat df = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aa");
+						    	SimpleDateFormat df = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aa", Locale.US);
 						    	
 						    	  String time="0.0";
 
@@ -575,11 +576,10 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 							        {
 							         Date   manage=df.parse(startTime);
 							            Date bdgt=df.parse(endTime);
-							            // The difference is taken modulo one day, so only the
-							            // hours, minutes and seconds past whole days remain. For
-							            // example, 26h 5m 0s becomes "2:5:0". Fields are not
-							            // zero-padded, so 1h 2m 3s prints as "1:2:3".
-							            long diff = (bdgt.getTime() - manage.getTime())%(24 * 60 * 60 * 1000);
+							            // Whole days stay in the hours, so 26h 5m 0s becomes
+							            // "26:5:0". Fields are not zero-padded, so 1h 2m 3s
+							            // prints as "1:2:3".
+							            long diff = (bdgt.getTime() - manage.getTime());
 										long diffHours =diff/(1000 * 60 * 60);
 										long hourRemainder =diff % (1000 * 60 * 60);
 										long diffMinutes=hourRemainder/(1000 * 60);
@@ -616,7 +616,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 							String startTime=startjson.getString("startTime").trim();
 							String location=startjson.getString("location").trim();
 							String endTime=lastjson.getString("endTime").trim();	
-						    	SimpleDateFormat df = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aa");
+						    	SimpleDateFormat df = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aa", Locale.US);
 						    	
 						    	  String time="0.0";
 
@@ -624,7 +624,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 							        {
 							         Date   manage=df.parse(startTime);
 							            Date bdgt=df.parse(endTime);
-							            long diff = (bdgt.getTime() - manage.getTime())%(24 * 60 * 60 * 1000);
+							            long diff = (bdgt.getTime() - manage.getTime());
 										long diffHours =diff/(1000 * 60 * 60);
 										long hourRemainder =diff % (1000 * 60 * 60);
 										long diffMinutes=hourRemainder/(1000 * 60);

@@ -595,10 +595,9 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
                         Date d2 = sdf.parse(idle);
 
                         long difference = d2.getTime() - d1.getTime();
-                        // The hours wrap at 24, so spans of a day or more lose the whole days. For
-                        // example, 26h 5m 7s shows as "2:5:7". Fields are not zero-padded. A
-                        // negative span gives negative parts.
-                        long hour = difference / (60 * 60 * 1000) % 24;
+                        // The hours count on past 24, so 26h 5m 7s shows as "26:5:7". Fields are
+                        // not zero-padded. A negative span gives negative parts.
+                        long hour = difference / (60 * 60 * 1000);
                         long min = (difference / (60 * 1000)) % 60;
                         long sec = (difference / 1000) % 60;
 

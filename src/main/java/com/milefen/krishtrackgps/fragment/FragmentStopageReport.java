@@ -299,11 +299,13 @@ public class FragmentStopageReport extends BaseFragment {
 			tv_runningvalue.setText(""+dashboardItems.getDriveTime());
 			tv_idlevalue.setText(""+dashboardItems.getIdealtime());
 			tv_stoppagevalue.setText(""+dashboardItems.getStoppageTime());
-			// Double.parseDouble throws on a null or non-numeric distance or speed, and nothing
-			// catches it here, so every row must carry parseable numbers.
-			tv_distancevalue.setText(""+formatter.format(Double.parseDouble(dashboardItems.getTotalDistance()))+" km");
-			tv_averagevalue.setText(""+formatter.format(Double.parseDouble(dashboardItems.getAvgSpeed()))+" km/h");
-			tv_maxvalue.setText(""+formatter.format(Double.parseDouble(dashboardItems.getMaxSpeed()))+" km/h");
+			// A non-numeric distance or speed leaves it and the values after it blank.
+			try {
+				tv_distancevalue.setText(""+formatter.format(Double.parseDouble(dashboardItems.getTotalDistance()))+" km");
+				tv_averagevalue.setText(""+formatter.format(Double.parseDouble(dashboardItems.getAvgSpeed()))+" km/h");
+				tv_maxvalue.setText(""+formatter.format(Double.parseDouble(dashboardItems.getMaxSpeed()))+" km/h");
+			} catch (NumberFormatException e) {
+			}
 
 			// The checks are substring tests run in order, so a type containing more than one
 			// keyword takes the first match. Types not listed, and van, tractor, android and jeep,
@@ -467,7 +469,7 @@ public class FragmentStopageReport extends BaseFragment {
 		}
 	}
 	
-	// Formats a millisecond count as "hours:minutes" (hours within the day)
+	// Formats a millisecond count as "hours:minutes" (whole days counted in the hours)
 	public String getTime(String time1)
 	{
 		// This value is returned whenever time1 is null or not a whole number of milliseconds,
@@ -476,13 +478,12 @@ public class FragmentStopageReport extends BaseFragment {
 		try{
 			try {
 				long milliSeconds= Long.parseLong(time1);
-				// The division chain applies the remainder operators as written: minutes wrap at
-				// 60 and hours wrap at 24, so whole days are dropped from the result. For example,
-				// 90061000 ms (one day, one hour, one minute, one second) becomes "1:1". Minutes
-				// are not zero-padded, so 3 hours 5 minutes prints as "3:5".
+				// Minutes wrap at 60 and hours count on past 24, so whole days stay in the
+				// result. For example, 90061000 ms (one day, one hour, one minute, one second)
+				// becomes "25:1". Minutes are not zero-padded, so 3 hours 5 minutes prints as "3:5".
 				long diffSeconds = milliSeconds / 1000;
 				long diffMinutes = milliSeconds / (60 * 1000) % 60;
-				long diffHours = milliSeconds / (60 * 60 * 1000) % 24;
+				long diffHours = milliSeconds / (60 * 60 * 1000);
 				long diffDays = milliSeconds / (24 * 60 * 60 * 1000);
 				
 				strfinaltime = diffHours + ":" + diffMinutes;				

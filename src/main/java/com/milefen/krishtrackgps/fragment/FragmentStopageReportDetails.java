@@ -287,14 +287,17 @@ public class FragmentStopageReportDetails extends BaseFragment
             final ModelClassReportStoppage item = dashboardDetailItems.get(position);
 
             // Start and end dates, hold time and moving time are shown as strings as received.
-            // Distance and speed are parsed as doubles.
+            // Distance and speed are parsed as doubles; a non-numeric one leaves it and the next blank.
             tv_runningValue.setText("" + item.getSdate());
             tv_idleValue.setText("" + item.getEdate());
             tv_stopValue.setText("" + item.getHold());
             tv_distanceValue.setText("" + item.getMovingtime());
             // "#0.0" keeps one decimal, e.g. "12.345" becomes "12.3 km".
-            tv_averageValue.setText(formatter.format(Double.parseDouble(item.getDistance())) + " km");
-            tv_maximumValue.setText(formatter.format(Double.parseDouble(item.getAveragespeed())) + " km/h");
+            try {
+                tv_averageValue.setText(formatter.format(Double.parseDouble(item.getDistance())) + " km");
+                tv_maximumValue.setText(formatter.format(Double.parseDouble(item.getAveragespeed())) + " km/h");
+            } catch (NumberFormatException e) {
+            }
             txtlocation.setText("" + item.getLocation());
 
 
@@ -369,7 +372,7 @@ public class FragmentStopageReportDetails extends BaseFragment
 
             long ho = Long.parseLong(movingtime);
             // Whole days are split off first, so h is the hour within the day, in the range 0 to
-            // 23.
+            // 23; the days come back into the shown hours.
             long days = ho / (1000 * 60 * 60 * 24);
             ho = ho % (1000 * 60 * 60 * 24);
 
@@ -379,8 +382,8 @@ public class FragmentStopageReportDetails extends BaseFragment
             ho = ho % (1000 * 60);
             long s = ho / (1000);
             // Minutes are not zero-padded. For example 5,400,000 ms gives h=1, m=30, so "1:30",
-            // and 3,900,000 ms gives "1:5".
-            movingtm = h + ":" + m;
+            // 3,900,000 ms gives "1:5", and 90,000,000 ms (25 h) gives "25:0".
+            movingtm = (days * 24 + h) + ":" + m;
         } catch (Exception e)
         {
 

@@ -507,10 +507,10 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
                         Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
         } else {
-            // Before API 24 a plain path goes through Uri.parse and a chooser; the chooser needs
-            // NEW_TASK to be launched from the notification.
+            // Before API 24 a "file" URI goes through a chooser; the chooser needs NEW_TASK to be
+            // launched from the notification.
             Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-            viewIntent.setDataAndType(Uri.parse(filePath), "application/pdf");
+            viewIntent.setDataAndType(Uri.fromFile(new File(filePath)), "application/pdf");
             intent = Intent.createChooser(viewIntent, "Open File");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -870,11 +870,12 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
                     itemqrt.setDid(deviceidd);
                     Apputils.alldevicelist.add(itemqrt);
                 }
-                // The dialog is dismissed only on success. If parsing fails it stays open and the
-                // shared list is emptied, so apply reports that no device is selected.
                 progressDialog.dismiss();
             } catch (Exception e) {
+                // If parsing fails the dialog closes and the shared list is emptied, so apply
+                // reports that no device is selected.
                 Apputils.alldevicelist.clear();
+                progressDialog.dismiss();
             }
             // New devices all start unticked, so the selection text is reset to match.
             spindevice.setText("");

@@ -374,9 +374,9 @@ public class FragmentTravelReport extends BaseFragment {
     }
 
     /**
-     * Converts a millisecond count into "hours:minutes". Hours wrap at 24 and minutes are not
-     * zero-padded, so 90061000 ms (1 day, 1 h, 1 min, 1 s) gives "1:1". The day and second parts
-     * are computed but never shown. Input that is not a whole number leaves the default "0.0".
+     * Converts a millisecond count into "hours:minutes". Hours count on past 24 and minutes are
+     * not zero-padded, so 90061000 ms (1 day, 1 h, 1 min, 1 s) gives "25:1". The day and second
+     * parts are computed but never shown. Input that is not a whole number leaves the default "0.0".
      */
     public String getTime(String s) {
         String h = "0.0";
@@ -384,7 +384,7 @@ public class FragmentTravelReport extends BaseFragment {
             long getDiff = Long.parseLong(s);
             long second = getDiff / 1000 % 60;
             long minute = getDiff / (60 * 1000) % 60;
-            long hour = getDiff / (60 * 60 * 1000) % 24;
+            long hour = getDiff / (60 * 60 * 1000);
             long day = getDiff / (24 * 60 * 60 * 1000);
             h = hour + ":" + minute;
         } catch (Exception e) {
@@ -468,11 +468,14 @@ public class FragmentTravelReport extends BaseFragment {
             tvIdle.setText("" + DashboardDetailItem.getIdealtime());
             tvStop.setText("" + DashboardDetailItem.getStoppageTime());
             // Distance and speeds arrive as strings and are shown with one decimal place, so
-            // 12.345 is shown as "12.3 km". A value that is not numeric throws here while the row
-            // is being drawn.
-            tvDistance.setText(formatter.format(Double.parseDouble(DashboardDetailItem.getTotalDistance())) + " km");
-            tvAverage.setText(formatter.format(Double.parseDouble(DashboardDetailItem.getAvgSpeed())) + " km/h");
-            tvMax.setText(formatter.format(Double.parseDouble(DashboardDetailItem.getMaxSpeed())) + " km/h");
+            // 12.345 is shown as "12.3 km". A value that is not numeric leaves it and the values
+            // after it blank.
+            try {
+                tvDistance.setText(formatter.format(Double.parseDouble(DashboardDetailItem.getTotalDistance())) + " km");
+                tvAverage.setText(formatter.format(Double.parseDouble(DashboardDetailItem.getAvgSpeed())) + " km/h");
+                tvMax.setText(formatter.format(Double.parseDouble(DashboardDetailItem.getMaxSpeed())) + " km/h");
+            } catch (NumberFormatException e) {
+            }
             if (devtype.contains("car")) {
                 imgPhoto.setImageResource(R.drawable.car_idle);
             } else if (devtype.contains("truck")) {

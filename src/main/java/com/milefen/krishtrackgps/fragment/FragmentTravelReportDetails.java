@@ -83,13 +83,13 @@ public class FragmentTravelReportDetails extends BaseFragment {
 		new getDashboardDetailTask().execute();
 	}
 
-	// Formats a millisecond count as "hours:minutes" of the remainder within a day
+	// Formats a millisecond count as "hours:minutes", whole days counted in the hours
 	public String getTime(String mills) {
 		String timenew = "0.0";
 		try {
 			long millSeconds = Long.parseLong(mills);
-			// The day count is discarded, so only the remainder within one day is shown. For
-			// example, 90061000 ms is 1 d 1 h 1 min 1 s, and it yields "1:1".
+			// totalHour holds whole days, added back to the hours shown. For example,
+			// 90061000 ms is 1 d 1 h 1 min 1 s, and it yields "25:1".
 			long totalHour = millSeconds / (1000 * 60 * 60 * 24);
 			long diffHour = millSeconds % (1000 * 60 * 60 * 24);
 
@@ -102,7 +102,7 @@ public class FragmentTravelReportDetails extends BaseFragment {
 			long realSec = diffSec / 1000;
 			// Minutes are not zero-padded, so 3 h 5 min gives "3:5", not "3:05". If parsing fails,
 			// the result stays "0.0".
-			timenew = "" + totalMinute + ":" + totalSec;
+			timenew = "" + (totalHour * 24 + totalMinute) + ":" + totalSec;
 		} catch (Exception e) {
 		}
 		return timenew;
@@ -179,11 +179,14 @@ String	device_type = sharedPrefrences.getString("dtyppref", "").toLowerCase();
 			tvRunningValue.setText("" + rowItem.getDriveTime());
 			tvIdleValue.setText("" + rowItem.getIdealtime());
 			tvStopValue.setText("" + rowItem.getStoppageTime());
-			// TotalDistance, AvgSpeed and MaxSpeed must be numeric strings. Double.parseDouble
-			// throws on anything else, and the exception is not caught here.
-			tvDistanceValue.setText(formatter.format(Double.parseDouble(rowItem.getTotalDistance())) + " km");
-			tvAverageValue.setText(formatter.format(Double.parseDouble(rowItem.getAvgSpeed())) + " km/h");
-			tvMaximumValue.setText(formatter.format(Double.parseDouble(rowItem.getMaxSpeed())) + " km/h");
+			// TotalDistance, AvgSpeed and MaxSpeed are numeric strings. An empty or other value
+			// leaves it and the values after it blank.
+			try {
+				tvDistanceValue.setText(formatter.format(Double.parseDouble(rowItem.getTotalDistance())) + " km");
+				tvAverageValue.setText(formatter.format(Double.parseDouble(rowItem.getAvgSpeed())) + " km/h");
+				tvMaximumValue.setText(formatter.format(Double.parseDouble(rowItem.getMaxSpeed())) + " km/h");
+			} catch (NumberFormatException e) {
+			}
 
 			
 			// This is a substring match on the lowercased type. The first branch that matches

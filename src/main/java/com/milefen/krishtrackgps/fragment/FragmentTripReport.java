@@ -519,16 +519,18 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
             lblfrmdt.setText(obj.getTodate());
             lblhold.setText((obj.getHold()+" Minute"));
             // Each visible row runs four geocoder lookups, two for the log lines and two for the
-            // labels. A coordinate string that is not a number makes Double.parseDouble throw
-            // here.
-            Log.e(TAG,"getFrmloclatitute"+getCompleteAddressString(Double.parseDouble(obj.getFrmloclatitute()),
-                    Double.parseDouble(obj.getFrmloclangitude())).trim());
-            Log.e(TAG,"getFrmloclatitute"+getCompleteAddressString(Double.parseDouble(obj.getToloclatitute()),
-                    Double.parseDouble(obj.getToloclangitude())).trim());
-            lblfromloc.setText(getCompleteAddressString(Double.parseDouble(obj.getFrmloclatitute()),
-                    Double.parseDouble(obj.getFrmloclangitude())).trim());
-            lbltoloc.setText(getCompleteAddressString(Double.parseDouble(obj.getToloclatitute()),
-                    Double.parseDouble(obj.getToloclangitude())).trim());
+            // labels. A coordinate string that is not a number leaves the addresses blank.
+            try {
+                Log.e(TAG,"getFrmloclatitute"+getCompleteAddressString(Double.parseDouble(obj.getFrmloclatitute()),
+                        Double.parseDouble(obj.getFrmloclangitude())).trim());
+                Log.e(TAG,"getFrmloclatitute"+getCompleteAddressString(Double.parseDouble(obj.getToloclatitute()),
+                        Double.parseDouble(obj.getToloclangitude())).trim());
+                lblfromloc.setText(getCompleteAddressString(Double.parseDouble(obj.getFrmloclatitute()),
+                        Double.parseDouble(obj.getFrmloclangitude())).trim());
+                lbltoloc.setText(getCompleteAddressString(Double.parseDouble(obj.getToloclatitute()),
+                        Double.parseDouble(obj.getToloclangitude())).trim());
+            } catch (NumberFormatException e) {
+            }
 
             return itmView;
         }

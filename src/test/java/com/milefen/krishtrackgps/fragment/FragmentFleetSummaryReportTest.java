@@ -58,10 +58,14 @@ public class FragmentFleetSummaryReportTest extends ReportTest {
         Intent view = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals("content://com.milefen.krishtrackgps.provider/external_files/Documents/KrishTrack/Reports/" + pdfs[0].getName(),
                 view.getData().toString());
+
+        // Before Android 7 the viewer is handed the file itself, as a file URI.
+        assertEquals("file", printBeforeAndroid7(report).getData().getScheme());
     }
 
     @Test
-    public void fleetSummaryRefusesNoDeviceAndBadRanges() {
+    public void fleetSummaryRefusesNoDeviceAndBadRanges() throws Exception {
+        park("3", 18.5074, 73.8077, 2, "10:00:00", 0, "11:00:00");
         View report = openReport(home("101"), R.id.reportlinlayfleetsummary);
         waitFor(() -> Apputils.alldevicelist.size() == 5);
         assertEquals("Please Select Any Device.", apply(report, 0, 0));
@@ -70,5 +74,11 @@ public class FragmentFleetSummaryReportTest extends ReportTest {
         assertEquals("From Date should be less then To Date.", apply(report, 0, 1));
         assertEquals("Date diffrence not allowed more then 30 Days.", apply(report, 31, 0));
         assertNull(apply(report, 30, 0));
+        assertEquals("49:0", text(row(report, R.id.lvspeeddistance, 1, 0), R.id.tv_stopValue)); // whole days kept
+    }
+
+    @Test
+    public void fleetSummaryClosesItsDialogWhenTheDevicesFailToLoad() {
+        openWithoutDevices(R.id.reportlinlayfleetsummary);
     }
 }

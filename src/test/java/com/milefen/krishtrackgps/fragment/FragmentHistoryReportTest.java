@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 
 import com.milefen.krishtrackgps.R;
 
@@ -43,6 +44,7 @@ public class FragmentHistoryReportTest extends HistoryReports {
         View root = open(R.id.reportlinlayhistory);
         pick(root, R.id.edtfrmdt, 1);
         apply(root);
+        ((Spinner) root.findViewById(R.id.spindevice)).setSelection(1); // the rows stay the queried device's
         root.findViewById(R.id.btnPrint).performClick();
         String pdf = pdf();
         assertTrue(pdf, pdf.contains("History Report From : " + day(1) + " To " + day(0)));
@@ -50,6 +52,12 @@ public class FragmentHistoryReportTest extends HistoryReports {
         Notification notification = notification();
         assertEquals("History Report Download successfull", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("content", shadowOf(notification.contentIntent).getSavedIntent().getData().getScheme());
+        assertEquals("file", printBeforeAndroid7(root).getData().getScheme());
+    }
+
+    @Test
+    public void closesItsDialogWhenTheDevicesFailToLoad() {
+        openWithoutDevices(R.id.reportlinlayhistory);
     }
 
     @Test

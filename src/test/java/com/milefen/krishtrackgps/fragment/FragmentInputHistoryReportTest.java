@@ -52,4 +52,9 @@ public class FragmentInputHistoryReportTest extends HistoryReports {
         assertEquals("Please Select Any Input Type.", apply(root));
         assertTrue(backend.requestsFor("getinputhistoryreport").isEmpty());
     }
+
+    @Test
+    public void closesItsDialogWhenTheDevicesFailToLoad() {
+        openWithoutDevices(R.id.reportlinlayinput);
+    }
 }

@@ -32,6 +32,14 @@ public class FragmentPoiHistoryReportTest extends HistoryReports {
         ((EditText) root.findViewById(R.id.edtdistance)).setText("500");
         apply(root);
         assertEquals("0:25:0", text(rows(root).get(0), R.id.tv_idleValue));
+
+        // A stay of over a day: whole days count in the hours.
+        park("3", 18.5204, 73.8567, 1, "08:00:00", 0, "09:00:00");
+        ((Spinner) root.findViewById(R.id.spindevice)).setSelection(2);
+        pois.setSelection(0);
+        pick(root, R.id.edtfrmdt, 1);
+        apply(root);
+        assertEquals("25:0:0", text(rows(root).get(0), R.id.tv_idleValue));
     }
 
     @Test

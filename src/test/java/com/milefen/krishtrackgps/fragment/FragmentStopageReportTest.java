@@ -47,11 +47,24 @@ public class FragmentStopageReportTest extends ReportTest {
     }
 
     @Test
-    public void stoppageReportRefusesBadRanges() {
-        View report = openReport(home("101"), R.id.reportlinlaystoppage);
+    public void stoppageReportRefusesBadRangesAndShowsLongStopsWithoutDistances() {
+        // A device that stood for 49 hours; its distance and speeds come empty.
+        backend.on("getstopagereport", request -> "[{'devicename':'MH12 BK 9012','deviceid':'3','devicetype':'bike',"
+                + "'TotalStoppageTime':'176400000','TotalDriveTime':'0','Totalidealtime':'0','TotalDistance':'','AvgSpeed':'','MaxSpeed':''}]");
+        backend.on("getstopagereportDetalisnew", request -> "[{'dname':'MH12 BK 9012','sdate':'','edate':'','hold':'176400000',"
+                + "'movingtime':'0','Distance':'','Averagespeed':'','lat':'18.5074','lang':'73.8077'}]");
+        HomeActivity home = home("101");
+        View report = openReport(home, R.id.reportlinlaystoppage);
         assertEquals("Date should not be greater then Current Date.", apply(report, -1, -1));
         assertEquals("From Date should be less then To Date.", apply(report, 0, 1));
         assertEquals("Date diffrence not allowed more then 3 Days.", apply(report, 3, 0));
         assertNull(apply(report, 2, 0));
+        View stood = row(report, R.id.lvDashboardDetail, 1, 0);
+        assertEquals("49:0", text(stood, R.id.tv_stopValue));
+        assertEquals("", text(stood, R.id.tv_distanceValue));
+        open(report, R.id.lvDashboardDetail, 0);
+        View stop = row(shown(home).getView(), R.id.lvDashboardDetail, 1, 0);
+        assertEquals("49:0", text(stop, R.id.tv_stopValue));
+        assertEquals("", text(stop, R.id.tv_averageValue));
     }
 }

@@ -42,6 +42,12 @@ public class FragmentTravelDistanceByLatLngReportTest extends HistoryReports {
         Notification notification = notification();
         assertEquals("Distance Travelled Report Download successfull", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("content", shadowOf(notification.contentIntent).getSavedIntent().getData().getScheme());
+        assertEquals("file", printBeforeAndroid7(root).getData().getScheme());
+    }
+
+    @Test
+    public void closesItsDialogWhenTheDevicesFailToLoad() {
+        openWithoutDevices(R.id.reportlinlaytravelbylatlng);
     }
 
     @Test

@@ -46,11 +46,24 @@ public class FragmentTravelReportTest extends ReportTest {
     }
 
     @Test
-    public void travelReportRefusesBadRanges() {
-        View report = openReport(home("101"), R.id.reportlinlaytravel);
+    public void travelReportRefusesBadRangesAndShowsLongStopsWithoutDistances() {
+        // A device that stood for 49 hours, one whole day of it; its distance and speeds come empty.
+        backend.on("getstopagereport", request -> "[{'devicename':'MH12 BK 9012','deviceid':'3','devicetype':'bike',"
+                + "'TotalStoppageTime':'176400000','TotalDriveTime':'0','Totalidealtime':'0','TotalDistance':'','AvgSpeed':'','MaxSpeed':''}]");
+        backend.on("gettravelreportDetails", request -> "[{'devicename':'MH12 BK 9012','date':'2025-01-10',"
+                + "'TotalStoppageTime':'86400000','TotalDriveTime':'0','Totalidealtime':'0','TotalDistance':'','AvgSpeed':'','MaxSpeed':''}]");
+        HomeActivity home = home("101");
+        View report = openReport(home, R.id.reportlinlaytravel);
         assertEquals("Date should not be greater then Current Date.", apply(report, 0, -1));
         assertEquals("From Date should be less then To Date.", apply(report, 1, 2));
         assertEquals("Date diffrence not allowed more then 15 Days.", apply(report, 15, 0));
         assertNull(apply(report, 14, 0));
+        View stood = row(report, R.id.lvDashboardDetail, 1, 0);
+        assertEquals("49:0", text(stood, R.id.tv_stopValue));
+        assertEquals("", text(stood, R.id.tv_distanceValue));
+        open(report, R.id.lvDashboardDetail, 0);
+        View day = row(shown(home).getView(), R.id.lvDashboardDetail, 1, 0);
+        assertEquals("24:0", text(day, R.id.tv_stopValue));
+        assertEquals("", text(day, R.id.tv_distanceValue));
     }
 }

@@ -36,6 +36,12 @@ public class FragmentTripReportTest extends HistoryReports {
         shadowOf(minimum).getOnSeekBarChangeListener().onStopTrackingTouch(minimum);
         apply(root);
         assertEquals(2, rows(root).size());
+
+        // A trip whose start came without coordinates still shows, without addresses.
+        backend.on("gettripreport", request -> "[{'dname':'MH12 AB 1234','frmdate':'','todate':'','distance':'1','frmloclatitute':'',"
+                + "'frmloclangitude':'','toloclatitute':'18.5204','toloclangitude':'73.8567','poistartlocation':'','hold':'0'}]");
+        apply(root);
+        assertEquals("", text(rows(root).get(0), R.id.tv_startaddress));
     }
 
     @Test

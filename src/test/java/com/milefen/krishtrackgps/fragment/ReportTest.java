@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -14,8 +18,12 @@ import com.milefen.krishtrackgps.R;
 import com.milefen.krishtrackgps.activity.HomeActivity;
 import com.milefen.krishtrackgps.util.Apputils;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -64,6 +72,35 @@ abstract class ReportTest extends AppTest {
             list.getAdapter().getView(place, null, list).findViewById(R.id.spinnerTarget1).performClick();
         }
         dialog.dismiss();
+    }
+
+    /** Adds a track of the device standing (ignition off) at the point from one day's time to another's. */
+    void park(String did, double lat, double lng, int fromDaysAgo, String from, int toDaysAgo, String to) throws JSONException {
+        for (Object[] at : new Object[][]{{fromDaysAgo, from}, {toDaysAgo, to}}) {
+            backend.data.getJSONArray("tracks").put(new JSONObject().put("did", did).put("daysAgo", at[0])
+                    .put("points", new JSONArray().put(new JSONArray().put(at[1]).put(lat).put(lng).put(0).put(0))));
+        }
+    }
+
+    /** Opens the report while the devices cannot be fetched; waits until "Getting Devices." is gone. */
+    void openWithoutDevices(int row) {
+        backend.on("getdevicelistByMid", request -> null);
+        openReport(home("101"), row);
+        waitFor(() -> backend.requestsFor("getdevicelistByMid").size() == 2);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Prints again as on Android 6; returns the intent that the notification's chooser offers. */
+    static Intent printBeforeAndroid7(View root) {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            root.findViewById(R.id.btnPrint).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        NotificationManager manager = (NotificationManager) root.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     /** Waits until the list shows the given number of rows, then returns the row at place. */
