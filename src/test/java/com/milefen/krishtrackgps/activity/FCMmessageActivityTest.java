@@ -45,6 +45,13 @@ import java.util.Map;
 
 public class FCMmessageActivityTest extends AppTest {
 
+    /** The login that re-registration sends: the saved name and password, and the device's id. */
+    private static void saveLogin() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("username", "fleetadmin").putString("password", "admin123").commit();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+    }
+
     private FCMmessageActivity inbox() {
         HomeActivity home = home("101");
         openMenu(home, "Messages");
@@ -115,9 +122,7 @@ public class FCMmessageActivityTest extends AppTest {
     @Test
     public void reRegisterSendsTheStoredToken() {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-7");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("username", "fleetadmin").putString("password", "admin123").commit();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        saveLogin();
         FCMmessageActivity inbox = inbox();
         inbox.findViewById(R.id.buttonrereg).performClick();
         waitFor(() -> "User register successfully..!!".equals(ShadowToast.getTextOfLatestToast()));
@@ -134,9 +139,7 @@ public class FCMmessageActivityTest extends AppTest {
     public void reRegisterTellsARefusalAndSendsAPasswordWithReservedCharacters() throws Exception {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("token-7");
         backend.rows("accounts").get(0).put("password", "a&b#1"); // changed elsewhere: the stored one is refused
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("username", "fleetadmin").putString("password", "admin123").commit();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        saveLogin();
         FCMmessageActivity inbox = inbox();
         inbox.findViewById(R.id.buttonrereg).performClick();
         waitFor(() -> "User registration failed, Please try again".equals(ShadowToast.getTextOfLatestToast()));

@@ -49,8 +49,7 @@ public class FragmentStopageReportTest extends ReportTest {
     @Test
     public void stoppageReportRefusesBadRangesAndShowsLongStopsWithoutDistances() {
         // A device that stood for 49 hours; its distance and speeds come empty.
-        backend.on("getstopagereport", request -> "[{'devicename':'MH12 BK 9012','deviceid':'3','devicetype':'bike',"
-                + "'TotalStoppageTime':'176400000','TotalDriveTime':'0','Totalidealtime':'0','TotalDistance':'','AvgSpeed':'','MaxSpeed':''}]");
+        standingFor49Hours();
         backend.on("getstopagereportDetalisnew", request -> "[{'dname':'MH12 BK 9012','sdate':'','edate':'','hold':'176400000',"
                 + "'movingtime':'0','Distance':'','Averagespeed':'','lat':'18.5074','lang':'73.8077'}]");
         HomeActivity home = home("101");

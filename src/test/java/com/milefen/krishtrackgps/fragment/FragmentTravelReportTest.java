@@ -48,8 +48,7 @@ public class FragmentTravelReportTest extends ReportTest {
     @Test
     public void travelReportRefusesBadRangesAndShowsLongStopsWithoutDistances() {
         // A device that stood for 49 hours, one whole day of it; its distance and speeds come empty.
-        backend.on("getstopagereport", request -> "[{'devicename':'MH12 BK 9012','deviceid':'3','devicetype':'bike',"
-                + "'TotalStoppageTime':'176400000','TotalDriveTime':'0','Totalidealtime':'0','TotalDistance':'','AvgSpeed':'','MaxSpeed':''}]");
+        standingFor49Hours();
         backend.on("gettravelreportDetails", request -> "[{'devicename':'MH12 BK 9012','date':'2025-01-10',"
                 + "'TotalStoppageTime':'86400000','TotalDriveTime':'0','Totalidealtime':'0','TotalDistance':'','AvgSpeed':'','MaxSpeed':''}]");
         HomeActivity home = home("101");

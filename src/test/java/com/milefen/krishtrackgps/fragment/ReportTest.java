@@ -82,6 +82,12 @@ abstract class ReportTest extends AppTest {
         }
     }
 
+    /** The stoppage summary of a device that stood for 49 hours, with empty distance and speeds. */
+    void standingFor49Hours() {
+        backend.on("getstopagereport", request -> "[{'devicename':'MH12 BK 9012','deviceid':'3','devicetype':'bike',"
+                + "'TotalStoppageTime':'176400000','TotalDriveTime':'0','Totalidealtime':'0','TotalDistance':'','AvgSpeed':'','MaxSpeed':''}]");
+    }
+
     /** Opens the report while the devices cannot be fetched; waits until "Getting Devices." is gone. */
     void openWithoutDevices(int row) {
         backend.on("getdevicelistByMid", request -> null);
