@@ -43,7 +43,7 @@ public class FragmentDashboard extends BaseFragment {
 
     private ImageView ivCircle;
     private TextView txtTotal, txtRunning, txtIdle, txtInactive, txtStop, tv_alert;
-    private Context contfrggrech;
+    private Context context;
     private String running = "0", stop = "0", ideal = "0", dead = "0", total = "0";
     private Animation hide;
 
@@ -53,7 +53,7 @@ public class FragmentDashboard extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dashboard, container, false);
-        contfrggrech = HomeActivity.contMain;
+        context = HomeActivity.contMain;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Working Hours: Mon - Sat (10AM To 6 PM)");
         Apputils.pagepos = 1;
 
@@ -74,17 +74,17 @@ public class FragmentDashboard extends BaseFragment {
         tv_alert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+                FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmentAlert);
                 fragmentTransaction.addToBackStack(HomeActivity.fragmentAlert + "");
                 fragmentTransaction.commit();
             }
         });
-        final ConnectivityManager conMgr = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
         if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
         hide = AnimationUtils.loadAnimation(getActivity(), R.anim.dashboard_loading);
         new AsyncTaskRunner().execute("");
@@ -97,9 +97,9 @@ public class FragmentDashboard extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (total.equals("0")) {
-                    Toast.makeText(contfrggrech, "NO data available.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "NO data available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+                    FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmenttotal);
                     fragmentTransaction.addToBackStack(HomeActivity.fragmenttotal + "");
@@ -111,9 +111,9 @@ public class FragmentDashboard extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (running.equals("0")) {
-                    Toast.makeText(contfrggrech, "NO data available.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "NO data available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+                    FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmentrunning);
                     fragmentTransaction.addToBackStack(HomeActivity.fragmentrunning + "");
@@ -125,9 +125,9 @@ public class FragmentDashboard extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (ideal.equals("0")) {
-                    Toast.makeText(contfrggrech, "NO data available.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "NO data available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+                    FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmentidel);
                     fragmentTransaction.addToBackStack(HomeActivity.fragmentidel + "");
@@ -139,9 +139,9 @@ public class FragmentDashboard extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (dead.equals("0")) {
-                    Toast.makeText(contfrggrech, "NO data available.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "NO data available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+                    FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmentinactive);
                     fragmentTransaction.addToBackStack(HomeActivity.fragmentinactive + "");
@@ -153,9 +153,9 @@ public class FragmentDashboard extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (stop.equals("0")) {
-                    Toast.makeText(contfrggrech, "NO data available.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "NO data available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+                    FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmentstop);
                     fragmentTransaction.addToBackStack(HomeActivity.fragmentstop + "");
@@ -184,7 +184,7 @@ public class FragmentDashboard extends BaseFragment {
             dead = "0";
             total = "0";
             try {
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String username1 = sharedPreferences.getString("managerid", "");
 
                 String URLs_status = new String(Apputils.vehiclelist_status).replaceAll("<mid>", URLEncoder.encode(username1));
@@ -221,7 +221,7 @@ public class FragmentDashboard extends BaseFragment {
             } catch (Exception e) {
             }
             if (result.equalsIgnoreCase("")) {
-                Toast.makeText(contfrggrech, "Sorry Unable to connect", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "Sorry Unable to connect", Toast.LENGTH_LONG).show();
             }
             txtRunning.setText(running + "\n" + "Running");
             txtStop.setText(stop + "\n" + "Stop");
@@ -238,7 +238,7 @@ public class FragmentDashboard extends BaseFragment {
         protected String doInBackground(String... temp) {
             String result = "";
             try {
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String username1 = sharedPreferences.getString("managerid", "");
 
                 String URL_performance = new String(Apputils.report_name).replaceAll("<mid>", URLEncoder.encode(username1));
@@ -278,7 +278,7 @@ public class FragmentDashboard extends BaseFragment {
         protected String doInBackground(String... temp) {
             String result = "";
             try {
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String username1 = sharedPreferences.getString("managerid", "");
 
                 String URL_performance = new String(Apputils.smsmsg_list).replaceAll("<mid>", URLEncoder.encode(username1));

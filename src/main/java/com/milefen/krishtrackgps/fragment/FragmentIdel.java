@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class FragmentIdel extends BaseFragment{
 
 	private View rootView;
-	private Context contfrggrech;
+	private Context context;
 
 	private EditText edDD;
 	private DashboardDetaiAdapter adapter;
@@ -65,14 +65,14 @@ public class FragmentIdel extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.dashboard_detail, container,false);
-		contfrggrech = getActivity();
+		context = getActivity();
 		
 		// pagepos and pageposfromback are shared static state in Apputils. This screen sets 2 on
 		// entry and 12 when a row is opened.
 		Apputils.pagepos = 2;
 		((HomeActivity) getActivity()).textViewToolBarTitle.setText("Status");
 
-		pdDetail = new CustomProgressDialog(contfrggrech);
+		pdDetail = new CustomProgressDialog(context);
 		imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
 		edDD = (EditText) rootView.findViewById(R.id.edDD);
 		lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
@@ -80,7 +80,7 @@ public class FragmentIdel extends BaseFragment{
 		edDD.setVisibility(View.GONE);
 		pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
 
-		ConnectivityManager connectivityManager = (ConnectivityManager) contfrggrech
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
@@ -88,10 +88,10 @@ public class FragmentIdel extends BaseFragment{
 		// response then yields an empty list.
 		if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
 
-			NetworkCheck.onCreateDialog(contfrggrech);
+			NetworkCheck.onCreateDialog(context);
 		}
 
-		anim = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
+		anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
 
 		new getDashboardDetailTask().execute();
 
@@ -127,14 +127,14 @@ public class FragmentIdel extends BaseFragment{
 				String did = vl.getDid().trim();
 				// commit() writes synchronously, so both values are stored before the fragment
 				// replacement below is committed.
-				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(contfrggrech).edit();
+				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 				editor.putString("didpref", did);
 				editor.putString("statuspref", "idle");
 				editor.commit();
 				// Clearing the search text fires the watcher with an empty query, which resets the
 				// filter to the full list.
 				edDD.setText("");
-				FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+				FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				fragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmenttrackingsingle);
 				fragmentTransaction.commit();
@@ -156,7 +156,7 @@ public class FragmentIdel extends BaseFragment{
 			String responseString = "";
 
 			try {
-				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 				String managerid = pref.getString("managerid", "");
 
 				// The encoded id goes in as a regex replacement. URLEncoder output holds only
@@ -263,7 +263,7 @@ public class FragmentIdel extends BaseFragment{
 				}
 				// The same list is passed as both the shown and the full list. Filtering later
 				// points the shown list at a new copy and leaves this one untouched.
-				adapter = new DashboardDetaiAdapter(contfrggrech, deviceList, deviceList);
+				adapter = new DashboardDetaiAdapter(context, deviceList, deviceList);
 				lvDD.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			} catch (JSONException e) {
@@ -271,7 +271,7 @@ public class FragmentIdel extends BaseFragment{
 				// An adapter is still attached on a parse error, so the list view is never left
 				// without one. Typing in the now-visible search box calls adapter.getFilter() and
 				// needs it.
-				adapter = new DashboardDetaiAdapter(contfrggrech, deviceList, deviceList);
+				adapter = new DashboardDetaiAdapter(context, deviceList, deviceList);
 				lvDD.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class FragmentInactive extends BaseFragment {
     private View rootView;
-    private Context contfrggrech;
+    private Context context;
     private ListView lvDD;
     private CustomProgressDialog pdDetail;
     private List<ModelClassDeviceList> deviceList = new ArrayList<>();
@@ -59,7 +59,7 @@ public class FragmentInactive extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dashboard_detail, container, false);
-        contfrggrech = getActivity();
+        context = getActivity();
 
         // Records which page is current in the shared Apputils state, which other screens read.
         Apputils.pagepos = 2;
@@ -67,7 +67,7 @@ public class FragmentInactive extends BaseFragment {
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Status");
 
 
-        pdDetail = new CustomProgressDialog(contfrggrech);
+        pdDetail = new CustomProgressDialog(context);
 
         imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
         edDD = (EditText) rootView.findViewById(R.id.edDD);
@@ -77,16 +77,16 @@ public class FragmentInactive extends BaseFragment {
         pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
 
 
-        ConnectivityManager conMgr = (ConnectivityManager) contfrggrech
+        ConnectivityManager conMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
         // With no active network only a dialog is shown; the list request below still runs and
         // will come back empty.
         if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
 
-        anim = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
+        anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
 
         new getDashboardDetailTask().execute();
 
@@ -129,7 +129,7 @@ public class FragmentInactive extends BaseFragment {
 
                 SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences
 
-                        (contfrggrech);
+                        (context);
                 SharedPreferences.Editor editor = mPrefs.edit();
                 // The chosen device id is handed over through default shared preferences; the next
                 // fragment reads "didpref" and "statuspref" rather than getting arguments.
@@ -143,7 +143,7 @@ public class FragmentInactive extends BaseFragment {
                 // Clearing the search box fires the filter again with an empty constraint, so the
                 // full list is shown when this fragment comes back.
                 edDD.setText("");
-                FragmentTransaction transaction = ((FragmentActivity) contfrggrech)
+                FragmentTransaction transaction = ((FragmentActivity) context)
                         .getSupportFragmentManager().beginTransaction();
 
                 // The same shared fragment instance from HomeActivity is reused each time rather
@@ -171,7 +171,7 @@ public class FragmentInactive extends BaseFragment {
             try {
                 SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences
 
-                        (contfrggrech);
+                        (context);
                 String mid = mPrefs.getString(
                         "managerid", "");
 
@@ -257,14 +257,14 @@ public class FragmentInactive extends BaseFragment {
 
                     deviceList.add(dlist);
                 }
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList,
+                adapter = new DashboardDetaiAdapter(context, deviceList,
                         deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
 
                 e.printStackTrace();
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList,
+                adapter = new DashboardDetaiAdapter(context, deviceList,
                         deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

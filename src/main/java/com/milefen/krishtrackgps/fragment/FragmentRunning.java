@@ -58,7 +58,7 @@ public class FragmentRunning extends BaseFragment {
     private ListView lvDD;
     private EditText edDD;
     private CustomProgressDialog pdDetail;
-    private Context contfrggrech;
+    private Context context;
     private ProgressBar pb_status;
     private Animation anim;
     private DashboardDetaiAdapter adapter;
@@ -73,11 +73,11 @@ public class FragmentRunning extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dashboard_detail, container, false);
-        contfrggrech = getActivity();
+        context = getActivity();
 
         Apputils.pagepos = 2;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Status");
-        pdDetail = new CustomProgressDialog(contfrggrech);
+        pdDetail = new CustomProgressDialog(context);
         imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
         edDD = (EditText) rootView.findViewById(R.id.edDD);
         lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
@@ -87,16 +87,16 @@ public class FragmentRunning extends BaseFragment {
         edDD.setVisibility(View.GONE);
         pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
 
-        ConnectivityManager cm = (ConnectivityManager) contfrggrech
+        ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork == null
                 || !activeNetwork.isConnectedOrConnecting()) {
             // This only warns the user. The request below is still sent, and with no network it
             // returns an empty result.
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
-        anim = AnimationUtils.loadAnimation(contfrggrech,
+        anim = AnimationUtils.loadAnimation(context,
                 R.anim.dashboard_loading);
         new getDashboardDetailTask().execute();
 
@@ -135,7 +135,7 @@ public class FragmentRunning extends BaseFragment {
                 System.out.println(object.getDname().trim());
                 String did = object.getDid().trim();
 
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("didpref", did);
                 editor.putString("statuspref", "run");
@@ -146,7 +146,7 @@ public class FragmentRunning extends BaseFragment {
                 // Clearing the text runs the filter with an empty constraint, which restores the
                 // full list for when this screen returns.
                 edDD.setText("");
-                FragmentManager fragmentManager = ((FragmentActivity) contfrggrech)
+                FragmentManager fragmentManager = ((FragmentActivity) context)
                         .getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // The same fragment instance held by HomeActivity is reused each time; only the
@@ -191,7 +191,7 @@ public class FragmentRunning extends BaseFragment {
         protected String doInBackground(String... params) {
             String result = "";
             try {
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 // If no manager id is stored, the placeholder is replaced with an empty string.
                 String mid = prefs.getString("managerid", "");
 
@@ -250,13 +250,13 @@ public class FragmentRunning extends BaseFragment {
                     deviceList.add(objItem);
                 }
 
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList,
+                adapter = new DashboardDetaiAdapter(context, deviceList,
                         deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList,
+                adapter = new DashboardDetaiAdapter(context, deviceList,
                         deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class FragmentStop extends BaseFragment {
 
     private View rootView;
-    private Context contfrggrech;
+    private Context context;
     private Animation anim;
     private CustomProgressDialog pdDetail;
     ImageView imgAnimation;
@@ -63,11 +63,11 @@ public class FragmentStop extends BaseFragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dashboard_detail, container,
                 false);
-        contfrggrech = getActivity();
+        context = getActivity();
         // Other screens read this shared page index to know this status list is showing.
         Apputils.pagepos = 2;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Status");
-        pdDetail = new CustomProgressDialog(contfrggrech);
+        pdDetail = new CustomProgressDialog(context);
         imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
         edDD = (EditText) rootView.findViewById(R.id.edDD);
         lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
@@ -77,17 +77,17 @@ public class FragmentStop extends BaseFragment {
         edDD.setVisibility(View.GONE);
         pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
 
-        ConnectivityManager connMgr = (ConnectivityManager) contfrggrech
+        ConnectivityManager connMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
 
 
         } else {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
 
-        anim = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
+        anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
         new getDashboardDetailTask().execute();
 
         edDD.addTextChangedListener(new TextWatcher() {
@@ -129,7 +129,7 @@ public class FragmentStop extends BaseFragment {
                 String did = sdd.getDid().trim();
 
                 SharedPreferences sharedPreferences = PreferenceManager
-                        .getDefaultSharedPreferences(contfrggrech);
+                        .getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // The tracking screen that replaces this one reads the chosen device from these
                 // preferences; commit writes them synchronously so they are in place before the
@@ -140,7 +140,7 @@ public class FragmentStop extends BaseFragment {
                 // Clearing the search text triggers the filter with an empty constraint, restoring
                 // the full list.
                 edDD.setText("");
-                FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+                FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmenttrackingsingle);
                 fragmentTransaction.commit();
@@ -159,7 +159,7 @@ public class FragmentStop extends BaseFragment {
             String dashboard_Array = "";
             try {
                 SharedPreferences sharedPreferences = PreferenceManager
-                        .getDefaultSharedPreferences(contfrggrech);
+                        .getDefaultSharedPreferences(context);
                 String preference_mId = sharedPreferences.getString("managerid", "");
                 String user_query = Apputils.stop_car_list;
                 // replaceAll treats "<mid>" as a regular expression; the encoded manager id is the
@@ -241,7 +241,7 @@ public class FragmentStop extends BaseFragment {
                 // The same list is passed as both the shown rows and the filter source, so the
                 // filter always searches the full fetched set; until a filter result is published
                 // the two fields point at one object.
-                adapter = new DashboardDetaiAdapter(contfrggrech,
+                adapter = new DashboardDetaiAdapter(context,
                         deviceList, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -251,7 +251,7 @@ public class FragmentStop extends BaseFragment {
                 // A response that is not a JSON array, including the empty string returned after a
                 // network failure, lands here; any rows parsed before the bad element stay in the
                 // list and are shown.
-                adapter = new DashboardDetaiAdapter(contfrggrech,
+                adapter = new DashboardDetaiAdapter(context,
                         deviceList, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

@@ -53,17 +53,17 @@ public class FragmentTotal extends BaseFragment {
     private com.milefen.krishtrackgps.util.CustomProgressDialog pdDetail;
     private List<ModelClassDeviceList> deviceList = new ArrayList<ModelClassDeviceList>();
     private DashboardDetaiAdapter adapter;
-    private Context contfrggrech;
+    private Context context;
     private ProgressBar pb_status;
     private String getAddressUrl, location;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dashboard_detail, container, false);
-        contfrggrech = getActivity();
+        context = getActivity();
         Apputils.pagepos = 2;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Status");
-        pdDetail = new com.milefen.krishtrackgps.util.CustomProgressDialog(contfrggrech);
+        pdDetail = new com.milefen.krishtrackgps.util.CustomProgressDialog(context);
         imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
         edDD = (EditText) rootView.findViewById(R.id.edDD);
         lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
@@ -73,15 +73,15 @@ public class FragmentTotal extends BaseFragment {
         edDD.setVisibility(View.GONE);
         pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
         /// ----------------------------network check--------------------------------
-        final ConnectivityManager conMgr = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // A missing network only shows a dialog; the load below still runs and ends with an empty
         // list if the request fails.
         final NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
         } else {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
-        anim = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
+        anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
         new getDashboardDetailTask().execute();
         edDD.addTextChangedListener(new TextWatcher() {
             @Override
@@ -130,7 +130,7 @@ public class FragmentTotal extends BaseFragment {
                     }
                 } catch (Exception e) {
                 }
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(contfrggrech).edit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 editor.putString("didpref", did);
                 editor.putString("statuspref", status);
                 // commit writes synchronously, so the id and status are stored before the tracking
@@ -139,7 +139,7 @@ public class FragmentTotal extends BaseFragment {
                 // Clearing the search text triggers the watcher and resets the filter to the full
                 // list.
                 edDD.setText("");
-                FragmentTransaction fragmentTransaction = ((FragmentActivity) contfrggrech).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmenttrackingsingle);
                 fragmentTransaction.commit();
             }
@@ -155,7 +155,7 @@ public class FragmentTotal extends BaseFragment {
         protected String doInBackground(String... params) {
             String response = "";
             try {
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 // An empty manager id still produces a request, with an empty value in the URL.
                 String manager_id = prefs.getString("managerid", "");
                 // The encoded id only holds letters, digits and the characters . - * _ + %, so it
@@ -234,14 +234,14 @@ public class FragmentTotal extends BaseFragment {
                 }
                 // The same list is passed twice, so the shown rows and the filter source start as
                 // one object; filtering later replaces only the shown reference.
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             } catch (JSONException je) {
                 je.printStackTrace();
                 // An adapter is still set on a parse failure so the text watcher and item click
                 // never meet a null adapter.
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
