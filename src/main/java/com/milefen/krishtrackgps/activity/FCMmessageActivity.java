@@ -55,9 +55,9 @@ public class FCMmessageActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("ah_firebase", MODE_PRIVATE);
         regId = prefs.getString("regId", "");
 
-        listmsg = (ListView) findViewById(R.id.msg);
-        buttonrereg = (Button) findViewById(R.id.buttonrereg);
-        buttonclearall = (Button) findViewById(R.id.buttonclearall);
+        listmsg = findViewById(R.id.msg);
+        buttonrereg = findViewById(R.id.buttonrereg);
+        buttonclearall = findViewById(R.id.buttonclearall);
 
         gcmMessageDataSource = new GcmMessageDataSource(this);
         gcmMessageDataSource.open();

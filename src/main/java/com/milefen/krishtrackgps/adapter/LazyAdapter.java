@@ -141,11 +141,11 @@ public class LazyAdapter extends BaseAdapter {
 		if (convertView == null)
 			vi = inflater.inflate(R.layout.list_row, null);
 
-		LinearLayout relativeLayout = (LinearLayout) vi
+		LinearLayout relativeLayout = vi
 				.findViewById(R.id.rellay_listrow);
-		TextView title = (TextView) vi.findViewById(R.id.titleTxt);
-		TextView message = (TextView) vi.findViewById(R.id.messageTxt);
-		final TextView arrivedTime = (TextView) vi.findViewById(R.id.arrivedTime);
+		TextView title = vi.findViewById(R.id.titleTxt);
+		TextView message = vi.findViewById(R.id.messageTxt);
+		final TextView arrivedTime = vi.findViewById(R.id.arrivedTime);
 		final FcmMessage gcmMessage = data.get(position);
 
 		// Odd rows get the second selector, so backgrounds alternate.
@@ -227,7 +227,7 @@ public class LazyAdapter extends BaseAdapter {
 
 
 						BitmapDrawable bd = new BitmapDrawable(mutableBitmap);
-						bd.setBounds(0, 0, (int)afterwidth, (int) afterheight);
+						bd.setBounds(0, 0, afterwidth, afterheight);
 						// Put the bitmap in place of the placeholder
 						mSpannableBuilder.setSpan(new ImageSpan(bd , ImageSpan.ALIGN_BASELINE), strNew.indexOf(ccxg),
 								strNew.indexOf(ccxg)+3, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -297,11 +297,11 @@ public class LazyAdapter extends BaseAdapter {
 						WindowManager.LayoutParams.WRAP_CONTENT);
 				optionsDialog.show();
 
-				ImageView iconShare = (ImageView) layout.findViewById(R.id.imagewhatsapp);
-				ImageView iconShareall = (ImageView) layout.findViewById(R.id.imagewhatsappall);
-				ImageView iconShareimg = (ImageView) layout.findViewById(R.id.imagewhatsappimg);
-				ImageView iconImage = (ImageView) layout.findViewById(R.id.imagedelete);
-				TextView tv433 = (TextView) layout.findViewById(R.id.textViewdelete);
+				ImageView iconShare = layout.findViewById(R.id.imagewhatsapp);
+				ImageView iconShareall = layout.findViewById(R.id.imagewhatsappall);
+				ImageView iconShareimg = layout.findViewById(R.id.imagewhatsappimg);
+				ImageView iconImage = layout.findViewById(R.id.imagedelete);
+				TextView tv433 = layout.findViewById(R.id.textViewdelete);
 
 				// Any other mode value leaves the visibility from the layout.
 				if(adaptview.equalsIgnoreCase("M")){
@@ -538,12 +538,12 @@ public class LazyAdapter extends BaseAdapter {
 		dialog.setContentView(R.layout.myprogressdialog);
 		dialog.setTitle("Download Progress");
 
-		TextView text = (TextView) dialog.findViewById(R.id.tv1);
+		TextView text = dialog.findViewById(R.id.tv1);
 		text.setText("Downloading file... " + inpname);
-		cur_val = (TextView) dialog.findViewById(R.id.cur_pg_tv);
+		cur_val = dialog.findViewById(R.id.cur_pg_tv);
 		cur_val.setText("Starting download...");
 		dialog.show();
-		pb = (ProgressBar) dialog.findViewById(R.id.progress_bar);
+		pb = dialog.findViewById(R.id.progress_bar);
 		pb.setProgress(0);
 		pb.setProgressDrawable(activity.getResources().getDrawable(
 				R.drawable.green_progress));

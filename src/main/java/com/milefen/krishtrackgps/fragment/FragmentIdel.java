@@ -73,12 +73,12 @@ public class FragmentIdel extends BaseFragment{
 		((HomeActivity) getActivity()).textViewToolBarTitle.setText("Status");
 
 		pdDetail = new CustomProgressDialog(context);
-		imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-		edDD = (EditText) rootView.findViewById(R.id.edDD);
-		lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
+		imgAnimation = rootView.findViewById(R.id.imgAnimation);
+		edDD = rootView.findViewById(R.id.edDD);
+		lvDD = rootView.findViewById(R.id.lvDashboardDetail);
 		lvDD.setTextFilterEnabled(true);
 		edDD.setVisibility(View.GONE);
-		pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+		pb_status = rootView.findViewById(R.id.pb_status);
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -391,18 +391,18 @@ public class FragmentIdel extends BaseFragment{
 			final View rowView = inflater.inflate(R.layout.lay_vehicle_detail,
 					null);
 
-			ImageView imgVehicle = (ImageView) rowView.findViewById(R.id.imgVehicle);
-			TextView txtVehicleNo = (TextView) rowView.findViewById(R.id.txtV_No);
+			ImageView imgVehicle = rowView.findViewById(R.id.imgVehicle);
+			TextView txtVehicleNo = rowView.findViewById(R.id.txtV_No);
 
-			final TextView txtLocation = (TextView) rowView.findViewById(R.id.txtLocation);
+			final TextView txtLocation = rowView.findViewById(R.id.txtLocation);
 
-			ImageView imgGps = (ImageView) rowView.findViewById(R.id.imgGPS);
-			ImageView imgPwr = (ImageView) rowView.findViewById(R.id.imgPWR);
-			ImageView imgAc = (ImageView) rowView.findViewById(R.id.imgAC);
-			ImageView imgIgn = (ImageView) rowView.findViewById(R.id.imgIGN);
+			ImageView imgGps = rowView.findViewById(R.id.imgGPS);
+			ImageView imgPwr = rowView.findViewById(R.id.imgPWR);
+			ImageView imgAc = rowView.findViewById(R.id.imgAC);
+			ImageView imgIgn = rowView.findViewById(R.id.imgIGN);
 			
-			final ImageView iv_address = (ImageView) rowView.findViewById(R.id.iv_address);
-			final ProgressBar progressBar =  (ProgressBar) rowView.findViewById(R.id.progressBar);
+			final ImageView iv_address = rowView.findViewById(R.id.iv_address);
+			final ProgressBar progressBar = rowView.findViewById(R.id.progressBar);
 			
 			final ModelClassDeviceList vmpMessage = dashboardDetailItems.get(num);
 			// type, power, ignition and ac are lower-cased here, so the contains() checks below

@@ -69,12 +69,12 @@ public class FragmentInactive extends BaseFragment {
 
         pdDetail = new CustomProgressDialog(context);
 
-        imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-        edDD = (EditText) rootView.findViewById(R.id.edDD);
-        lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
+        imgAnimation = rootView.findViewById(R.id.imgAnimation);
+        edDD = rootView.findViewById(R.id.edDD);
+        lvDD = rootView.findViewById(R.id.lvDashboardDetail);
         lvDD.setTextFilterEnabled(true);
         edDD.setVisibility(View.GONE);
-        pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+        pb_status = rootView.findViewById(R.id.pb_status);
 
 
         ConnectivityManager conMgr = (ConnectivityManager) context
@@ -412,9 +412,9 @@ public class FragmentInactive extends BaseFragment {
             // never reused.
             View v = inflater.inflate(R.layout.lay_vehicle_detail, null);
 
-            ImageView imgVN = (ImageView) v.findViewById(R.id.imgVehicle);
-            TextView txtVN = (TextView) v.findViewById(R.id.txtV_No);
-            TextView txtLoc = (TextView) v.findViewById(R.id.txtLocation);
+            ImageView imgVN = v.findViewById(R.id.imgVehicle);
+            TextView txtVN = v.findViewById(R.id.txtV_No);
+            TextView txtLoc = v.findViewById(R.id.txtLocation);
             ImageView imgGps = v.findViewById(R.id.imgGPS);
             ImageView imgPwr = v.findViewById(R.id.imgPWR);
             ImageView imgAc = v.findViewById(R.id.imgAC);

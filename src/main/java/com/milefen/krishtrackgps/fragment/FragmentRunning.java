@@ -78,14 +78,14 @@ public class FragmentRunning extends BaseFragment {
         Apputils.pagepos = 2;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Status");
         pdDetail = new CustomProgressDialog(context);
-        imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-        edDD = (EditText) rootView.findViewById(R.id.edDD);
-        lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
+        imgAnimation = rootView.findViewById(R.id.imgAnimation);
+        edDD = rootView.findViewById(R.id.edDD);
+        lvDD = rootView.findViewById(R.id.lvDashboardDetail);
         lvDD.setTextFilterEnabled(true);
         // The search box stays hidden until the first load finishes, because the adapter that the
         // text watcher filters is created only in onPostExecute.
         edDD.setVisibility(View.GONE);
-        pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+        pb_status = rootView.findViewById(R.id.pb_status);
 
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -320,23 +320,23 @@ public class FragmentRunning extends BaseFragment {
             // A fresh row is inflated on every call and convertView is ignored. Because of this,
             // listeners and images never carry over between rows.
             convertView = inflater.inflate(R.layout.lay_vehicle_detail, null);
-            final ImageView imgVehicle = (ImageView) convertView
+            final ImageView imgVehicle = convertView
                     .findViewById(R.id.imgVehicle);
-            final TextView txtVehicleNo = (TextView) convertView
+            final TextView txtVehicleNo = convertView
                     .findViewById(R.id.txtV_No);
-            final TextView txtLocation = (TextView) convertView
+            final TextView txtLocation = convertView
                     .findViewById(R.id.txtLocation);
-            ImageView imgGPS = (ImageView) convertView
+            ImageView imgGPS = convertView
                     .findViewById(R.id.imgGPS);
-            ImageView imgPWR = (ImageView) convertView
+            ImageView imgPWR = convertView
                     .findViewById(R.id.imgPWR);
-            ImageView imgAC = (ImageView) convertView
+            ImageView imgAC = convertView
                     .findViewById(R.id.imgAC);
-            ImageView imgIGN = (ImageView) convertView
+            ImageView imgIGN = convertView
                     .findViewById(R.id.imgIGN);
-            ImageView iv_address = (ImageView) convertView
+            ImageView iv_address = convertView
                     .findViewById(R.id.iv_address);
-            ProgressBar progressBar = (ProgressBar) convertView
+            ProgressBar progressBar = convertView
                     .findViewById(R.id.progressBar);
 
             final ModelClassDeviceList vmpMessage = dashboardDetailItems.get(position);

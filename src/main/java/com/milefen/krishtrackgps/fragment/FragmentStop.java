@@ -68,14 +68,14 @@ public class FragmentStop extends BaseFragment {
         Apputils.pagepos = 2;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Status");
         pdDetail = new CustomProgressDialog(context);
-        imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-        edDD = (EditText) rootView.findViewById(R.id.edDD);
-        lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
+        imgAnimation = rootView.findViewById(R.id.imgAnimation);
+        edDD = rootView.findViewById(R.id.edDD);
+        lvDD = rootView.findViewById(R.id.lvDashboardDetail);
         lvDD.setTextFilterEnabled(true);
         // Hidden until the device list has loaded, because the text watcher below needs the
         // adapter that only exists after the fetch.
         edDD.setVisibility(View.GONE);
-        pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+        pb_status = rootView.findViewById(R.id.pb_status);
 
         ConnectivityManager connMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -122,7 +122,7 @@ public class FragmentStop extends BaseFragment {
                 Apputils.pageposfromback = 11;
                 // The item is read back from the list view's current adapter, so the position maps
                 // into the filtered rows, not the full fetched list.
-                ListAdapter adapter = (ListAdapter) lvDD.getAdapter();
+                ListAdapter adapter = lvDD.getAdapter();
                 ModelClassDeviceList sdd = (ModelClassDeviceList) adapter
                         .getItem(pos);
                 System.out.println(sdd.getDname().trim());
@@ -284,7 +284,7 @@ public class FragmentStop extends BaseFragment {
 
         @Override
         public Object getItem(int position) {
-            return (Object) dashboardDetailItems.get(position);
+            return dashboardDetailItems.get(position);
         }
 
         @Override
@@ -306,17 +306,17 @@ public class FragmentStop extends BaseFragment {
 
             // A new row view is inflated on every call; convertView is not reused.
             View vi = inflater.inflate(R.layout.lay_vehicle_detail, null);
-            ImageView imgVehicle = (ImageView) vi.findViewById(R.id.imgVehicle);
-            TextView txtVNo = (TextView) vi.findViewById(R.id.txtV_No);
-            final TextView txtLocation = (TextView)
+            ImageView imgVehicle = vi.findViewById(R.id.imgVehicle);
+            TextView txtVNo = vi.findViewById(R.id.txtV_No);
+            final TextView txtLocation =
                     vi.findViewById(R.id.txtLocation);
-            ImageView imgGPS = (ImageView) vi.findViewById(R.id.imgGPS);
-            ImageView imgPWR = (ImageView) vi.findViewById(R.id.imgPWR);
-            ImageView imgAC = (ImageView) vi.findViewById(R.id.imgAC);
-            ImageView imgIGN = (ImageView) vi.findViewById(R.id.imgIGN);
-            final ImageView iv_address = (ImageView) vi.findViewById(R.id.iv_address);
-            final ProgressBar progressBar = (ProgressBar) vi.findViewById(R.id.progressBar);
-            final ModelClassDeviceList dashboardBeans = (ModelClassDeviceList) dashboardDetailItems.get(position);
+            ImageView imgGPS = vi.findViewById(R.id.imgGPS);
+            ImageView imgPWR = vi.findViewById(R.id.imgPWR);
+            ImageView imgAC = vi.findViewById(R.id.imgAC);
+            ImageView imgIGN = vi.findViewById(R.id.imgIGN);
+            final ImageView iv_address = vi.findViewById(R.id.iv_address);
+            final ProgressBar progressBar = vi.findViewById(R.id.progressBar);
+            final ModelClassDeviceList dashboardBeans = dashboardDetailItems.get(position);
             String type = dashboardBeans.getType().toLowerCase();
             String power = dashboardBeans.getPower().toLowerCase();
             String ignition = dashboardBeans.getIgnition().toLowerCase();

@@ -64,14 +64,14 @@ public class FragmentTotal extends BaseFragment {
         Apputils.pagepos = 2;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Status");
         pdDetail = new com.milefen.krishtrackgps.util.CustomProgressDialog(context);
-        imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-        edDD = (EditText) rootView.findViewById(R.id.edDD);
-        lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
+        imgAnimation = rootView.findViewById(R.id.imgAnimation);
+        edDD = rootView.findViewById(R.id.edDD);
+        lvDD = rootView.findViewById(R.id.lvDashboardDetail);
         lvDD.setTextFilterEnabled(true);
         // The search box stays hidden until the first load finishes, so no text reaches the
         // watcher before an adapter exists.
         edDD.setVisibility(View.GONE);
-        pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+        pb_status = rootView.findViewById(R.id.pb_status);
         /// ----------------------------network check--------------------------------
         final ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // A missing network only shows a dialog; the load below still runs and ends with an empty
@@ -337,15 +337,15 @@ public class FragmentTotal extends BaseFragment {
             // A new row is inflated on every call, so nothing set below carries over from a
             // recycled view.
             View view = inflater.inflate(R.layout.lay_vehicle_detail, null);
-            final ImageView imgVehicle = (ImageView) view.findViewById(R.id.imgVehicle);
-            final TextView vmpNomessage = (TextView) view.findViewById(R.id.txtV_No);
-            final TextView txtLocation = (TextView) view.findViewById(R.id.txtLocation);
-            final ImageView imgGPS = (ImageView) view.findViewById(R.id.imgGPS);
-            final ImageView imgPWR = (ImageView) view.findViewById(R.id.imgPWR);
-            final ImageView imgAC = (ImageView) view.findViewById(R.id.imgAC);
-            final ImageView imgIGN = (ImageView) view.findViewById(R.id.imgIGN);
-            final ImageView iv_address = (ImageView) view.findViewById(R.id.iv_address);
-            final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            final ImageView imgVehicle = view.findViewById(R.id.imgVehicle);
+            final TextView vmpNomessage = view.findViewById(R.id.txtV_No);
+            final TextView txtLocation = view.findViewById(R.id.txtLocation);
+            final ImageView imgGPS = view.findViewById(R.id.imgGPS);
+            final ImageView imgPWR = view.findViewById(R.id.imgPWR);
+            final ImageView imgAC = view.findViewById(R.id.imgAC);
+            final ImageView imgIGN = view.findViewById(R.id.imgIGN);
+            final ImageView iv_address = view.findViewById(R.id.iv_address);
+            final ProgressBar progressBar = view.findViewById(R.id.progressBar);
             // Every lower-cased field here must be non-null, or the row throws while binding.
             final ModelClassDeviceList vmpMessage = dashboardDetailItems.get(position);
             String model = vmpMessage.getType().toLowerCase();
