@@ -122,11 +122,11 @@ public class MainActivity extends Activity implements FullCallback {
 
             String finalloginurl = null;
             if (selectuser.equalsIgnoreCase("User")) {
-                finalloginurl = new String(Apputils.Login_Url_User)
+                finalloginurl = Apputils.Login_Url_User
                         .replaceAll("<usrnm>", URLEncoder.encode(username1))
                         .replaceAll("<pwd>", URLEncoder.encode(password1));
             } else {
-                finalloginurl = new String(Apputils.Login_Url_Subuser)
+                finalloginurl = Apputils.Login_Url_Subuser
                         .replaceAll("<usrnm>", URLEncoder.encode(username1))
                         .replaceAll("<pwd>", URLEncoder.encode(password1));
             }
@@ -173,12 +173,12 @@ public class MainActivity extends Activity implements FullCallback {
                     String finalloginurl = null;
                     Log.e(TAG, "Apputils below...." + Apputils.selectuser);
                     if (selectuser.equalsIgnoreCase("User")) {
-                        finalloginurl = new String(Apputils.Login_Url_User)
+                        finalloginurl = Apputils.Login_Url_User
                                 .replaceAll("<usrnm>", URLEncoder.encode(userid))
                                 .replaceAll("<pwd>", URLEncoder.encode(password));
                     } else {
 
-                        finalloginurl = new String(Apputils.Login_Url_Subuser)
+                        finalloginurl = Apputils.Login_Url_Subuser
                                 .replaceAll("<usrnm>", URLEncoder.encode(userid))
                                 .replaceAll("<pwd>", URLEncoder.encode(password));
                     }
@@ -218,11 +218,11 @@ public class MainActivity extends Activity implements FullCallback {
                     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                     devid = telephonyManager.getDeviceId();
                 }
-                response = CustomHttpClient.executeHttpGet(new String(Apputils.FCM_Url
+                response = CustomHttpClient.executeHttpGet(Apputils.FCM_Url
                         .replace("<username>", URLEncoder.encode(edtusername.getText().toString()))
                         .replace("<password>", URLEncoder.encode(edtpassword.getText().toString()))
                         .replace("<key>", URLEncoder.encode(regId))
-                        .replace("<imei>", URLEncoder.encode(devid == null ? "" : devid))));
+                        .replace("<imei>", URLEncoder.encode(devid == null ? "" : devid)));
 
             } catch (InterruptedException e) {
                 e.printStackTrace();

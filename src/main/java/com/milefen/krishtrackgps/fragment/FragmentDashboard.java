@@ -187,7 +187,7 @@ public class FragmentDashboard extends BaseFragment {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String username1 = sharedPreferences.getString("managerid", "");
 
-                String URLs_status = new String(Apputils.vehiclelist_status).replaceAll("<mid>", URLEncoder.encode(username1));
+                String URLs_status = Apputils.vehiclelist_status.replaceAll("<mid>", URLEncoder.encode(username1));
                 System.out.println(URLs_status);
                 result = CustomHttpClient.executeHttpGet(URLs_status);
             } catch (InterruptedException e) {
@@ -241,7 +241,7 @@ public class FragmentDashboard extends BaseFragment {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String username1 = sharedPreferences.getString("managerid", "");
 
-                String URL_performance = new String(Apputils.report_name).replaceAll("<mid>", URLEncoder.encode(username1));
+                String URL_performance = Apputils.report_name.replaceAll("<mid>", URLEncoder.encode(username1));
                 System.out.println(URL_performance);
                 result = CustomHttpClient.executeHttpGet(URL_performance);
                 System.out.println(result);
@@ -281,7 +281,7 @@ public class FragmentDashboard extends BaseFragment {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String username1 = sharedPreferences.getString("managerid", "");
 
-                String URL_performance = new String(Apputils.smsmsg_list).replaceAll("<mid>", URLEncoder.encode(username1));
+                String URL_performance = Apputils.smsmsg_list.replaceAll("<mid>", URLEncoder.encode(username1));
                 System.out.println(URL_performance);
                 result = CustomHttpClient.executeHttpGet(URL_performance);
                 System.out.println(result);

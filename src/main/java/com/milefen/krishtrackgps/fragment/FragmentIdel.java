@@ -162,7 +162,7 @@ public class FragmentIdel extends BaseFragment{
 				// The encoded id goes in as a regex replacement. URLEncoder output holds only
 				// letters, digits, '%', '+' and a few safe symbols, never '$' or '\', so no group
 				// references are triggered.
-				String maintainanceurl = new String(Apputils.ideal_car_list).replaceAll(
+				String maintainanceurl = Apputils.ideal_car_list.replaceAll(
 						"<mid>", URLEncoder.encode(managerid));
 				System.out.println(maintainanceurl);
 				// On any failure the empty string is returned, and onPostExecute then treats it as

@@ -175,11 +175,9 @@ public class FragmentInactive extends BaseFragment {
                 String mid = mPrefs.getString(
                         "managerid", "");
 
-                String validatea = new String(
-                        Apputils.dead_car_list);
                 // Every "<mid>" placeholder in the URL template is replaced with the URL-encoded
                 // manager id; a missing id becomes an empty string.
-                String url = validatea.replaceAll("<mid>",
+                String url = Apputils.dead_car_list.replaceAll("<mid>",
                         URLEncoder.encode(mid));
                 System.out.println(url);
                 data = CustomHttpClient.executeHttpGet(url);
@@ -439,10 +437,9 @@ public class FragmentInactive extends BaseFragment {
             iv_address.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String validae = Apputils.getAddressUrl;
                     // The did is put into the URL template as is, without URL encoding, unlike the
                     // manager id in the list task.
-                    String url = validae.replace("<did>", vmpMessage.getDid());
+                    String url = Apputils.getAddressUrl.replace("<did>", vmpMessage.getDid());
 
                     try {
                         new FragmentInactive.getDashboardAddress(txtLoc, progressBar, iv_address).execute(url);

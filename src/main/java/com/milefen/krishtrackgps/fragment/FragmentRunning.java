@@ -195,7 +195,7 @@ public class FragmentRunning extends BaseFragment {
                 // If no manager id is stored, the placeholder is replaced with an empty string.
                 String mid = prefs.getString("managerid", "");
 
-                String url = new String(Apputils.moving_car_list)
+                String url = Apputils.moving_car_list
                         .replaceAll(
                                 "<mid>",
                                 "" + URLEncoder.encode(mid));

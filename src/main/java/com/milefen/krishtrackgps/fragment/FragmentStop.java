@@ -161,10 +161,9 @@ public class FragmentStop extends BaseFragment {
                 SharedPreferences sharedPreferences = PreferenceManager
                         .getDefaultSharedPreferences(context);
                 String preference_mId = sharedPreferences.getString("managerid", "");
-                String user_query = Apputils.stop_car_list;
                 // replaceAll treats "<mid>" as a regular expression; the encoded manager id is the
                 // replacement string, so an empty stored id yields a URL with an empty parameter.
-                String editedUrl = new String(user_query).replaceAll(
+                String editedUrl = Apputils.stop_car_list.replaceAll(
                         "<mid>", URLEncoder.encode(preference_mId));
                 System.out.println(editedUrl);
                 // Any failure leaves the empty string, which onPostExecute parses as invalid JSON
@@ -331,8 +330,7 @@ public class FragmentStop extends BaseFragment {
                 public void onClick(View view) {
                     // The device id is substituted literally into the address URL, unlike the
                     // manager id in the list request, which is URL-encoded.
-                    String dis_array = Apputils.getAddressUrl;
-                    String editedUrl = new String(dis_array)
+                    String editedUrl = Apputils.getAddressUrl
                             .replace("<did>", dashboardBeans.getDid());
                     try {
                         new getDashboardAddress(txtLocation, progressBar,

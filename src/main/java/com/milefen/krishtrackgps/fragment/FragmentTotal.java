@@ -160,7 +160,7 @@ public class FragmentTotal extends BaseFragment {
                 String manager_id = prefs.getString("managerid", "");
                 // The encoded id only holds letters, digits and the characters . - * _ + %, so it
                 // carries no $ or backslash that replaceAll would treat as a group reference.
-                String getdetailurl = new String(Apputils.device_list).
+                String getdetailurl = Apputils.device_list.
                         replaceAll("<mid>", URLEncoder.encode(manager_id));
                 System.out.println(getdetailurl);
                 // Any failure leaves the response empty, which onPostExecute treats as a parse
