@@ -404,17 +404,17 @@ public class FragmentIdel extends BaseFragment{
 			final ImageView iv_address = rowView.findViewById(R.id.iv_address);
 			final ProgressBar progressBar = rowView.findViewById(R.id.progressBar);
 			
-			final ModelClassDeviceList vmpMessage = dashboardDetailItems.get(num);
+			final ModelClassDeviceList device = dashboardDetailItems.get(num);
 			// type, power, ignition and ac are lower-cased here, so the contains() checks below
 			// are case-insensitive. A null field would throw at this point.
-			final String devicetype = vmpMessage.getType().toLowerCase();
-			final String power = vmpMessage.getPower().toLowerCase();
-			final String ignition = vmpMessage.getIgnition().toLowerCase();
-			final String ac = vmpMessage.getAc().toLowerCase();
-			final boolean isgps = vmpMessage.isGps();
+			final String devicetype = device.getType().toLowerCase();
+			final String power = device.getPower().toLowerCase();
+			final String ignition = device.getIgnition().toLowerCase();
+			final String ac = device.getAc().toLowerCase();
+			final boolean isgps = device.isGps();
 			
-			txtVehicleNo.setText("" + vmpMessage.getDname());
-			txtLocation.setText("" + vmpMessage.getLocation());
+			txtVehicleNo.setText("" + device.getDname());
+			txtLocation.setText("" + device.getLocation());
 			
 			iv_address.setOnClickListener(new View.OnClickListener() {
 				
@@ -422,7 +422,7 @@ public class FragmentIdel extends BaseFragment{
 				public void onClick(View v) {
 					// Plain replace() is used, so the device id is inserted literally with no
 					// regex handling.
-					String geturl = Apputils.getAddressUrl.replace("<did>", vmpMessage.getDid());
+					String geturl = Apputils.getAddressUrl.replace("<did>", device.getDid());
 					
 					try {
 						

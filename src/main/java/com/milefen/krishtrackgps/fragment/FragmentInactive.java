@@ -420,26 +420,26 @@ public class FragmentInactive extends BaseFragment {
             ImageView iv_address = v.findViewById(R.id.iv_address);
             ProgressBar progressBar = v.findViewById(R.id.progressBar);
 
-            final ModelClassDeviceList vmpMessage = dashboardDetailItems
+            final ModelClassDeviceList device = dashboardDetailItems
                     .get(pos);
 
             // These fields are lowercased without a null check, so a null value from the model
             // would throw here.
-            String type = vmpMessage.getType().toLowerCase();
-            String power = vmpMessage.getPower().toLowerCase();
-            String ignition = vmpMessage.getIgnition().toLowerCase();
-            String ac = vmpMessage.getAc().toLowerCase();
-            boolean gps = vmpMessage.isGps();
+            String type = device.getType().toLowerCase();
+            String power = device.getPower().toLowerCase();
+            String ignition = device.getIgnition().toLowerCase();
+            String ac = device.getAc().toLowerCase();
+            boolean gps = device.isGps();
 
-            txtVN.setText("" + vmpMessage.getDname());
-            txtLoc.setText("" + vmpMessage.getLocation());
+            txtVN.setText("" + device.getDname());
+            txtLoc.setText("" + device.getLocation());
 
             iv_address.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The did is put into the URL template as is, without URL encoding, unlike the
                     // manager id in the list task.
-                    String url = Apputils.getAddressUrl.replace("<did>", vmpMessage.getDid());
+                    String url = Apputils.getAddressUrl.replace("<did>", device.getDid());
 
                     try {
                         new FragmentInactive.getDashboardAddress(txtLoc, progressBar, iv_address).execute(url);

@@ -339,23 +339,23 @@ public class FragmentRunning extends BaseFragment {
             ProgressBar progressBar = convertView
                     .findViewById(R.id.progressBar);
 
-            final ModelClassDeviceList vmpMessage = dashboardDetailItems.get(position);
+            final ModelClassDeviceList device = dashboardDetailItems.get(position);
             // Each of these fields must be non-null or the row throws. They come from getString,
             // which never returns null.
-            String type = vmpMessage.getType().toLowerCase();
-            String power = vmpMessage.getPower().toLowerCase();
-            String ignition = vmpMessage.getIgnition().toLowerCase();
-            String ac = vmpMessage.getAc().toLowerCase();
-            boolean gps = vmpMessage.isGps();
+            String type = device.getType().toLowerCase();
+            String power = device.getPower().toLowerCase();
+            String ignition = device.getIgnition().toLowerCase();
+            String ac = device.getAc().toLowerCase();
+            boolean gps = device.isGps();
 
-            txtVehicleNo.setText("" + vmpMessage.getDname());
-            txtLocation.setText("" + vmpMessage.getLocation());
+            txtVehicleNo.setText("" + device.getDname());
+            txtLocation.setText("" + device.getLocation());
             iv_address.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The request runs with this row's device id. Its result goes into this row's
                     // location text, progress bar and button.
-                    String addressUrl = Apputils.getAddressUrl.replace("<did>", vmpMessage.getDid());
+                    String addressUrl = Apputils.getAddressUrl.replace("<did>", device.getDid());
                     try {
                         new getDashboardAddress(txtLocation, progressBar, iv_address).execute(addressUrl);
                     } catch (Exception e) {

@@ -347,17 +347,17 @@ public class FragmentTotal extends BaseFragment {
             final ImageView iv_address = view.findViewById(R.id.iv_address);
             final ProgressBar progressBar = view.findViewById(R.id.progressBar);
             // Every lower-cased field here must be non-null, or the row throws while binding.
-            final ModelClassDeviceList vmpMessage = dashboardDetailItems.get(position);
-            String model = vmpMessage.getType().toLowerCase();
-            String power = vmpMessage.getPower().toLowerCase();
-            String ignition = vmpMessage.getIgnition().toLowerCase();
-            String ac = vmpMessage.getAc().toLowerCase();
-            String deviceDate = vmpMessage.getDdate();
-            String speedKPH = vmpMessage.getSpeed();
-            boolean satellites = vmpMessage.isGps();
+            final ModelClassDeviceList device = dashboardDetailItems.get(position);
+            String model = device.getType().toLowerCase();
+            String power = device.getPower().toLowerCase();
+            String ignition = device.getIgnition().toLowerCase();
+            String ac = device.getAc().toLowerCase();
+            String deviceDate = device.getDdate();
+            String speedKPH = device.getSpeed();
+            boolean satellites = device.isGps();
             double speed = 0;
-            vmpNomessage.setText("" + vmpMessage.getDname());
-            txtLocation.setText("" + vmpMessage.getLocation());
+            vmpNomessage.setText("" + device.getDname());
+            txtLocation.setText("" + device.getLocation());
             // The listener keeps this row's own views, so the fetched address is written into the
             // row that was tapped.
             iv_address.setOnClickListener(new View.OnClickListener() {
@@ -365,7 +365,7 @@ public class FragmentTotal extends BaseFragment {
                 public void onClick(View v) {
                     // The result is stored in a fragment field, so it always holds the last tapped
                     // device's URL.
-                    getAddressUrl = Apputils.getAddressUrl.replace("<did>", vmpMessage.getDid());
+                    getAddressUrl = Apputils.getAddressUrl.replace("<did>", device.getDid());
                     try {
                         new getDashboardAddress(txtLocation, progressBar, iv_address).execute(new String[]{getAddressUrl});
                     } catch (Exception e) {
