@@ -122,10 +122,10 @@ public class FragmentInactive extends BaseFragment {
 
                 // The item is read from the adapter, not from deviceList, because after filtering
                 // the row position refers to the filtered list.
-                ModelClassDeviceList modelCmplaint = (ModelClassDeviceList) lvDD
+                ModelClassDeviceList device = (ModelClassDeviceList) lvDD
                         .getAdapter().getItem(position);
-                System.out.println(modelCmplaint.getDname().trim());
-                String did = modelCmplaint.getDid().trim();
+                System.out.println(device.getDname().trim());
+                String did = device.getDid().trim();
 
                 SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences
 

@@ -123,10 +123,10 @@ public class FragmentStop extends BaseFragment {
                 // The item is read back from the list view's current adapter, so the position maps
                 // into the filtered rows, not the full fetched list.
                 ListAdapter adapter = lvDD.getAdapter();
-                ModelClassDeviceList sdd = (ModelClassDeviceList) adapter
+                ModelClassDeviceList device = (ModelClassDeviceList) adapter
                         .getItem(pos);
-                System.out.println(sdd.getDname().trim());
-                String did = sdd.getDid().trim();
+                System.out.println(device.getDname().trim());
+                String did = device.getDid().trim();
 
                 SharedPreferences sharedPreferences = PreferenceManager
                         .getDefaultSharedPreferences(context);
