@@ -338,7 +338,7 @@ public class FragmentTotal extends BaseFragment {
             // recycled view.
             View view = inflater.inflate(R.layout.lay_vehicle_detail, null);
             final ImageView imgVehicle = view.findViewById(R.id.imgVehicle);
-            final TextView vmpNomessage = view.findViewById(R.id.txtV_No);
+            final TextView txtVehicleNo = view.findViewById(R.id.txtV_No);
             final TextView txtLocation = view.findViewById(R.id.txtLocation);
             final ImageView imgGPS = view.findViewById(R.id.imgGPS);
             final ImageView imgPWR = view.findViewById(R.id.imgPWR);
@@ -356,7 +356,7 @@ public class FragmentTotal extends BaseFragment {
             String speedKPH = device.getSpeed();
             boolean satellites = device.isGps();
             double speed = 0;
-            vmpNomessage.setText("" + device.getDname());
+            txtVehicleNo.setText("" + device.getDname());
             txtLocation.setText("" + device.getLocation());
             // The listener keeps this row's own views, so the fetched address is written into the
             // row that was tapped.
