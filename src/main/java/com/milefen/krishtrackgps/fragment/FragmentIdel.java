@@ -162,13 +162,13 @@ public class FragmentIdel extends BaseFragment{
 				// The encoded id goes in as a regex replacement. URLEncoder output holds only
 				// letters, digits, '%', '+' and a few safe symbols, never '$' or '\', so no group
 				// references are triggered.
-				String maintainanceurl = Apputils.ideal_car_list.replaceAll(
+				String requestUrl = Apputils.ideal_car_list.replaceAll(
 						"<mid>", URLEncoder.encode(managerid));
-				System.out.println(maintainanceurl);
+				System.out.println(requestUrl);
 				// On any failure the empty string is returned, and onPostExecute then treats it as
 				// a list with no devices.
 				responseString = CustomHttpClient
-						.executeHttpGet(maintainanceurl);
+						.executeHttpGet(requestUrl);
 
 			} catch (Exception e) {
 
