@@ -233,9 +233,9 @@ public class FragmentIdel extends BaseFragment{
 					model.setDdate(devdate);
 					String devname = jo.getString("dname");
 					model.setDname(devname);
-					String servertime = jo.getString("ac");
+					String ac = jo.getString("ac");
 					
-					model.setAc(servertime);
+					model.setAc(ac);
 					
 					String ignition = jo.getString("ignition");
 					model.setIgnition(ignition);
