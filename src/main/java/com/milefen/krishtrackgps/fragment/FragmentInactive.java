@@ -285,8 +285,8 @@ public class FragmentInactive extends BaseFragment {
          * The views belong to the row that started the request, so the result goes to that row
          * even if the list scrolls.
          */
-        public getDashboardAddress(TextView locationFlag, ProgressBar progressBar, ImageView iv_address) {
-            this.tvaddrs = locationFlag;
+        public getDashboardAddress(TextView txtLocation, ProgressBar progressBar, ImageView iv_address) {
+            this.tvaddrs = txtLocation;
             this.progressBar = progressBar;
             this.iv_address = iv_address;
         }
