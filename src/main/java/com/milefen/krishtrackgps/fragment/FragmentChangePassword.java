@@ -99,10 +99,10 @@ public class FragmentChangePassword extends BaseFragment implements View.OnClick
                 if (oldpassword.equals(oldsavedpassword)) {
 
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                    String username1 = sharedPreferences.getString("managerid", "");
+                    String managerId = sharedPreferences.getString("managerid", "");
 
                     // values are encoded so that special characters cannot alter the query
-                    parameter = Apputils.changepassword.replace("<mid>", URLEncoder.encode(username1)).replace("<newPwd>", URLEncoder.encode(newpassword)).replace("<oldPwd>", URLEncoder.encode(oldpassword));
+                    parameter = Apputils.changepassword.replace("<mid>", URLEncoder.encode(managerId)).replace("<newPwd>", URLEncoder.encode(newpassword)).replace("<oldPwd>", URLEncoder.encode(oldpassword));
 
                     new ChangePassword().execute();
 

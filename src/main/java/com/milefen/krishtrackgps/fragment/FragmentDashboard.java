@@ -185,9 +185,9 @@ public class FragmentDashboard extends BaseFragment {
             total = "0";
             try {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-                String username1 = sharedPreferences.getString("managerid", "");
+                String managerId = sharedPreferences.getString("managerid", "");
 
-                String URLs_status = Apputils.vehiclelist_status.replaceAll("<mid>", URLEncoder.encode(username1));
+                String URLs_status = Apputils.vehiclelist_status.replaceAll("<mid>", URLEncoder.encode(managerId));
                 System.out.println(URLs_status);
                 result = CustomHttpClient.executeHttpGet(URLs_status);
             } catch (InterruptedException e) {
@@ -239,9 +239,9 @@ public class FragmentDashboard extends BaseFragment {
             String result = "";
             try {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-                String username1 = sharedPreferences.getString("managerid", "");
+                String managerId = sharedPreferences.getString("managerid", "");
 
-                String URL_performance = Apputils.report_name.replaceAll("<mid>", URLEncoder.encode(username1));
+                String URL_performance = Apputils.report_name.replaceAll("<mid>", URLEncoder.encode(managerId));
                 System.out.println(URL_performance);
                 result = CustomHttpClient.executeHttpGet(URL_performance);
                 System.out.println(result);
@@ -279,9 +279,9 @@ public class FragmentDashboard extends BaseFragment {
             String result = "";
             try {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-                String username1 = sharedPreferences.getString("managerid", "");
+                String managerId = sharedPreferences.getString("managerid", "");
 
-                String URL_performance = Apputils.smsmsg_list.replaceAll("<mid>", URLEncoder.encode(username1));
+                String URL_performance = Apputils.smsmsg_list.replaceAll("<mid>", URLEncoder.encode(managerId));
                 System.out.println(URL_performance);
                 result = CustomHttpClient.executeHttpGet(URL_performance);
                 System.out.println(result);
