@@ -33,7 +33,7 @@ public class FragmentChangePassword extends BaseFragment implements View.OnClick
     private Button btn_submit;
     private String newpassword, confirmpasword, oldpassword, oldsavedpassword;
 
-    private String parameter;
+    private String changePasswordUrl;
 
     private View rootView;
     private SharedPreferences sharedPrefs;
@@ -102,7 +102,7 @@ public class FragmentChangePassword extends BaseFragment implements View.OnClick
                     String managerId = sharedPreferences.getString("managerid", "");
 
                     // values are encoded so that special characters cannot alter the query
-                    parameter = Apputils.changepassword.replace("<mid>", URLEncoder.encode(managerId)).replace("<newPwd>", URLEncoder.encode(newpassword)).replace("<oldPwd>", URLEncoder.encode(oldpassword));
+                    changePasswordUrl = Apputils.changepassword.replace("<mid>", URLEncoder.encode(managerId)).replace("<newPwd>", URLEncoder.encode(newpassword)).replace("<oldPwd>", URLEncoder.encode(oldpassword));
 
                     new ChangePassword().execute();
 
@@ -136,7 +136,7 @@ public class FragmentChangePassword extends BaseFragment implements View.OnClick
             String resultJson = null;
             URL url;
             try {
-                url = new URL(parameter);
+                url = new URL(changePasswordUrl);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.connect();
