@@ -66,8 +66,8 @@ public class MainActivity extends Activity implements FullCallback {
         setContentView(R.layout.activity_login);
         FirebaseApp.initializeApp(MainActivity.this);
         mActivity = this;
-        SharedPreferences pref1 = getSharedPreferences("ah_firebase", MODE_PRIVATE);
-        regId = pref1.getString("regId", "");
+        SharedPreferences firebasePrefs = getSharedPreferences("ah_firebase", MODE_PRIVATE);
+        regId = firebasePrefs.getString("regId", "");
         Log.e(TAG, "displayFirebaseRegId  " + regId);
 
         askRequiredPermissions();
@@ -80,13 +80,13 @@ public class MainActivity extends Activity implements FullCallback {
         radioButtonimps_dialog = findViewById(R.id.radioButtonimps_dialog);
         radioButtonneft_dialog = findViewById(R.id.radioButtonneft_dialog);
         edtpassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        SharedPreferences preferences1 = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-        String username1 = preferences1.getString("username", "");
-        String password1 = preferences1.getString("password", "");
-        String selectuserpref = preferences1.getString("SelectUSer", "");
-        String mobileno = preferences1.getString("mobileno", "");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
+        String username1 = preferences.getString("username", "");
+        String password1 = preferences.getString("password", "");
+        String selectuserpref = preferences.getString("SelectUSer", "");
+        String mobileno = preferences.getString("mobileno", "");
 
-        String select = preferences1.getString("SelectUSer", "");
+        String select = preferences.getString("SelectUSer", "");
         Log.e(TAG, "selectuser123...." + select);
         int selectedId = radioGroup.getCheckedRadioButtonId();
         radioButton = findViewById(selectedId);
