@@ -275,10 +275,10 @@ public class MainActivity extends Activity implements FullCallback {
                     e.printStackTrace();
                     e.printStackTrace();
                 }
-                grpmessageHandler2.sendMessage(msg);
+                responseHandler.sendMessage(msg);
             }
 
-            private Handler grpmessageHandler2 = new Handler() {
+            private Handler responseHandler = new Handler() {
 
                 @Override
                 public void handleMessage(Message msg) {
