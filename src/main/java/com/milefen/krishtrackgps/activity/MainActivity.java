@@ -212,7 +212,7 @@ public class MainActivity extends Activity implements FullCallback {
             String response = "";
             try {
                 String devid = "";
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     devid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 } else {
                     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);

@@ -42,7 +42,7 @@ public class PermissionUtils
      */
     public static Intent openApplicationSettings(String packageName)
     {
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             Intent appSettingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             appSettingsIntent.setData(Uri.parse("package:" + packageName));
@@ -57,7 +57,7 @@ public class PermissionUtils
      */
     public static void openApplicationSettings(Context context, String packageName)
     {
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             context.startActivity(openApplicationSettings(packageName));
         }
