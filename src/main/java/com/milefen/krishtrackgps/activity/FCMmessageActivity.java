@@ -95,8 +95,7 @@ public class FCMmessageActivity extends AppCompatActivity {
 
         if (regId != null) {
             try {
-                SendNToken bookingNToken = new SendNToken();
-                bookingNToken.execute();
+                new SendNToken().execute();
 
             } catch (Exception e) {
                 Log.e(TAG, "semd E: " + e);
