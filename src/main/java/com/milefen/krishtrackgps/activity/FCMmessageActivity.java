@@ -186,12 +186,12 @@ public class FCMmessageActivity extends AppCompatActivity {
 
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(FCMmessageActivity.this);
                 String userNamewhole = settings.getString("username", "");
-                String Password = settings.getString("password", "");
+                String password = settings.getString("password", "");
 
                 Log.e(TAG, "Token URL: " + Apputils.FCM_Url.replace("<username>", userNamewhole)
                         .replace("<password>", "****").replace("<key>", regId).replace("<imei>", imei));
                 result_str = CustomHttpClient.executeHttpGet(Apputils.FCM_Url.replace("<username>", URLEncoder.encode(userNamewhole))
-                        .replace("<password>", URLEncoder.encode(Password)).replace("<key>", regId).replace("<imei>", imei));
+                        .replace("<password>", URLEncoder.encode(password)).replace("<key>", regId).replace("<imei>", imei));
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
