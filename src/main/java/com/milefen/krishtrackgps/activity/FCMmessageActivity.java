@@ -178,7 +178,6 @@ public class FCMmessageActivity extends AppCompatActivity {
                     TelephonyManager telephonyManager = ((TelephonyManager) FCMmessageActivity.this.getSystemService(Context.TELEPHONY_SERVICE));
                     imei = telephonyManager.getDeviceId();
                 }
-                TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
                 if (regId == null || regId.equals("")) {
                     regId = MyFirebaseInstanceIDService.refreshedToken;
