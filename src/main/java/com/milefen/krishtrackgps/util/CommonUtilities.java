@@ -84,8 +84,8 @@ public final class CommonUtilities {
     }
 
 
-    public static boolean checkInternet(Context n) {
-        ConnectivityManager cm = (ConnectivityManager) n
+    public static boolean checkInternet(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
