@@ -77,9 +77,9 @@ public final class CommonUtilities {
         context.sendBroadcast(intent);
     }
 
-    static void displayMessage(Context context, Intent dis) {
+    static void displayMessage(Context context, Intent extras) {
         Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
-        intent.putExtras(dis);
+        intent.putExtras(extras);
         context.sendBroadcast(intent);
     }
 
