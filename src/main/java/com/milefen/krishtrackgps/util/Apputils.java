@@ -149,9 +149,9 @@ public class Apputils {
 
 	public static void saveUser(Activity context) {
 		try {
-			SharedPreferences null_pref = PreferenceManager
+			SharedPreferences preferences = PreferenceManager
 					.getDefaultSharedPreferences(context);
-			selectuser = null_pref.getString(Apputils.SELECTUSER, "");
+			selectuser = preferences.getString(Apputils.SELECTUSER, "");
 			Log.e("Apputils...", "selectuser..." + selectuser);
 
 		} catch (Exception e) {
