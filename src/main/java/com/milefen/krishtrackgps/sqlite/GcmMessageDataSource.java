@@ -158,13 +158,13 @@ public class GcmMessageDataSource {
      * The argument is used as the LIMIT clause, not a full query: "20" returns the 20 newest rows
      * and null returns all. Rows come newest first because ids only grow.
      */
-    public List<FcmMessage> get(String sql) {
+    public List<FcmMessage> get(String limit) {
         List<FcmMessage> listFcmMessage = new ArrayList<>();
 
         Cursor cursor = database.query(MySQLiteHelper.TABLE_GCM_MESSAGE, allColumns,
                 null, null, null, null,
                 MySQLiteHelper.COLUMN_ID + " DESC",
-                sql);
+                limit);
         // On an empty result moveToFirst leaves the cursor after the last row, so the loop adds
         // nothing and an empty list is returned.
         cursor.moveToFirst();
@@ -185,13 +185,13 @@ public class GcmMessageDataSource {
      * Same contract as get: the argument is the LIMIT, and rows come with the highest alert id
      * first.
      */
-    public List<FcmAlert> getAlert(String sql) {
+    public List<FcmAlert> getAlert(String limit) {
         List<FcmAlert> listFcmMessage = new ArrayList<>();
 
         Cursor cursor = database.query(MySQLiteHelper.TABLE_ALERT, allColumnsAlerts,
                 null, null, null, null,
                 MySQLiteHelper.COLUMN_ALERT_ID + " DESC",
-                sql);
+                limit);
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
