@@ -185,10 +185,10 @@ public class LazyAdapter extends BaseAdapter {
 					String base64string = singleimgbase64data.substring(singleimgbase64data.indexOf("data:")+5
 							, singleimgbase64data.lastIndexOf("}"));
 
-					String tempaaa = "__"+(iuv);
+					String placeholder = "__"+(iuv);
 					// Each block becomes a placeholder "__0", "__1", … on its own line. replace()
 					// swaps every identical copy of the block.
-					strNew = strNew.replace(singleimgbase64data, new StringBuilder().append('\n').append(tempaaa).append('\n').toString());
+					strNew = strNew.replace(singleimgbase64data, new StringBuilder().append('\n').append(placeholder).append('\n').toString());
 					imgBaseData.add(base64string);
 					String fname = singleimgbase64data.substring(singleimgbase64data.indexOf("{img:")+5
 							, singleimgbase64data.lastIndexOf(",data:")).trim();
@@ -205,7 +205,7 @@ public class LazyAdapter extends BaseAdapter {
 					Bitmap mutableBitmap = null;
 					String f2name = imgName.get(iuv2);
 					final  List<String> imgfilepath = listValidFiles(f2name);
-					String ccxg = "__"+iuv2;
+					String placeholder = "__"+iuv2;
 					// A saved copy exists, so it is decoded from disk and scaled to the width with
 					// the aspect kept. For example, width 980 and an image of 490x300 give a
 					// factor of 2.0 and bounds of 980x600.
@@ -229,8 +229,8 @@ public class LazyAdapter extends BaseAdapter {
 						BitmapDrawable bd = new BitmapDrawable(mutableBitmap);
 						bd.setBounds(0, 0, afterwidth, afterheight);
 						// Put the bitmap in place of the placeholder
-						mSpannableBuilder.setSpan(new ImageSpan(bd , ImageSpan.ALIGN_BASELINE), strNew.indexOf(ccxg),
-								strNew.indexOf(ccxg)+3, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
+						mSpannableBuilder.setSpan(new ImageSpan(bd , ImageSpan.ALIGN_BASELINE), strNew.indexOf(placeholder),
+								strNew.indexOf(placeholder)+3, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
 					} else {
 						// No saved copy, so the embedded base64 is shown instead. The factor uses
 						// integer division, at least 1. For example, width 980 and an image 400 wide
@@ -259,8 +259,8 @@ public class LazyAdapter extends BaseAdapter {
 						BitmapDrawable bd = new BitmapDrawable(overlay);
 						bd.setBounds(0, 0, overlay.getWidth(), overlay.getHeight());
 						// Put the bitmap with the download icon in place of the placeholder
-						mSpannableBuilder.setSpan(new ImageSpan(bd , ImageSpan.ALIGN_BASELINE), strNew.indexOf(ccxg),
-								strNew.indexOf(ccxg)+3, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
+						mSpannableBuilder.setSpan(new ImageSpan(bd , ImageSpan.ALIGN_BASELINE), strNew.indexOf(placeholder),
+								strNew.indexOf(placeholder)+3, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
 
 					}
 				}
