@@ -177,7 +177,7 @@ public class LazyAdapter extends BaseAdapter {
 				Matcher m = p.matcher(strNew);
 				List<String> imgBaseData = new ArrayList<String>();
 				List<String> imgName = new ArrayList<String>();
-				int iuv = 0;
+				int imageIndex = 0;
 				while (m.find()) {
 					String singleimgbase64data = m.group();
 					// The base64 text lies between the first "data:" and the last "}" of the
@@ -185,7 +185,7 @@ public class LazyAdapter extends BaseAdapter {
 					String base64string = singleimgbase64data.substring(singleimgbase64data.indexOf("data:")+5
 							, singleimgbase64data.lastIndexOf("}"));
 
-					String placeholder = "__"+(iuv);
+					String placeholder = "__"+(imageIndex);
 					// Each block becomes a placeholder "__0", "__1", … on its own line. replace()
 					// swaps every identical copy of the block.
 					strNew = strNew.replace(singleimgbase64data, new StringBuilder().append('\n').append(placeholder).append('\n').toString());
@@ -193,7 +193,7 @@ public class LazyAdapter extends BaseAdapter {
 					String fname = singleimgbase64data.substring(singleimgbase64data.indexOf("{img:")+5
 							, singleimgbase64data.lastIndexOf(",data:")).trim();
 					imgName.add(fname);
-					iuv = iuv + 1;
+					imageIndex = imageIndex + 1;
 				}
 				// Download icon drawn over images that are not yet saved on disk.
 				Bitmap bmpdown = BitmapFactory.decodeResource(activity.getResources(),
@@ -201,11 +201,11 @@ public class LazyAdapter extends BaseAdapter {
 				final SpannableStringBuilder mSpannableBuilder = new SpannableStringBuilder(strNew);
 
 
-				for (int iuv2 = 0; iuv2 < imgBaseData.size(); iuv2++) {
+				for (int i = 0; i < imgBaseData.size(); i++) {
 					Bitmap mutableBitmap = null;
-					String f2name = imgName.get(iuv2);
+					String f2name = imgName.get(i);
 					final  List<String> imgfilepath = listValidFiles(f2name);
-					String placeholder = "__"+iuv2;
+					String placeholder = "__"+i;
 					// A saved copy exists, so it is decoded from disk and scaled to the width with
 					// the aspect kept. For example, width 980 and an image of 490x300 give a
 					// factor of 2.0 and bounds of 980x600.
@@ -235,7 +235,7 @@ public class LazyAdapter extends BaseAdapter {
 						// No saved copy, so the embedded base64 is shown instead. The factor uses
 						// integer division, at least 1. For example, width 980 and an image 400 wide
 						// give a factor of 2 and a width of 800; an image wider than 980 keeps its size.
-						byte[] decodedString = Base64.decode(imgBaseData.get(iuv2), Base64.DEFAULT);
+						byte[] decodedString = Base64.decode(imgBaseData.get(i), Base64.DEFAULT);
 						mutableBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
 						//get Image height and Width
@@ -472,15 +472,15 @@ public class LazyAdapter extends BaseAdapter {
 						if(strNew.contains(",data:")) {
 							Pattern p = Pattern.compile("\\{img:.*?,data:.*?\\}");
 							Matcher m = p.matcher(strNew);
-							int iuv = 0;
+							int imageIndex = 0;
 							while (m.find()) {
 								String singleimgbase64data = m.group();
 								// Images are shared as text markers, for example "<Image 0>", each
 								// on its own line.
-								String t1 = "<Image "+iuv+">";
+								String t1 = "<Image "+imageIndex+">";
 								strNew = strNew.replace(singleimgbase64data, new StringBuilder().append('\n').append(t1).append('\n').toString());
 
-								iuv = iuv + 1;
+								imageIndex = imageIndex + 1;
 							}
 							optionsDialog.dismiss();
 							if(strNew.trim().length() > 0) {
