@@ -301,17 +301,17 @@ public class LazyAdapter extends BaseAdapter {
 				ImageView iconShareall = layout.findViewById(R.id.imagewhatsappall);
 				ImageView iconShareimg = layout.findViewById(R.id.imagewhatsappimg);
 				ImageView iconImage = layout.findViewById(R.id.imagedelete);
-				TextView tv433 = layout.findViewById(R.id.textViewdelete);
+				TextView textViewDelete = layout.findViewById(R.id.textViewdelete);
 
 				// Any other mode value leaves the visibility from the layout.
 				if(adaptview.equalsIgnoreCase("M")){
-					tv433.setVisibility(View.VISIBLE);
+					textViewDelete.setVisibility(View.VISIBLE);
 					iconImage.setVisibility(View.VISIBLE);
 				} else if(adaptview.equalsIgnoreCase("H")){
-					tv433.setVisibility(View.GONE);
+					textViewDelete.setVisibility(View.GONE);
 					iconImage.setVisibility(View.GONE);
 				} else if(adaptview.equalsIgnoreCase("N")){
-					tv433.setVisibility(View.GONE);
+					textViewDelete.setVisibility(View.GONE);
 					iconImage.setVisibility(View.GONE);
 				}
 
