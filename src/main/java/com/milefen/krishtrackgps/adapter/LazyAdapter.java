@@ -477,8 +477,8 @@ public class LazyAdapter extends BaseAdapter {
 								String singleimgbase64data = m.group();
 								// Images are shared as text markers, for example "<Image 0>", each
 								// on its own line.
-								String t1 = "<Image "+imageIndex+">";
-								strNew = strNew.replace(singleimgbase64data, new StringBuilder().append('\n').append(t1).append('\n').toString());
+								String marker = "<Image "+imageIndex+">";
+								strNew = strNew.replace(singleimgbase64data, new StringBuilder().append('\n').append(marker).append('\n').toString());
 
 								imageIndex = imageIndex + 1;
 							}
