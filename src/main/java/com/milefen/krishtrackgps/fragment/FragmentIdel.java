@@ -279,7 +279,7 @@ public class FragmentIdel extends BaseFragment{
 	}
 
 	/**
-	 * Holds two lists: dashboardDetailItems, the rows currently shown, and _dashboardDetailItems,
+	 * Holds two lists: dashboardDetailItems, the rows currently shown, and allDashboardDetailItems,
 	 * the full set the filter searches.
 	 */
 	public class DashboardDetaiAdapter extends BaseAdapter  {
@@ -287,7 +287,7 @@ public class FragmentIdel extends BaseFragment{
 		Context context;
 
 		List<ModelClassDeviceList> dashboardDetailItems;
-		List<ModelClassDeviceList> _dashboardDetailItems;
+		List<ModelClassDeviceList> allDashboardDetailItems;
 		private Filter fRecords;
 
 		LayoutInflater inflater;
@@ -295,10 +295,10 @@ public class FragmentIdel extends BaseFragment{
 		public DashboardDetaiAdapter(
 				Context context,
 				List<ModelClassDeviceList> dashboardDetailItems,
-				List<ModelClassDeviceList> dashboardDetailItems22) {
+				List<ModelClassDeviceList> allDashboardDetailItems) {
 			this.context = context;
 			this.dashboardDetailItems = dashboardDetailItems;
-			this._dashboardDetailItems = dashboardDetailItems22;
+			this.allDashboardDetailItems = allDashboardDetailItems;
 
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -334,17 +334,17 @@ public class FragmentIdel extends BaseFragment{
 				System.out.println("filter text===="+ constraint);
 				if (constraint == null || constraint.length() == 0) {
 					System.out.println("---------No need for filter--------");
-					// An empty or null query restores the unfiltered list; _dashboardDetailItems
+					// An empty or null query restores the unfiltered list; allDashboardDetailItems
 					// is never replaced, so it always holds every row from the last load.
-					results.values = _dashboardDetailItems;
-					results.count = _dashboardDetailItems.size();
+					results.values = allDashboardDetailItems;
+					results.count = allDashboardDetailItems.size();
 				} else {
 
 					List<ModelClassDeviceList> FilteredItems = new ArrayList<ModelClassDeviceList>();
 
 					// Matching is a case-insensitive substring test on the device name, so "ab"
 					// matches "MH12AB1234".
-					for (ModelClassDeviceList vm : _dashboardDetailItems) {
+					for (ModelClassDeviceList vm : allDashboardDetailItems) {
 						if (vm.getDname().toUpperCase()
 								.contains(constraint.toString().toUpperCase())) {
 							FilteredItems.add(vm);

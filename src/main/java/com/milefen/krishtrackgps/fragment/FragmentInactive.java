@@ -368,15 +368,15 @@ public class FragmentInactive extends BaseFragment {
          * fragment passes the same deviceList for both, so until a filter runs both fields name
          * one list.
          */
-        List<ModelClassDeviceList> dashboardDetailItems22;
+        List<ModelClassDeviceList> allDashboardDetailItems;
         LayoutInflater inflater;
         private Filter fRecords;
 
         public DashboardDetaiAdapter(Context mContext,
-                                     List<ModelClassDeviceList> items, List<ModelClassDeviceList> listbooks) {
+                                     List<ModelClassDeviceList> items, List<ModelClassDeviceList> allDashboardDetailItems) {
             this.context = mContext;
             this.dashboardDetailItems = items;
-            this.dashboardDetailItems22 = listbooks;
+            this.allDashboardDetailItems = allDashboardDetailItems;
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -526,7 +526,7 @@ public class FragmentInactive extends BaseFragment {
                 if (constraint != null && constraint.length() != 0) {
 
                     List<ModelClassDeviceList> filterList = new ArrayList<ModelClassDeviceList>();
-                    for (ModelClassDeviceList listmdclas : dashboardDetailItems22) {
+                    for (ModelClassDeviceList listmdclas : allDashboardDetailItems) {
                         // Matching is a case-insensitive substring test on the device name only;
                         // for example "ab" matches "AB-12" and "Lab". A null name would throw
                         // here.
@@ -543,8 +543,8 @@ public class FragmentInactive extends BaseFragment {
                     System.out.println("---------No need for filter--------");
                     // With an empty or null constraint the shown list goes back to the full list
                     // itself, not a copy, so clearing the search box brings back every row.
-                    result.values = dashboardDetailItems22;
-                    result.count = dashboardDetailItems22.size();
+                    result.values = allDashboardDetailItems;
+                    result.count = allDashboardDetailItems.size();
                 }
 
                 return result;

@@ -267,7 +267,7 @@ public class FragmentRunning extends BaseFragment {
     }
 
     /**
-     * Keeps two lists: dashboardDetailItems is what is shown, and dashboardDetailItems22 is the
+     * Keeps two lists: dashboardDetailItems is what is shown, and allDashboardDetailItems is the
      * full set the filter searches. Both start as the same list object.
      */
     public class DashboardDetaiAdapter extends BaseAdapter {
@@ -275,16 +275,16 @@ public class FragmentRunning extends BaseFragment {
         private Context context;
         LayoutInflater inflater;
         List<ModelClassDeviceList> dashboardDetailItems;
-        List<ModelClassDeviceList> dashboardDetailItems22;
+        List<ModelClassDeviceList> allDashboardDetailItems;
         private Filter fRecords;
 
         public DashboardDetaiAdapter(
                 Context context,
                 List<ModelClassDeviceList> dashboardDetailItems,
-                List<ModelClassDeviceList> dashboardDetailItems22) {
+                List<ModelClassDeviceList> allDashboardDetailItems) {
             this.context = context;
             this.dashboardDetailItems = dashboardDetailItems;
-            this.dashboardDetailItems22 = dashboardDetailItems22;
+            this.allDashboardDetailItems = allDashboardDetailItems;
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -472,7 +472,7 @@ public class FragmentRunning extends BaseFragment {
                 if (constraint != null && constraint.length() != 0) {
                     List<ModelClassDeviceList> results = new ArrayList<>();
 
-                    for (ModelClassDeviceList g : dashboardDetailItems22) {
+                    for (ModelClassDeviceList g : allDashboardDetailItems) {
                         // Matching is a case-insensitive substring test on the device name. For
                         // example, "ab" matches "CAB-12".
                         if (g.getDname().toUpperCase().contains(constraint.toString().toUpperCase())) {
@@ -483,8 +483,8 @@ public class FragmentRunning extends BaseFragment {
                     oReturn.count = results.size();
                 } else {
                     System.out.println("---------No need for filter--------");
-                    oReturn.values = dashboardDetailItems22;
-                    oReturn.count = dashboardDetailItems22.size();
+                    oReturn.values = allDashboardDetailItems;
+                    oReturn.count = allDashboardDetailItems.size();
                 }
                 return oReturn;
             }

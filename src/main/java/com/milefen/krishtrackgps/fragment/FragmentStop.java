@@ -262,17 +262,17 @@ public class FragmentStop extends BaseFragment {
 
     public class DashboardDetaiAdapter extends BaseAdapter {
         List<ModelClassDeviceList> dashboardDetailItems;
-        List<ModelClassDeviceList> dashboardDetailItems22;
+        List<ModelClassDeviceList> allDashboardDetailItems;
         Context context;
         LayoutInflater inflater;
         private Filter fRecords;
 
         public DashboardDetaiAdapter(Context context, List<ModelClassDeviceList> dashboardDetailItems,
-                                     List<ModelClassDeviceList> dashboardDetailItems22) {
+                                     List<ModelClassDeviceList> allDashboardDetailItems) {
             super();
             this.context = context;
             this.dashboardDetailItems = dashboardDetailItems;
-            this.dashboardDetailItems22 = dashboardDetailItems22;
+            this.allDashboardDetailItems = allDashboardDetailItems;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -421,7 +421,7 @@ public class FragmentStop extends BaseFragment {
                 if (constraint != null && constraint.length() != 0) {
                     List<ModelClassDeviceList> records = new ArrayList<ModelClassDeviceList>();
 
-                    for (ModelClassDeviceList r : dashboardDetailItems22) {
+                    for (ModelClassDeviceList r : allDashboardDetailItems) {
 
                         // Matching is a case-insensitive substring test on the device name only;
                         // for example "ab" matches "MH12AB34".
@@ -434,7 +434,7 @@ public class FragmentStop extends BaseFragment {
                     results.count = records.size();
                 } else {
                     System.out.println("---------No need for filter--------");
-                    List<ModelClassDeviceList> records = dashboardDetailItems22;
+                    List<ModelClassDeviceList> records = allDashboardDetailItems;
                     results.values = records;
                     results.count = records.size();
                 }

@@ -249,19 +249,19 @@ public class FragmentTotal extends BaseFragment {
     }
 
     /**
-     * Shows device rows; dashboardDetailItems holds what is displayed and dashboardDetailItems22
+     * Shows device rows; dashboardDetailItems holds what is displayed and allDashboardDetailItems
      * the unfiltered source for the filter.
      */
     public class DashboardDetaiAdapter extends BaseAdapter {
         Context context;
         LayoutInflater inflater;
-        List<ModelClassDeviceList> dashboardDetailItems, dashboardDetailItems22;
+        List<ModelClassDeviceList> dashboardDetailItems, allDashboardDetailItems;
         private Filter fRecords;
 
-        public DashboardDetaiAdapter(Context context, List<ModelClassDeviceList> dashboardDetailItems, List<ModelClassDeviceList> dashboardDetailItems22) {
+        public DashboardDetaiAdapter(Context context, List<ModelClassDeviceList> dashboardDetailItems, List<ModelClassDeviceList> allDashboardDetailItems) {
             this.context = context;
             this.dashboardDetailItems = dashboardDetailItems;
-            this.dashboardDetailItems22 = dashboardDetailItems22;
+            this.allDashboardDetailItems = allDashboardDetailItems;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -299,7 +299,7 @@ public class FragmentTotal extends BaseFragment {
                     ArrayList<ModelClassDeviceList> filtered = new ArrayList<ModelClassDeviceList>();
                     // Matching always scans the full source list, not the currently shown rows, so
                     // shortening the search text widens the results again.
-                    for (ModelClassDeviceList c : dashboardDetailItems22) {
+                    for (ModelClassDeviceList c : allDashboardDetailItems) {
                         // Matching is a case-insensitive substring test on the device name; "ab"
                         // matches "Cab 12" and "LAB".
                         if (c.getDname().toUpperCase().contains(constraint.toString().toUpperCase())) {
@@ -310,8 +310,8 @@ public class FragmentTotal extends BaseFragment {
                     results.count = filtered.size();
                 } else {
                     System.out.println("---------No need for filter--------");
-                    results.values = dashboardDetailItems22;
-                    results.count = dashboardDetailItems22.size();
+                    results.values = allDashboardDetailItems;
+                    results.count = allDashboardDetailItems.size();
                 }
                 return results;
             }
