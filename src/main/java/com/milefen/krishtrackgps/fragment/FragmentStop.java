@@ -156,7 +156,7 @@ public class FragmentStop extends BaseFragment {
         @Override
         protected String doInBackground(String... params) {
 
-            String dashboard_Array = "";
+            String response = "";
             try {
                 SharedPreferences sharedPreferences = PreferenceManager
                         .getDefaultSharedPreferences(context);
@@ -168,12 +168,12 @@ public class FragmentStop extends BaseFragment {
                 System.out.println(editedUrl);
                 // Any failure leaves the empty string, which onPostExecute parses as invalid JSON
                 // and turns into an empty list.
-                dashboard_Array = CustomHttpClient.executeHttpGet(editedUrl);
+                response = CustomHttpClient.executeHttpGet(editedUrl);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return dashboard_Array;
+            return response;
         }
 
         @Override
@@ -480,15 +480,15 @@ public class FragmentStop extends BaseFragment {
         @Override
         protected String doInBackground(String... params) {
 
-            String dashboard_Array = "";
+            String response = "";
             try {
-                dashboard_Array = CustomHttpClient.executeHttpGet(params[0]);
+                response = CustomHttpClient.executeHttpGet(params[0]);
 
             } catch (Exception e) {
                 e.printStackTrace();
-                dashboard_Array = "";
+                response = "";
             }
-            return dashboard_Array;
+            return response;
         }
 
         @Override
