@@ -54,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	public static String did;
 	String senderId;
 	long[] vibrate1;
-	Uri sound1;
+	Uri soundUri;
 	private int uniqueId;
 	private int width = 500;
 	GcmMessageDataSource gcmMessageDataSource;
@@ -91,13 +91,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		if (remoteMessage == null)
 			return;
 
-		// sound1 is a field read by sendNotificationWithTimeStampAlert, so it must be set before
+		// soundUri is a field read by sendNotificationWithTimeStampAlert, so it must be set before
 		// any notification is built.
 		if (sound.equalsIgnoreCase("true")) {
-			sound1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+			soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 		} else {
-			sound1 = null;
+			soundUri = null;
 		}
 		if (vibrate.equalsIgnoreCase("true")) {
 			vibrate1 = new long[]{500, 1000};
@@ -286,7 +286,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 			@SuppressLint("NewApi") Notification notification = new Notification.Builder(this)
 					.setContentTitle(messageTitle)
-					.setContentText(messageBody).setSound(sound1)
+					.setContentText(messageBody).setSound(soundUri)
 					.setSmallIcon(R.drawable.ic_notication)
 					.setChannelId(CHANNEL_ID).setLargeIcon(BitmapFactory.decodeResource
 							(getApplicationContext().getResources(), R.drawable.ic_launcher)).setAutoCancel(true)
@@ -294,13 +294,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 			Log.e("Push", "Push received..");
 			NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
-			// The channel sound is tagged as alarm audio. When sound1 is null the channel is
+			// The channel sound is tagged as alarm audio. When soundUri is null the channel is
 			// created silent, and when vibrate1 is null without vibration.
 			AudioAttributes attrs = new AudioAttributes.Builder()
 					.setUsage(AudioAttributes.USAGE_ALARM)
 					.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 					.build();
-			mChannel.setSound(sound1, attrs);
+			mChannel.setSound(soundUri, attrs);
 			mChannel.setVibrationPattern(vibrate1);
 
 
