@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	public static String highlight;
 	public static String did;
 	String senderId;
-	long[] vibrate1;
+	long[] vibrationPattern;
 	Uri soundUri;
 	private int uniqueId;
 	private int width = 500;
@@ -100,9 +100,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			soundUri = null;
 		}
 		if (vibrate.equalsIgnoreCase("true")) {
-			vibrate1 = new long[]{500, 1000};
+			vibrationPattern = new long[]{500, 1000};
 		} else {
-			vibrate1 = null;
+			vibrationPattern = null;
 		}
 
 		// A notification payload is saved with its time of receipt and fixed placeholder fields, and
@@ -295,13 +295,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			Log.e("Push", "Push received..");
 			NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
 			// The channel sound is tagged as alarm audio. When soundUri is null the channel is
-			// created silent, and when vibrate1 is null without vibration.
+			// created silent, and when vibrationPattern is null without vibration.
 			AudioAttributes attrs = new AudioAttributes.Builder()
 					.setUsage(AudioAttributes.USAGE_ALARM)
 					.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 					.build();
 			mChannel.setSound(soundUri, attrs);
-			mChannel.setVibrationPattern(vibrate1);
+			mChannel.setVibrationPattern(vibrationPattern);
 
 
 			NotificationManager mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -317,7 +317,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			inboxStyle.addLine(messageBody);
 			Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setContentTitle(messageTitle)
-					.setSmallIcon(R.drawable.ic_launcher).setContentText(messageBody).setVibrate(vibrate1)
+					.setSmallIcon(R.drawable.ic_launcher).setContentText(messageBody).setVibrate(vibrationPattern)
 					.setSound(defaultSoundUri).setAutoCancel(true).setContentIntent(contentIntent)
 					.setLargeIcon(((BitmapFactory.decodeResource(getApplicationContext()
 							.getResources(), R.drawable.ic_launcher))));
