@@ -45,7 +45,7 @@ public class FragmentDashboard extends BaseFragment {
     private TextView txtTotal, txtRunning, txtIdle, txtInactive, txtStop, tv_alert;
     private Context context;
     private String running = "0", stop = "0", ideal = "0", dead = "0", total = "0";
-    private Animation hide;
+    private Animation anim;
 
     public FragmentDashboard() {
     }
@@ -86,7 +86,7 @@ public class FragmentDashboard extends BaseFragment {
         if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
             NetworkCheck.onCreateDialog(context);
         }
-        hide = AnimationUtils.loadAnimation(getActivity(), R.anim.dashboard_loading);
+        anim = AnimationUtils.loadAnimation(getActivity(), R.anim.dashboard_loading);
         new AsyncTaskRunner().execute("");
         System.out.println(Apputils.selectedReports.toString());
         if (Apputils.selectedReports.size() <= 0) {
@@ -171,9 +171,9 @@ public class FragmentDashboard extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ivCircle.setAnimation(hide);
-            hide.setFillAfter(true);
-            hide.startNow();
+            ivCircle.setAnimation(anim);
+            anim.setFillAfter(true);
+            anim.startNow();
         }
 
         protected String doInBackground(String... temp) {
