@@ -55,9 +55,9 @@ public class FCMmessageActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("ah_firebase", MODE_PRIVATE);
         regId = prefs.getString("regId", "");
 
-        listmsg = (ListView) findViewById(R.id.msg);
-        buttonrereg = (Button) findViewById(R.id.buttonrereg);
-        buttonclearall = (Button) findViewById(R.id.buttonclearall);
+        listmsg = findViewById(R.id.msg);
+        buttonrereg = findViewById(R.id.buttonrereg);
+        buttonclearall = findViewById(R.id.buttonclearall);
 
         gcmMessageDataSource = new GcmMessageDataSource(this);
         gcmMessageDataSource.open();
@@ -95,8 +95,7 @@ public class FCMmessageActivity extends AppCompatActivity {
 
         if (regId != null) {
             try {
-                SendNToken bookingNToken = new SendNToken();
-                bookingNToken.execute();
+                new SendNToken().execute();
 
             } catch (Exception e) {
                 Log.e(TAG, "semd E: " + e);
@@ -179,7 +178,6 @@ public class FCMmessageActivity extends AppCompatActivity {
                     TelephonyManager telephonyManager = ((TelephonyManager) FCMmessageActivity.this.getSystemService(Context.TELEPHONY_SERVICE));
                     imei = telephonyManager.getDeviceId();
                 }
-                TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
                 if (regId == null || regId.equals("")) {
                     regId = MyFirebaseInstanceIDService.refreshedToken;
@@ -187,12 +185,12 @@ public class FCMmessageActivity extends AppCompatActivity {
 
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(FCMmessageActivity.this);
                 String userNamewhole = settings.getString("username", "");
-                String Password = settings.getString("password", "");
+                String password = settings.getString("password", "");
 
                 Log.e(TAG, "Token URL: " + Apputils.FCM_Url.replace("<username>", userNamewhole)
                         .replace("<password>", "****").replace("<key>", regId).replace("<imei>", imei));
                 result_str = CustomHttpClient.executeHttpGet(Apputils.FCM_Url.replace("<username>", URLEncoder.encode(userNamewhole))
-                        .replace("<password>", URLEncoder.encode(Password)).replace("<key>", regId).replace("<imei>", imei));
+                        .replace("<password>", URLEncoder.encode(password)).replace("<key>", regId).replace("<imei>", imei));
 
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -66,8 +66,8 @@ public class MainActivity extends Activity implements FullCallback {
         setContentView(R.layout.activity_login);
         FirebaseApp.initializeApp(MainActivity.this);
         mActivity = this;
-        SharedPreferences pref1 = getSharedPreferences("ah_firebase", MODE_PRIVATE);
-        regId = pref1.getString("regId", "");
+        SharedPreferences firebasePrefs = getSharedPreferences("ah_firebase", MODE_PRIVATE);
+        regId = firebasePrefs.getString("regId", "");
         Log.e(TAG, "displayFirebaseRegId  " + regId);
 
         askRequiredPermissions();
@@ -80,13 +80,13 @@ public class MainActivity extends Activity implements FullCallback {
         radioButtonimps_dialog = findViewById(R.id.radioButtonimps_dialog);
         radioButtonneft_dialog = findViewById(R.id.radioButtonneft_dialog);
         edtpassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        SharedPreferences preferences1 = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-        String username1 = preferences1.getString("username", "");
-        String password1 = preferences1.getString("password", "");
-        String selectuserpref = preferences1.getString("SelectUSer", "");
-        String mobileno = preferences1.getString("mobileno", "");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
+        String username1 = preferences.getString("username", "");
+        String password1 = preferences.getString("password", "");
+        String selectuserpref = preferences.getString("SelectUSer", "");
+        String mobileno = preferences.getString("mobileno", "");
 
-        String select = preferences1.getString("SelectUSer", "");
+        String select = preferences.getString("SelectUSer", "");
         Log.e(TAG, "selectuser123...." + select);
         int selectedId = radioGroup.getCheckedRadioButtonId();
         radioButton = findViewById(selectedId);
@@ -122,11 +122,11 @@ public class MainActivity extends Activity implements FullCallback {
 
             String finalloginurl = null;
             if (selectuser.equalsIgnoreCase("User")) {
-                finalloginurl = new String(Apputils.Login_Url_User)
+                finalloginurl = Apputils.Login_Url_User
                         .replaceAll("<usrnm>", URLEncoder.encode(username1))
                         .replaceAll("<pwd>", URLEncoder.encode(password1));
             } else {
-                finalloginurl = new String(Apputils.Login_Url_Subuser)
+                finalloginurl = Apputils.Login_Url_Subuser
                         .replaceAll("<usrnm>", URLEncoder.encode(username1))
                         .replaceAll("<pwd>", URLEncoder.encode(password1));
             }
@@ -173,12 +173,12 @@ public class MainActivity extends Activity implements FullCallback {
                     String finalloginurl = null;
                     Log.e(TAG, "Apputils below...." + Apputils.selectuser);
                     if (selectuser.equalsIgnoreCase("User")) {
-                        finalloginurl = new String(Apputils.Login_Url_User)
+                        finalloginurl = Apputils.Login_Url_User
                                 .replaceAll("<usrnm>", URLEncoder.encode(userid))
                                 .replaceAll("<pwd>", URLEncoder.encode(password));
                     } else {
 
-                        finalloginurl = new String(Apputils.Login_Url_Subuser)
+                        finalloginurl = Apputils.Login_Url_Subuser
                                 .replaceAll("<usrnm>", URLEncoder.encode(userid))
                                 .replaceAll("<pwd>", URLEncoder.encode(password));
                     }
@@ -212,17 +212,17 @@ public class MainActivity extends Activity implements FullCallback {
             String response = "";
             try {
                 String devid = "";
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     devid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 } else {
                     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                     devid = telephonyManager.getDeviceId();
                 }
-                response = CustomHttpClient.executeHttpGet(new String(Apputils.FCM_Url
+                response = CustomHttpClient.executeHttpGet(Apputils.FCM_Url
                         .replace("<username>", URLEncoder.encode(edtusername.getText().toString()))
                         .replace("<password>", URLEncoder.encode(edtpassword.getText().toString()))
                         .replace("<key>", URLEncoder.encode(regId))
-                        .replace("<imei>", URLEncoder.encode(devid == null ? "" : devid))));
+                        .replace("<imei>", URLEncoder.encode(devid == null ? "" : devid)));
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -275,10 +275,10 @@ public class MainActivity extends Activity implements FullCallback {
                     e.printStackTrace();
                     e.printStackTrace();
                 }
-                grpmessageHandler2.sendMessage(msg);
+                responseHandler.sendMessage(msg);
             }
 
-            private Handler grpmessageHandler2 = new Handler() {
+            private Handler responseHandler = new Handler() {
 
                 @Override
                 public void handleMessage(Message msg) {

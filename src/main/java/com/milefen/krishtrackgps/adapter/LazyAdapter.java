@@ -141,11 +141,11 @@ public class LazyAdapter extends BaseAdapter {
 		if (convertView == null)
 			vi = inflater.inflate(R.layout.list_row, null);
 
-		LinearLayout relativeLayout = (LinearLayout) vi
+		LinearLayout relativeLayout = vi
 				.findViewById(R.id.rellay_listrow);
-		TextView title = (TextView) vi.findViewById(R.id.titleTxt);
-		TextView message = (TextView) vi.findViewById(R.id.messageTxt);
-		final TextView arrivedTime = (TextView) vi.findViewById(R.id.arrivedTime);
+		TextView title = vi.findViewById(R.id.titleTxt);
+		TextView message = vi.findViewById(R.id.messageTxt);
+		final TextView arrivedTime = vi.findViewById(R.id.arrivedTime);
 		final FcmMessage gcmMessage = data.get(position);
 
 		// Odd rows get the second selector, so backgrounds alternate.
@@ -177,7 +177,7 @@ public class LazyAdapter extends BaseAdapter {
 				Matcher m = p.matcher(strNew);
 				List<String> imgBaseData = new ArrayList<String>();
 				List<String> imgName = new ArrayList<String>();
-				int iuv = 0;
+				int imageIndex = 0;
 				while (m.find()) {
 					String singleimgbase64data = m.group();
 					// The base64 text lies between the first "data:" and the last "}" of the
@@ -185,15 +185,15 @@ public class LazyAdapter extends BaseAdapter {
 					String base64string = singleimgbase64data.substring(singleimgbase64data.indexOf("data:")+5
 							, singleimgbase64data.lastIndexOf("}"));
 
-					String tempaaa = "__"+(iuv);
+					String placeholder = "__"+(imageIndex);
 					// Each block becomes a placeholder "__0", "__1", … on its own line. replace()
 					// swaps every identical copy of the block.
-					strNew = strNew.replace(singleimgbase64data, new StringBuilder().append('\n').append(tempaaa).append('\n').toString());
+					strNew = strNew.replace(singleimgbase64data, new StringBuilder().append('\n').append(placeholder).append('\n').toString());
 					imgBaseData.add(base64string);
 					String fname = singleimgbase64data.substring(singleimgbase64data.indexOf("{img:")+5
 							, singleimgbase64data.lastIndexOf(",data:")).trim();
 					imgName.add(fname);
-					iuv = iuv + 1;
+					imageIndex = imageIndex + 1;
 				}
 				// Download icon drawn over images that are not yet saved on disk.
 				Bitmap bmpdown = BitmapFactory.decodeResource(activity.getResources(),
@@ -201,11 +201,11 @@ public class LazyAdapter extends BaseAdapter {
 				final SpannableStringBuilder mSpannableBuilder = new SpannableStringBuilder(strNew);
 
 
-				for (int iuv2 = 0; iuv2 < imgBaseData.size(); iuv2++) {
+				for (int i = 0; i < imgBaseData.size(); i++) {
 					Bitmap mutableBitmap = null;
-					String f2name = imgName.get(iuv2);
+					String f2name = imgName.get(i);
 					final  List<String> imgfilepath = listValidFiles(f2name);
-					String ccxg = "__"+iuv2;
+					String placeholder = "__"+i;
 					// A saved copy exists, so it is decoded from disk and scaled to the width with
 					// the aspect kept. For example, width 980 and an image of 490x300 give a
 					// factor of 2.0 and bounds of 980x600.
@@ -227,15 +227,15 @@ public class LazyAdapter extends BaseAdapter {
 
 
 						BitmapDrawable bd = new BitmapDrawable(mutableBitmap);
-						bd.setBounds(0, 0, (int)afterwidth, (int) afterheight);
+						bd.setBounds(0, 0, afterwidth, afterheight);
 						// Put the bitmap in place of the placeholder
-						mSpannableBuilder.setSpan(new ImageSpan(bd , ImageSpan.ALIGN_BASELINE), strNew.indexOf(ccxg),
-								strNew.indexOf(ccxg)+3, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
+						mSpannableBuilder.setSpan(new ImageSpan(bd , ImageSpan.ALIGN_BASELINE), strNew.indexOf(placeholder),
+								strNew.indexOf(placeholder)+3, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
 					} else {
 						// No saved copy, so the embedded base64 is shown instead. The factor uses
 						// integer division, at least 1. For example, width 980 and an image 400 wide
 						// give a factor of 2 and a width of 800; an image wider than 980 keeps its size.
-						byte[] decodedString = Base64.decode(imgBaseData.get(iuv2), Base64.DEFAULT);
+						byte[] decodedString = Base64.decode(imgBaseData.get(i), Base64.DEFAULT);
 						mutableBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
 						//get Image height and Width
@@ -259,8 +259,8 @@ public class LazyAdapter extends BaseAdapter {
 						BitmapDrawable bd = new BitmapDrawable(overlay);
 						bd.setBounds(0, 0, overlay.getWidth(), overlay.getHeight());
 						// Put the bitmap with the download icon in place of the placeholder
-						mSpannableBuilder.setSpan(new ImageSpan(bd , ImageSpan.ALIGN_BASELINE), strNew.indexOf(ccxg),
-								strNew.indexOf(ccxg)+3, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
+						mSpannableBuilder.setSpan(new ImageSpan(bd , ImageSpan.ALIGN_BASELINE), strNew.indexOf(placeholder),
+								strNew.indexOf(placeholder)+3, SpannableStringBuilder.SPAN_INCLUSIVE_EXCLUSIVE);
 
 					}
 				}
@@ -297,21 +297,21 @@ public class LazyAdapter extends BaseAdapter {
 						WindowManager.LayoutParams.WRAP_CONTENT);
 				optionsDialog.show();
 
-				ImageView iconShare = (ImageView) layout.findViewById(R.id.imagewhatsapp);
-				ImageView iconShareall = (ImageView) layout.findViewById(R.id.imagewhatsappall);
-				ImageView iconShareimg = (ImageView) layout.findViewById(R.id.imagewhatsappimg);
-				ImageView iconImage = (ImageView) layout.findViewById(R.id.imagedelete);
-				TextView tv433 = (TextView) layout.findViewById(R.id.textViewdelete);
+				ImageView iconShare = layout.findViewById(R.id.imagewhatsapp);
+				ImageView iconShareall = layout.findViewById(R.id.imagewhatsappall);
+				ImageView iconShareimg = layout.findViewById(R.id.imagewhatsappimg);
+				ImageView iconImage = layout.findViewById(R.id.imagedelete);
+				TextView textViewDelete = layout.findViewById(R.id.textViewdelete);
 
 				// Any other mode value leaves the visibility from the layout.
 				if(adaptview.equalsIgnoreCase("M")){
-					tv433.setVisibility(View.VISIBLE);
+					textViewDelete.setVisibility(View.VISIBLE);
 					iconImage.setVisibility(View.VISIBLE);
 				} else if(adaptview.equalsIgnoreCase("H")){
-					tv433.setVisibility(View.GONE);
+					textViewDelete.setVisibility(View.GONE);
 					iconImage.setVisibility(View.GONE);
 				} else if(adaptview.equalsIgnoreCase("N")){
-					tv433.setVisibility(View.GONE);
+					textViewDelete.setVisibility(View.GONE);
 					iconImage.setVisibility(View.GONE);
 				}
 
@@ -472,15 +472,15 @@ public class LazyAdapter extends BaseAdapter {
 						if(strNew.contains(",data:")) {
 							Pattern p = Pattern.compile("\\{img:.*?,data:.*?\\}");
 							Matcher m = p.matcher(strNew);
-							int iuv = 0;
+							int imageIndex = 0;
 							while (m.find()) {
 								String singleimgbase64data = m.group();
 								// Images are shared as text markers, for example "<Image 0>", each
 								// on its own line.
-								String t1 = "<Image "+iuv+">";
-								strNew = strNew.replace(singleimgbase64data, new StringBuilder().append('\n').append(t1).append('\n').toString());
+								String marker = "<Image "+imageIndex+">";
+								strNew = strNew.replace(singleimgbase64data, new StringBuilder().append('\n').append(marker).append('\n').toString());
 
-								iuv = iuv + 1;
+								imageIndex = imageIndex + 1;
 							}
 							optionsDialog.dismiss();
 							if(strNew.trim().length() > 0) {
@@ -538,12 +538,12 @@ public class LazyAdapter extends BaseAdapter {
 		dialog.setContentView(R.layout.myprogressdialog);
 		dialog.setTitle("Download Progress");
 
-		TextView text = (TextView) dialog.findViewById(R.id.tv1);
+		TextView text = dialog.findViewById(R.id.tv1);
 		text.setText("Downloading file... " + inpname);
-		cur_val = (TextView) dialog.findViewById(R.id.cur_pg_tv);
+		cur_val = dialog.findViewById(R.id.cur_pg_tv);
 		cur_val.setText("Starting download...");
 		dialog.show();
-		pb = (ProgressBar) dialog.findViewById(R.id.progress_bar);
+		pb = dialog.findViewById(R.id.progress_bar);
 		pb.setProgress(0);
 		pb.setProgressDrawable(activity.getResources().getDrawable(
 				R.drawable.green_progress));

@@ -43,9 +43,9 @@ public class FragmentDashboard extends BaseFragment {
 
     private ImageView ivCircle;
     private TextView txtTotal, txtRunning, txtIdle, txtInactive, txtStop, tv_alert;
-    private Context contfrggrech;
+    private Context context;
     private String running = "0", stop = "0", ideal = "0", dead = "0", total = "0";
-    private Animation hide;
+    private Animation anim;
 
     public FragmentDashboard() {
     }
@@ -53,7 +53,7 @@ public class FragmentDashboard extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dashboard, container, false);
-        contfrggrech = HomeActivity.contMain;
+        context = HomeActivity.contMain;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Working Hours: Mon - Sat (10AM To 6 PM)");
         Apputils.pagepos = 1;
 
@@ -74,19 +74,19 @@ public class FragmentDashboard extends BaseFragment {
         tv_alert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+                FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmentAlert);
                 fragmentTransaction.addToBackStack(HomeActivity.fragmentAlert + "");
                 fragmentTransaction.commit();
             }
         });
-        final ConnectivityManager conMgr = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
         if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
-        hide = AnimationUtils.loadAnimation(getActivity(), R.anim.dashboard_loading);
+        anim = AnimationUtils.loadAnimation(getActivity(), R.anim.dashboard_loading);
         new AsyncTaskRunner().execute("");
         System.out.println(Apputils.selectedReports.toString());
         if (Apputils.selectedReports.size() <= 0) {
@@ -97,9 +97,9 @@ public class FragmentDashboard extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (total.equals("0")) {
-                    Toast.makeText(contfrggrech, "NO data available.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "NO data available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+                    FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmenttotal);
                     fragmentTransaction.addToBackStack(HomeActivity.fragmenttotal + "");
@@ -111,9 +111,9 @@ public class FragmentDashboard extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (running.equals("0")) {
-                    Toast.makeText(contfrggrech, "NO data available.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "NO data available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+                    FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmentrunning);
                     fragmentTransaction.addToBackStack(HomeActivity.fragmentrunning + "");
@@ -125,9 +125,9 @@ public class FragmentDashboard extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (ideal.equals("0")) {
-                    Toast.makeText(contfrggrech, "NO data available.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "NO data available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+                    FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmentidel);
                     fragmentTransaction.addToBackStack(HomeActivity.fragmentidel + "");
@@ -139,9 +139,9 @@ public class FragmentDashboard extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (dead.equals("0")) {
-                    Toast.makeText(contfrggrech, "NO data available.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "NO data available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+                    FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmentinactive);
                     fragmentTransaction.addToBackStack(HomeActivity.fragmentinactive + "");
@@ -153,9 +153,9 @@ public class FragmentDashboard extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (stop.equals("0")) {
-                    Toast.makeText(contfrggrech, "NO data available.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "NO data available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+                    FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmentstop);
                     fragmentTransaction.addToBackStack(HomeActivity.fragmentstop + "");
@@ -171,9 +171,9 @@ public class FragmentDashboard extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ivCircle.setAnimation(hide);
-            hide.setFillAfter(true);
-            hide.startNow();
+            ivCircle.setAnimation(anim);
+            anim.setFillAfter(true);
+            anim.startNow();
         }
 
         protected String doInBackground(String... temp) {
@@ -184,10 +184,10 @@ public class FragmentDashboard extends BaseFragment {
             dead = "0";
             total = "0";
             try {
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-                String username1 = sharedPreferences.getString("managerid", "");
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+                String managerId = sharedPreferences.getString("managerid", "");
 
-                String URLs_status = new String(Apputils.vehiclelist_status).replaceAll("<mid>", URLEncoder.encode(username1));
+                String URLs_status = Apputils.vehiclelist_status.replaceAll("<mid>", URLEncoder.encode(managerId));
                 System.out.println(URLs_status);
                 result = CustomHttpClient.executeHttpGet(URLs_status);
             } catch (InterruptedException e) {
@@ -221,7 +221,7 @@ public class FragmentDashboard extends BaseFragment {
             } catch (Exception e) {
             }
             if (result.equalsIgnoreCase("")) {
-                Toast.makeText(contfrggrech, "Sorry Unable to connect", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "Sorry Unable to connect", Toast.LENGTH_LONG).show();
             }
             txtRunning.setText(running + "\n" + "Running");
             txtStop.setText(stop + "\n" + "Stop");
@@ -238,10 +238,10 @@ public class FragmentDashboard extends BaseFragment {
         protected String doInBackground(String... temp) {
             String result = "";
             try {
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-                String username1 = sharedPreferences.getString("managerid", "");
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+                String managerId = sharedPreferences.getString("managerid", "");
 
-                String URL_performance = new String(Apputils.report_name).replaceAll("<mid>", URLEncoder.encode(username1));
+                String URL_performance = Apputils.report_name.replaceAll("<mid>", URLEncoder.encode(managerId));
                 System.out.println(URL_performance);
                 result = CustomHttpClient.executeHttpGet(URL_performance);
                 System.out.println(result);
@@ -278,10 +278,10 @@ public class FragmentDashboard extends BaseFragment {
         protected String doInBackground(String... temp) {
             String result = "";
             try {
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-                String username1 = sharedPreferences.getString("managerid", "");
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+                String managerId = sharedPreferences.getString("managerid", "");
 
-                String URL_performance = new String(Apputils.smsmsg_list).replaceAll("<mid>", URLEncoder.encode(username1));
+                String URL_performance = Apputils.smsmsg_list.replaceAll("<mid>", URLEncoder.encode(managerId));
                 System.out.println(URL_performance);
                 result = CustomHttpClient.executeHttpGet(URL_performance);
                 System.out.println(result);

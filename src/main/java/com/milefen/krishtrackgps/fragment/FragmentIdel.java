@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class FragmentIdel extends BaseFragment{
 
 	private View rootView;
-	private Context contfrggrech;
+	private Context context;
 
 	private EditText edDD;
 	private DashboardDetaiAdapter adapter;
@@ -65,22 +65,22 @@ public class FragmentIdel extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.dashboard_detail, container,false);
-		contfrggrech = getActivity();
+		context = getActivity();
 		
 		// pagepos and pageposfromback are shared static state in Apputils. This screen sets 2 on
 		// entry and 12 when a row is opened.
 		Apputils.pagepos = 2;
 		((HomeActivity) getActivity()).textViewToolBarTitle.setText("Status");
 
-		pdDetail = new CustomProgressDialog(contfrggrech);
-		imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-		edDD = (EditText) rootView.findViewById(R.id.edDD);
-		lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
+		pdDetail = new CustomProgressDialog(context);
+		imgAnimation = rootView.findViewById(R.id.imgAnimation);
+		edDD = rootView.findViewById(R.id.edDD);
+		lvDD = rootView.findViewById(R.id.lvDashboardDetail);
 		lvDD.setTextFilterEnabled(true);
 		edDD.setVisibility(View.GONE);
-		pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+		pb_status = rootView.findViewById(R.id.pb_status);
 
-		ConnectivityManager connectivityManager = (ConnectivityManager) contfrggrech
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
@@ -88,10 +88,10 @@ public class FragmentIdel extends BaseFragment{
 		// response then yields an empty list.
 		if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
 
-			NetworkCheck.onCreateDialog(contfrggrech);
+			NetworkCheck.onCreateDialog(context);
 		}
 
-		anim = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
+		anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
 
 		new getDashboardDetailTask().execute();
 
@@ -127,14 +127,14 @@ public class FragmentIdel extends BaseFragment{
 				String did = vl.getDid().trim();
 				// commit() writes synchronously, so both values are stored before the fragment
 				// replacement below is committed.
-				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(contfrggrech).edit();
+				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 				editor.putString("didpref", did);
 				editor.putString("statuspref", "idle");
 				editor.commit();
 				// Clearing the search text fires the watcher with an empty query, which resets the
 				// filter to the full list.
 				edDD.setText("");
-				FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+				FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				fragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmenttrackingsingle);
 				fragmentTransaction.commit();
@@ -156,19 +156,19 @@ public class FragmentIdel extends BaseFragment{
 			String responseString = "";
 
 			try {
-				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 				String managerid = pref.getString("managerid", "");
 
 				// The encoded id goes in as a regex replacement. URLEncoder output holds only
 				// letters, digits, '%', '+' and a few safe symbols, never '$' or '\', so no group
 				// references are triggered.
-				String maintainanceurl = new String(Apputils.ideal_car_list).replaceAll(
+				String requestUrl = Apputils.ideal_car_list.replaceAll(
 						"<mid>", URLEncoder.encode(managerid));
-				System.out.println(maintainanceurl);
+				System.out.println(requestUrl);
 				// On any failure the empty string is returned, and onPostExecute then treats it as
 				// a list with no devices.
 				responseString = CustomHttpClient
-						.executeHttpGet(maintainanceurl);
+						.executeHttpGet(requestUrl);
 
 			} catch (Exception e) {
 
@@ -233,9 +233,9 @@ public class FragmentIdel extends BaseFragment{
 					model.setDdate(devdate);
 					String devname = jo.getString("dname");
 					model.setDname(devname);
-					String servertime = jo.getString("ac");
+					String ac = jo.getString("ac");
 					
-					model.setAc(servertime);
+					model.setAc(ac);
 					
 					String ignition = jo.getString("ignition");
 					model.setIgnition(ignition);
@@ -263,7 +263,7 @@ public class FragmentIdel extends BaseFragment{
 				}
 				// The same list is passed as both the shown and the full list. Filtering later
 				// points the shown list at a new copy and leaves this one untouched.
-				adapter = new DashboardDetaiAdapter(contfrggrech, deviceList, deviceList);
+				adapter = new DashboardDetaiAdapter(context, deviceList, deviceList);
 				lvDD.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			} catch (JSONException e) {
@@ -271,7 +271,7 @@ public class FragmentIdel extends BaseFragment{
 				// An adapter is still attached on a parse error, so the list view is never left
 				// without one. Typing in the now-visible search box calls adapter.getFilter() and
 				// needs it.
-				adapter = new DashboardDetaiAdapter(contfrggrech, deviceList, deviceList);
+				adapter = new DashboardDetaiAdapter(context, deviceList, deviceList);
 				lvDD.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
@@ -279,7 +279,7 @@ public class FragmentIdel extends BaseFragment{
 	}
 
 	/**
-	 * Holds two lists: dashboardDetailItems, the rows currently shown, and _dashboardDetailItems,
+	 * Holds two lists: dashboardDetailItems, the rows currently shown, and allDashboardDetailItems,
 	 * the full set the filter searches.
 	 */
 	public class DashboardDetaiAdapter extends BaseAdapter  {
@@ -287,7 +287,7 @@ public class FragmentIdel extends BaseFragment{
 		Context context;
 
 		List<ModelClassDeviceList> dashboardDetailItems;
-		List<ModelClassDeviceList> _dashboardDetailItems;
+		List<ModelClassDeviceList> allDashboardDetailItems;
 		private Filter fRecords;
 
 		LayoutInflater inflater;
@@ -295,10 +295,10 @@ public class FragmentIdel extends BaseFragment{
 		public DashboardDetaiAdapter(
 				Context context,
 				List<ModelClassDeviceList> dashboardDetailItems,
-				List<ModelClassDeviceList> dashboardDetailItems22) {
+				List<ModelClassDeviceList> allDashboardDetailItems) {
 			this.context = context;
 			this.dashboardDetailItems = dashboardDetailItems;
-			this._dashboardDetailItems = dashboardDetailItems22;
+			this.allDashboardDetailItems = allDashboardDetailItems;
 
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -334,17 +334,17 @@ public class FragmentIdel extends BaseFragment{
 				System.out.println("filter text===="+ constraint);
 				if (constraint == null || constraint.length() == 0) {
 					System.out.println("---------No need for filter--------");
-					// An empty or null query restores the unfiltered list; _dashboardDetailItems
+					// An empty or null query restores the unfiltered list; allDashboardDetailItems
 					// is never replaced, so it always holds every row from the last load.
-					results.values = _dashboardDetailItems;
-					results.count = _dashboardDetailItems.size();
+					results.values = allDashboardDetailItems;
+					results.count = allDashboardDetailItems.size();
 				} else {
 
 					List<ModelClassDeviceList> FilteredItems = new ArrayList<ModelClassDeviceList>();
 
 					// Matching is a case-insensitive substring test on the device name, so "ab"
 					// matches "MH12AB1234".
-					for (ModelClassDeviceList vm : _dashboardDetailItems) {
+					for (ModelClassDeviceList vm : allDashboardDetailItems) {
 						if (vm.getDname().toUpperCase()
 								.contains(constraint.toString().toUpperCase())) {
 							FilteredItems.add(vm);
@@ -391,30 +391,30 @@ public class FragmentIdel extends BaseFragment{
 			final View rowView = inflater.inflate(R.layout.lay_vehicle_detail,
 					null);
 
-			ImageView imgVehicle = (ImageView) rowView.findViewById(R.id.imgVehicle);
-			TextView txtVehicleNo = (TextView) rowView.findViewById(R.id.txtV_No);
+			ImageView imgVehicle = rowView.findViewById(R.id.imgVehicle);
+			TextView txtVehicleNo = rowView.findViewById(R.id.txtV_No);
 
-			final TextView txtLocation = (TextView) rowView.findViewById(R.id.txtLocation);
+			final TextView txtLocation = rowView.findViewById(R.id.txtLocation);
 
-			ImageView imgGps = (ImageView) rowView.findViewById(R.id.imgGPS);
-			ImageView imgPwr = (ImageView) rowView.findViewById(R.id.imgPWR);
-			ImageView imgAc = (ImageView) rowView.findViewById(R.id.imgAC);
-			ImageView imgIgn = (ImageView) rowView.findViewById(R.id.imgIGN);
+			ImageView imgGps = rowView.findViewById(R.id.imgGPS);
+			ImageView imgPwr = rowView.findViewById(R.id.imgPWR);
+			ImageView imgAc = rowView.findViewById(R.id.imgAC);
+			ImageView imgIgn = rowView.findViewById(R.id.imgIGN);
 			
-			final ImageView iv_address = (ImageView) rowView.findViewById(R.id.iv_address);
-			final ProgressBar progressBar =  (ProgressBar) rowView.findViewById(R.id.progressBar);
+			final ImageView iv_address = rowView.findViewById(R.id.iv_address);
+			final ProgressBar progressBar = rowView.findViewById(R.id.progressBar);
 			
-			final ModelClassDeviceList vmpMessage = dashboardDetailItems.get(num);
+			final ModelClassDeviceList device = dashboardDetailItems.get(num);
 			// type, power, ignition and ac are lower-cased here, so the contains() checks below
 			// are case-insensitive. A null field would throw at this point.
-			final String devicetype = vmpMessage.getType().toLowerCase();
-			final String power = vmpMessage.getPower().toLowerCase();
-			final String ignition = vmpMessage.getIgnition().toLowerCase();
-			final String ac = vmpMessage.getAc().toLowerCase();
-			final boolean isgps = vmpMessage.isGps();
+			final String devicetype = device.getType().toLowerCase();
+			final String power = device.getPower().toLowerCase();
+			final String ignition = device.getIgnition().toLowerCase();
+			final String ac = device.getAc().toLowerCase();
+			final boolean isgps = device.isGps();
 			
-			txtVehicleNo.setText("" + vmpMessage.getDname());
-			txtLocation.setText("" + vmpMessage.getLocation());
+			txtVehicleNo.setText("" + device.getDname());
+			txtLocation.setText("" + device.getLocation());
 			
 			iv_address.setOnClickListener(new View.OnClickListener() {
 				
@@ -422,7 +422,7 @@ public class FragmentIdel extends BaseFragment{
 				public void onClick(View v) {
 					// Plain replace() is used, so the device id is inserted literally with no
 					// regex handling.
-					String geturl = Apputils.getAddressUrl.replace("<did>", vmpMessage.getDid());
+					String geturl = Apputils.getAddressUrl.replace("<did>", device.getDid());
 					
 					try {
 						

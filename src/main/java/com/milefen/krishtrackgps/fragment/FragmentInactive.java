@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class FragmentInactive extends BaseFragment {
     private View rootView;
-    private Context contfrggrech;
+    private Context context;
     private ListView lvDD;
     private CustomProgressDialog pdDetail;
     private List<ModelClassDeviceList> deviceList = new ArrayList<>();
@@ -59,7 +59,7 @@ public class FragmentInactive extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dashboard_detail, container, false);
-        contfrggrech = getActivity();
+        context = getActivity();
 
         // Records which page is current in the shared Apputils state, which other screens read.
         Apputils.pagepos = 2;
@@ -67,26 +67,26 @@ public class FragmentInactive extends BaseFragment {
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Status");
 
 
-        pdDetail = new CustomProgressDialog(contfrggrech);
+        pdDetail = new CustomProgressDialog(context);
 
-        imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-        edDD = (EditText) rootView.findViewById(R.id.edDD);
-        lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
+        imgAnimation = rootView.findViewById(R.id.imgAnimation);
+        edDD = rootView.findViewById(R.id.edDD);
+        lvDD = rootView.findViewById(R.id.lvDashboardDetail);
         lvDD.setTextFilterEnabled(true);
         edDD.setVisibility(View.GONE);
-        pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+        pb_status = rootView.findViewById(R.id.pb_status);
 
 
-        ConnectivityManager conMgr = (ConnectivityManager) contfrggrech
+        ConnectivityManager conMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
         // With no active network only a dialog is shown; the list request below still runs and
         // will come back empty.
         if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
 
-        anim = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
+        anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
 
         new getDashboardDetailTask().execute();
 
@@ -122,14 +122,14 @@ public class FragmentInactive extends BaseFragment {
 
                 // The item is read from the adapter, not from deviceList, because after filtering
                 // the row position refers to the filtered list.
-                ModelClassDeviceList modelCmplaint = (ModelClassDeviceList) lvDD
+                ModelClassDeviceList device = (ModelClassDeviceList) lvDD
                         .getAdapter().getItem(position);
-                System.out.println(modelCmplaint.getDname().trim());
-                String did = modelCmplaint.getDid().trim();
+                System.out.println(device.getDname().trim());
+                String did = device.getDid().trim();
 
                 SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences
 
-                        (contfrggrech);
+                        (context);
                 SharedPreferences.Editor editor = mPrefs.edit();
                 // The chosen device id is handed over through default shared preferences; the next
                 // fragment reads "didpref" and "statuspref" rather than getting arguments.
@@ -143,7 +143,7 @@ public class FragmentInactive extends BaseFragment {
                 // Clearing the search box fires the filter again with an empty constraint, so the
                 // full list is shown when this fragment comes back.
                 edDD.setText("");
-                FragmentTransaction transaction = ((FragmentActivity) contfrggrech)
+                FragmentTransaction transaction = ((FragmentActivity) context)
                         .getSupportFragmentManager().beginTransaction();
 
                 // The same shared fragment instance from HomeActivity is reused each time rather
@@ -171,15 +171,13 @@ public class FragmentInactive extends BaseFragment {
             try {
                 SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences
 
-                        (contfrggrech);
+                        (context);
                 String mid = mPrefs.getString(
                         "managerid", "");
 
-                String validatea = new String(
-                        Apputils.dead_car_list);
                 // Every "<mid>" placeholder in the URL template is replaced with the URL-encoded
                 // manager id; a missing id becomes an empty string.
-                String url = validatea.replaceAll("<mid>",
+                String url = Apputils.dead_car_list.replaceAll("<mid>",
                         URLEncoder.encode(mid));
                 System.out.println(url);
                 data = CustomHttpClient.executeHttpGet(url);
@@ -257,14 +255,14 @@ public class FragmentInactive extends BaseFragment {
 
                     deviceList.add(dlist);
                 }
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList,
+                adapter = new DashboardDetaiAdapter(context, deviceList,
                         deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
 
                 e.printStackTrace();
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList,
+                adapter = new DashboardDetaiAdapter(context, deviceList,
                         deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -287,8 +285,8 @@ public class FragmentInactive extends BaseFragment {
          * The views belong to the row that started the request, so the result goes to that row
          * even if the list scrolls.
          */
-        public getDashboardAddress(TextView locationFlag, ProgressBar progressBar, ImageView iv_address) {
-            this.tvaddrs = locationFlag;
+        public getDashboardAddress(TextView txtLocation, ProgressBar progressBar, ImageView iv_address) {
+            this.tvaddrs = txtLocation;
             this.progressBar = progressBar;
             this.iv_address = iv_address;
         }
@@ -370,15 +368,15 @@ public class FragmentInactive extends BaseFragment {
          * fragment passes the same deviceList for both, so until a filter runs both fields name
          * one list.
          */
-        List<ModelClassDeviceList> dashboardDetailItems22;
+        List<ModelClassDeviceList> allDashboardDetailItems;
         LayoutInflater inflater;
         private Filter fRecords;
 
         public DashboardDetaiAdapter(Context mContext,
-                                     List<ModelClassDeviceList> items, List<ModelClassDeviceList> listbooks) {
+                                     List<ModelClassDeviceList> items, List<ModelClassDeviceList> allDashboardDetailItems) {
             this.context = mContext;
             this.dashboardDetailItems = items;
-            this.dashboardDetailItems22 = listbooks;
+            this.allDashboardDetailItems = allDashboardDetailItems;
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -412,9 +410,9 @@ public class FragmentInactive extends BaseFragment {
             // never reused.
             View v = inflater.inflate(R.layout.lay_vehicle_detail, null);
 
-            ImageView imgVN = (ImageView) v.findViewById(R.id.imgVehicle);
-            TextView txtVN = (TextView) v.findViewById(R.id.txtV_No);
-            TextView txtLoc = (TextView) v.findViewById(R.id.txtLocation);
+            ImageView imgVN = v.findViewById(R.id.imgVehicle);
+            TextView txtVN = v.findViewById(R.id.txtV_No);
+            TextView txtLoc = v.findViewById(R.id.txtLocation);
             ImageView imgGps = v.findViewById(R.id.imgGPS);
             ImageView imgPwr = v.findViewById(R.id.imgPWR);
             ImageView imgAc = v.findViewById(R.id.imgAC);
@@ -422,27 +420,26 @@ public class FragmentInactive extends BaseFragment {
             ImageView iv_address = v.findViewById(R.id.iv_address);
             ProgressBar progressBar = v.findViewById(R.id.progressBar);
 
-            final ModelClassDeviceList vmpMessage = dashboardDetailItems
+            final ModelClassDeviceList device = dashboardDetailItems
                     .get(pos);
 
             // These fields are lowercased without a null check, so a null value from the model
             // would throw here.
-            String type = vmpMessage.getType().toLowerCase();
-            String power = vmpMessage.getPower().toLowerCase();
-            String ignition = vmpMessage.getIgnition().toLowerCase();
-            String ac = vmpMessage.getAc().toLowerCase();
-            boolean gps = vmpMessage.isGps();
+            String type = device.getType().toLowerCase();
+            String power = device.getPower().toLowerCase();
+            String ignition = device.getIgnition().toLowerCase();
+            String ac = device.getAc().toLowerCase();
+            boolean gps = device.isGps();
 
-            txtVN.setText("" + vmpMessage.getDname());
-            txtLoc.setText("" + vmpMessage.getLocation());
+            txtVN.setText("" + device.getDname());
+            txtLoc.setText("" + device.getLocation());
 
             iv_address.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String validae = Apputils.getAddressUrl;
                     // The did is put into the URL template as is, without URL encoding, unlike the
                     // manager id in the list task.
-                    String url = validae.replace("<did>", vmpMessage.getDid());
+                    String url = Apputils.getAddressUrl.replace("<did>", device.getDid());
 
                     try {
                         new FragmentInactive.getDashboardAddress(txtLoc, progressBar, iv_address).execute(url);
@@ -529,7 +526,7 @@ public class FragmentInactive extends BaseFragment {
                 if (constraint != null && constraint.length() != 0) {
 
                     List<ModelClassDeviceList> filterList = new ArrayList<ModelClassDeviceList>();
-                    for (ModelClassDeviceList listmdclas : dashboardDetailItems22) {
+                    for (ModelClassDeviceList listmdclas : allDashboardDetailItems) {
                         // Matching is a case-insensitive substring test on the device name only;
                         // for example "ab" matches "AB-12" and "Lab". A null name would throw
                         // here.
@@ -546,8 +543,8 @@ public class FragmentInactive extends BaseFragment {
                     System.out.println("---------No need for filter--------");
                     // With an empty or null constraint the shown list goes back to the full list
                     // itself, not a copy, so clearing the search box brings back every row.
-                    result.values = dashboardDetailItems22;
-                    result.count = dashboardDetailItems22.size();
+                    result.values = allDashboardDetailItems;
+                    result.count = allDashboardDetailItems.size();
                 }
 
                 return result;

@@ -58,7 +58,7 @@ public class FragmentRunning extends BaseFragment {
     private ListView lvDD;
     private EditText edDD;
     private CustomProgressDialog pdDetail;
-    private Context contfrggrech;
+    private Context context;
     private ProgressBar pb_status;
     private Animation anim;
     private DashboardDetaiAdapter adapter;
@@ -73,30 +73,30 @@ public class FragmentRunning extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dashboard_detail, container, false);
-        contfrggrech = getActivity();
+        context = getActivity();
 
         Apputils.pagepos = 2;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Status");
-        pdDetail = new CustomProgressDialog(contfrggrech);
-        imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-        edDD = (EditText) rootView.findViewById(R.id.edDD);
-        lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
+        pdDetail = new CustomProgressDialog(context);
+        imgAnimation = rootView.findViewById(R.id.imgAnimation);
+        edDD = rootView.findViewById(R.id.edDD);
+        lvDD = rootView.findViewById(R.id.lvDashboardDetail);
         lvDD.setTextFilterEnabled(true);
         // The search box stays hidden until the first load finishes, because the adapter that the
         // text watcher filters is created only in onPostExecute.
         edDD.setVisibility(View.GONE);
-        pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+        pb_status = rootView.findViewById(R.id.pb_status);
 
-        ConnectivityManager cm = (ConnectivityManager) contfrggrech
+        ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork == null
                 || !activeNetwork.isConnectedOrConnecting()) {
             // This only warns the user. The request below is still sent, and with no network it
             // returns an empty result.
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
-        anim = AnimationUtils.loadAnimation(contfrggrech,
+        anim = AnimationUtils.loadAnimation(context,
                 R.anim.dashboard_loading);
         new getDashboardDetailTask().execute();
 
@@ -135,7 +135,7 @@ public class FragmentRunning extends BaseFragment {
                 System.out.println(object.getDname().trim());
                 String did = object.getDid().trim();
 
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("didpref", did);
                 editor.putString("statuspref", "run");
@@ -146,7 +146,7 @@ public class FragmentRunning extends BaseFragment {
                 // Clearing the text runs the filter with an empty constraint, which restores the
                 // full list for when this screen returns.
                 edDD.setText("");
-                FragmentManager fragmentManager = ((FragmentActivity) contfrggrech)
+                FragmentManager fragmentManager = ((FragmentActivity) context)
                         .getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // The same fragment instance held by HomeActivity is reused each time; only the
@@ -191,11 +191,11 @@ public class FragmentRunning extends BaseFragment {
         protected String doInBackground(String... params) {
             String result = "";
             try {
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 // If no manager id is stored, the placeholder is replaced with an empty string.
                 String mid = prefs.getString("managerid", "");
 
-                String url = new String(Apputils.moving_car_list)
+                String url = Apputils.moving_car_list
                         .replaceAll(
                                 "<mid>",
                                 "" + URLEncoder.encode(mid));
@@ -250,13 +250,13 @@ public class FragmentRunning extends BaseFragment {
                     deviceList.add(objItem);
                 }
 
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList,
+                adapter = new DashboardDetaiAdapter(context, deviceList,
                         deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList,
+                adapter = new DashboardDetaiAdapter(context, deviceList,
                         deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -267,7 +267,7 @@ public class FragmentRunning extends BaseFragment {
     }
 
     /**
-     * Keeps two lists: dashboardDetailItems is what is shown, and dashboardDetailItems22 is the
+     * Keeps two lists: dashboardDetailItems is what is shown, and allDashboardDetailItems is the
      * full set the filter searches. Both start as the same list object.
      */
     public class DashboardDetaiAdapter extends BaseAdapter {
@@ -275,16 +275,16 @@ public class FragmentRunning extends BaseFragment {
         private Context context;
         LayoutInflater inflater;
         List<ModelClassDeviceList> dashboardDetailItems;
-        List<ModelClassDeviceList> dashboardDetailItems22;
+        List<ModelClassDeviceList> allDashboardDetailItems;
         private Filter fRecords;
 
         public DashboardDetaiAdapter(
                 Context context,
                 List<ModelClassDeviceList> dashboardDetailItems,
-                List<ModelClassDeviceList> dashboardDetailItems22) {
+                List<ModelClassDeviceList> allDashboardDetailItems) {
             this.context = context;
             this.dashboardDetailItems = dashboardDetailItems;
-            this.dashboardDetailItems22 = dashboardDetailItems22;
+            this.allDashboardDetailItems = allDashboardDetailItems;
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -320,42 +320,42 @@ public class FragmentRunning extends BaseFragment {
             // A fresh row is inflated on every call and convertView is ignored. Because of this,
             // listeners and images never carry over between rows.
             convertView = inflater.inflate(R.layout.lay_vehicle_detail, null);
-            final ImageView imgVehicle = (ImageView) convertView
+            final ImageView imgVehicle = convertView
                     .findViewById(R.id.imgVehicle);
-            final TextView txtVehicleNo = (TextView) convertView
+            final TextView txtVehicleNo = convertView
                     .findViewById(R.id.txtV_No);
-            final TextView txtLocation = (TextView) convertView
+            final TextView txtLocation = convertView
                     .findViewById(R.id.txtLocation);
-            ImageView imgGPS = (ImageView) convertView
+            ImageView imgGPS = convertView
                     .findViewById(R.id.imgGPS);
-            ImageView imgPWR = (ImageView) convertView
+            ImageView imgPWR = convertView
                     .findViewById(R.id.imgPWR);
-            ImageView imgAC = (ImageView) convertView
+            ImageView imgAC = convertView
                     .findViewById(R.id.imgAC);
-            ImageView imgIGN = (ImageView) convertView
+            ImageView imgIGN = convertView
                     .findViewById(R.id.imgIGN);
-            ImageView iv_address = (ImageView) convertView
+            ImageView iv_address = convertView
                     .findViewById(R.id.iv_address);
-            ProgressBar progressBar = (ProgressBar) convertView
+            ProgressBar progressBar = convertView
                     .findViewById(R.id.progressBar);
 
-            final ModelClassDeviceList vmpMessage = dashboardDetailItems.get(position);
+            final ModelClassDeviceList device = dashboardDetailItems.get(position);
             // Each of these fields must be non-null or the row throws. They come from getString,
             // which never returns null.
-            String type = vmpMessage.getType().toLowerCase();
-            String power = vmpMessage.getPower().toLowerCase();
-            String ignition = vmpMessage.getIgnition().toLowerCase();
-            String ac = vmpMessage.getAc().toLowerCase();
-            boolean gps = vmpMessage.isGps();
+            String type = device.getType().toLowerCase();
+            String power = device.getPower().toLowerCase();
+            String ignition = device.getIgnition().toLowerCase();
+            String ac = device.getAc().toLowerCase();
+            boolean gps = device.isGps();
 
-            txtVehicleNo.setText("" + vmpMessage.getDname());
-            txtLocation.setText("" + vmpMessage.getLocation());
+            txtVehicleNo.setText("" + device.getDname());
+            txtLocation.setText("" + device.getLocation());
             iv_address.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The request runs with this row's device id. Its result goes into this row's
                     // location text, progress bar and button.
-                    String addressUrl = Apputils.getAddressUrl.replace("<did>", vmpMessage.getDid());
+                    String addressUrl = Apputils.getAddressUrl.replace("<did>", device.getDid());
                     try {
                         new getDashboardAddress(txtLocation, progressBar, iv_address).execute(addressUrl);
                     } catch (Exception e) {
@@ -472,7 +472,7 @@ public class FragmentRunning extends BaseFragment {
                 if (constraint != null && constraint.length() != 0) {
                     List<ModelClassDeviceList> results = new ArrayList<>();
 
-                    for (ModelClassDeviceList g : dashboardDetailItems22) {
+                    for (ModelClassDeviceList g : allDashboardDetailItems) {
                         // Matching is a case-insensitive substring test on the device name. For
                         // example, "ab" matches "CAB-12".
                         if (g.getDname().toUpperCase().contains(constraint.toString().toUpperCase())) {
@@ -483,8 +483,8 @@ public class FragmentRunning extends BaseFragment {
                     oReturn.count = results.size();
                 } else {
                     System.out.println("---------No need for filter--------");
-                    oReturn.values = dashboardDetailItems22;
-                    oReturn.count = dashboardDetailItems22.size();
+                    oReturn.values = allDashboardDetailItems;
+                    oReturn.count = allDashboardDetailItems.size();
                 }
                 return oReturn;
             }

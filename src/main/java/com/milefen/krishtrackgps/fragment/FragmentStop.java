@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class FragmentStop extends BaseFragment {
 
     private View rootView;
-    private Context contfrggrech;
+    private Context context;
     private Animation anim;
     private CustomProgressDialog pdDetail;
     ImageView imgAnimation;
@@ -63,31 +63,31 @@ public class FragmentStop extends BaseFragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dashboard_detail, container,
                 false);
-        contfrggrech = getActivity();
+        context = getActivity();
         // Other screens read this shared page index to know this status list is showing.
         Apputils.pagepos = 2;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Status");
-        pdDetail = new CustomProgressDialog(contfrggrech);
-        imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-        edDD = (EditText) rootView.findViewById(R.id.edDD);
-        lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
+        pdDetail = new CustomProgressDialog(context);
+        imgAnimation = rootView.findViewById(R.id.imgAnimation);
+        edDD = rootView.findViewById(R.id.edDD);
+        lvDD = rootView.findViewById(R.id.lvDashboardDetail);
         lvDD.setTextFilterEnabled(true);
         // Hidden until the device list has loaded, because the text watcher below needs the
         // adapter that only exists after the fetch.
         edDD.setVisibility(View.GONE);
-        pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+        pb_status = rootView.findViewById(R.id.pb_status);
 
-        ConnectivityManager connMgr = (ConnectivityManager) contfrggrech
+        ConnectivityManager connMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
 
 
         } else {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
 
-        anim = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
+        anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
         new getDashboardDetailTask().execute();
 
         edDD.addTextChangedListener(new TextWatcher() {
@@ -122,14 +122,14 @@ public class FragmentStop extends BaseFragment {
                 Apputils.pageposfromback = 11;
                 // The item is read back from the list view's current adapter, so the position maps
                 // into the filtered rows, not the full fetched list.
-                ListAdapter adapter = (ListAdapter) lvDD.getAdapter();
-                ModelClassDeviceList sdd = (ModelClassDeviceList) adapter
+                ListAdapter adapter = lvDD.getAdapter();
+                ModelClassDeviceList device = (ModelClassDeviceList) adapter
                         .getItem(pos);
-                System.out.println(sdd.getDname().trim());
-                String did = sdd.getDid().trim();
+                System.out.println(device.getDname().trim());
+                String did = device.getDid().trim();
 
                 SharedPreferences sharedPreferences = PreferenceManager
-                        .getDefaultSharedPreferences(contfrggrech);
+                        .getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // The tracking screen that replaces this one reads the chosen device from these
                 // preferences; commit writes them synchronously so they are in place before the
@@ -140,7 +140,7 @@ public class FragmentStop extends BaseFragment {
                 // Clearing the search text triggers the filter with an empty constraint, restoring
                 // the full list.
                 edDD.setText("");
-                FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+                FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmenttrackingsingle);
                 fragmentTransaction.commit();
@@ -156,25 +156,24 @@ public class FragmentStop extends BaseFragment {
         @Override
         protected String doInBackground(String... params) {
 
-            String dashboard_Array = "";
+            String response = "";
             try {
                 SharedPreferences sharedPreferences = PreferenceManager
-                        .getDefaultSharedPreferences(contfrggrech);
+                        .getDefaultSharedPreferences(context);
                 String preference_mId = sharedPreferences.getString("managerid", "");
-                String user_query = Apputils.stop_car_list;
                 // replaceAll treats "<mid>" as a regular expression; the encoded manager id is the
                 // replacement string, so an empty stored id yields a URL with an empty parameter.
-                String editedUrl = new String(user_query).replaceAll(
+                String editedUrl = Apputils.stop_car_list.replaceAll(
                         "<mid>", URLEncoder.encode(preference_mId));
                 System.out.println(editedUrl);
                 // Any failure leaves the empty string, which onPostExecute parses as invalid JSON
                 // and turns into an empty list.
-                dashboard_Array = CustomHttpClient.executeHttpGet(editedUrl);
+                response = CustomHttpClient.executeHttpGet(editedUrl);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return dashboard_Array;
+            return response;
         }
 
         @Override
@@ -241,7 +240,7 @@ public class FragmentStop extends BaseFragment {
                 // The same list is passed as both the shown rows and the filter source, so the
                 // filter always searches the full fetched set; until a filter result is published
                 // the two fields point at one object.
-                adapter = new DashboardDetaiAdapter(contfrggrech,
+                adapter = new DashboardDetaiAdapter(context,
                         deviceList, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -251,7 +250,7 @@ public class FragmentStop extends BaseFragment {
                 // A response that is not a JSON array, including the empty string returned after a
                 // network failure, lands here; any rows parsed before the bad element stay in the
                 // list and are shown.
-                adapter = new DashboardDetaiAdapter(contfrggrech,
+                adapter = new DashboardDetaiAdapter(context,
                         deviceList, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -263,17 +262,17 @@ public class FragmentStop extends BaseFragment {
 
     public class DashboardDetaiAdapter extends BaseAdapter {
         List<ModelClassDeviceList> dashboardDetailItems;
-        List<ModelClassDeviceList> dashboardDetailItems22;
+        List<ModelClassDeviceList> allDashboardDetailItems;
         Context context;
         LayoutInflater inflater;
         private Filter fRecords;
 
         public DashboardDetaiAdapter(Context context, List<ModelClassDeviceList> dashboardDetailItems,
-                                     List<ModelClassDeviceList> dashboardDetailItems22) {
+                                     List<ModelClassDeviceList> allDashboardDetailItems) {
             super();
             this.context = context;
             this.dashboardDetailItems = dashboardDetailItems;
-            this.dashboardDetailItems22 = dashboardDetailItems22;
+            this.allDashboardDetailItems = allDashboardDetailItems;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -284,7 +283,7 @@ public class FragmentStop extends BaseFragment {
 
         @Override
         public Object getItem(int position) {
-            return (Object) dashboardDetailItems.get(position);
+            return dashboardDetailItems.get(position);
         }
 
         @Override
@@ -306,17 +305,17 @@ public class FragmentStop extends BaseFragment {
 
             // A new row view is inflated on every call; convertView is not reused.
             View vi = inflater.inflate(R.layout.lay_vehicle_detail, null);
-            ImageView imgVehicle = (ImageView) vi.findViewById(R.id.imgVehicle);
-            TextView txtVNo = (TextView) vi.findViewById(R.id.txtV_No);
-            final TextView txtLocation = (TextView)
+            ImageView imgVehicle = vi.findViewById(R.id.imgVehicle);
+            TextView txtVNo = vi.findViewById(R.id.txtV_No);
+            final TextView txtLocation =
                     vi.findViewById(R.id.txtLocation);
-            ImageView imgGPS = (ImageView) vi.findViewById(R.id.imgGPS);
-            ImageView imgPWR = (ImageView) vi.findViewById(R.id.imgPWR);
-            ImageView imgAC = (ImageView) vi.findViewById(R.id.imgAC);
-            ImageView imgIGN = (ImageView) vi.findViewById(R.id.imgIGN);
-            final ImageView iv_address = (ImageView) vi.findViewById(R.id.iv_address);
-            final ProgressBar progressBar = (ProgressBar) vi.findViewById(R.id.progressBar);
-            final ModelClassDeviceList dashboardBeans = (ModelClassDeviceList) dashboardDetailItems.get(position);
+            ImageView imgGPS = vi.findViewById(R.id.imgGPS);
+            ImageView imgPWR = vi.findViewById(R.id.imgPWR);
+            ImageView imgAC = vi.findViewById(R.id.imgAC);
+            ImageView imgIGN = vi.findViewById(R.id.imgIGN);
+            final ImageView iv_address = vi.findViewById(R.id.iv_address);
+            final ProgressBar progressBar = vi.findViewById(R.id.progressBar);
+            final ModelClassDeviceList dashboardBeans = dashboardDetailItems.get(position);
             String type = dashboardBeans.getType().toLowerCase();
             String power = dashboardBeans.getPower().toLowerCase();
             String ignition = dashboardBeans.getIgnition().toLowerCase();
@@ -331,8 +330,7 @@ public class FragmentStop extends BaseFragment {
                 public void onClick(View view) {
                     // The device id is substituted literally into the address URL, unlike the
                     // manager id in the list request, which is URL-encoded.
-                    String dis_array = Apputils.getAddressUrl;
-                    String editedUrl = new String(dis_array)
+                    String editedUrl = Apputils.getAddressUrl
                             .replace("<did>", dashboardBeans.getDid());
                     try {
                         new getDashboardAddress(txtLocation, progressBar,
@@ -423,7 +421,7 @@ public class FragmentStop extends BaseFragment {
                 if (constraint != null && constraint.length() != 0) {
                     List<ModelClassDeviceList> records = new ArrayList<ModelClassDeviceList>();
 
-                    for (ModelClassDeviceList r : dashboardDetailItems22) {
+                    for (ModelClassDeviceList r : allDashboardDetailItems) {
 
                         // Matching is a case-insensitive substring test on the device name only;
                         // for example "ab" matches "MH12AB34".
@@ -436,7 +434,7 @@ public class FragmentStop extends BaseFragment {
                     results.count = records.size();
                 } else {
                     System.out.println("---------No need for filter--------");
-                    List<ModelClassDeviceList> records = dashboardDetailItems22;
+                    List<ModelClassDeviceList> records = allDashboardDetailItems;
                     results.values = records;
                     results.count = records.size();
                 }
@@ -482,15 +480,15 @@ public class FragmentStop extends BaseFragment {
         @Override
         protected String doInBackground(String... params) {
 
-            String dashboard_Array = "";
+            String response = "";
             try {
-                dashboard_Array = CustomHttpClient.executeHttpGet(params[0]);
+                response = CustomHttpClient.executeHttpGet(params[0]);
 
             } catch (Exception e) {
                 e.printStackTrace();
-                dashboard_Array = "";
+                response = "";
             }
-            return dashboard_Array;
+            return response;
         }
 
         @Override

@@ -53,35 +53,35 @@ public class FragmentTotal extends BaseFragment {
     private com.milefen.krishtrackgps.util.CustomProgressDialog pdDetail;
     private List<ModelClassDeviceList> deviceList = new ArrayList<ModelClassDeviceList>();
     private DashboardDetaiAdapter adapter;
-    private Context contfrggrech;
+    private Context context;
     private ProgressBar pb_status;
     private String getAddressUrl, location;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dashboard_detail, container, false);
-        contfrggrech = getActivity();
+        context = getActivity();
         Apputils.pagepos = 2;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Status");
-        pdDetail = new com.milefen.krishtrackgps.util.CustomProgressDialog(contfrggrech);
-        imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-        edDD = (EditText) rootView.findViewById(R.id.edDD);
-        lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
+        pdDetail = new com.milefen.krishtrackgps.util.CustomProgressDialog(context);
+        imgAnimation = rootView.findViewById(R.id.imgAnimation);
+        edDD = rootView.findViewById(R.id.edDD);
+        lvDD = rootView.findViewById(R.id.lvDashboardDetail);
         lvDD.setTextFilterEnabled(true);
         // The search box stays hidden until the first load finishes, so no text reaches the
         // watcher before an adapter exists.
         edDD.setVisibility(View.GONE);
-        pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+        pb_status = rootView.findViewById(R.id.pb_status);
         /// ----------------------------network check--------------------------------
-        final ConnectivityManager conMgr = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // A missing network only shows a dialog; the load below still runs and ends with an empty
         // list if the request fails.
         final NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
         } else {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
-        anim = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
+        anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
         new getDashboardDetailTask().execute();
         edDD.addTextChangedListener(new TextWatcher() {
             @Override
@@ -130,7 +130,7 @@ public class FragmentTotal extends BaseFragment {
                     }
                 } catch (Exception e) {
                 }
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(contfrggrech).edit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 editor.putString("didpref", did);
                 editor.putString("statuspref", status);
                 // commit writes synchronously, so the id and status are stored before the tracking
@@ -139,7 +139,7 @@ public class FragmentTotal extends BaseFragment {
                 // Clearing the search text triggers the watcher and resets the filter to the full
                 // list.
                 edDD.setText("");
-                FragmentTransaction fragmentTransaction = ((FragmentActivity) contfrggrech).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction fragmentTransaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmenttrackingsingle);
                 fragmentTransaction.commit();
             }
@@ -155,12 +155,12 @@ public class FragmentTotal extends BaseFragment {
         protected String doInBackground(String... params) {
             String response = "";
             try {
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 // An empty manager id still produces a request, with an empty value in the URL.
                 String manager_id = prefs.getString("managerid", "");
                 // The encoded id only holds letters, digits and the characters . - * _ + %, so it
                 // carries no $ or backslash that replaceAll would treat as a group reference.
-                String getdetailurl = new String(Apputils.device_list).
+                String getdetailurl = Apputils.device_list.
                         replaceAll("<mid>", URLEncoder.encode(manager_id));
                 System.out.println(getdetailurl);
                 // Any failure leaves the response empty, which onPostExecute treats as a parse
@@ -234,14 +234,14 @@ public class FragmentTotal extends BaseFragment {
                 }
                 // The same list is passed twice, so the shown rows and the filter source start as
                 // one object; filtering later replaces only the shown reference.
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             } catch (JSONException je) {
                 je.printStackTrace();
                 // An adapter is still set on a parse failure so the text watcher and item click
                 // never meet a null adapter.
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
@@ -249,19 +249,19 @@ public class FragmentTotal extends BaseFragment {
     }
 
     /**
-     * Shows device rows; dashboardDetailItems holds what is displayed and dashboardDetailItems22
+     * Shows device rows; dashboardDetailItems holds what is displayed and allDashboardDetailItems
      * the unfiltered source for the filter.
      */
     public class DashboardDetaiAdapter extends BaseAdapter {
         Context context;
         LayoutInflater inflater;
-        List<ModelClassDeviceList> dashboardDetailItems, dashboardDetailItems22;
+        List<ModelClassDeviceList> dashboardDetailItems, allDashboardDetailItems;
         private Filter fRecords;
 
-        public DashboardDetaiAdapter(Context context, List<ModelClassDeviceList> dashboardDetailItems, List<ModelClassDeviceList> dashboardDetailItems22) {
+        public DashboardDetaiAdapter(Context context, List<ModelClassDeviceList> dashboardDetailItems, List<ModelClassDeviceList> allDashboardDetailItems) {
             this.context = context;
             this.dashboardDetailItems = dashboardDetailItems;
-            this.dashboardDetailItems22 = dashboardDetailItems22;
+            this.allDashboardDetailItems = allDashboardDetailItems;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -299,7 +299,7 @@ public class FragmentTotal extends BaseFragment {
                     ArrayList<ModelClassDeviceList> filtered = new ArrayList<ModelClassDeviceList>();
                     // Matching always scans the full source list, not the currently shown rows, so
                     // shortening the search text widens the results again.
-                    for (ModelClassDeviceList c : dashboardDetailItems22) {
+                    for (ModelClassDeviceList c : allDashboardDetailItems) {
                         // Matching is a case-insensitive substring test on the device name; "ab"
                         // matches "Cab 12" and "LAB".
                         if (c.getDname().toUpperCase().contains(constraint.toString().toUpperCase())) {
@@ -310,8 +310,8 @@ public class FragmentTotal extends BaseFragment {
                     results.count = filtered.size();
                 } else {
                     System.out.println("---------No need for filter--------");
-                    results.values = dashboardDetailItems22;
-                    results.count = dashboardDetailItems22.size();
+                    results.values = allDashboardDetailItems;
+                    results.count = allDashboardDetailItems.size();
                 }
                 return results;
             }
@@ -337,27 +337,27 @@ public class FragmentTotal extends BaseFragment {
             // A new row is inflated on every call, so nothing set below carries over from a
             // recycled view.
             View view = inflater.inflate(R.layout.lay_vehicle_detail, null);
-            final ImageView imgVehicle = (ImageView) view.findViewById(R.id.imgVehicle);
-            final TextView vmpNomessage = (TextView) view.findViewById(R.id.txtV_No);
-            final TextView txtLocation = (TextView) view.findViewById(R.id.txtLocation);
-            final ImageView imgGPS = (ImageView) view.findViewById(R.id.imgGPS);
-            final ImageView imgPWR = (ImageView) view.findViewById(R.id.imgPWR);
-            final ImageView imgAC = (ImageView) view.findViewById(R.id.imgAC);
-            final ImageView imgIGN = (ImageView) view.findViewById(R.id.imgIGN);
-            final ImageView iv_address = (ImageView) view.findViewById(R.id.iv_address);
-            final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            final ImageView imgVehicle = view.findViewById(R.id.imgVehicle);
+            final TextView txtVehicleNo = view.findViewById(R.id.txtV_No);
+            final TextView txtLocation = view.findViewById(R.id.txtLocation);
+            final ImageView imgGPS = view.findViewById(R.id.imgGPS);
+            final ImageView imgPWR = view.findViewById(R.id.imgPWR);
+            final ImageView imgAC = view.findViewById(R.id.imgAC);
+            final ImageView imgIGN = view.findViewById(R.id.imgIGN);
+            final ImageView iv_address = view.findViewById(R.id.iv_address);
+            final ProgressBar progressBar = view.findViewById(R.id.progressBar);
             // Every lower-cased field here must be non-null, or the row throws while binding.
-            final ModelClassDeviceList vmpMessage = dashboardDetailItems.get(position);
-            String model = vmpMessage.getType().toLowerCase();
-            String power = vmpMessage.getPower().toLowerCase();
-            String ignition = vmpMessage.getIgnition().toLowerCase();
-            String ac = vmpMessage.getAc().toLowerCase();
-            String deviceDate = vmpMessage.getDdate();
-            String speedKPH = vmpMessage.getSpeed();
-            boolean satellites = vmpMessage.isGps();
+            final ModelClassDeviceList device = dashboardDetailItems.get(position);
+            String model = device.getType().toLowerCase();
+            String power = device.getPower().toLowerCase();
+            String ignition = device.getIgnition().toLowerCase();
+            String ac = device.getAc().toLowerCase();
+            String deviceDate = device.getDdate();
+            String speedKPH = device.getSpeed();
+            boolean satellites = device.isGps();
             double speed = 0;
-            vmpNomessage.setText("" + vmpMessage.getDname());
-            txtLocation.setText("" + vmpMessage.getLocation());
+            txtVehicleNo.setText("" + device.getDname());
+            txtLocation.setText("" + device.getLocation());
             // The listener keeps this row's own views, so the fetched address is written into the
             // row that was tapped.
             iv_address.setOnClickListener(new View.OnClickListener() {
@@ -365,7 +365,7 @@ public class FragmentTotal extends BaseFragment {
                 public void onClick(View v) {
                     // The result is stored in a fragment field, so it always holds the last tapped
                     // device's URL.
-                    getAddressUrl = Apputils.getAddressUrl.replace("<did>", vmpMessage.getDid());
+                    getAddressUrl = Apputils.getAddressUrl.replace("<did>", device.getDid());
                     try {
                         new getDashboardAddress(txtLocation, progressBar, iv_address).execute(new String[]{getAddressUrl});
                     } catch (Exception e) {

@@ -53,8 +53,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	public static String highlight;
 	public static String did;
 	String senderId;
-	long[] vibrate1;
-	Uri sound1;
+	long[] vibrationPattern;
+	Uri soundUri;
 	private int uniqueId;
 	private int width = 500;
 	GcmMessageDataSource gcmMessageDataSource;
@@ -91,18 +91,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		if (remoteMessage == null)
 			return;
 
-		// sound1 is a field read by sendNotificationWithTimeStampAlert, so it must be set before
+		// soundUri is a field read by sendNotificationWithTimeStampAlert, so it must be set before
 		// any notification is built.
 		if (sound.equalsIgnoreCase("true")) {
-			sound1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+			soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 		} else {
-			sound1 = null;
+			soundUri = null;
 		}
 		if (vibrate.equalsIgnoreCase("true")) {
-			vibrate1 = new long[]{500, 1000};
+			vibrationPattern = new long[]{500, 1000};
 		} else {
-			vibrate1 = null;
+			vibrationPattern = null;
 		}
 
 		// A notification payload is saved with its time of receipt and fixed placeholder fields, and
@@ -286,7 +286,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 			@SuppressLint("NewApi") Notification notification = new Notification.Builder(this)
 					.setContentTitle(messageTitle)
-					.setContentText(messageBody).setSound(sound1)
+					.setContentText(messageBody).setSound(soundUri)
 					.setSmallIcon(R.drawable.ic_notication)
 					.setChannelId(CHANNEL_ID).setLargeIcon(BitmapFactory.decodeResource
 							(getApplicationContext().getResources(), R.drawable.ic_launcher)).setAutoCancel(true)
@@ -294,14 +294,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 			Log.e("Push", "Push received..");
 			NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
-			// The channel sound is tagged as alarm audio. When sound1 is null the channel is
-			// created silent, and when vibrate1 is null without vibration.
+			// The channel sound is tagged as alarm audio. When soundUri is null the channel is
+			// created silent, and when vibrationPattern is null without vibration.
 			AudioAttributes attrs = new AudioAttributes.Builder()
 					.setUsage(AudioAttributes.USAGE_ALARM)
 					.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
 					.build();
-			mChannel.setSound(sound1, attrs);
-			mChannel.setVibrationPattern(vibrate1);
+			mChannel.setSound(soundUri, attrs);
+			mChannel.setVibrationPattern(vibrationPattern);
 
 
 			NotificationManager mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -317,7 +317,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			inboxStyle.addLine(messageBody);
 			Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setContentTitle(messageTitle)
-					.setSmallIcon(R.drawable.ic_launcher).setContentText(messageBody).setVibrate(vibrate1)
+					.setSmallIcon(R.drawable.ic_launcher).setContentText(messageBody).setVibrate(vibrationPattern)
 					.setSound(defaultSoundUri).setAutoCancel(true).setContentIntent(contentIntent)
 					.setLargeIcon(((BitmapFactory.decodeResource(getApplicationContext()
 							.getResources(), R.drawable.ic_launcher))));

@@ -77,15 +77,15 @@ public final class CommonUtilities {
         context.sendBroadcast(intent);
     }
 
-    static void displayMessage(Context context, Intent dis) {
+    static void displayMessage(Context context, Intent extras) {
         Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
-        intent.putExtras(dis);
+        intent.putExtras(extras);
         context.sendBroadcast(intent);
     }
 
 
-    public static boolean checkInternet(Context n) {
-        ConnectivityManager cm = (ConnectivityManager) n
+    public static boolean checkInternet(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
