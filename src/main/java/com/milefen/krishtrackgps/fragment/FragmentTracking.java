@@ -80,7 +80,7 @@ import org.json.JSONObject;
 public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapClickListener,
         GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
     private static String TAG = "FragmentTracking";
-    private static Context contfrggrech;
+    private static Context context;
     private View rootView;
     private FrameLayout flMapContainer;
     // LOAD MAP API to Do Mapping on Android  //
@@ -122,7 +122,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         } catch (InflateException e) {
             e.printStackTrace();
         }
-        contfrggrech = HomeActivity.contMain;
+        context = HomeActivity.contMain;
         Apputils.pagepos = 3;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Tracking");
         // This permits every operation on the main thread for the whole process, not only for this
@@ -130,14 +130,14 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        ConnectivityManager manager = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         // if no network is available networkInfo will be null
         // otherwise check if we are connected
         if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
 
         } else {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
         setHasOptionsMenu(true);
         flMapContainer = (FrameLayout) rootView.findViewById(R.id.map_container);
@@ -149,7 +149,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         listMapType.add("Hybrid");
         listMapType.add("Terrain");
 
-        ArrayAdapter<String> trpArrayAdapter = new ArrayAdapter<String>(contfrggrech, android.R.layout.simple_spinner_item, listMapType);
+        ArrayAdapter<String> trpArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, listMapType);
         trpArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerMap.setAdapter(trpArrayAdapter);
         // googleMap is still null at this point on a fresh fragment. The map type is set again
@@ -208,11 +208,11 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         ttACimg = (TextView) rootView.findViewById(R.id.ttAC);
         ttIGNimg = (TextView) rootView.findViewById(R.id.ttIGN);
         iv_address = (ImageView) rootView.findViewById(R.id.iv_address);
-        anim = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
-        animOpenTolltip = AnimationUtils.loadAnimation(contfrggrech, R.anim.tool_tip_open);
-        animCloseTooltip = AnimationUtils.loadAnimation(contfrggrech, R.anim.tool_tip_close);
-        animOpenFilter = AnimationUtils.loadAnimation(contfrggrech, R.anim.filter_open);
-        animCloseFilter = AnimationUtils.loadAnimation(contfrggrech, R.anim.filter_close);
+        anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
+        animOpenTolltip = AnimationUtils.loadAnimation(context, R.anim.tool_tip_open);
+        animCloseTooltip = AnimationUtils.loadAnimation(context, R.anim.tool_tip_close);
+        animOpenFilter = AnimationUtils.loadAnimation(context, R.anim.filter_open);
+        animCloseFilter = AnimationUtils.loadAnimation(context, R.anim.filter_close);
 
 
         ttImmobi.setOnClickListener(new View.OnClickListener() {
@@ -220,13 +220,13 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                 // The command list is fetched only from onCreateView when empty. Until that
                 // request returns, the button just reports that no data is available.
                 if (Apputils.smsmsglist.size() > 0) {
-                    final Dialog viewDialog112 = new Dialog(contfrggrech);
+                    final Dialog viewDialog112 = new Dialog(context);
                     viewDialog112.getWindow().setFlags(
                             WindowManager.LayoutParams.FLAG_DIM_BEHIND,
                             WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     viewDialog112.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-                    LayoutInflater mInflater112 = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater mInflater112 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View myView112 = mInflater112.inflate(R.layout.immobidialog, null);
 
                     viewDialog112.setContentView(myView112);
@@ -239,7 +239,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                     GridView g1 = (GridView) myView112.findViewById(R.id.gridView1recharge);
                     Button btnrptcancel = (Button) myView112.findViewById(R.id.btnrptcancel);
 
-                    SharedPreferences shPrf = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                    SharedPreferences shPrf = PreferenceManager.getDefaultSharedPreferences(context);
                     final String did = shPrf.getString("didpref", "");
 
                     final List<ModelClassSMSMsgList> smsmsglist22 = new ArrayList<>();
@@ -259,7 +259,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
 
                     textdevicenm.setText("" + devicename);
 
-                    MenuArrayAdapter btnadapter = new MenuArrayAdapter(contfrggrech, smsmsglist22);
+                    MenuArrayAdapter btnadapter = new MenuArrayAdapter(context, smsmsglist22);
                     g1.setAdapter(btnadapter);
                     btnadapter.notifyDataSetChanged();
 
@@ -278,7 +278,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                                 viewDialog112.dismiss();
                                 getInfoDialog(devicename, commandname, simno, smsfmt);
                             } else {
-                                Toast.makeText(contfrggrech, "Admin Mobile No is not available for this device to IMMOBILIZE.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "Admin Mobile No is not available for this device to IMMOBILIZE.", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -290,7 +290,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
 
 
                 } else {
-                    Toast.makeText(contfrggrech, "IMMOBILIZE data not available.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "IMMOBILIZE data not available.", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -299,14 +299,14 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         ttPlayback.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(context);
                 String did = shPref.getString("didpref", "");
 
                 SharedPreferences.Editor mEditor = shPref.edit();
                 mEditor.putString("didpref", did);
                 mEditor.commit();
 
-                FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+                FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // This swaps in the one playback fragment kept by HomeActivity, which reads the
                 // device id from "didpref".
@@ -344,12 +344,12 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                     }
                 }
                 if (Apputils.selectedDevList == null) {
-                    Toast.makeText(contfrggrech, "Please select any device to Apply.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Please select any device to Apply.", Toast.LENGTH_SHORT).show();
                     reloadMap();
                 } else if (Apputils.selectedDevList.size() > 0) {
                     reloadMap();
                 } else {
-                    Toast.makeText(contfrggrech, "Please select any device to Apply.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Please select any device to Apply.", Toast.LENGTH_SHORT).show();
                     reloadMap();
                 }
             }
@@ -377,18 +377,18 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
             // No sent or delivery intents are passed, so the "sent" toast only means the call
             // itself did not throw.
             smsManager.sendTextMessage(phoneNumber, null, message, null, null);
-            Toast.makeText(contfrggrech, "SMS sent successfully.", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "SMS sent successfully.", Toast.LENGTH_LONG).show();
         } catch (Exception ex) {
             System.out.println("error to send sms----------");
             ex.printStackTrace();
-            Toast.makeText(contfrggrech, "Error to send SMS.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Error to send SMS.", Toast.LENGTH_SHORT).show();
         }
     }
 
 
     private void getInfoDialog(String devicenm, String cmdnm, String smsno, String smsfmt) {
         String msg = "Are you sure want to send SMS of " + cmdnm + " for device " + devicenm + " ?";
-        final Dialog dialog = new Dialog(contfrggrech);
+        final Dialog dialog = new Dialog(context);
         dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.customdialog);
@@ -506,9 +506,9 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                                     ststus = "nodata";
                                 }
                                 Bitmap mapicon = null;
-                                mapicon = iconByAngle(contfrggrech, devtype, ststus);
+                                mapicon = iconByAngle(context, devtype, ststus);
 
-                                LayoutInflater inflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View custommarkerview = inflater.inflate(R.layout.custom_marker_layout, null);
 
                                 ImageView carWhileNavigation = (ImageView) custommarkerview.findViewById(R.id.mark_car);
@@ -524,7 +524,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                                 Marker newmarker = googleMap.addMarker(new MarkerOptions()
                                         .position(latLng)
                                         .title("" + i)
-                                        .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(contfrggrech, custommarkerview))));
+                                        .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, custommarkerview))));
 
                                 // Setting the listener again for each marker only replaces the
                                 // same listener with itself. One call per map would be enough.
@@ -590,9 +590,9 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                             ststus = "nodata";
                         }
                         Bitmap mapicon = null;
-                        mapicon = iconByAngle(contfrggrech, devtype, ststus);
+                        mapicon = iconByAngle(context, devtype, ststus);
 
-                        LayoutInflater inflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View successView = inflater.inflate(R.layout.custom_marker_layout, null);
 
                         ImageView carWhileNavigation = (ImageView) successView.findViewById(R.id.mark_car);
@@ -607,7 +607,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         Marker newmarker = googleMap.addMarker(new MarkerOptions()
                                 .position(latLng)
                                 .title("" + i)
-                                .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(contfrggrech, successView))));
+                                .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, successView))));
 
                         googleMap.setOnMarkerClickListener(FragmentTracking.this);
                         totalMarkerList.add(newmarker);
@@ -634,7 +634,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
     //    Making Custom marker tooll tip view
     public static Bitmap createDrawableFromView(Context context, View view) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((Activity) contfrggrech).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        ((Activity) FragmentTracking.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.measure(displayMetrics.widthPixels, displayMetrics.heightPixels);
         view.layout(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
@@ -712,9 +712,9 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                                     ststus = "nodata";
                                 }
                                 Bitmap mapicon = null;
-                                mapicon = iconByAngle(contfrggrech, devtype, ststus);
+                                mapicon = iconByAngle(context, devtype, ststus);
 
-                                LayoutInflater inflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View custommarkerview = inflater.inflate(R.layout.custom_marker_layout, null);
 
                                 ImageView carWhileNavigation = (ImageView) custommarkerview.findViewById(R.id.mark_car);
@@ -726,7 +726,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                                 Marker newmarker = googleMap.addMarker(new MarkerOptions()
                                         .position(latLng)
                                         .title("" + i)
-                                        .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(contfrggrech, custommarkerview))));
+                                        .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, custommarkerview))));
 
                                 googleMap.setOnMarkerClickListener(FragmentTracking.this);
                                 selectedMarkerList.add(newmarker);
@@ -786,9 +786,9 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                             ststus = "nodata";
                         }
                         Bitmap mapicon = null;
-                        mapicon = iconByAngle(contfrggrech, devtype, ststus);
+                        mapicon = iconByAngle(context, devtype, ststus);
 
-                        LayoutInflater inflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View successView = inflater.inflate(R.layout.custom_marker_layout, null);
 
                         ImageView carWhileNavigation = (ImageView) successView.findViewById(R.id.mark_car);
@@ -800,7 +800,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         Marker newmarker = googleMap.addMarker(new MarkerOptions()
                                 .position(latLng)
                                 .title("" + i)
-                                .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(contfrggrech, successView))));
+                                .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, successView))));
 
                         googleMap.setOnMarkerClickListener(FragmentTracking.this);
                         totalMarkerList.add(newmarker);
@@ -1044,7 +1044,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         filterPanel.setVisibility(View.VISIBLE);
                         filterPanel.startAnimation(animOpenFilter);
                         lvVehicle.setVisibility(View.VISIBLE);
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(contfrggrech, android.R.layout.simple_list_item_multiple_choice, deviceList22);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_multiple_choice, deviceList22);
                         lvVehicle.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                         lvVehicle.setAdapter(adapter);
                         // Rows checked in an earlier filter session are restored; if there are
@@ -1067,7 +1067,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         filterPanel.setVisibility(View.VISIBLE);
                         filterPanel.startAnimation(animOpenFilter);
                         lvVehicle.setVisibility(View.VISIBLE);
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(contfrggrech, android.R.layout.simple_list_item_multiple_choice, deviceList22);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_multiple_choice, deviceList22);
                         lvVehicle.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                         lvVehicle.setAdapter(adapter);
                         if (Apputils.selecDevPosition.size() > 0) {
@@ -1129,7 +1129,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                 int pos = Integer.parseInt(postion);
                 final ModelClassDeviceList pstMessage = deviceList.get(pos);
                 // The tooltip's Immobilize and Playback buttons act on the device stored here.
-                PreferenceManager.getDefaultSharedPreferences(contfrggrech).edit().putString("didpref", pstMessage.getDid().trim()).commit();
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("didpref", pstMessage.getDid().trim()).commit();
                 new getKMDetailTask().execute(pstMessage.getDid().trim(),
                         pstMessage.getDdate());
                 String power = pstMessage.getPower().toLowerCase();
@@ -1437,7 +1437,7 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... arg) {
         String mymsgjson = "";
         try {
-            SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+            SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(context);
             String managerid = shPref.getString("managerid", "");
 
             String params1 = new String(Apputils.device_list).replaceAll("<mid>", URLEncoder.encode(managerid));
@@ -1492,7 +1492,7 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
 
             }
             lvVehicle.setVisibility(View.VISIBLE);
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(contfrggrech,
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
                     android.R.layout.simple_list_item_multiple_choice,
                     deviceList22);
 
@@ -1540,7 +1540,7 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
         protected String doInBackground(String... arg) {
             String mymsgjson = "";
             try {
-                SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(context);
                 String managerid = shPref.getString("managerid", "");
 
                 String params1 = new String(Apputils.device_list1).replaceAll("<mid>", URLEncoder.encode(managerid));
@@ -1611,7 +1611,7 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
                     deviceList22.add(jsonobject.getString("dname").trim());
                 }
                 lvVehicle.setVisibility(View.VISIBLE);
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(contfrggrech,
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
                         android.R.layout.simple_list_item_multiple_choice,
                         deviceList22);
 
@@ -1661,7 +1661,7 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
             String mymsgjson = "";
             try {
 
-                SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(context);
                 String mid = shPref.getString("managerid", "");
 
                 String urls = new String(Apputils.smsmsg_list).replaceAll("<mid>", URLEncoder.encode(mid));

@@ -112,7 +112,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
      * This is static so the static helpers createDrawableFromView and iconByAngle can reach a
      * Context. It is set from HomeActivity.contMain on every onCreateView.
      */
-    private static Context contfrggrech;
+    private static Context context;
     private GoogleMap googleMap1;
     private Spinner spinnerMap;
     private TextView ttSpeed, ttBaterrys, tt_time, tv_search, ttLocation, ttDistance, ttPWRimg, ttGPSimg, ttIGNimg, ttACimg;
@@ -174,7 +174,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         } catch (InflateException e) {
             e.printStackTrace();
         }
-        contfrggrech = HomeActivity.contMain;
+        context = HomeActivity.contMain;
         Apputils.pagepos = 4;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Tracking");
         // permitAll lifts the main-thread network checks. Anything in this fragment that runs an
@@ -182,12 +182,12 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        ConnectivityManager cm = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         // With no active network a dialog is shown, but setup still goes on. The later requests
         // then fail, and their parsers get an empty body.
         if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
         flMapContainer = (FrameLayout) rootView.findViewById(R.id.map_container1);
         button_link = (FloatingActionButton) rootView.findViewById(R.id.fab_track);
@@ -199,7 +199,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         listMapType.add("Satellite");
         listMapType.add("Hybrid");
         listMapType.add("Terrain");
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(contfrggrech, android.R.layout.simple_spinner_item, listMapType);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, listMapType);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerMap.setAdapter(adapter);
         // googleMap1 is null here until onMapReady runs, so this call usually does nothing. The
@@ -262,9 +262,9 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         ttIGNimg = (TextView) rootView.findViewById(R.id.ttIGN);
         imgmylocation = (ImageView) rootView.findViewById(R.id.ttDistance1);
 
-        anim = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
-        animOpenTolltip = AnimationUtils.loadAnimation(contfrggrech, R.anim.tool_tip_open);
-        animCloseTooltip = AnimationUtils.loadAnimation(contfrggrech, R.anim.tool_tip_close);
+        anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
+        animOpenTolltip = AnimationUtils.loadAnimation(context, R.anim.tool_tip_open);
+        animCloseTooltip = AnimationUtils.loadAnimation(context, R.anim.tool_tip_close);
         tv_search.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -326,7 +326,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                     if (deviceList.size() > 0) {
                         final String finalDvnm = deviceList.get(0).getDname();
                         try {
-                            final Dialog dialog2 = new Dialog(contfrggrech);
+                            final Dialog dialog2 = new Dialog(context);
                             dialog2.getWindow();
                             dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog2.setContentView(R.layout.enginedialog);
@@ -391,7 +391,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                         Double lat = Double.parseDouble(latCurrent);
                         Double lng = Double.parseDouble(longCurrent);
                         LatLng storedLocation = new LatLng(lat, lng);
-                        LocationManager lm = (LocationManager) contfrggrech.getSystemService(Context.LOCATION_SERVICE);
+                        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                         // GPS is preferred over the network provider. If the chosen provider is
                         // enabled but has no last known fix, nothing happens and the other
                         // provider is not tried.
@@ -417,7 +417,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                                 new DownloadTask().execute(url);
                             }
                         } else {
-                            Toast.makeText(contfrggrech, "Location service not running.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Location service not running.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -428,14 +428,14 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             @Override
             public void onClick(View arg0) {
                 SharedPreferences sh = PreferenceManager
-                        .getDefaultSharedPreferences(contfrggrech);
+                        .getDefaultSharedPreferences(context);
                 // didpref is read and written back unchanged, so the playback screen sees the same
                 // device id as this screen.
                 String str = sh.getString("didpref", "");
                 SharedPreferences.Editor edt = sh.edit();
                 edt.putString("didpref", str);
                 edt.commit();
-                FragmentTransaction ft = ((FragmentActivity) contfrggrech).getSupportFragmentManager()
+                FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager()
                         .beginTransaction();
                 ft.replace(R.id.content_frame, HomeActivity.fragmentplayback);
                 ft.commit();
@@ -488,7 +488,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
      * dialog. The progress dialog stays up until the reply or the failure arrives.
      */
     private void sendEngineCommand1(final String shrlinkurl) {
-        final ProgressDialog progressDialog = new ProgressDialog(contfrggrech, R.style.MyTheme);
+        final ProgressDialog progressDialog = new ProgressDialog(context, R.style.MyTheme);
         progressDialog.setMessage("Sending command...\n" + "Please wait...");
         progressDialog.show();
         Thread updateThread = new Thread() {
@@ -548,7 +548,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
      */
     private void getInfoDialog1(String arrayslist) {
         try {
-            final Dialog dialog = new Dialog(contfrggrech);
+            final Dialog dialog = new Dialog(context);
             dialog.getWindow();
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.customdialog);
@@ -693,7 +693,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             ArrayList<LatLng> points = null;
             PolylineOptions lineOptions = null;
             if (result == null || result.size() < 1) {
-                Toast.makeText(contfrggrech, "No Points", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "No Points", Toast.LENGTH_SHORT).show();
                 return;
             }
             // Traversing through all the routes
@@ -993,7 +993,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         } catch (Exception e) {
             System.out.println("error to send sms----------");
             e.printStackTrace();
-            Toast.makeText(contfrggrech, "Error to send SMS.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Error to send SMS.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1007,7 +1007,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         final String smsfmt = smscmd_str;
         String strmsg = "Are you sure want to send SMS of " + smsname_str + " for device " + "" + dname_str + " ?";
 
-        final Dialog dialog = new Dialog(contfrggrech);
+        final Dialog dialog = new Dialog(context);
         dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.customdialog);
@@ -1120,8 +1120,8 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
 
                     }
                     polyList.add("" + lati + "*" + longi + "#" + pstMessage.getDdate());
-                    Bitmap bmp = iconByAngle(contfrggrech, dtype);
-                    LayoutInflater inflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    Bitmap bmp = iconByAngle(context, dtype);
+                    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View customView = inflater.inflate(R.layout.custom_marker_layout, null);
                     ImageView markerImageView = (ImageView) customView.findViewById(R.id.mark_car);
                     TextView markerTextView = (TextView) customView.findViewById(R.id.num_txt);
@@ -1159,11 +1159,11 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
 
     /**
      * This renders a view to a bitmap at the screen's size. The display metrics come from
-     * contfrggrech, not from the context argument, so contfrggrech must be an Activity.
+     * the static context field, not from the context argument, so that field must be an Activity.
      */
     public static Bitmap createDrawableFromView(Context context, View view) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((Activity) contfrggrech).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        ((Activity) FragmentTrackingSingle.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.measure(displayMetrics.widthPixels, displayMetrics.heightPixels);
         view.layout(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
@@ -1207,8 +1207,8 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                     } catch (Exception e) {
 
                     }
-                    Bitmap bmp = iconByAngle(contfrggrech, dtype);
-                    LayoutInflater inflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    Bitmap bmp = iconByAngle(context, dtype);
+                    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View customView = inflater.inflate(R.layout.custom_marker_layout, null);
                     ImageView markerImageView = (ImageView) customView.findViewById(R.id.mark_car);
                     TextView markerTextView = (TextView) customView.findViewById(R.id.num_txt);
@@ -1538,7 +1538,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
      */
     private static Bitmap iconByAngle(Context context, String type) {
         SharedPreferences sh2 = PreferenceManager
-                .getDefaultSharedPreferences(contfrggrech);
+                .getDefaultSharedPreferences(FragmentTrackingSingle.context);
         String str1 = sh2.getString("statuspref", "nodata");
         Bitmap bmp_company_logo = null;
         if (str1.equalsIgnoreCase("run")) {
@@ -2065,7 +2065,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         protected String doInBackground(String... params) {
             String responsestr = "";
             try {
-                SharedPreferences sh1 = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences sh1 = PreferenceManager.getDefaultSharedPreferences(context);
                 String str1 = sh1.getString("didpref", "");
                 String single_did_list = new String(Apputils.single_did_list);
                 single_did_list = single_did_list.replaceAll("<dd>", URLEncoder.encode(str1));
@@ -2135,7 +2135,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             String responsestr = "";
             try {
 
-                SharedPreferences sh1 = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences sh1 = PreferenceManager.getDefaultSharedPreferences(context);
                 String str1 = sh1.getString("didpref", "");
                 String single_did_list = new String(Apputils.single_did_list);
                 single_did_list = single_did_list.replaceAll("<dd>", URLEncoder.encode(str1));
@@ -2229,7 +2229,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             try {
                 String frmdate = params[0].trim();
                 frmdate = frmdate.substring(0, 10);
-                SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(context);
                 String did = sh.getString("didpref", "");
                 String kmlist = new String(Apputils.totalkm_list);
                 kmlist = kmlist.replaceAll("<dd>", URLEncoder.encode(did));
@@ -2273,7 +2273,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         protected String doInBackground(String... urls) {
             String responsestr = "";
             try {
-                SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(context);
                 String managerid = spref.getString("managerid", "");
                 String smsmsg_list = new String(Apputils.smsmsg_list);
                 smsmsg_list = smsmsg_list.replaceAll("<mid>", URLEncoder.encode(managerid));

@@ -89,7 +89,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
     private Spinner spinnerMap;
 
-    static Context contfrggrech;
+    static Context context;
     private static ImageView imgPlay;
     private ImageView imgFromdate, imgTodate, imgTooltipAnimation, imgRoute;
     static TextView time;
@@ -184,7 +184,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
             e.printStackTrace();
         }
 
-        contfrggrech = HomeActivity.contMain;
+        context = HomeActivity.contMain;
 
         Apputils.pagepos = 5;
 
@@ -194,13 +194,13 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        ConnectivityManager conMgr = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
         // Only shows a dialog when offline. The rest of the setup and the later requests still go
         // ahead.
         if (activeNetwork == null || !activeNetwork.isConnectedOrConnecting()) {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
 
         flMapContainer = (FrameLayout) rootView.findViewById(R.id.map_container2);
@@ -214,7 +214,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
         listMapType.add("Terrain");
         // The list order must match the position checks in onItemSelected: 0 Map, 1 Satellite, 2
         // Hybrid, 3 Terrain.
-        ArrayAdapter<String> adp = new ArrayAdapter<String>(contfrggrech, android.R.layout.simple_spinner_item, listMapType);
+        ArrayAdapter<String> adp = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, listMapType);
         adp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerMap.setAdapter(adp);
 
@@ -306,9 +306,9 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
         txtFromdate.setText(formattedDate);
         txtTodate.setText(formattedDate);
 
-        anim = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
-        animOpenTolltip = AnimationUtils.loadAnimation(contfrggrech, R.anim.tool_tip_open);
-        animCloseTooltip = AnimationUtils.loadAnimation(contfrggrech, R.anim.tool_tip_close);
+        anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
+        animOpenTolltip = AnimationUtils.loadAnimation(context, R.anim.tool_tip_open);
+        animCloseTooltip = AnimationUtils.loadAnimation(context, R.anim.tool_tip_close);
         imgPlay = (ImageView) rootView.findViewById(R.id.imgPlay);
 
 
@@ -316,14 +316,14 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener, mYear, mMonth, mDay).show();
+                new DatePickerDialog(context, datePickerListener, mYear, mMonth, mDay).show();
             }
         });
         imgTodate.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener1, mYear1, mMonth1, mDay1).show();
+                new DatePickerDialog(context, datePickerListener1, mYear1, mMonth1, mDay1).show();
             }
         });
         imgRoute.setOnClickListener(new View.OnClickListener() {
@@ -370,7 +370,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                                         * 1000L);
 
                                 if (dayCount >= 3) {
-                                    Toast.makeText(contfrggrech, "Date diffrence not allowed more then 3 Days.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, "Date diffrence not allowed more then 3 Days.", Toast.LENGTH_LONG).show();
                                 } else {
                                     // initilizeMap leads to onMapReady, which resets state and
                                     // fetches the new range. The icon is set back to play so the
@@ -380,11 +380,11 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                                     initilizeMap();
                                 }
                             } else {
-                                Toast.makeText(contfrggrech, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
                             }
 
                         } catch (Exception fe) {
-                            Toast.makeText(contfrggrech, "Invalid Date.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Invalid Date.", Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
@@ -554,7 +554,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                         } catch (Exception e) {
                         }
 
-                        Bitmap bm = iconByAngle(contfrggrech, bikeimg);
+                        Bitmap bm = iconByAngle(context, bikeimg);
                         lastMarker = googleMap1.addMarker(new MarkerOptions().title("").position(sydney)
                                 .icon(BitmapDescriptorFactory.fromBitmap(bm)).anchor(0.8f, 0.5f));
 
@@ -692,7 +692,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                 }
 
             } else {
-                Toast.makeText(contfrggrech, "Data not available.", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "Data not available.", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -748,7 +748,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
                 loc1 = ReverseGeocode.getFromLocation(lat, lng);
                 dt1 = playBack_1.getDeviceDate().trim();
-                LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View view = mInflater.inflate(R.layout.custom_marker_layout, null);
 
                 ImageView mark = (ImageView) view.findViewById(R.id.mark_car);
@@ -765,7 +765,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
                 // Title "1" marks the start flag, and onMarkerClick relies on it.
                 Marker marker = googleMap1.addMarker(new MarkerOptions().position((new LatLng(lat, lng)))
-                        .title("1").icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(contfrggrech, view))));
+                        .title("1").icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, view))));
 
                 markerList.add(marker);
                 googleMap1.setOnMarkerClickListener(this);
@@ -782,7 +782,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                 loc2 = ReverseGeocode.getFromLocation(lat, lng);
                 dt2 = playBack_1.getDeviceDate().trim();
 
-                LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View view = mInflater.inflate(R.layout.custom_marker_layout, null);
 
                 ImageView mark = (ImageView) view.findViewById(R.id.mark_car);
@@ -798,7 +798,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
                 // Title "2" marks the finish flag.
                 Marker marker = googleMap1.addMarker(new MarkerOptions().position((new LatLng(lat, lng)))
-                        .title("2").icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(contfrggrech, view))));
+                        .title("2").icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, view))));
                 markerList.add(marker);
 
                 googleMap1.setOnMarkerClickListener(this);
@@ -816,7 +816,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
             double lat = Double.parseDouble(latdvc);
             double lng = Double.parseDouble(langdvc);
 
-            LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
             ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
@@ -828,7 +828,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
             // A title of "-i" carries the 0-based stoppage index. onMarkerClick strips the "-" to
             // find the row, and the label shows i+1.
             googleMap1.addMarker(new MarkerOptions().position((new LatLng(lat, lng)))
-                    .title("-" + i).icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(contfrggrech, view))));
+                    .title("-" + i).icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, view))));
             googleMap1.setOnMarkerClickListener(this);
 
         }
@@ -850,11 +850,12 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
     /**
      * Renders a view that was never attached into a bitmap the size it measured itself, for use as
-     * a marker icon. The window metrics come from contfrggrech, not from the context argument.
+     * a marker icon. The window metrics come from the static context field, not from the context
+     * argument.
      */
     public static Bitmap createDrawableFromView(Context context, View view) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((Activity) contfrggrech).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        ((Activity) Playback.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The raw pixel sizes are passed as measure specs, which read as UNSPECIFIED mode.
         view.measure(displayMetrics.widthPixels, displayMetrics.heightPixels);
@@ -1222,7 +1223,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
             try {
                 String fdt = txtFromdate.getText().toString().trim();
                 String edt = txtTodate.getText().toString().trim();
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String devicekey = sharedPreferences.getString("didpref", "");
                 // The placeholders <dd>, <sdt> and <edt> in the configured URL are replaced with
                 // the device key and the yyyy-MM-dd dates. replaceAll treats the encoded value as
@@ -1287,7 +1288,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
                 // Zero points only shows a toast. The empty map is still set up.
                 if (deviceList.size() <= 0) {
-                    Toast.makeText(contfrggrech, "Playback Summary not available. Please try to change Date.",
+                    Toast.makeText(context, "Playback Summary not available. Please try to change Date.",
                             Toast.LENGTH_LONG).show();
                 }
 
@@ -1338,7 +1339,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                 if (stopageList.size() > 0) {
                     int stopiby = stopi + 1;
                     try {
-                        LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
                         ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
@@ -1350,7 +1351,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                         linlayimgParking.addView(view);
                     } catch (Exception e) {
 
-                        LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
                         ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
@@ -1446,7 +1447,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                         ttDistance.setText("0.0");
                         ttParking.setText("0.0");
                         try {
-                            LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
                             ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
@@ -1457,7 +1458,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
                             linlayimgParking.addView(view);
                         } catch (Exception e) {
-                            LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
                             ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
@@ -1581,7 +1582,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                         ttParking.setText(getTime("" + stplng));
 
                         try {
-                            LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
                             ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
@@ -1593,7 +1594,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                             linlayimgParking.addView(view);
                         } catch (Exception e) {
 
-                            LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
                             ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
@@ -1690,7 +1691,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
             try {
 
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String devicekey = sharedPreferences.getString("didpref", "");
                 String VehicleBatUrl = new String(Apputils.single_did_list)
                         .replaceAll("<dd>", URLEncoder.encode(devicekey));
@@ -1753,7 +1754,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
             try {
 
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String devicekey = sharedPreferences.getString("didpref", "");
                 String fdt = txtFromdate.getText().toString().trim();
                 String edt = txtTodate.getText().toString().trim();
