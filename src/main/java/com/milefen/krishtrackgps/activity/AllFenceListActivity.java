@@ -75,7 +75,7 @@ public class AllFenceListActivity extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_category);
+        recyclerView = findViewById(R.id.rv_category);
 
         fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -188,10 +188,10 @@ public class AllFenceListActivity extends AppCompatActivity {
 
             public CustomViewHolder1(View view) {
                 super(view);
-                tv_name = (TextView) view.findViewById(R.id.titleTxt);
-                tv_type = (TextView) view.findViewById(R.id.devicetitleTxt);
-                iv_map = (ImageView) view.findViewById(R.id.iv_map);
-                iv_remove = (ImageView) view.findViewById(R.id.iv_remove);
+                tv_name = view.findViewById(R.id.titleTxt);
+                tv_type = view.findViewById(R.id.devicetitleTxt);
+                iv_map = view.findViewById(R.id.iv_map);
+                iv_remove = view.findViewById(R.id.iv_remove);
             }
         }
     }

@@ -67,7 +67,7 @@ public class CircleFenceActivity extends AppCompatActivity implements GoogleMap.
         lng = this.getIntent().getStringExtra("lng");
         radious = this.getIntent().getStringExtra("radious");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(this.getIntent().getStringExtra("fencename"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -137,9 +137,9 @@ public class CircleFenceActivity extends AppCompatActivity implements GoogleMap.
             }
         });
 
-        imgTooltipAnimation = (ImageView) findViewById(R.id.imgTooltipAnimation);
+        imgTooltipAnimation = findViewById(R.id.imgTooltipAnimation);
 
-        btnDone = (Button) findViewById(R.id.btnDone);
+        btnDone = findViewById(R.id.btnDone);
         ttlkm2 = "0";
 
     }

@@ -111,12 +111,12 @@ allPoints.clear();
         ((ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
 
-        flMapContainer = (FrameLayout) findViewById(R.id.map_container);
+        flMapContainer = findViewById(R.id.map_container);
 
 
         // Spinner positions follow the order of listMapType: Map, Satellite, Hybrid, Terrain map
         // to positions 0 to 3 in onItemSelected.
-        spinnerMap = (Spinner) findViewById(R.id.spinnerMapType);
+        spinnerMap = findViewById(R.id.spinnerMapType);
         listMapType.clear();
         listMapType.add("Map");
         listMapType.add("Satellite");
@@ -163,8 +163,8 @@ allPoints.clear();
         });
 
 
-        imgTooltipAnimation = (ImageView) findViewById(R.id.imgTooltipAnimation);
-        btnDone = (Button) findViewById(R.id.btnDone);
+        imgTooltipAnimation = findViewById(R.id.imgTooltipAnimation);
+        btnDone = findViewById(R.id.btnDone);
 
 
         ttlKm = "0";

@@ -140,8 +140,8 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
             NetworkCheck.onCreateDialog(context);
         }
         setHasOptionsMenu(true);
-        flMapContainer = (FrameLayout) rootView.findViewById(R.id.map_container);
-        spinnerMap = (Spinner) rootView.findViewById(R.id.spinnerMapType);
+        flMapContainer = rootView.findViewById(R.id.map_container);
+        spinnerMap = rootView.findViewById(R.id.spinnerMapType);
 
         listMapType.clear();
         listMapType.add("Map");
@@ -187,27 +187,27 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                 // Method intentionally empty
             }
         });
-        imgTooltipAnimation = (ImageView) rootView.findViewById(R.id.imgTooltipAnimation);
-        relativeTolltip = (RelativeLayout) rootView.findViewById(R.id.rLoyoutTolltip);
-        filterPanel = (RelativeLayout) rootView.findViewById(R.id.filterPanel);
-        btnDone = (Button) rootView.findViewById(R.id.btnDone);
-        lvVehicle = (ListView) rootView.findViewById(R.id.lvVehicle);
-        ttPlayback = (ImageView) rootView.findViewById(R.id.ttPlayback);
-        ttImmobi = (ImageView) rootView.findViewById(R.id.ttImmobi);
-        ttSpeed = (TextView) rootView.findViewById(R.id.ttSpeed);
-        ttBattery = (TextView) rootView.findViewById(R.id.ttBattery);
-        txtStoptime = (TextView) rootView.findViewById(R.id.txtStoptime);
-        txtHoldtime = (TextView) rootView.findViewById(R.id.txtHoldtime);
-        tt_v_number = (TextView) rootView.findViewById(R.id.tt_v_number);
-        tt_time = (TextView) rootView.findViewById(R.id.tt_time);
-        ttDuration = (TextView) rootView.findViewById(R.id.ttDuration);
-        ttDistance = (TextView) rootView.findViewById(R.id.ttDistance);
-        ttLocation = (TextView) rootView.findViewById(R.id.ttLocation);
-        ttPWRimg = (TextView) rootView.findViewById(R.id.ttPWR);
-        ttGPSimg = (TextView) rootView.findViewById(R.id.ttGPS);
-        ttACimg = (TextView) rootView.findViewById(R.id.ttAC);
-        ttIGNimg = (TextView) rootView.findViewById(R.id.ttIGN);
-        iv_address = (ImageView) rootView.findViewById(R.id.iv_address);
+        imgTooltipAnimation = rootView.findViewById(R.id.imgTooltipAnimation);
+        relativeTolltip = rootView.findViewById(R.id.rLoyoutTolltip);
+        filterPanel = rootView.findViewById(R.id.filterPanel);
+        btnDone = rootView.findViewById(R.id.btnDone);
+        lvVehicle = rootView.findViewById(R.id.lvVehicle);
+        ttPlayback = rootView.findViewById(R.id.ttPlayback);
+        ttImmobi = rootView.findViewById(R.id.ttImmobi);
+        ttSpeed = rootView.findViewById(R.id.ttSpeed);
+        ttBattery = rootView.findViewById(R.id.ttBattery);
+        txtStoptime = rootView.findViewById(R.id.txtStoptime);
+        txtHoldtime = rootView.findViewById(R.id.txtHoldtime);
+        tt_v_number = rootView.findViewById(R.id.tt_v_number);
+        tt_time = rootView.findViewById(R.id.tt_time);
+        ttDuration = rootView.findViewById(R.id.ttDuration);
+        ttDistance = rootView.findViewById(R.id.ttDistance);
+        ttLocation = rootView.findViewById(R.id.ttLocation);
+        ttPWRimg = rootView.findViewById(R.id.ttPWR);
+        ttGPSimg = rootView.findViewById(R.id.ttGPS);
+        ttACimg = rootView.findViewById(R.id.ttAC);
+        ttIGNimg = rootView.findViewById(R.id.ttIGN);
+        iv_address = rootView.findViewById(R.id.iv_address);
         anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
         animOpenTolltip = AnimationUtils.loadAnimation(context, R.anim.tool_tip_open);
         animCloseTooltip = AnimationUtils.loadAnimation(context, R.anim.tool_tip_close);
@@ -235,9 +235,9 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
 
                     viewDialog112.show();
 
-                    TextView textdevicenm = (TextView) myView112.findViewById(R.id.textdevicenm);
-                    GridView g1 = (GridView) myView112.findViewById(R.id.gridView1recharge);
-                    Button btnrptcancel = (Button) myView112.findViewById(R.id.btnrptcancel);
+                    TextView textdevicenm = myView112.findViewById(R.id.textdevicenm);
+                    GridView g1 = myView112.findViewById(R.id.gridView1recharge);
+                    Button btnrptcancel = myView112.findViewById(R.id.btnrptcancel);
 
                     SharedPreferences shPrf = PreferenceManager.getDefaultSharedPreferences(context);
                     final String did = shPrf.getString("didpref", "");
@@ -394,14 +394,14 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         dialog.setContentView(R.layout.customdialog);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        TextView textView = (TextView) dialog.findViewById(R.id.textViewmsg1);
+        TextView textView = dialog.findViewById(R.id.textViewmsg1);
         textView.setText(msg);
         textView.setMovementMethod(new ScrollingMovementMethod());
         // The dialog cannot be dismissed by back or an outside tap, so the user must choose send
         // or cancel.
         dialog.setCancelable(false);
 
-        Button smssend = (Button) dialog.findViewById(R.id.btnsmssend);
+        Button smssend = dialog.findViewById(R.id.btnsmssend);
         smssend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -417,7 +417,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                 }
             }
         });
-        Button smscancel = (Button) dialog.findViewById(R.id.btnsmscancel);
+        Button smscancel = dialog.findViewById(R.id.btnsmscancel);
         smscancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -511,8 +511,8 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View custommarkerview = inflater.inflate(R.layout.custom_marker_layout, null);
 
-                                ImageView carWhileNavigation = (ImageView) custommarkerview.findViewById(R.id.mark_car);
-                                TextView dname_txt = (TextView) custommarkerview.findViewById(R.id.num_txt);
+                                ImageView carWhileNavigation = custommarkerview.findViewById(R.id.mark_car);
+                                TextView dname_txt = custommarkerview.findViewById(R.id.num_txt);
 
                                 carWhileNavigation.setImageBitmap(mapicon);
                                 dname_txt.setText(vno);
@@ -595,11 +595,11 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View successView = inflater.inflate(R.layout.custom_marker_layout, null);
 
-                        ImageView carWhileNavigation = (ImageView) successView.findViewById(R.id.mark_car);
+                        ImageView carWhileNavigation = successView.findViewById(R.id.mark_car);
                         // A fresh marker view is inflated for each device and flattened to a
                         // bitmap, because a marker icon is a static image and cannot hold a live
                         // view.
-                        TextView dname_txt = (TextView) successView.findViewById(R.id.num_txt);
+                        TextView dname_txt = successView.findViewById(R.id.num_txt);
 
                         carWhileNavigation.setImageBitmap(mapicon);
                         dname_txt.setText(vno);
@@ -717,8 +717,8 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View custommarkerview = inflater.inflate(R.layout.custom_marker_layout, null);
 
-                                ImageView carWhileNavigation = (ImageView) custommarkerview.findViewById(R.id.mark_car);
-                                TextView dname_txt = (TextView) custommarkerview.findViewById(R.id.num_txt);
+                                ImageView carWhileNavigation = custommarkerview.findViewById(R.id.mark_car);
+                                TextView dname_txt = custommarkerview.findViewById(R.id.num_txt);
 
                                 carWhileNavigation.setImageBitmap(mapicon);
                                 dname_txt.setText(vno);
@@ -791,8 +791,8 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View successView = inflater.inflate(R.layout.custom_marker_layout, null);
 
-                        ImageView carWhileNavigation = (ImageView) successView.findViewById(R.id.mark_car);
-                        TextView dname_txt = (TextView) successView.findViewById(R.id.num_txt);
+                        ImageView carWhileNavigation = successView.findViewById(R.id.mark_car);
+                        TextView dname_txt = successView.findViewById(R.id.num_txt);
 
                         carWhileNavigation.setImageBitmap(mapicon);
                         dname_txt.setText(vno);

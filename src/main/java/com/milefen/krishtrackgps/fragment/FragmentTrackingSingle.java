@@ -189,9 +189,9 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
             NetworkCheck.onCreateDialog(context);
         }
-        flMapContainer = (FrameLayout) rootView.findViewById(R.id.map_container1);
-        button_link = (FloatingActionButton) rootView.findViewById(R.id.fab_track);
-        spinnerMap = (Spinner) rootView.findViewById(R.id.spinnerMapType);
+        flMapContainer = rootView.findViewById(R.id.map_container1);
+        button_link = rootView.findViewById(R.id.fab_track);
+        spinnerMap = rootView.findViewById(R.id.spinnerMapType);
         // The order of this list is the spinner position used by onItemSelected: 0 Map, 1
         // Satellite, 2 Hybrid, 3 Terrain. Reordering it changes which map type each entry picks.
         listMapType.clear();
@@ -237,30 +237,30 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
 
             }
         });
-        imgTooltipAnimation = (ImageView) rootView.findViewById(R.id.imgTooltipAnimation);
-        relativeTolltip = (RelativeLayout) rootView.findViewById(R.id.rLoyoutTolltip);
-        ttPlayback = (ImageView) rootView.findViewById(R.id.ttPlayback);
-        ttImmobi = (ImageView) rootView.findViewById(R.id.ttImmobi);
-        ttSpeed = (TextView) rootView.findViewById(R.id.ttSpeed);
-        ttBaterrys = (TextView) rootView.findViewById(R.id.ttBaterrys);
-        txtStoptimes = (TextView) rootView.findViewById(R.id.txtStoptimes);
-        txtHoldtimes = (TextView) rootView.findViewById(R.id.txtHoldtimes);
-        tt_v_number = (TextView) rootView.findViewById(R.id.tt_v_number);
-        tt_time = (TextView) rootView.findViewById(R.id.tt_time);
-        ttDuration = (TextView) rootView.findViewById(R.id.ttDuration);
-        ttDistance = (TextView) rootView.findViewById(R.id.ttDistance);
-        ttLocation = (TextView) rootView.findViewById(R.id.ttLocation);
-        tv_search = (TextView) rootView.findViewById(R.id.tv_search);
-        ttDistancecc = (TextView) rootView.findViewById(R.id.ttDuration1);
-        ttDurationcc = (TextView) rootView.findViewById(R.id.tt_v_number1);
-        et_nearby = (EditText) rootView.findViewById(R.id.et_nearby);
-        iv_address = (ImageView) rootView.findViewById(R.id.iv_address);
+        imgTooltipAnimation = rootView.findViewById(R.id.imgTooltipAnimation);
+        relativeTolltip = rootView.findViewById(R.id.rLoyoutTolltip);
+        ttPlayback = rootView.findViewById(R.id.ttPlayback);
+        ttImmobi = rootView.findViewById(R.id.ttImmobi);
+        ttSpeed = rootView.findViewById(R.id.ttSpeed);
+        ttBaterrys = rootView.findViewById(R.id.ttBaterrys);
+        txtStoptimes = rootView.findViewById(R.id.txtStoptimes);
+        txtHoldtimes = rootView.findViewById(R.id.txtHoldtimes);
+        tt_v_number = rootView.findViewById(R.id.tt_v_number);
+        tt_time = rootView.findViewById(R.id.tt_time);
+        ttDuration = rootView.findViewById(R.id.ttDuration);
+        ttDistance = rootView.findViewById(R.id.ttDistance);
+        ttLocation = rootView.findViewById(R.id.ttLocation);
+        tv_search = rootView.findViewById(R.id.tv_search);
+        ttDistancecc = rootView.findViewById(R.id.ttDuration1);
+        ttDurationcc = rootView.findViewById(R.id.tt_v_number1);
+        et_nearby = rootView.findViewById(R.id.et_nearby);
+        iv_address = rootView.findViewById(R.id.iv_address);
 
-        ttPWRimg = (TextView) rootView.findViewById(R.id.ttPWR);
-        ttGPSimg = (TextView) rootView.findViewById(R.id.ttGPS);
-        ttACimg = (TextView) rootView.findViewById(R.id.ttAC);
-        ttIGNimg = (TextView) rootView.findViewById(R.id.ttIGN);
-        imgmylocation = (ImageView) rootView.findViewById(R.id.ttDistance1);
+        ttPWRimg = rootView.findViewById(R.id.ttPWR);
+        ttGPSimg = rootView.findViewById(R.id.ttGPS);
+        ttACimg = rootView.findViewById(R.id.ttAC);
+        ttIGNimg = rootView.findViewById(R.id.ttIGN);
+        imgmylocation = rootView.findViewById(R.id.ttDistance1);
 
         anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
         animOpenTolltip = AnimationUtils.loadAnimation(context, R.anim.tool_tip_open);
@@ -331,11 +331,11 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                             dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog2.setContentView(R.layout.enginedialog);
                             dialog2.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-                            final TextView textViewmsg1 = (TextView) dialog2.findViewById(R.id.textViewmsg1);
+                            final TextView textViewmsg1 = dialog2.findViewById(R.id.textViewmsg1);
                             textViewmsg1.setText(finalDvnm);
                             textViewmsg1.setMovementMethod(new ScrollingMovementMethod());
                             dialog2.setCancelable(true);
-                            final Button okBtn = (Button) dialog2.findViewById(R.id.btnsmssend);
+                            final Button okBtn = dialog2.findViewById(R.id.btnsmssend);
                             okBtn.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -352,7 +352,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                             });
                             // In this dialog the "cancel" button sends OFF, not a plain dismiss.
                             // The layout's send/cancel ids are reused as ON/OFF.
-                            final Button cancelBtn = (Button) dialog2.findViewById(R.id.btnsmscancel);
+                            final Button cancelBtn = dialog2.findViewById(R.id.btnsmscancel);
                             cancelBtn.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -553,13 +553,13 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.customdialog);
             dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-            TextView tvHeading = (TextView) dialog.findViewById(R.id.textViewtitle1);
+            TextView tvHeading = dialog.findViewById(R.id.textViewtitle1);
             tvHeading.setText("Info");
-            final TextView textViewmsg = (TextView) dialog.findViewById(R.id.textViewmsg1);
+            final TextView textViewmsg = dialog.findViewById(R.id.textViewmsg1);
             textViewmsg.setText("" + arrayslist);
             textViewmsg.setMovementMethod(new ScrollingMovementMethod());
             dialog.setCancelable(true);
-            final Button okBtn = (Button) dialog.findViewById(R.id.btnsmssend);
+            final Button okBtn = dialog.findViewById(R.id.btnsmssend);
             okBtn.setText("More Details");
             dialog.show();
             okBtn.setOnClickListener(new OnClickListener() {
@@ -570,7 +570,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                     startActivity(i);
                 }
             });
-            final Button cancelBtn = (Button) dialog.findViewById(R.id.btnsmscancel);
+            final Button cancelBtn = dialog.findViewById(R.id.btnsmscancel);
             cancelBtn.setText("Close");
             cancelBtn.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1013,11 +1013,11 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         dialog.setContentView(R.layout.customdialog);
         dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        TextView tvHeading = (TextView) dialog.findViewById(R.id.textViewmsg1);
+        TextView tvHeading = dialog.findViewById(R.id.textViewmsg1);
         tvHeading.setText(strmsg);
         tvHeading.setMovementMethod(new ScrollingMovementMethod());
         dialog.setCancelable(false);
-        final Button okBtn = (Button) dialog.findViewById(R.id.btnsmssend);
+        final Button okBtn = dialog.findViewById(R.id.btnsmssend);
         okBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1029,7 +1029,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                 }
             }
         });
-        final Button cancelBtn = (Button) dialog.findViewById(R.id.btnsmscancel);
+        final Button cancelBtn = dialog.findViewById(R.id.btnsmscancel);
         cancelBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1123,8 +1123,8 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                     Bitmap bmp = iconByAngle(context, dtype);
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View customView = inflater.inflate(R.layout.custom_marker_layout, null);
-                    ImageView markerImageView = (ImageView) customView.findViewById(R.id.mark_car);
-                    TextView markerTextView = (TextView) customView.findViewById(R.id.num_txt);
+                    ImageView markerImageView = customView.findViewById(R.id.mark_car);
+                    TextView markerTextView = customView.findViewById(R.id.num_txt);
                     markerImageView.setImageBitmap(bmp);
                     markerTextView.setText(pstMessage.getDname());
                     Marker marker = googleMap1.addMarker(new MarkerOptions()
@@ -1210,8 +1210,8 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                     Bitmap bmp = iconByAngle(context, dtype);
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View customView = inflater.inflate(R.layout.custom_marker_layout, null);
-                    ImageView markerImageView = (ImageView) customView.findViewById(R.id.mark_car);
-                    TextView markerTextView = (TextView) customView.findViewById(R.id.num_txt);
+                    ImageView markerImageView = customView.findViewById(R.id.mark_car);
+                    TextView markerTextView = customView.findViewById(R.id.num_txt);
                     markerImageView.setImageBitmap(bmp);
                     markerTextView.setText(pstMessage.getDname());
                     if (polyList.size() > 0) {

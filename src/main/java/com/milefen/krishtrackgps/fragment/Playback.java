@@ -203,10 +203,10 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
             NetworkCheck.onCreateDialog(context);
         }
 
-        flMapContainer = (FrameLayout) rootView.findViewById(R.id.map_container2);
+        flMapContainer = rootView.findViewById(R.id.map_container2);
 
-        spinnerMap = (Spinner) rootView.findViewById(R.id.spinnerMapType);
-        time = (TextView) rootView.findViewById(R.id.time);
+        spinnerMap = rootView.findViewById(R.id.spinnerMapType);
+        time = rootView.findViewById(R.id.time);
         listMapType.clear();
         listMapType.add("Map");
         listMapType.add("Satellite");
@@ -218,7 +218,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
         adp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerMap.setAdapter(adp);
 
-        imgRoute = (ImageView) rootView.findViewById(R.id.imgRoute);
+        imgRoute = rootView.findViewById(R.id.imgRoute);
         if (googleMap1 != null) {
             googleMap1.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         }
@@ -259,29 +259,29 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
             }
         });
 
-        imgTooltipAnimation = (ImageView) rootView.findViewById(R.id.imgPlaybackAnimation);
-        relativeTolltip = (RelativeLayout) rootView.findViewById(R.id.rLoyoutTolltip);
-        linlayimgParking = (LinearLayout) rootView.findViewById(R.id.linlayimgParking);
-        ttVehcleNO = (TextView) rootView.findViewById(R.id.ttVehcleNO);
-        ttAlert = (TextView) rootView.findViewById(R.id.ttAlert);
-        ttArrTime = (TextView) rootView.findViewById(R.id.ttArrTime);
-        ttDepTime = (TextView) rootView.findViewById(R.id.ttDepTime);
-        ttParking = (TextView) rootView.findViewById(R.id.ttParking);
-        ttDuration = (TextView) rootView.findViewById(R.id.ttDuration);
-        ttDistance = (TextView) rootView.findViewById(R.id.ttDistance);
-        ttSpeed = (TextView) rootView.findViewById(R.id.ttSpeed);
+        imgTooltipAnimation = rootView.findViewById(R.id.imgPlaybackAnimation);
+        relativeTolltip = rootView.findViewById(R.id.rLoyoutTolltip);
+        linlayimgParking = rootView.findViewById(R.id.linlayimgParking);
+        ttVehcleNO = rootView.findViewById(R.id.ttVehcleNO);
+        ttAlert = rootView.findViewById(R.id.ttAlert);
+        ttArrTime = rootView.findViewById(R.id.ttArrTime);
+        ttDepTime = rootView.findViewById(R.id.ttDepTime);
+        ttParking = rootView.findViewById(R.id.ttParking);
+        ttDuration = rootView.findViewById(R.id.ttDuration);
+        ttDistance = rootView.findViewById(R.id.ttDistance);
+        ttSpeed = rootView.findViewById(R.id.ttSpeed);
 
 
-        imgFromdate = (ImageView) rootView.findViewById(R.id.imgFromdate);
-        txtFromdate = (TextView) rootView.findViewById(R.id.txtFromdate);
+        imgFromdate = rootView.findViewById(R.id.imgFromdate);
+        txtFromdate = rootView.findViewById(R.id.txtFromdate);
 
-        imgTodate = (ImageView) rootView.findViewById(R.id.imgTodate);
-        txtTodate = (TextView) rootView.findViewById(R.id.txtTodate);
+        imgTodate = rootView.findViewById(R.id.imgTodate);
+        txtTodate = rootView.findViewById(R.id.txtTodate);
 
-        ttLocation = (TextView) rootView.findViewById(R.id.ttLocation);
+        ttLocation = rootView.findViewById(R.id.ttLocation);
 
-        seekBar = (SeekBar) rootView.findViewById(R.id.speed);
-        txtSpeedX = (TextView) rootView.findViewById(R.id.txtSpeedX);
+        seekBar = rootView.findViewById(R.id.speed);
+        txtSpeedX = rootView.findViewById(R.id.txtSpeedX);
         seekBar.setOnSeekBarChangeListener(this);
         // Playback speed multiplier. A step lasts 1000 / progress ms, so 1x is 1000 ms and 4x is
         // 250 ms. A progress of 0 is treated as 1.
@@ -309,7 +309,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
         anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
         animOpenTolltip = AnimationUtils.loadAnimation(context, R.anim.tool_tip_open);
         animCloseTooltip = AnimationUtils.loadAnimation(context, R.anim.tool_tip_close);
-        imgPlay = (ImageView) rootView.findViewById(R.id.imgPlay);
+        imgPlay = rootView.findViewById(R.id.imgPlay);
 
 
         imgFromdate.setOnClickListener(new View.OnClickListener() {
@@ -751,8 +751,8 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                 LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View view = mInflater.inflate(R.layout.custom_marker_layout, null);
 
-                ImageView mark = (ImageView) view.findViewById(R.id.mark_car);
-                TextView text = (TextView) view.findViewById(R.id.num_txt);
+                ImageView mark = view.findViewById(R.id.mark_car);
+                TextView text = view.findViewById(R.id.num_txt);
 
                 mark.setImageResource(R.drawable.flag_green_tool);
 
@@ -785,8 +785,8 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                 LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View view = mInflater.inflate(R.layout.custom_marker_layout, null);
 
-                ImageView mark = (ImageView) view.findViewById(R.id.mark_car);
-                TextView text = (TextView) view.findViewById(R.id.num_txt);
+                ImageView mark = view.findViewById(R.id.mark_car);
+                TextView text = view.findViewById(R.id.num_txt);
 
                 mark.setImageResource(R.drawable.flag_finish_tool);
                 if (deviceList22.size() > 0) {
@@ -819,8 +819,8 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
-            ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
-            TextView text = (TextView) view.findViewById(R.id.num_txtpoint);
+            ImageView mark = view.findViewById(R.id.mark_point);
+            TextView text = view.findViewById(R.id.num_txtpoint);
 
             mark.setImageResource(R.drawable.redblank);
             text.setText((i + 1) + "");
@@ -1342,8 +1342,8 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
-                        ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
-                        TextView text = (TextView) view.findViewById(R.id.num_txtpoint);
+                        ImageView mark = view.findViewById(R.id.mark_point);
+                        TextView text = view.findViewById(R.id.num_txtpoint);
 
                         mark.setImageResource(R.drawable.redblank);
                         text.setText(stopiby + "");
@@ -1354,8 +1354,8 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
-                        ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
-                        TextView text = (TextView) view.findViewById(R.id.num_txtpoint);
+                        ImageView mark = view.findViewById(R.id.mark_point);
+                        TextView text = view.findViewById(R.id.num_txtpoint);
 
                         mark.setImageResource(R.drawable.redblank);
                         text.setText("");
@@ -1450,8 +1450,8 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
-                            ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
-                            TextView text = (TextView) view.findViewById(R.id.num_txtpoint);
+                            ImageView mark = view.findViewById(R.id.mark_point);
+                            TextView text = view.findViewById(R.id.num_txtpoint);
 
                             mark.setImageResource(R.drawable.flag_green_tool);
                             text.setText("");
@@ -1461,8 +1461,8 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
-                            ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
-                            TextView text = (TextView) view.findViewById(R.id.num_txtpoint);
+                            ImageView mark = view.findViewById(R.id.mark_point);
+                            TextView text = view.findViewById(R.id.num_txtpoint);
 
                             mark.setImageResource(R.drawable.flag_green_tool);
                             text.setText("");
@@ -1585,8 +1585,8 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
-                            ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
-                            TextView text = (TextView) view.findViewById(R.id.num_txtpoint);
+                            ImageView mark = view.findViewById(R.id.mark_point);
+                            TextView text = view.findViewById(R.id.num_txtpoint);
 
                             mark.setImageResource(R.drawable.flag_finish_tool);
                             text.setText("");
@@ -1597,8 +1597,8 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
-                            ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
-                            TextView text = (TextView) view.findViewById(R.id.num_txtpoint);
+                            ImageView mark = view.findViewById(R.id.mark_point);
+                            TextView text = view.findViewById(R.id.num_txtpoint);
 
                             mark.setImageResource(R.drawable.flag_finish_tool);
                             text.setText("");
