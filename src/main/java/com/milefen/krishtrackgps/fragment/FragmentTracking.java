@@ -1303,7 +1303,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
 
                 // The same day fills both <sdt> and <edt>, so the query covers that single day.
                 // Each value is URL-encoded before it is substituted into the template.
-                String params = new String(Apputils.totalkm_list).replaceAll(
+                String params = Apputils.totalkm_list.replaceAll(
                         "<dd>", URLEncoder.encode(arg[0].trim())).replaceAll("<sdt>", URLEncoder.encode(sdt)).replaceAll("<edt>", URLEncoder.encode(sdt));
                 System.out.println(params);
                 str = CustomHttpClient.executeHttpGet(params);
@@ -1349,7 +1349,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
 
                 // As with the kilometre query, start and end are the same day, and the values are
                 // URL-encoded before substitution.
-                String params = new String(Apputils.stopage_time_did).replaceAll(
+                String params = Apputils.stopage_time_did.replaceAll(
                         "<dd>", URLEncoder.encode(arg[0].trim())).replaceAll("<sdt>", URLEncoder.encode(sdt)).replaceAll("<edt>", URLEncoder.encode(sdt));
                 System.out.println(params);
                 str = CustomHttpClient.executeHttpGet(params);
@@ -1440,7 +1440,7 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
             SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(context);
             String managerid = shPref.getString("managerid", "");
 
-            String params1 = new String(Apputils.device_list).replaceAll("<mid>", URLEncoder.encode(managerid));
+            String params1 = Apputils.device_list.replaceAll("<mid>", URLEncoder.encode(managerid));
             System.out.println(params1);
             mymsgjson = CustomHttpClient.executeHttpGet(params1);
 
@@ -1543,7 +1543,7 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
                 SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(context);
                 String managerid = shPref.getString("managerid", "");
 
-                String params1 = new String(Apputils.device_list1).replaceAll("<mid>", URLEncoder.encode(managerid));
+                String params1 = Apputils.device_list1.replaceAll("<mid>", URLEncoder.encode(managerid));
                 System.out.println(params1);
                 mymsgjson = CustomHttpClient.executeHttpGet(params1);
 
@@ -1664,7 +1664,7 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
                 SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(context);
                 String mid = shPref.getString("managerid", "");
 
-                String urls = new String(Apputils.smsmsg_list).replaceAll("<mid>", URLEncoder.encode(mid));
+                String urls = Apputils.smsmsg_list.replaceAll("<mid>", URLEncoder.encode(mid));
                 System.out.println(urls);
 
                 String result1 = CustomHttpClient.executeHttpGet(urls);

@@ -343,7 +343,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                                     // ENGINE_URL is a template. "<dnm>" and "<onoff>" are replaced
                                     // with URL-encoded values, and replaceAll treats the first
                                     // argument as a regex, which these literal tokens satisfy.
-                                    String sms2 = new String(Apputils.ENGINE_URL);
+                                    String sms2 = Apputils.ENGINE_URL;
                                     sms2 = sms2.replaceAll("<dnm>", URLEncoder.encode(finalDvnm));
                                     sms2 = sms2.replaceAll("<onoff>", URLEncoder.encode("ON"));
                                     System.out.println(sms2);
@@ -357,7 +357,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                                 @Override
                                 public void onClick(View v) {
                                     dialog2.dismiss();
-                                    String sms2 = new String(Apputils.ENGINE_URL);
+                                    String sms2 = Apputils.ENGINE_URL;
                                     sms2 = sms2.replaceAll("<dnm>", URLEncoder.encode(finalDvnm));
                                     sms2 = sms2.replaceAll("<onoff>", URLEncoder.encode("OFF"));
                                     System.out.println(sms2);
@@ -1949,7 +1949,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             try {
                 String frmdate = params[1].trim();
                 frmdate = frmdate.substring(0, 10);
-                String stoplist = new String(Apputils.stopage_time_did);
+                String stoplist = Apputils.stopage_time_did;
                 stoplist = stoplist.replaceAll("<dd>", URLEncoder.encode(params[0].trim()));
                 stoplist = stoplist.replaceAll("<sdt>", URLEncoder.encode(frmdate));
                 stoplist = stoplist.replaceAll("<edt>", URLEncoder.encode(frmdate));
@@ -2067,7 +2067,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             try {
                 SharedPreferences sh1 = PreferenceManager.getDefaultSharedPreferences(context);
                 String str1 = sh1.getString("didpref", "");
-                String single_did_list = new String(Apputils.single_did_list);
+                String single_did_list = Apputils.single_did_list;
                 single_did_list = single_did_list.replaceAll("<dd>", URLEncoder.encode(str1));
                 System.out.println(single_did_list);
                 responsestr = CustomHttpClient.executeHttpGet(single_did_list);
@@ -2137,7 +2137,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
 
                 SharedPreferences sh1 = PreferenceManager.getDefaultSharedPreferences(context);
                 String str1 = sh1.getString("didpref", "");
-                String single_did_list = new String(Apputils.single_did_list);
+                String single_did_list = Apputils.single_did_list;
                 single_did_list = single_did_list.replaceAll("<dd>", URLEncoder.encode(str1));
                 System.out.println(single_did_list);
                 responsestr = CustomHttpClient.executeHttpGet(single_did_list);
@@ -2231,7 +2231,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                 frmdate = frmdate.substring(0, 10);
                 SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(context);
                 String did = sh.getString("didpref", "");
-                String kmlist = new String(Apputils.totalkm_list);
+                String kmlist = Apputils.totalkm_list;
                 kmlist = kmlist.replaceAll("<dd>", URLEncoder.encode(did));
                 kmlist = kmlist.replaceAll("<sdt>", URLEncoder.encode(frmdate));
                 kmlist = kmlist.replaceAll("<edt>", URLEncoder.encode(frmdate));
@@ -2275,7 +2275,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             try {
                 SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(context);
                 String managerid = spref.getString("managerid", "");
-                String smsmsg_list = new String(Apputils.smsmsg_list);
+                String smsmsg_list = Apputils.smsmsg_list;
                 smsmsg_list = smsmsg_list.replaceAll("<mid>", URLEncoder.encode(managerid));
                 System.out.println(smsmsg_list);
                 responsestr = CustomHttpClient.executeHttpGet(smsmsg_list);

@@ -1228,12 +1228,12 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                 // The placeholders <dd>, <sdt> and <edt> in the configured URL are replaced with
                 // the device key and the yyyy-MM-dd dates. replaceAll treats the encoded value as
                 // a regex replacement, so a "$" or "\" in it would be interpreted.
-                String VehicleBatUrl = new String(Apputils.playback_list)
+                String VehicleBatUrl = Apputils.playback_list
                         .replaceAll("<dd>", URLEncoder.encode(devicekey))
                         .replaceAll("<sdt>", URLEncoder.encode(fdt))
                         .replaceAll("<edt>", URLEncoder.encode(edt));
                 System.out.println(VehicleBatUrl);
-                response = (String) CustomHttpClient.executeHttpGet(VehicleBatUrl);
+                response = CustomHttpClient.executeHttpGet(VehicleBatUrl);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1693,10 +1693,10 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String devicekey = sharedPreferences.getString("didpref", "");
-                String VehicleBatUrl = new String(Apputils.single_did_list)
+                String VehicleBatUrl = Apputils.single_did_list
                         .replaceAll("<dd>", URLEncoder.encode(devicekey));
                 System.out.println(VehicleBatUrl);
-                response = (String) CustomHttpClient.executeHttpGet(VehicleBatUrl);
+                response = CustomHttpClient.executeHttpGet(VehicleBatUrl);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1758,12 +1758,12 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                 String devicekey = sharedPreferences.getString("didpref", "");
                 String fdt = txtFromdate.getText().toString().trim();
                 String edt = txtTodate.getText().toString().trim();
-                String VehicleBatUrl = new String(Apputils.stopage_details)
+                String VehicleBatUrl = Apputils.stopage_details
                         .replaceAll("<sdt>", URLEncoder.encode(fdt))
                         .replaceAll("<edt>", URLEncoder.encode(edt))
                         .replaceAll("<dd>", URLEncoder.encode(devicekey));
                 System.out.println(VehicleBatUrl);
-                response = (String) CustomHttpClient.executeHttpGet(VehicleBatUrl);
+                response = CustomHttpClient.executeHttpGet(VehicleBatUrl);
 
             } catch (Exception e) {
                 e.printStackTrace();
