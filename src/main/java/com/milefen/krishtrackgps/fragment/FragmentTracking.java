@@ -91,16 +91,16 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
     private Button btnDone;
     private ListView lvVehicle;
     private List<ModelClassDeviceList> deviceList = new ArrayList<ModelClassDeviceList>();
-    private List<String> deviceList22 = new ArrayList<String>();
+    private List<String> deviceNames = new ArrayList<String>();
     private RelativeLayout relativeTolltip;
     private TextView ttDuration, ttDistance, ttLocation, tt_v_number, tt_time, ttGPSimg, ttACimg, ttPWRimg, ttIGNimg, ttSpeed, txtStoptime, txtHoldtime, ttBattery;
     private Animation anim, animOpenTolltip, animCloseTooltip, animOpenFilter, animCloseFilter;
     private ImageView imgTooltipAnimation, iv_address, ttImmobi;
     private ImageView ttPlayback;
-    private String ttlkm2 = "0";
+    private String ttlkm = "0";
 
-    Timer timer2;
-    MyTimerTask2 myTimerTask2;
+    Timer timer;
+    MyTimerTask myTimerTask;
 
 
     @Override
@@ -220,29 +220,29 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                 // The command list is fetched only from onCreateView when empty. Until that
                 // request returns, the button just reports that no data is available.
                 if (Apputils.smsmsglist.size() > 0) {
-                    final Dialog viewDialog112 = new Dialog(context);
-                    viewDialog112.getWindow().setFlags(
+                    final Dialog viewDialog = new Dialog(context);
+                    viewDialog.getWindow().setFlags(
                             WindowManager.LayoutParams.FLAG_DIM_BEHIND,
                             WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                    viewDialog112.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    viewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-                    LayoutInflater mInflater112 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View myView112 = mInflater112.inflate(R.layout.immobidialog, null);
+                    LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    View myView = mInflater.inflate(R.layout.immobidialog, null);
 
-                    viewDialog112.setContentView(myView112);
+                    viewDialog.setContentView(myView);
 
-                    viewDialog112.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    viewDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-                    viewDialog112.show();
+                    viewDialog.show();
 
-                    TextView textdevicenm = myView112.findViewById(R.id.textdevicenm);
-                    GridView g1 = myView112.findViewById(R.id.gridView1recharge);
-                    Button btnrptcancel = myView112.findViewById(R.id.btnrptcancel);
+                    TextView textdevicenm = myView.findViewById(R.id.textdevicenm);
+                    GridView gridView = myView.findViewById(R.id.gridView1recharge);
+                    Button btnrptcancel = myView.findViewById(R.id.btnrptcancel);
 
                     SharedPreferences shPrf = PreferenceManager.getDefaultSharedPreferences(context);
                     final String did = shPrf.getString("didpref", "");
 
-                    final List<ModelClassSMSMsgList> smsmsglist22 = new ArrayList<>();
+                    final List<ModelClassSMSMsgList> deviceCommands = new ArrayList<>();
                     String devicename = "";
 
                     for (int i = 0; i < Apputils.smsmsglist.size(); i++) {
@@ -252,21 +252,21 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         // The device name shown is taken from the last match, so it stays empty
                         // when nothing matches.
                         if (dnid.equalsIgnoreCase(did)) {
-                            smsmsglist22.add(m);
+                            deviceCommands.add(m);
                             devicename = m.getDevicename();
                         }
                     }
 
                     textdevicenm.setText("" + devicename);
 
-                    MenuArrayAdapter btnadapter = new MenuArrayAdapter(context, smsmsglist22);
-                    g1.setAdapter(btnadapter);
+                    MenuArrayAdapter btnadapter = new MenuArrayAdapter(context, deviceCommands);
+                    gridView.setAdapter(btnadapter);
                     btnadapter.notifyDataSetChanged();
 
-                    g1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                            ModelClassSMSMsgList m = smsmsglist22.get(position);
+                            ModelClassSMSMsgList m = deviceCommands.get(position);
                             String commandname = m.getCommandname();
                             String devicename = m.getDevicename();
                             String simno = m.getSimno();
@@ -275,7 +275,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                             // A SIM number needs at least ten characters before a confirmation is
                             // offered; shorter numbers only show a toast.
                             if (simno.length() > 9) {
-                                viewDialog112.dismiss();
+                                viewDialog.dismiss();
                                 getInfoDialog(devicename, commandname, simno, smsfmt);
                             } else {
                                 Toast.makeText(context, "Admin Mobile No is not available for this device to IMMOBILIZE.", Toast.LENGTH_SHORT).show();
@@ -284,7 +284,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                     });
                     btnrptcancel.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            viewDialog112.dismiss();
+                            viewDialog.dismiss();
                         }
                     });
 
@@ -339,7 +339,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                     boolean checked = lvVehicle.isItemChecked(i);
                     // If item checked
                     if (checked) {
-                        Apputils.selectedDevList.add(deviceList22.get(i));
+                        Apputils.selectedDevList.add(deviceNames.get(i));
                         Apputils.selecDevPosition.add(i);
                     }
                 }
@@ -356,7 +356,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         });
 
 
-        ttlkm2 = "0";
+        ttlkm = "0";
 
         System.out.println(Apputils.smsmsglist.toString());
         // The shared list is fetched only while it is empty, so it is loaded once per process
@@ -593,13 +593,13 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         mapicon = iconByAngle(context, devtype, ststus);
 
                         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        View successView = inflater.inflate(R.layout.custom_marker_layout, null);
+                        View custommarkerview = inflater.inflate(R.layout.custom_marker_layout, null);
 
-                        ImageView carWhileNavigation = successView.findViewById(R.id.mark_car);
+                        ImageView carWhileNavigation = custommarkerview.findViewById(R.id.mark_car);
                         // A fresh marker view is inflated for each device and flattened to a
                         // bitmap, because a marker icon is a static image and cannot hold a live
                         // view.
-                        TextView dname_txt = successView.findViewById(R.id.num_txt);
+                        TextView dname_txt = custommarkerview.findViewById(R.id.num_txt);
 
                         carWhileNavigation.setImageBitmap(mapicon);
                         dname_txt.setText(vno);
@@ -607,7 +607,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         Marker newmarker = googleMap.addMarker(new MarkerOptions()
                                 .position(latLng)
                                 .title("" + i)
-                                .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, successView))));
+                                .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, custommarkerview))));
 
                         googleMap.setOnMarkerClickListener(FragmentTracking.this);
                         totalMarkerList.add(newmarker);
@@ -620,14 +620,14 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
             }
 
             // Instantiates a new Timer
-            if (timer2 != null) {
-                timer2.cancel();
+            if (timer != null) {
+                timer.cancel();
             }
-            timer2 = new Timer();
-            myTimerTask2 = new MyTimerTask2();
+            timer = new Timer();
+            myTimerTask = new MyTimerTask();
             // The first refresh comes 1 s after a full reload, then every 30 s. The timer is
             // created only when at least one device exists.
-            timer2.schedule(myTimerTask2, 1000, 30000);
+            timer.schedule(myTimerTask, 1000, 30000);
         }
     }
 
@@ -789,10 +789,10 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         mapicon = iconByAngle(context, devtype, ststus);
 
                         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        View successView = inflater.inflate(R.layout.custom_marker_layout, null);
+                        View custommarkerview = inflater.inflate(R.layout.custom_marker_layout, null);
 
-                        ImageView carWhileNavigation = successView.findViewById(R.id.mark_car);
-                        TextView dname_txt = successView.findViewById(R.id.num_txt);
+                        ImageView carWhileNavigation = custommarkerview.findViewById(R.id.mark_car);
+                        TextView dname_txt = custommarkerview.findViewById(R.id.num_txt);
 
                         carWhileNavigation.setImageBitmap(mapicon);
                         dname_txt.setText(vno);
@@ -800,7 +800,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         Marker newmarker = googleMap.addMarker(new MarkerOptions()
                                 .position(latLng)
                                 .title("" + i)
-                                .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, successView))));
+                                .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, custommarkerview))));
 
                         googleMap.setOnMarkerClickListener(FragmentTracking.this);
                         totalMarkerList.add(newmarker);
@@ -993,8 +993,8 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         super.onPause();
         // The timed refresh stops while the screen is away, so none lands on the map that
         // onResume clears; onResume's device load starts it again.
-        if (timer2 != null) {
-            timer2.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
@@ -1003,8 +1003,8 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
             // The field is cleared until onMapReady delivers a fresh map, so null checks elsewhere
             // see no map while it loads.
             googleMap = null;
-            SupportMapFragment myMAPF = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-            myMAPF.getMapAsync(this);
+            SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+            mapFragment.getMapAsync(this);
         } catch (Exception e) {
             Log.e(TAG, "Exception  " + e);
             e.printStackTrace();
@@ -1021,7 +1021,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         googleMap.setMyLocationEnabled(true);
         googleMap.getUiSettings().setZoomControlsEnabled(true);
         System.out.println("map initialize=====");
-        ttlkm2 = "0";
+        ttlkm = "0";
         googleMap.setOnMapClickListener(this);
         // The first device load waits for the map, because reloadMap draws on googleMap without a
         // null check.
@@ -1044,7 +1044,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         filterPanel.setVisibility(View.VISIBLE);
                         filterPanel.startAnimation(animOpenFilter);
                         lvVehicle.setVisibility(View.VISIBLE);
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_multiple_choice, deviceList22);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_multiple_choice, deviceNames);
                         lvVehicle.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                         lvVehicle.setAdapter(adapter);
                         // Rows checked in an earlier filter session are restored; if there are
@@ -1067,7 +1067,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         filterPanel.setVisibility(View.VISIBLE);
                         filterPanel.startAnimation(animOpenFilter);
                         lvVehicle.setVisibility(View.VISIBLE);
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_multiple_choice, deviceList22);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_multiple_choice, deviceNames);
                         lvVehicle.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                         lvVehicle.setAdapter(adapter);
                         if (Apputils.selecDevPosition.size() > 0) {
@@ -1119,7 +1119,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         String postion = marker.getTitle().trim();
         if (deviceList.size() > 0) {
             try {
-                ttlkm2 = "0";
+                ttlkm = "0";
                 // The distance is reset before the request, so the previous device's total is not
                 // left showing while the new one loads.
                 ttDistance.setText("0");
@@ -1277,12 +1277,12 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
     public void onDestroy() {
         super.onDestroy();
         try {
-            ttlkm2 = "0";
+            ttlkm = "0";
             // Panels are reset to hidden so a reused view does not reopen with the tooltip or
             // filter showing.
             relativeTolltip.setVisibility(View.GONE);
             filterPanel.setVisibility(View.INVISIBLE);
-            timer2.cancel();
+            timer.cancel();
         } catch (Exception e) {
         }
     }
@@ -1317,7 +1317,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             System.out.println("on post map not nulllllllllllll");
-            ttlkm2 = "0";
+            ttlkm = "0";
             try {
                 JSONArray jarray = new JSONArray(result);
                 for (int i = 0; i < jarray.length(); i++) {
@@ -1325,9 +1325,9 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                     final String todaytotalkm = jsonobject.getString("todaytotalkm");
                     // Each element overwrites the total, so with several entries the last one
                     // wins. An empty array leaves the distance at "0".
-                    ttlkm2 = todaytotalkm;
+                    ttlkm = todaytotalkm;
                     if (ttDistance != null) {
-                        ttDistance.setText("" + ttlkm2);
+                        ttDistance.setText("" + ttlkm);
                     }
                 }
             } catch (JSONException e1) {
@@ -1432,7 +1432,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
 
 
 //    Do refresh detail at timer every 30 seconds
-public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
+public class getRefreshDetailTask extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... arg) {
         String mymsgjson = "";
@@ -1459,7 +1459,7 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
             // Clearing all previous data, once the reply parses: a failed refresh keeps the lists
             // that the filter's rows and the markers stand for.
             deviceList.clear();
-            deviceList22.clear();
+            deviceNames.clear();
             for (int i = 0; i < jarray.length(); i++) {
                 JSONObject jsonobject = jarray.getJSONObject(i);
 
@@ -1488,13 +1488,13 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
                 deviceList.add(bean);
                 // The name is trimmed here. reloadMap trims both sides again before comparing, so
                 // stray spaces never block a match.
-                deviceList22.add(jsonobject.getString("dname").trim());
+                deviceNames.add(jsonobject.getString("dname").trim());
 
             }
             lvVehicle.setVisibility(View.VISIBLE);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
                     android.R.layout.simple_list_item_multiple_choice,
-                    deviceList22);
+                    deviceNames);
 
             lvVehicle.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             lvVehicle.setAdapter(adapter);
@@ -1527,9 +1527,9 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
     /**
      * This runs on the Timer's own thread, not the main thread.
      */
-    class MyTimerTask2 extends TimerTask {
+    class MyTimerTask extends TimerTask {
         public void run() {
-            new getRefreshDetailTask2().execute();
+            new getRefreshDetailTask().execute();
         }
     }
 
@@ -1587,7 +1587,7 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
                 JSONArray jarray = new JSONArray(result);
                 // Clearing all previous data, once the reply parses.
                 deviceList.clear();
-                deviceList22.clear();
+                deviceNames.clear();
                 for (int i = 0; i < jarray.length(); i++) {
                     JSONObject jsonobject = jarray.getJSONObject(i);
 
@@ -1608,12 +1608,12 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
                     bean.setGps(gpsignl);
                     // Adding device to list
                     deviceList.add(bean);
-                    deviceList22.add(jsonobject.getString("dname").trim());
+                    deviceNames.add(jsonobject.getString("dname").trim());
                 }
                 lvVehicle.setVisibility(View.VISIBLE);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
                         android.R.layout.simple_list_item_multiple_choice,
-                        deviceList22);
+                        deviceNames);
 
                 lvVehicle.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 lvVehicle.setAdapter(adapter);
