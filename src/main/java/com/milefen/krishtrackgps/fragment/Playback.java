@@ -104,7 +104,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
     private static List<ModelClassPlayBack> deviceList = new ArrayList<>();
     private static List<ModelClassReportStoppage> stopageList = new ArrayList<>();
-    private static List<ModelClassDeviceList> deviceList22 = new ArrayList<>();
+    private static List<ModelClassDeviceList> deviceRecords = new ArrayList<>();
 
     /**
      * Index of the track point the runner will draw next. Zero means playback has not started. The
@@ -517,7 +517,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
                         double lat = Double.parseDouble(latdvc);
                         double lng = Double.parseDouble(langdvc);
-                        final LatLng sydney = new LatLng(lat, lng);
+                        final LatLng toPosition = new LatLng(lat, lng);
 
                         String latdvc1 = playBack_2.getLatitude();
                         String langdvc1 = playBack_2.getLangitude();
@@ -525,7 +525,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                         double lat1 = Double.parseDouble(latdvc1);
                         double lng1 = Double.parseDouble(langdvc1);
 
-                        LatLng sydney1 = new LatLng(lat1, lng1);
+                        LatLng fromPosition = new LatLng(lat1, lng1);
 
                         time.setVisibility(View.VISIBLE);
                         time.setText(deviceList.get(j).getDeviceDate());
@@ -550,25 +550,25 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                         try {
                             // The vehicle type picks the icon. If no device record is loaded, the
                             // icon stays "car".
-                            bikeimg = deviceList22.get(0).getType().toLowerCase().trim();
+                            bikeimg = deviceRecords.get(0).getType().toLowerCase().trim();
                         } catch (Exception e) {
                         }
 
                         Bitmap bm = iconByAngle(context, bikeimg);
-                        lastMarker = googleMap1.addMarker(new MarkerOptions().title("").position(sydney)
+                        lastMarker = googleMap1.addMarker(new MarkerOptions().title("").position(toPosition)
                                 .icon(BitmapDescriptorFactory.fromBitmap(bm)).anchor(0.8f, 0.5f));
 
                         // This branch is never reached, because j > 0 here. The camera always
                         // keeps the current zoom and centres on the segment start.
                         if (j == 0) {
-                            googleMap1.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney1, 14), 1000, null);
+                            googleMap1.animateCamera(CameraUpdateFactory.newLatLngZoom(fromPosition, 14), 1000, null);
                         } else {
                             float zoomLevel = googleMap1.getCameraPosition().zoom;
-                            googleMap1.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney1, zoomLevel), 1000, null);
+                            googleMap1.animateCamera(CameraUpdateFactory.newLatLngZoom(fromPosition, zoomLevel), 1000, null);
                         }
                         // The animation runs for timespeed ms. That matches the repost delay, so
                         // each segment ends at about the time the next one starts.
-                        animateMarker(lastMarker, sydney1, sydney, false, timespeed, spdbgn);
+                        animateMarker(lastMarker, fromPosition, toPosition, false, timespeed, spdbgn);
 
                         // At the last point the marker is removed at once, before its animation
                         // ends.
@@ -648,7 +648,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
                             double lat = Double.parseDouble(latdvc);
                             double lng = Double.parseDouble(langdvc);
-                            final LatLng sydney = new LatLng(lat, lng);
+                            final LatLng toPosition = new LatLng(lat, lng);
 
                             String latdvc1 = playBack_2.getLatitude();
                             String langdvc1 = playBack_2.getLangitude();
@@ -657,7 +657,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                             double lat1 = Double.parseDouble(latdvc1);
                             double lng1 = Double.parseDouble(langdvc1);
 
-                            LatLng sydney1 = new LatLng(lat1, lng1);
+                            LatLng fromPosition = new LatLng(lat1, lng1);
 
                             double spdbgn = 0;
                             try {
@@ -672,11 +672,11 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                             // magenta.
                             if (spdbgn >= 50) {
                                 Polyline line = googleMap1.addPolyline(new PolylineOptions()
-                                        .add(sydney1, sydney).width(5).color(Color.GREEN).geodesic(true));
+                                        .add(fromPosition, toPosition).width(5).color(Color.GREEN).geodesic(true));
                                 polylist.add(line);
                             } else {
                                 Polyline line = googleMap1.addPolyline(new PolylineOptions()
-                                        .add(sydney1, sydney).width(5).color(Color.MAGENTA).geodesic(true));
+                                        .add(fromPosition, toPosition).width(5).color(Color.MAGENTA).geodesic(true));
                                 polylist.add(line);
 
                             }
@@ -756,8 +756,8 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
                 mark.setImageResource(R.drawable.flag_green_tool);
 
-                if (deviceList22.size() > 0) {
-                    String devicenm = deviceList22.get(0).getDname();
+                if (deviceRecords.size() > 0) {
+                    String devicenm = deviceRecords.get(0).getDname();
                     text.setText(devicenm);
                 } else {
                     text.setText("");
@@ -789,8 +789,8 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                 TextView text = view.findViewById(R.id.num_txt);
 
                 mark.setImageResource(R.drawable.flag_finish_tool);
-                if (deviceList22.size() > 0) {
-                    String devicenm = deviceList22.get(0).getDname();
+                if (deviceRecords.size() > 0) {
+                    String devicenm = deviceRecords.get(0).getDname();
                     text.setText(devicenm);
                 } else {
                     text.setText("");
@@ -1165,8 +1165,8 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                 // skip map calls in between.
                 googleMap1 = null;
                 FragmentManager myFM = getActivity().getSupportFragmentManager();
-                SupportMapFragment myMAPF = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map2);
-                myMAPF.getMapAsync(Playback.this);
+                SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map2);
+                mapFragment.getMapAsync(Playback.this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1365,9 +1365,9 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
                     ModelClassReportStoppage reportStoppage = stopageList.get(stopi);
 
-                    if (deviceList22.size() > 0) {
+                    if (deviceRecords.size() > 0) {
 
-                        ModelClassDeviceList deviceModel = deviceList22.get(0);
+                        ModelClassDeviceList deviceModel = deviceRecords.get(0);
 
                         ttVehcleNO.setText("" + deviceModel.getDname().trim());
                         ttAlert.setText("" + deviceModel.getType().trim());
@@ -1413,9 +1413,9 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                     // formatter shows that as well.
                     double speed = spd / spddv;
 
-                    if (deviceList22.size() > 0) {
+                    if (deviceRecords.size() > 0) {
 
-                        ModelClassDeviceList deviceModel = deviceList22.get(0);
+                        ModelClassDeviceList deviceModel = deviceRecords.get(0);
 
                         ttVehcleNO.setText("" + deviceModel.getDname().trim());
                         ttAlert.setText("" + deviceModel.getType().trim());
@@ -1709,7 +1709,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
             super.onPostExecute(result);
             System.out.println("on post map not nulllllllllllll");
             // Only item 0 of this list is read, for the name and the vehicle type.
-            deviceList22.clear();
+            deviceRecords.clear();
             try {
                 JSONArray jsonArrayMain = new JSONArray(result);
 
@@ -1735,7 +1735,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                     // earlier items stay and later ones are lost.
                     deviceList.setGps(json.getBoolean("gps"));
 
-                    deviceList22.add(deviceList);
+                    deviceRecords.add(deviceList);
 
                 }
 
