@@ -44,10 +44,10 @@ public class CircleFenceActivity extends AppCompatActivity implements GoogleMap.
     private FrameLayout flMapContainer;
     private static final int GOOGLE_API_CLIENT_ID = 0;
     private GoogleApiClient mGoogleApiClient;
-    Timer timer2;
+    Timer timer;
     Button btngo;
-    private List<String> deviceList22 = new ArrayList<String>();
-    private String ttlkm2 = "0";
+    private List<String> deviceList = new ArrayList<String>();
+    private String ttlKm = "0";
     private Button btnDone;
     private ImageView imgTooltipAnimation;
     private Animation anim;
@@ -140,7 +140,7 @@ public class CircleFenceActivity extends AppCompatActivity implements GoogleMap.
         imgTooltipAnimation = findViewById(R.id.imgTooltipAnimation);
 
         btnDone = findViewById(R.id.btnDone);
-        ttlkm2 = "0";
+        ttlKm = "0";
 
     }
 
@@ -166,14 +166,14 @@ public class CircleFenceActivity extends AppCompatActivity implements GoogleMap.
     }
 
 
-    private void drawCircle(LatLng point, double radioss) {
+    private void drawCircle(LatLng point, double radius) {
 
         // Instantiating CircleOptions to draw a circle around the marker
         CircleOptions circleOptions = new CircleOptions();
         // Specifying the center of the circle
         circleOptions.center(point);
         // Radius of the circle
-        circleOptions.radius(radioss);
+        circleOptions.radius(radius);
         // Border color of the circle
         circleOptions.strokeColor(Color.BLACK);
         // Fill color of the circle
@@ -183,7 +183,7 @@ public class CircleFenceActivity extends AppCompatActivity implements GoogleMap.
         // Adding the circle to the GoogleMap
         googleMap.addCircle(circleOptions);
 
-        creatCircalNameDialog(radioss);
+        creatCircalNameDialog(radius);
     }
 
     @Override
@@ -222,13 +222,13 @@ public class CircleFenceActivity extends AppCompatActivity implements GoogleMap.
         googleMap.getUiSettings().setZoomControlsEnabled(true);
         System.out.println("map initialize=====");
 
-        ttlkm2 = "0";
+        ttlKm = "0";
 
         googleMap.setOnMapClickListener(this);
         setAllMarkerInOneViewROundFence(new LatLng(Double.parseDouble(lat), Double.parseDouble(lng)), radious);
     }
 
-    private void creatCircalNameDialog(final double rxcuds) {
+    private void creatCircalNameDialog(final double radius) {
     }
 
 
@@ -244,7 +244,7 @@ public class CircleFenceActivity extends AppCompatActivity implements GoogleMap.
     public void onDestroy() {
         super.onDestroy();
         try {
-            ttlkm2 = "0";
+            ttlKm = "0";
         } catch (Exception e) {
         }
     }
