@@ -62,40 +62,40 @@ public class DirectionsJSONParser {
      * followed by one lat/lng map for every decoded point.
      */
     public List<List<HashMap<String, String>>> parse(final JSONObject jsonObject) {
-        final List<List<HashMap<String, String>>> list = new ArrayList<List<HashMap<String, String>>>();
+        final List<List<HashMap<String, String>>> routes = new ArrayList<List<HashMap<String, String>>>();
         try {
-            final JSONArray jsonArray = jsonObject.getJSONArray("routes");
-            for (int i = 0; i < jsonArray.length(); ++i) {
-                final JSONArray jsonArray2 = ((JSONObject) jsonArray.get(i)).getJSONArray("legs");
-                final List<HashMap<String, String>> list2 = new ArrayList<HashMap<String, String>>();
-                for (int j = 0; j < jsonArray2.length(); ++j) {
-                    final JSONObject jsonObject2 = ((JSONObject) jsonArray2.get(j)).getJSONObject("distance");
-                    final HashMap<String, String> hashMap = new HashMap<String, String>();
-                    hashMap.put("distance", jsonObject2.getString("text"));
-                    final JSONObject jsonObject3 = ((JSONObject) jsonArray2.get(j)).getJSONObject("duration");
-                    final HashMap<String, String> hashMap2 = new HashMap<String, String>();
-                    hashMap2.put("duration", jsonObject3.getString("text"));
-                    list2.add(hashMap);
-                    list2.add(hashMap2);
-                    final JSONArray jsonArray3 = ((JSONObject) jsonArray2.get(j)).getJSONArray("steps");
-                    for (int k = 0; k < jsonArray3.length(); ++k) {
+            final JSONArray jRoutes = jsonObject.getJSONArray("routes");
+            for (int i = 0; i < jRoutes.length(); ++i) {
+                final JSONArray jLegs = ((JSONObject) jRoutes.get(i)).getJSONArray("legs");
+                final List<HashMap<String, String>> path = new ArrayList<HashMap<String, String>>();
+                for (int j = 0; j < jLegs.length(); ++j) {
+                    final JSONObject distance = ((JSONObject) jLegs.get(j)).getJSONObject("distance");
+                    final HashMap<String, String> distanceMap = new HashMap<String, String>();
+                    distanceMap.put("distance", distance.getString("text"));
+                    final JSONObject duration = ((JSONObject) jLegs.get(j)).getJSONObject("duration");
+                    final HashMap<String, String> durationMap = new HashMap<String, String>();
+                    durationMap.put("duration", duration.getString("text"));
+                    path.add(distanceMap);
+                    path.add(durationMap);
+                    final JSONArray jSteps = ((JSONObject) jLegs.get(j)).getJSONArray("steps");
+                    for (int k = 0; k < jSteps.length(); ++k) {
                         // Each step's polyline is decoded separately and appended in order, so
                         // points from consecutive steps join into one path.
-                        final List<LatLng> decodePoly = this.decodePoly((String) ((JSONObject) ((JSONObject) jsonArray3.get(k)).get("polyline")).get("points"));
-                        for (int l = 0; l < decodePoly.size(); ++l) {
-                            final HashMap<String, String> hashMap3 = new HashMap<String, String>();
-                            hashMap3.put("lat", Double.toString(decodePoly.get(l).latitude));
-                            hashMap3.put("lng", Double.toString(decodePoly.get(l).longitude));
-                            list2.add(hashMap3);
+                        final List<LatLng> points = this.decodePoly((String) ((JSONObject) ((JSONObject) jSteps.get(k)).get("polyline")).get("points"));
+                        for (int l = 0; l < points.size(); ++l) {
+                            final HashMap<String, String> point = new HashMap<String, String>();
+                            point.put("lat", Double.toString(points.get(l).latitude));
+                            point.put("lng", Double.toString(points.get(l).longitude));
+                            path.add(point);
                         }
                     }
                 }
-                list.add(list2);
+                routes.add(path);
             }
         } catch (JSONException ex) {
             ex.printStackTrace();
         } catch (Exception ex2) {
         }
-        return list;
+        return routes;
     }
 }
