@@ -326,45 +326,45 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                     if (deviceList.size() > 0) {
                         final String finalDvnm = deviceList.get(0).getDname();
                         try {
-                            final Dialog dialog2 = new Dialog(context);
-                            dialog2.getWindow();
-                            dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            dialog2.setContentView(R.layout.enginedialog);
-                            dialog2.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-                            final TextView textViewmsg1 = dialog2.findViewById(R.id.textViewmsg1);
+                            final Dialog dialog = new Dialog(context);
+                            dialog.getWindow();
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.setContentView(R.layout.enginedialog);
+                            dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+                            final TextView textViewmsg1 = dialog.findViewById(R.id.textViewmsg1);
                             textViewmsg1.setText(finalDvnm);
                             textViewmsg1.setMovementMethod(new ScrollingMovementMethod());
-                            dialog2.setCancelable(true);
-                            final Button okBtn = dialog2.findViewById(R.id.btnsmssend);
+                            dialog.setCancelable(true);
+                            final Button okBtn = dialog.findViewById(R.id.btnsmssend);
                             okBtn.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog2.dismiss();
+                                    dialog.dismiss();
                                     // ENGINE_URL is a template. "<dnm>" and "<onoff>" are replaced
                                     // with URL-encoded values, and replaceAll treats the first
                                     // argument as a regex, which these literal tokens satisfy.
-                                    String sms2 = Apputils.ENGINE_URL;
-                                    sms2 = sms2.replaceAll("<dnm>", URLEncoder.encode(finalDvnm));
-                                    sms2 = sms2.replaceAll("<onoff>", URLEncoder.encode("ON"));
-                                    System.out.println(sms2);
-                                    sendEngineCommand1("" + sms2);
+                                    String engineUrl = Apputils.ENGINE_URL;
+                                    engineUrl = engineUrl.replaceAll("<dnm>", URLEncoder.encode(finalDvnm));
+                                    engineUrl = engineUrl.replaceAll("<onoff>", URLEncoder.encode("ON"));
+                                    System.out.println(engineUrl);
+                                    sendEngineCommand1("" + engineUrl);
                                 }
                             });
                             // In this dialog the "cancel" button sends OFF, not a plain dismiss.
                             // The layout's send/cancel ids are reused as ON/OFF.
-                            final Button cancelBtn = dialog2.findViewById(R.id.btnsmscancel);
+                            final Button cancelBtn = dialog.findViewById(R.id.btnsmscancel);
                             cancelBtn.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog2.dismiss();
-                                    String sms2 = Apputils.ENGINE_URL;
-                                    sms2 = sms2.replaceAll("<dnm>", URLEncoder.encode(finalDvnm));
-                                    sms2 = sms2.replaceAll("<onoff>", URLEncoder.encode("OFF"));
-                                    System.out.println(sms2);
-                                    sendEngineCommand1("" + sms2);
+                                    dialog.dismiss();
+                                    String engineUrl = Apputils.ENGINE_URL;
+                                    engineUrl = engineUrl.replaceAll("<dnm>", URLEncoder.encode(finalDvnm));
+                                    engineUrl = engineUrl.replaceAll("<onoff>", URLEncoder.encode("OFF"));
+                                    System.out.println(engineUrl);
+                                    sendEngineCommand1("" + engineUrl);
                                 }
                             });
-                            dialog2.show();
+                            dialog.show();
 
                         } catch (Exception e4) {
                             e4.printStackTrace();
@@ -698,7 +698,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             }
             // Traversing through all the routes
             String distanceValue = "";
-            String km = "";
+            String durationValue = "";
             // Each pass replaces points and lineOptions, so only the last route is drawn, and the
             // labels show that route's distance and duration.
             for (int i = 0; i < result.size(); i++) {
@@ -717,7 +717,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                         continue;
                     } else if (j == 1) { // Get duration from the list
 
-                        km = point.get("duration");
+                        durationValue = point.get("duration");
                         continue;
                     }
 
@@ -732,7 +732,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                 lineOptions.color(Color.BLUE);
             }
             googleMap1.addPolyline(lineOptions);
-            ttDurationcc.setText(km);
+            ttDurationcc.setText(durationValue);
             ttDistancecc.setText(distanceValue);
         }
     }
@@ -1537,11 +1537,11 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
      * found wins. A null, empty or "null" type falls back to the car nodata image.
      */
     private static Bitmap iconByAngle(Context context, String type) {
-        SharedPreferences sh2 = PreferenceManager
+        SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(FragmentTrackingSingle.context);
-        String str1 = sh2.getString("statuspref", "nodata");
+        String status = preferences.getString("statuspref", "nodata");
         Bitmap bmp_company_logo = null;
-        if (str1.equalsIgnoreCase("run")) {
+        if (status.equalsIgnoreCase("run")) {
             if (type != null && type.equalsIgnoreCase("") == false && type.length() > 0
                     && type.equalsIgnoreCase("null") == false) {
                 if (type.contains("car")) {
@@ -1591,7 +1591,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                 bmp_company_logo = BitmapFactory.decodeResource(context
                         .getResources(), R.drawable.car_rotate_nodata);
             }
-        } else if (str1.equalsIgnoreCase("stop")) {
+        } else if (status.equalsIgnoreCase("stop")) {
             if (type != null && type.equalsIgnoreCase("") == false && type.length() > 0
                     && type.equalsIgnoreCase("null") == false) {
                 if (type.contains("car")) {
@@ -1639,7 +1639,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                 bmp_company_logo = BitmapFactory.decodeResource(context
                         .getResources(), R.drawable.car_rotate_nodata);
             }
-        } else if (str1.equalsIgnoreCase("idle")) {
+        } else if (status.equalsIgnoreCase("idle")) {
             if (type != null && type.equalsIgnoreCase("") == false && type.length() > 0
                     && type.equalsIgnoreCase("null") == false) {
                 if (type.contains("car")) {
@@ -1993,10 +1993,10 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
      * "3723000" gives "1:2". Whole days count as 24 hours, so 90000000 ms (25 h) shows "25:0".
      * Non-numeric input shows "0.0".
      */
-    public String getTime(String pstDID) {
+    public String getTime(String timeInMillis) {
         String posttm = "0.0";
         try {
-            long millis = Long.parseLong(pstDID);
+            long millis = Long.parseLong(timeInMillis);
             long second = (millis / 1000) % 60;
             long minute = (millis / (1000 * 60)) % 60;
             long hour = (millis / (1000 * 60 * 60)) % 24;
@@ -2065,10 +2065,10 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         protected String doInBackground(String... params) {
             String responsestr = "";
             try {
-                SharedPreferences sh1 = PreferenceManager.getDefaultSharedPreferences(context);
-                String str1 = sh1.getString("didpref", "");
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+                String did = preferences.getString("didpref", "");
                 String single_did_list = Apputils.single_did_list;
-                single_did_list = single_did_list.replaceAll("<dd>", URLEncoder.encode(str1));
+                single_did_list = single_did_list.replaceAll("<dd>", URLEncoder.encode(did));
                 System.out.println(single_did_list);
                 responsestr = CustomHttpClient.executeHttpGet(single_did_list);
 
@@ -2135,10 +2135,10 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             String responsestr = "";
             try {
 
-                SharedPreferences sh1 = PreferenceManager.getDefaultSharedPreferences(context);
-                String str1 = sh1.getString("didpref", "");
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+                String did = preferences.getString("didpref", "");
                 String single_did_list = Apputils.single_did_list;
-                single_did_list = single_did_list.replaceAll("<dd>", URLEncoder.encode(str1));
+                single_did_list = single_did_list.replaceAll("<dd>", URLEncoder.encode(did));
                 System.out.println(single_did_list);
                 responsestr = CustomHttpClient.executeHttpGet(single_did_list);
             } catch (Exception e) {
