@@ -1127,16 +1127,16 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                 // added. A refresh clears and refills deviceList in server order, so a marker from
                 // an earlier draw only points to the right device while that order is unchanged.
                 int pos = Integer.parseInt(postion);
-                final ModelClassDeviceList pstMessage = deviceList.get(pos);
+                final ModelClassDeviceList device = deviceList.get(pos);
                 // The tooltip's Immobilize and Playback buttons act on the device stored here.
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("didpref", pstMessage.getDid().trim()).commit();
-                new getKMDetailTask().execute(pstMessage.getDid().trim(),
-                        pstMessage.getDdate());
-                String power = pstMessage.getPower().toLowerCase();
-                String ignition = pstMessage.getIgnition().toLowerCase();
-                String ac = pstMessage.getAc().toLowerCase();
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("didpref", device.getDid().trim()).commit();
+                new getKMDetailTask().execute(device.getDid().trim(),
+                        device.getDdate());
+                String power = device.getPower().toLowerCase();
+                String ignition = device.getIgnition().toLowerCase();
+                String ac = device.getAc().toLowerCase();
 
-                boolean gpssignal = pstMessage.isGps();
+                boolean gpssignal = device.isGps();
 
                 if (gpssignal == true) {
                     ttGPSimg.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.gps_green, 0, 0);
@@ -1166,8 +1166,8 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                 } else {
                     ttIGNimg.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.ing_gray, 0, 0);
                 }
-                ttSpeed.setText("" + pstMessage.getSpeed());
-                String batvale = pstMessage.getBattery().trim();
+                ttSpeed.setText("" + device.getSpeed());
+                String batvale = device.getBattery().trim();
                 // Battery comes as a level from "0.0" to "6.0", each matched to a fixed
                 // percentage. The match is exact on the text, so "6" or any other value shows
                 // "50%".
@@ -1188,7 +1188,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                 } else {
                     ttBattery.setText("50%");
                 }
-                String nhm1 = pstMessage.getHoldtime().trim();
+                String nhm1 = device.getHoldtime().trim();
                 nhm1 = getTime(nhm1);
                 txtHoldtime.setText("" + nhm1);
                 txtStoptime.setText("0.0");
@@ -1197,12 +1197,12 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                 String formattedDate = df.format(c.getTime());
                 // Stoppage time is asked for today's date on the device clock. Distance, by
                 // contrast, uses the date of the device's last report.
-                new getStopTimeTask().execute(pstMessage.getDid().trim(), formattedDate);
+                new getStopTimeTask().execute(device.getDid().trim(), formattedDate);
 
-                tt_v_number.setText("" + pstMessage.getDname());
-                tt_time.setText("" + pstMessage.getDdate());
-                ttDuration.setText("" + pstMessage.getType());
-                ttLocation.setText("" + pstMessage.getLocation());
+                tt_v_number.setText("" + device.getDname());
+                tt_time.setText("" + device.getDdate());
+                ttDuration.setText("" + device.getType());
+                ttLocation.setText("" + device.getLocation());
 
 
                 iv_address.setOnClickListener(new View.OnClickListener() {
@@ -1213,7 +1213,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         String path = Apputils
                                 .getAddressUrl;
                         String url = path.replace("<did>",
-                                pstMessage.getDid());
+                                device.getDid());
                         try {
                             new getDashboardAddress(ttLocation).execute(url);
                         } catch (Exception e) {
