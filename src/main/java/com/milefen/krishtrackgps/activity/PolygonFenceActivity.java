@@ -57,7 +57,7 @@ public class PolygonFenceActivity extends AppCompatActivity implements GoogleMap
     private Animation anim;
     private Button btnDone;
     private String ttlKm = "0";
-    private List<String> deviceList = new ArrayList<>();
+    private List<String> fenceValues = new ArrayList<>();
     private ArrayList<LatLng> allPoints = new ArrayList<>();
 
     @Override
@@ -80,16 +80,16 @@ allPoints.clear();
         Log.e(TAG, "data   " + data);
         String[] separated = data.split(",");
         for (String values : separated) {
-            deviceList.add(values.trim());
+            fenceValues.add(values.trim());
         }
 
         // values come as alternating latitude/longitude pairs
-        for (int i = 0; i < deviceList.size() - 3; i += 2) {
+        for (int i = 0; i < fenceValues.size() - 3; i += 2) {
             Log.e(TAG, "start i " + i);
-            Log.e(TAG, "lat " + i + "    " + Double.parseDouble((deviceList.get(i)).toString()));
-            Log.e(TAG, "lng " + (i + 1) + "   " + Double.parseDouble((deviceList.get(i + 1))));
+            Log.e(TAG, "lat " + i + "    " + Double.parseDouble((fenceValues.get(i)).toString()));
+            Log.e(TAG, "lng " + (i + 1) + "   " + Double.parseDouble((fenceValues.get(i + 1))));
 
-            allPoints.add(new LatLng(Double.parseDouble((deviceList.get(i))), Double.parseDouble((deviceList.get(i + 1)))));
+            allPoints.add(new LatLng(Double.parseDouble((fenceValues.get(i))), Double.parseDouble((fenceValues.get(i + 1)))));
 
         }
 
