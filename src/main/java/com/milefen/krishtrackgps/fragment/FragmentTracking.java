@@ -1188,9 +1188,9 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                 } else {
                     ttBattery.setText("50%");
                 }
-                String nhm1 = device.getHoldtime().trim();
-                nhm1 = getTime(nhm1);
-                txtHoldtime.setText("" + nhm1);
+                String holdTime = device.getHoldtime().trim();
+                holdTime = getTime(holdTime);
+                txtHoldtime.setText("" + holdTime);
                 txtStoptime.setText("0.0");
                 Calendar c = Calendar.getInstance();
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
