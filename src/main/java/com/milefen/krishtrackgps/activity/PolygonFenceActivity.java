@@ -57,7 +57,7 @@ public class PolygonFenceActivity extends AppCompatActivity implements GoogleMap
     private Animation anim;
     private Button btnDone;
     private String ttlKm = "0";
-    private List<String> deviceList = new ArrayList<>();
+    private List<String> fenceValues = new ArrayList<>();
     private ArrayList<LatLng> allPoints = new ArrayList<>();
 
     @Override
@@ -80,16 +80,16 @@ allPoints.clear();
         Log.e(TAG, "data   " + data);
         String[] separated = data.split(",");
         for (String values : separated) {
-            deviceList.add(values.trim());
+            fenceValues.add(values.trim());
         }
 
         // values come as alternating latitude/longitude pairs
-        for (int i = 0; i < deviceList.size() - 3; i += 2) {
+        for (int i = 0; i < fenceValues.size() - 3; i += 2) {
             Log.e(TAG, "start i " + i);
-            Log.e(TAG, "lat " + i + "    " + Double.parseDouble((deviceList.get(i)).toString()));
-            Log.e(TAG, "lng " + (i + 1) + "   " + Double.parseDouble((deviceList.get(i + 1))));
+            Log.e(TAG, "lat " + i + "    " + Double.parseDouble((fenceValues.get(i)).toString()));
+            Log.e(TAG, "lng " + (i + 1) + "   " + Double.parseDouble((fenceValues.get(i + 1))));
 
-            allPoints.add(new LatLng(Double.parseDouble((deviceList.get(i))), Double.parseDouble((deviceList.get(i + 1)))));
+            allPoints.add(new LatLng(Double.parseDouble((fenceValues.get(i))), Double.parseDouble((fenceValues.get(i + 1)))));
 
         }
 
@@ -111,12 +111,12 @@ allPoints.clear();
         ((ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
 
-        flMapContainer = (FrameLayout) findViewById(R.id.map_container);
+        flMapContainer = findViewById(R.id.map_container);
 
 
         // Spinner positions follow the order of listMapType: Map, Satellite, Hybrid, Terrain map
         // to positions 0 to 3 in onItemSelected.
-        spinnerMap = (Spinner) findViewById(R.id.spinnerMapType);
+        spinnerMap = findViewById(R.id.spinnerMapType);
         listMapType.clear();
         listMapType.add("Map");
         listMapType.add("Satellite");
@@ -163,8 +163,8 @@ allPoints.clear();
         });
 
 
-        imgTooltipAnimation = (ImageView) findViewById(R.id.imgTooltipAnimation);
-        btnDone = (Button) findViewById(R.id.btnDone);
+        imgTooltipAnimation = findViewById(R.id.imgTooltipAnimation);
+        btnDone = findViewById(R.id.btnDone);
 
 
         ttlKm = "0";

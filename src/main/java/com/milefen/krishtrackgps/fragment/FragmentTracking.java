@@ -80,7 +80,7 @@ import org.json.JSONObject;
 public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapClickListener,
         GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
     private static String TAG = "FragmentTracking";
-    private static Context contfrggrech;
+    private static Context context;
     private View rootView;
     private FrameLayout flMapContainer;
     // LOAD MAP API to Do Mapping on Android  //
@@ -91,16 +91,16 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
     private Button btnDone;
     private ListView lvVehicle;
     private List<ModelClassDeviceList> deviceList = new ArrayList<ModelClassDeviceList>();
-    private List<String> deviceList22 = new ArrayList<String>();
+    private List<String> deviceNames = new ArrayList<String>();
     private RelativeLayout relativeTolltip;
     private TextView ttDuration, ttDistance, ttLocation, tt_v_number, tt_time, ttGPSimg, ttACimg, ttPWRimg, ttIGNimg, ttSpeed, txtStoptime, txtHoldtime, ttBattery;
     private Animation anim, animOpenTolltip, animCloseTooltip, animOpenFilter, animCloseFilter;
     private ImageView imgTooltipAnimation, iv_address, ttImmobi;
     private ImageView ttPlayback;
-    private String ttlkm2 = "0";
+    private String ttlkm = "0";
 
-    Timer timer2;
-    MyTimerTask2 myTimerTask2;
+    Timer timer;
+    MyTimerTask myTimerTask;
 
 
     @Override
@@ -122,7 +122,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         } catch (InflateException e) {
             e.printStackTrace();
         }
-        contfrggrech = HomeActivity.contMain;
+        context = HomeActivity.contMain;
         Apputils.pagepos = 3;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Tracking");
         // This permits every operation on the main thread for the whole process, not only for this
@@ -130,18 +130,18 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        ConnectivityManager manager = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         // if no network is available networkInfo will be null
         // otherwise check if we are connected
         if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
 
         } else {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
         setHasOptionsMenu(true);
-        flMapContainer = (FrameLayout) rootView.findViewById(R.id.map_container);
-        spinnerMap = (Spinner) rootView.findViewById(R.id.spinnerMapType);
+        flMapContainer = rootView.findViewById(R.id.map_container);
+        spinnerMap = rootView.findViewById(R.id.spinnerMapType);
 
         listMapType.clear();
         listMapType.add("Map");
@@ -149,7 +149,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         listMapType.add("Hybrid");
         listMapType.add("Terrain");
 
-        ArrayAdapter<String> trpArrayAdapter = new ArrayAdapter<String>(contfrggrech, android.R.layout.simple_spinner_item, listMapType);
+        ArrayAdapter<String> trpArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, listMapType);
         trpArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerMap.setAdapter(trpArrayAdapter);
         // googleMap is still null at this point on a fresh fragment. The map type is set again
@@ -187,32 +187,32 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                 // Method intentionally empty
             }
         });
-        imgTooltipAnimation = (ImageView) rootView.findViewById(R.id.imgTooltipAnimation);
-        relativeTolltip = (RelativeLayout) rootView.findViewById(R.id.rLoyoutTolltip);
-        filterPanel = (RelativeLayout) rootView.findViewById(R.id.filterPanel);
-        btnDone = (Button) rootView.findViewById(R.id.btnDone);
-        lvVehicle = (ListView) rootView.findViewById(R.id.lvVehicle);
-        ttPlayback = (ImageView) rootView.findViewById(R.id.ttPlayback);
-        ttImmobi = (ImageView) rootView.findViewById(R.id.ttImmobi);
-        ttSpeed = (TextView) rootView.findViewById(R.id.ttSpeed);
-        ttBattery = (TextView) rootView.findViewById(R.id.ttBattery);
-        txtStoptime = (TextView) rootView.findViewById(R.id.txtStoptime);
-        txtHoldtime = (TextView) rootView.findViewById(R.id.txtHoldtime);
-        tt_v_number = (TextView) rootView.findViewById(R.id.tt_v_number);
-        tt_time = (TextView) rootView.findViewById(R.id.tt_time);
-        ttDuration = (TextView) rootView.findViewById(R.id.ttDuration);
-        ttDistance = (TextView) rootView.findViewById(R.id.ttDistance);
-        ttLocation = (TextView) rootView.findViewById(R.id.ttLocation);
-        ttPWRimg = (TextView) rootView.findViewById(R.id.ttPWR);
-        ttGPSimg = (TextView) rootView.findViewById(R.id.ttGPS);
-        ttACimg = (TextView) rootView.findViewById(R.id.ttAC);
-        ttIGNimg = (TextView) rootView.findViewById(R.id.ttIGN);
-        iv_address = (ImageView) rootView.findViewById(R.id.iv_address);
-        anim = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
-        animOpenTolltip = AnimationUtils.loadAnimation(contfrggrech, R.anim.tool_tip_open);
-        animCloseTooltip = AnimationUtils.loadAnimation(contfrggrech, R.anim.tool_tip_close);
-        animOpenFilter = AnimationUtils.loadAnimation(contfrggrech, R.anim.filter_open);
-        animCloseFilter = AnimationUtils.loadAnimation(contfrggrech, R.anim.filter_close);
+        imgTooltipAnimation = rootView.findViewById(R.id.imgTooltipAnimation);
+        relativeTolltip = rootView.findViewById(R.id.rLoyoutTolltip);
+        filterPanel = rootView.findViewById(R.id.filterPanel);
+        btnDone = rootView.findViewById(R.id.btnDone);
+        lvVehicle = rootView.findViewById(R.id.lvVehicle);
+        ttPlayback = rootView.findViewById(R.id.ttPlayback);
+        ttImmobi = rootView.findViewById(R.id.ttImmobi);
+        ttSpeed = rootView.findViewById(R.id.ttSpeed);
+        ttBattery = rootView.findViewById(R.id.ttBattery);
+        txtStoptime = rootView.findViewById(R.id.txtStoptime);
+        txtHoldtime = rootView.findViewById(R.id.txtHoldtime);
+        tt_v_number = rootView.findViewById(R.id.tt_v_number);
+        tt_time = rootView.findViewById(R.id.tt_time);
+        ttDuration = rootView.findViewById(R.id.ttDuration);
+        ttDistance = rootView.findViewById(R.id.ttDistance);
+        ttLocation = rootView.findViewById(R.id.ttLocation);
+        ttPWRimg = rootView.findViewById(R.id.ttPWR);
+        ttGPSimg = rootView.findViewById(R.id.ttGPS);
+        ttACimg = rootView.findViewById(R.id.ttAC);
+        ttIGNimg = rootView.findViewById(R.id.ttIGN);
+        iv_address = rootView.findViewById(R.id.iv_address);
+        anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
+        animOpenTolltip = AnimationUtils.loadAnimation(context, R.anim.tool_tip_open);
+        animCloseTooltip = AnimationUtils.loadAnimation(context, R.anim.tool_tip_close);
+        animOpenFilter = AnimationUtils.loadAnimation(context, R.anim.filter_open);
+        animCloseFilter = AnimationUtils.loadAnimation(context, R.anim.filter_close);
 
 
         ttImmobi.setOnClickListener(new View.OnClickListener() {
@@ -220,29 +220,29 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                 // The command list is fetched only from onCreateView when empty. Until that
                 // request returns, the button just reports that no data is available.
                 if (Apputils.smsmsglist.size() > 0) {
-                    final Dialog viewDialog112 = new Dialog(contfrggrech);
-                    viewDialog112.getWindow().setFlags(
+                    final Dialog viewDialog = new Dialog(context);
+                    viewDialog.getWindow().setFlags(
                             WindowManager.LayoutParams.FLAG_DIM_BEHIND,
                             WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                    viewDialog112.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    viewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-                    LayoutInflater mInflater112 = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View myView112 = mInflater112.inflate(R.layout.immobidialog, null);
+                    LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    View myView = mInflater.inflate(R.layout.immobidialog, null);
 
-                    viewDialog112.setContentView(myView112);
+                    viewDialog.setContentView(myView);
 
-                    viewDialog112.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    viewDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-                    viewDialog112.show();
+                    viewDialog.show();
 
-                    TextView textdevicenm = (TextView) myView112.findViewById(R.id.textdevicenm);
-                    GridView g1 = (GridView) myView112.findViewById(R.id.gridView1recharge);
-                    Button btnrptcancel = (Button) myView112.findViewById(R.id.btnrptcancel);
+                    TextView textdevicenm = myView.findViewById(R.id.textdevicenm);
+                    GridView gridView = myView.findViewById(R.id.gridView1recharge);
+                    Button btnrptcancel = myView.findViewById(R.id.btnrptcancel);
 
-                    SharedPreferences shPrf = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                    SharedPreferences shPrf = PreferenceManager.getDefaultSharedPreferences(context);
                     final String did = shPrf.getString("didpref", "");
 
-                    final List<ModelClassSMSMsgList> smsmsglist22 = new ArrayList<>();
+                    final List<ModelClassSMSMsgList> deviceCommands = new ArrayList<>();
                     String devicename = "";
 
                     for (int i = 0; i < Apputils.smsmsglist.size(); i++) {
@@ -252,21 +252,21 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         // The device name shown is taken from the last match, so it stays empty
                         // when nothing matches.
                         if (dnid.equalsIgnoreCase(did)) {
-                            smsmsglist22.add(m);
+                            deviceCommands.add(m);
                             devicename = m.getDevicename();
                         }
                     }
 
                     textdevicenm.setText("" + devicename);
 
-                    MenuArrayAdapter btnadapter = new MenuArrayAdapter(contfrggrech, smsmsglist22);
-                    g1.setAdapter(btnadapter);
+                    MenuArrayAdapter btnadapter = new MenuArrayAdapter(context, deviceCommands);
+                    gridView.setAdapter(btnadapter);
                     btnadapter.notifyDataSetChanged();
 
-                    g1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                            ModelClassSMSMsgList m = smsmsglist22.get(position);
+                            ModelClassSMSMsgList m = deviceCommands.get(position);
                             String commandname = m.getCommandname();
                             String devicename = m.getDevicename();
                             String simno = m.getSimno();
@@ -275,22 +275,22 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                             // A SIM number needs at least ten characters before a confirmation is
                             // offered; shorter numbers only show a toast.
                             if (simno.length() > 9) {
-                                viewDialog112.dismiss();
+                                viewDialog.dismiss();
                                 getInfoDialog(devicename, commandname, simno, smsfmt);
                             } else {
-                                Toast.makeText(contfrggrech, "Admin Mobile No is not available for this device to IMMOBILIZE.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "Admin Mobile No is not available for this device to IMMOBILIZE.", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
                     btnrptcancel.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            viewDialog112.dismiss();
+                            viewDialog.dismiss();
                         }
                     });
 
 
                 } else {
-                    Toast.makeText(contfrggrech, "IMMOBILIZE data not available.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "IMMOBILIZE data not available.", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -299,14 +299,14 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         ttPlayback.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(context);
                 String did = shPref.getString("didpref", "");
 
                 SharedPreferences.Editor mEditor = shPref.edit();
                 mEditor.putString("didpref", did);
                 mEditor.commit();
 
-                FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+                FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // This swaps in the one playback fragment kept by HomeActivity, which reads the
                 // device id from "didpref".
@@ -339,24 +339,24 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                     boolean checked = lvVehicle.isItemChecked(i);
                     // If item checked
                     if (checked) {
-                        Apputils.selectedDevList.add(deviceList22.get(i));
+                        Apputils.selectedDevList.add(deviceNames.get(i));
                         Apputils.selecDevPosition.add(i);
                     }
                 }
                 if (Apputils.selectedDevList == null) {
-                    Toast.makeText(contfrggrech, "Please select any device to Apply.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Please select any device to Apply.", Toast.LENGTH_SHORT).show();
                     reloadMap();
                 } else if (Apputils.selectedDevList.size() > 0) {
                     reloadMap();
                 } else {
-                    Toast.makeText(contfrggrech, "Please select any device to Apply.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Please select any device to Apply.", Toast.LENGTH_SHORT).show();
                     reloadMap();
                 }
             }
         });
 
 
-        ttlkm2 = "0";
+        ttlkm = "0";
 
         System.out.println(Apputils.smsmsglist.toString());
         // The shared list is fetched only while it is empty, so it is loaded once per process
@@ -377,31 +377,31 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
             // No sent or delivery intents are passed, so the "sent" toast only means the call
             // itself did not throw.
             smsManager.sendTextMessage(phoneNumber, null, message, null, null);
-            Toast.makeText(contfrggrech, "SMS sent successfully.", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "SMS sent successfully.", Toast.LENGTH_LONG).show();
         } catch (Exception ex) {
             System.out.println("error to send sms----------");
             ex.printStackTrace();
-            Toast.makeText(contfrggrech, "Error to send SMS.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Error to send SMS.", Toast.LENGTH_SHORT).show();
         }
     }
 
 
     private void getInfoDialog(String devicenm, String cmdnm, String smsno, String smsfmt) {
         String msg = "Are you sure want to send SMS of " + cmdnm + " for device " + devicenm + " ?";
-        final Dialog dialog = new Dialog(contfrggrech);
+        final Dialog dialog = new Dialog(context);
         dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.customdialog);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        TextView textView = (TextView) dialog.findViewById(R.id.textViewmsg1);
+        TextView textView = dialog.findViewById(R.id.textViewmsg1);
         textView.setText(msg);
         textView.setMovementMethod(new ScrollingMovementMethod());
         // The dialog cannot be dismissed by back or an outside tap, so the user must choose send
         // or cancel.
         dialog.setCancelable(false);
 
-        Button smssend = (Button) dialog.findViewById(R.id.btnsmssend);
+        Button smssend = dialog.findViewById(R.id.btnsmssend);
         smssend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -417,7 +417,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                 }
             }
         });
-        Button smscancel = (Button) dialog.findViewById(R.id.btnsmscancel);
+        Button smscancel = dialog.findViewById(R.id.btnsmscancel);
         smscancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -506,13 +506,13 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                                     ststus = "nodata";
                                 }
                                 Bitmap mapicon = null;
-                                mapicon = iconByAngle(contfrggrech, devtype, ststus);
+                                mapicon = iconByAngle(context, devtype, ststus);
 
-                                LayoutInflater inflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View custommarkerview = inflater.inflate(R.layout.custom_marker_layout, null);
 
-                                ImageView carWhileNavigation = (ImageView) custommarkerview.findViewById(R.id.mark_car);
-                                TextView dname_txt = (TextView) custommarkerview.findViewById(R.id.num_txt);
+                                ImageView carWhileNavigation = custommarkerview.findViewById(R.id.mark_car);
+                                TextView dname_txt = custommarkerview.findViewById(R.id.num_txt);
 
                                 carWhileNavigation.setImageBitmap(mapicon);
                                 dname_txt.setText(vno);
@@ -524,7 +524,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                                 Marker newmarker = googleMap.addMarker(new MarkerOptions()
                                         .position(latLng)
                                         .title("" + i)
-                                        .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(contfrggrech, custommarkerview))));
+                                        .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, custommarkerview))));
 
                                 // Setting the listener again for each marker only replaces the
                                 // same listener with itself. One call per map would be enough.
@@ -590,16 +590,16 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                             ststus = "nodata";
                         }
                         Bitmap mapicon = null;
-                        mapicon = iconByAngle(contfrggrech, devtype, ststus);
+                        mapicon = iconByAngle(context, devtype, ststus);
 
-                        LayoutInflater inflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        View successView = inflater.inflate(R.layout.custom_marker_layout, null);
+                        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        View custommarkerview = inflater.inflate(R.layout.custom_marker_layout, null);
 
-                        ImageView carWhileNavigation = (ImageView) successView.findViewById(R.id.mark_car);
+                        ImageView carWhileNavigation = custommarkerview.findViewById(R.id.mark_car);
                         // A fresh marker view is inflated for each device and flattened to a
                         // bitmap, because a marker icon is a static image and cannot hold a live
                         // view.
-                        TextView dname_txt = (TextView) successView.findViewById(R.id.num_txt);
+                        TextView dname_txt = custommarkerview.findViewById(R.id.num_txt);
 
                         carWhileNavigation.setImageBitmap(mapicon);
                         dname_txt.setText(vno);
@@ -607,7 +607,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         Marker newmarker = googleMap.addMarker(new MarkerOptions()
                                 .position(latLng)
                                 .title("" + i)
-                                .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(contfrggrech, successView))));
+                                .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, custommarkerview))));
 
                         googleMap.setOnMarkerClickListener(FragmentTracking.this);
                         totalMarkerList.add(newmarker);
@@ -620,21 +620,21 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
             }
 
             // Instantiates a new Timer
-            if (timer2 != null) {
-                timer2.cancel();
+            if (timer != null) {
+                timer.cancel();
             }
-            timer2 = new Timer();
-            myTimerTask2 = new MyTimerTask2();
+            timer = new Timer();
+            myTimerTask = new MyTimerTask();
             // The first refresh comes 1 s after a full reload, then every 30 s. The timer is
             // created only when at least one device exists.
-            timer2.schedule(myTimerTask2, 1000, 30000);
+            timer.schedule(myTimerTask, 1000, 30000);
         }
     }
 
     //    Making Custom marker tooll tip view
     public static Bitmap createDrawableFromView(Context context, View view) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((Activity) contfrggrech).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        ((Activity) FragmentTracking.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.measure(displayMetrics.widthPixels, displayMetrics.heightPixels);
         view.layout(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
@@ -712,13 +712,13 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                                     ststus = "nodata";
                                 }
                                 Bitmap mapicon = null;
-                                mapicon = iconByAngle(contfrggrech, devtype, ststus);
+                                mapicon = iconByAngle(context, devtype, ststus);
 
-                                LayoutInflater inflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View custommarkerview = inflater.inflate(R.layout.custom_marker_layout, null);
 
-                                ImageView carWhileNavigation = (ImageView) custommarkerview.findViewById(R.id.mark_car);
-                                TextView dname_txt = (TextView) custommarkerview.findViewById(R.id.num_txt);
+                                ImageView carWhileNavigation = custommarkerview.findViewById(R.id.mark_car);
+                                TextView dname_txt = custommarkerview.findViewById(R.id.num_txt);
 
                                 carWhileNavigation.setImageBitmap(mapicon);
                                 dname_txt.setText(vno);
@@ -726,7 +726,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                                 Marker newmarker = googleMap.addMarker(new MarkerOptions()
                                         .position(latLng)
                                         .title("" + i)
-                                        .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(contfrggrech, custommarkerview))));
+                                        .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, custommarkerview))));
 
                                 googleMap.setOnMarkerClickListener(FragmentTracking.this);
                                 selectedMarkerList.add(newmarker);
@@ -786,13 +786,13 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                             ststus = "nodata";
                         }
                         Bitmap mapicon = null;
-                        mapicon = iconByAngle(contfrggrech, devtype, ststus);
+                        mapicon = iconByAngle(context, devtype, ststus);
 
-                        LayoutInflater inflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        View successView = inflater.inflate(R.layout.custom_marker_layout, null);
+                        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        View custommarkerview = inflater.inflate(R.layout.custom_marker_layout, null);
 
-                        ImageView carWhileNavigation = (ImageView) successView.findViewById(R.id.mark_car);
-                        TextView dname_txt = (TextView) successView.findViewById(R.id.num_txt);
+                        ImageView carWhileNavigation = custommarkerview.findViewById(R.id.mark_car);
+                        TextView dname_txt = custommarkerview.findViewById(R.id.num_txt);
 
                         carWhileNavigation.setImageBitmap(mapicon);
                         dname_txt.setText(vno);
@@ -800,7 +800,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         Marker newmarker = googleMap.addMarker(new MarkerOptions()
                                 .position(latLng)
                                 .title("" + i)
-                                .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(contfrggrech, successView))));
+                                .icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, custommarkerview))));
 
                         googleMap.setOnMarkerClickListener(FragmentTracking.this);
                         totalMarkerList.add(newmarker);
@@ -993,8 +993,8 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         super.onPause();
         // The timed refresh stops while the screen is away, so none lands on the map that
         // onResume clears; onResume's device load starts it again.
-        if (timer2 != null) {
-            timer2.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
@@ -1003,8 +1003,8 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
             // The field is cleared until onMapReady delivers a fresh map, so null checks elsewhere
             // see no map while it loads.
             googleMap = null;
-            SupportMapFragment myMAPF = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-            myMAPF.getMapAsync(this);
+            SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+            mapFragment.getMapAsync(this);
         } catch (Exception e) {
             Log.e(TAG, "Exception  " + e);
             e.printStackTrace();
@@ -1021,7 +1021,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         googleMap.setMyLocationEnabled(true);
         googleMap.getUiSettings().setZoomControlsEnabled(true);
         System.out.println("map initialize=====");
-        ttlkm2 = "0";
+        ttlkm = "0";
         googleMap.setOnMapClickListener(this);
         // The first device load waits for the map, because reloadMap draws on googleMap without a
         // null check.
@@ -1044,7 +1044,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         filterPanel.setVisibility(View.VISIBLE);
                         filterPanel.startAnimation(animOpenFilter);
                         lvVehicle.setVisibility(View.VISIBLE);
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(contfrggrech, android.R.layout.simple_list_item_multiple_choice, deviceList22);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_multiple_choice, deviceNames);
                         lvVehicle.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                         lvVehicle.setAdapter(adapter);
                         // Rows checked in an earlier filter session are restored; if there are
@@ -1067,7 +1067,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         filterPanel.setVisibility(View.VISIBLE);
                         filterPanel.startAnimation(animOpenFilter);
                         lvVehicle.setVisibility(View.VISIBLE);
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(contfrggrech, android.R.layout.simple_list_item_multiple_choice, deviceList22);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_multiple_choice, deviceNames);
                         lvVehicle.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                         lvVehicle.setAdapter(adapter);
                         if (Apputils.selecDevPosition.size() > 0) {
@@ -1119,7 +1119,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         String postion = marker.getTitle().trim();
         if (deviceList.size() > 0) {
             try {
-                ttlkm2 = "0";
+                ttlkm = "0";
                 // The distance is reset before the request, so the previous device's total is not
                 // left showing while the new one loads.
                 ttDistance.setText("0");
@@ -1127,16 +1127,16 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                 // added. A refresh clears and refills deviceList in server order, so a marker from
                 // an earlier draw only points to the right device while that order is unchanged.
                 int pos = Integer.parseInt(postion);
-                final ModelClassDeviceList pstMessage = deviceList.get(pos);
+                final ModelClassDeviceList device = deviceList.get(pos);
                 // The tooltip's Immobilize and Playback buttons act on the device stored here.
-                PreferenceManager.getDefaultSharedPreferences(contfrggrech).edit().putString("didpref", pstMessage.getDid().trim()).commit();
-                new getKMDetailTask().execute(pstMessage.getDid().trim(),
-                        pstMessage.getDdate());
-                String power = pstMessage.getPower().toLowerCase();
-                String ignition = pstMessage.getIgnition().toLowerCase();
-                String ac = pstMessage.getAc().toLowerCase();
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString("didpref", device.getDid().trim()).commit();
+                new getKMDetailTask().execute(device.getDid().trim(),
+                        device.getDdate());
+                String power = device.getPower().toLowerCase();
+                String ignition = device.getIgnition().toLowerCase();
+                String ac = device.getAc().toLowerCase();
 
-                boolean gpssignal = pstMessage.isGps();
+                boolean gpssignal = device.isGps();
 
                 if (gpssignal == true) {
                     ttGPSimg.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.gps_green, 0, 0);
@@ -1166,8 +1166,8 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                 } else {
                     ttIGNimg.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.ing_gray, 0, 0);
                 }
-                ttSpeed.setText("" + pstMessage.getSpeed());
-                String batvale = pstMessage.getBattery().trim();
+                ttSpeed.setText("" + device.getSpeed());
+                String batvale = device.getBattery().trim();
                 // Battery comes as a level from "0.0" to "6.0", each matched to a fixed
                 // percentage. The match is exact on the text, so "6" or any other value shows
                 // "50%".
@@ -1188,21 +1188,21 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                 } else {
                     ttBattery.setText("50%");
                 }
-                String nhm1 = pstMessage.getHoldtime().trim();
-                nhm1 = getTime(nhm1);
-                txtHoldtime.setText("" + nhm1);
+                String holdTime = device.getHoldtime().trim();
+                holdTime = getTime(holdTime);
+                txtHoldtime.setText("" + holdTime);
                 txtStoptime.setText("0.0");
                 Calendar c = Calendar.getInstance();
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                 String formattedDate = df.format(c.getTime());
                 // Stoppage time is asked for today's date on the device clock. Distance, by
                 // contrast, uses the date of the device's last report.
-                new getStopTimeTask().execute(pstMessage.getDid().trim(), formattedDate);
+                new getStopTimeTask().execute(device.getDid().trim(), formattedDate);
 
-                tt_v_number.setText("" + pstMessage.getDname());
-                tt_time.setText("" + pstMessage.getDdate());
-                ttDuration.setText("" + pstMessage.getType());
-                ttLocation.setText("" + pstMessage.getLocation());
+                tt_v_number.setText("" + device.getDname());
+                tt_time.setText("" + device.getDdate());
+                ttDuration.setText("" + device.getType());
+                ttLocation.setText("" + device.getLocation());
 
 
                 iv_address.setOnClickListener(new View.OnClickListener() {
@@ -1213,7 +1213,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                         String path = Apputils
                                 .getAddressUrl;
                         String url = path.replace("<did>",
-                                pstMessage.getDid());
+                                device.getDid());
                         try {
                             new getDashboardAddress(ttLocation).execute(url);
                         } catch (Exception e) {
@@ -1277,12 +1277,12 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
     public void onDestroy() {
         super.onDestroy();
         try {
-            ttlkm2 = "0";
+            ttlkm = "0";
             // Panels are reset to hidden so a reused view does not reopen with the tooltip or
             // filter showing.
             relativeTolltip.setVisibility(View.GONE);
             filterPanel.setVisibility(View.INVISIBLE);
-            timer2.cancel();
+            timer.cancel();
         } catch (Exception e) {
         }
     }
@@ -1303,7 +1303,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
 
                 // The same day fills both <sdt> and <edt>, so the query covers that single day.
                 // Each value is URL-encoded before it is substituted into the template.
-                String params = new String(Apputils.totalkm_list).replaceAll(
+                String params = Apputils.totalkm_list.replaceAll(
                         "<dd>", URLEncoder.encode(arg[0].trim())).replaceAll("<sdt>", URLEncoder.encode(sdt)).replaceAll("<edt>", URLEncoder.encode(sdt));
                 System.out.println(params);
                 str = CustomHttpClient.executeHttpGet(params);
@@ -1317,7 +1317,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             System.out.println("on post map not nulllllllllllll");
-            ttlkm2 = "0";
+            ttlkm = "0";
             try {
                 JSONArray jarray = new JSONArray(result);
                 for (int i = 0; i < jarray.length(); i++) {
@@ -1325,9 +1325,9 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
                     final String todaytotalkm = jsonobject.getString("todaytotalkm");
                     // Each element overwrites the total, so with several entries the last one
                     // wins. An empty array leaves the distance at "0".
-                    ttlkm2 = todaytotalkm;
+                    ttlkm = todaytotalkm;
                     if (ttDistance != null) {
-                        ttDistance.setText("" + ttlkm2);
+                        ttDistance.setText("" + ttlkm);
                     }
                 }
             } catch (JSONException e1) {
@@ -1349,7 +1349,7 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
 
                 // As with the kilometre query, start and end are the same day, and the values are
                 // URL-encoded before substitution.
-                String params = new String(Apputils.stopage_time_did).replaceAll(
+                String params = Apputils.stopage_time_did.replaceAll(
                         "<dd>", URLEncoder.encode(arg[0].trim())).replaceAll("<sdt>", URLEncoder.encode(sdt)).replaceAll("<edt>", URLEncoder.encode(sdt));
                 System.out.println(params);
                 str = CustomHttpClient.executeHttpGet(params);
@@ -1432,15 +1432,15 @@ public class FragmentTracking extends BaseFragment implements GoogleMap.OnMapCli
 
 
 //    Do refresh detail at timer every 30 seconds
-public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
+public class getRefreshDetailTask extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... arg) {
         String mymsgjson = "";
         try {
-            SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+            SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(context);
             String managerid = shPref.getString("managerid", "");
 
-            String params1 = new String(Apputils.device_list).replaceAll("<mid>", URLEncoder.encode(managerid));
+            String params1 = Apputils.device_list.replaceAll("<mid>", URLEncoder.encode(managerid));
             System.out.println(params1);
             mymsgjson = CustomHttpClient.executeHttpGet(params1);
 
@@ -1459,7 +1459,7 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
             // Clearing all previous data, once the reply parses: a failed refresh keeps the lists
             // that the filter's rows and the markers stand for.
             deviceList.clear();
-            deviceList22.clear();
+            deviceNames.clear();
             for (int i = 0; i < jarray.length(); i++) {
                 JSONObject jsonobject = jarray.getJSONObject(i);
 
@@ -1488,13 +1488,13 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
                 deviceList.add(bean);
                 // The name is trimmed here. reloadMap trims both sides again before comparing, so
                 // stray spaces never block a match.
-                deviceList22.add(jsonobject.getString("dname").trim());
+                deviceNames.add(jsonobject.getString("dname").trim());
 
             }
             lvVehicle.setVisibility(View.VISIBLE);
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(contfrggrech,
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
                     android.R.layout.simple_list_item_multiple_choice,
-                    deviceList22);
+                    deviceNames);
 
             lvVehicle.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             lvVehicle.setAdapter(adapter);
@@ -1527,9 +1527,9 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
     /**
      * This runs on the Timer's own thread, not the main thread.
      */
-    class MyTimerTask2 extends TimerTask {
+    class MyTimerTask extends TimerTask {
         public void run() {
-            new getRefreshDetailTask2().execute();
+            new getRefreshDetailTask().execute();
         }
     }
 
@@ -1540,10 +1540,10 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
         protected String doInBackground(String... arg) {
             String mymsgjson = "";
             try {
-                SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(context);
                 String managerid = shPref.getString("managerid", "");
 
-                String params1 = new String(Apputils.device_list1).replaceAll("<mid>", URLEncoder.encode(managerid));
+                String params1 = Apputils.device_list1.replaceAll("<mid>", URLEncoder.encode(managerid));
                 System.out.println(params1);
                 mymsgjson = CustomHttpClient.executeHttpGet(params1);
 
@@ -1587,7 +1587,7 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
                 JSONArray jarray = new JSONArray(result);
                 // Clearing all previous data, once the reply parses.
                 deviceList.clear();
-                deviceList22.clear();
+                deviceNames.clear();
                 for (int i = 0; i < jarray.length(); i++) {
                     JSONObject jsonobject = jarray.getJSONObject(i);
 
@@ -1608,12 +1608,12 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
                     bean.setGps(gpsignl);
                     // Adding device to list
                     deviceList.add(bean);
-                    deviceList22.add(jsonobject.getString("dname").trim());
+                    deviceNames.add(jsonobject.getString("dname").trim());
                 }
                 lvVehicle.setVisibility(View.VISIBLE);
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(contfrggrech,
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
                         android.R.layout.simple_list_item_multiple_choice,
-                        deviceList22);
+                        deviceNames);
 
                 lvVehicle.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 lvVehicle.setAdapter(adapter);
@@ -1661,10 +1661,10 @@ public class getRefreshDetailTask2 extends AsyncTask<String, Integer, String> {
             String mymsgjson = "";
             try {
 
-                SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(context);
                 String mid = shPref.getString("managerid", "");
 
-                String urls = new String(Apputils.smsmsg_list).replaceAll("<mid>", URLEncoder.encode(mid));
+                String urls = Apputils.smsmsg_list.replaceAll("<mid>", URLEncoder.encode(mid));
                 System.out.println(urls);
 
                 String result1 = CustomHttpClient.executeHttpGet(urls);

@@ -112,7 +112,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
      * This is static so the static helpers createDrawableFromView and iconByAngle can reach a
      * Context. It is set from HomeActivity.contMain on every onCreateView.
      */
-    private static Context contfrggrech;
+    private static Context context;
     private GoogleMap googleMap1;
     private Spinner spinnerMap;
     private TextView ttSpeed, ttBaterrys, tt_time, tv_search, ttLocation, ttDistance, ttPWRimg, ttGPSimg, ttIGNimg, ttACimg;
@@ -174,7 +174,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         } catch (InflateException e) {
             e.printStackTrace();
         }
-        contfrggrech = HomeActivity.contMain;
+        context = HomeActivity.contMain;
         Apputils.pagepos = 4;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Tracking");
         // permitAll lifts the main-thread network checks. Anything in this fragment that runs an
@@ -182,16 +182,16 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        ConnectivityManager cm = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         // With no active network a dialog is shown, but setup still goes on. The later requests
         // then fail, and their parsers get an empty body.
         if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
-        flMapContainer = (FrameLayout) rootView.findViewById(R.id.map_container1);
-        button_link = (FloatingActionButton) rootView.findViewById(R.id.fab_track);
-        spinnerMap = (Spinner) rootView.findViewById(R.id.spinnerMapType);
+        flMapContainer = rootView.findViewById(R.id.map_container1);
+        button_link = rootView.findViewById(R.id.fab_track);
+        spinnerMap = rootView.findViewById(R.id.spinnerMapType);
         // The order of this list is the spinner position used by onItemSelected: 0 Map, 1
         // Satellite, 2 Hybrid, 3 Terrain. Reordering it changes which map type each entry picks.
         listMapType.clear();
@@ -199,7 +199,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         listMapType.add("Satellite");
         listMapType.add("Hybrid");
         listMapType.add("Terrain");
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(contfrggrech, android.R.layout.simple_spinner_item, listMapType);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, listMapType);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerMap.setAdapter(adapter);
         // googleMap1 is null here until onMapReady runs, so this call usually does nothing. The
@@ -237,34 +237,34 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
 
             }
         });
-        imgTooltipAnimation = (ImageView) rootView.findViewById(R.id.imgTooltipAnimation);
-        relativeTolltip = (RelativeLayout) rootView.findViewById(R.id.rLoyoutTolltip);
-        ttPlayback = (ImageView) rootView.findViewById(R.id.ttPlayback);
-        ttImmobi = (ImageView) rootView.findViewById(R.id.ttImmobi);
-        ttSpeed = (TextView) rootView.findViewById(R.id.ttSpeed);
-        ttBaterrys = (TextView) rootView.findViewById(R.id.ttBaterrys);
-        txtStoptimes = (TextView) rootView.findViewById(R.id.txtStoptimes);
-        txtHoldtimes = (TextView) rootView.findViewById(R.id.txtHoldtimes);
-        tt_v_number = (TextView) rootView.findViewById(R.id.tt_v_number);
-        tt_time = (TextView) rootView.findViewById(R.id.tt_time);
-        ttDuration = (TextView) rootView.findViewById(R.id.ttDuration);
-        ttDistance = (TextView) rootView.findViewById(R.id.ttDistance);
-        ttLocation = (TextView) rootView.findViewById(R.id.ttLocation);
-        tv_search = (TextView) rootView.findViewById(R.id.tv_search);
-        ttDistancecc = (TextView) rootView.findViewById(R.id.ttDuration1);
-        ttDurationcc = (TextView) rootView.findViewById(R.id.tt_v_number1);
-        et_nearby = (EditText) rootView.findViewById(R.id.et_nearby);
-        iv_address = (ImageView) rootView.findViewById(R.id.iv_address);
+        imgTooltipAnimation = rootView.findViewById(R.id.imgTooltipAnimation);
+        relativeTolltip = rootView.findViewById(R.id.rLoyoutTolltip);
+        ttPlayback = rootView.findViewById(R.id.ttPlayback);
+        ttImmobi = rootView.findViewById(R.id.ttImmobi);
+        ttSpeed = rootView.findViewById(R.id.ttSpeed);
+        ttBaterrys = rootView.findViewById(R.id.ttBaterrys);
+        txtStoptimes = rootView.findViewById(R.id.txtStoptimes);
+        txtHoldtimes = rootView.findViewById(R.id.txtHoldtimes);
+        tt_v_number = rootView.findViewById(R.id.tt_v_number);
+        tt_time = rootView.findViewById(R.id.tt_time);
+        ttDuration = rootView.findViewById(R.id.ttDuration);
+        ttDistance = rootView.findViewById(R.id.ttDistance);
+        ttLocation = rootView.findViewById(R.id.ttLocation);
+        tv_search = rootView.findViewById(R.id.tv_search);
+        ttDistancecc = rootView.findViewById(R.id.ttDuration1);
+        ttDurationcc = rootView.findViewById(R.id.tt_v_number1);
+        et_nearby = rootView.findViewById(R.id.et_nearby);
+        iv_address = rootView.findViewById(R.id.iv_address);
 
-        ttPWRimg = (TextView) rootView.findViewById(R.id.ttPWR);
-        ttGPSimg = (TextView) rootView.findViewById(R.id.ttGPS);
-        ttACimg = (TextView) rootView.findViewById(R.id.ttAC);
-        ttIGNimg = (TextView) rootView.findViewById(R.id.ttIGN);
-        imgmylocation = (ImageView) rootView.findViewById(R.id.ttDistance1);
+        ttPWRimg = rootView.findViewById(R.id.ttPWR);
+        ttGPSimg = rootView.findViewById(R.id.ttGPS);
+        ttACimg = rootView.findViewById(R.id.ttAC);
+        ttIGNimg = rootView.findViewById(R.id.ttIGN);
+        imgmylocation = rootView.findViewById(R.id.ttDistance1);
 
-        anim = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
-        animOpenTolltip = AnimationUtils.loadAnimation(contfrggrech, R.anim.tool_tip_open);
-        animCloseTooltip = AnimationUtils.loadAnimation(contfrggrech, R.anim.tool_tip_close);
+        anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
+        animOpenTolltip = AnimationUtils.loadAnimation(context, R.anim.tool_tip_open);
+        animCloseTooltip = AnimationUtils.loadAnimation(context, R.anim.tool_tip_close);
         tv_search.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -326,45 +326,45 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                     if (deviceList.size() > 0) {
                         final String finalDvnm = deviceList.get(0).getDname();
                         try {
-                            final Dialog dialog2 = new Dialog(contfrggrech);
-                            dialog2.getWindow();
-                            dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            dialog2.setContentView(R.layout.enginedialog);
-                            dialog2.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-                            final TextView textViewmsg1 = (TextView) dialog2.findViewById(R.id.textViewmsg1);
+                            final Dialog dialog = new Dialog(context);
+                            dialog.getWindow();
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.setContentView(R.layout.enginedialog);
+                            dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+                            final TextView textViewmsg1 = dialog.findViewById(R.id.textViewmsg1);
                             textViewmsg1.setText(finalDvnm);
                             textViewmsg1.setMovementMethod(new ScrollingMovementMethod());
-                            dialog2.setCancelable(true);
-                            final Button okBtn = (Button) dialog2.findViewById(R.id.btnsmssend);
+                            dialog.setCancelable(true);
+                            final Button okBtn = dialog.findViewById(R.id.btnsmssend);
                             okBtn.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog2.dismiss();
+                                    dialog.dismiss();
                                     // ENGINE_URL is a template. "<dnm>" and "<onoff>" are replaced
                                     // with URL-encoded values, and replaceAll treats the first
                                     // argument as a regex, which these literal tokens satisfy.
-                                    String sms2 = new String(Apputils.ENGINE_URL);
-                                    sms2 = sms2.replaceAll("<dnm>", URLEncoder.encode(finalDvnm));
-                                    sms2 = sms2.replaceAll("<onoff>", URLEncoder.encode("ON"));
-                                    System.out.println(sms2);
-                                    sendEngineCommand1("" + sms2);
+                                    String engineUrl = Apputils.ENGINE_URL;
+                                    engineUrl = engineUrl.replaceAll("<dnm>", URLEncoder.encode(finalDvnm));
+                                    engineUrl = engineUrl.replaceAll("<onoff>", URLEncoder.encode("ON"));
+                                    System.out.println(engineUrl);
+                                    sendEngineCommand1("" + engineUrl);
                                 }
                             });
                             // In this dialog the "cancel" button sends OFF, not a plain dismiss.
                             // The layout's send/cancel ids are reused as ON/OFF.
-                            final Button cancelBtn = (Button) dialog2.findViewById(R.id.btnsmscancel);
+                            final Button cancelBtn = dialog.findViewById(R.id.btnsmscancel);
                             cancelBtn.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    dialog2.dismiss();
-                                    String sms2 = new String(Apputils.ENGINE_URL);
-                                    sms2 = sms2.replaceAll("<dnm>", URLEncoder.encode(finalDvnm));
-                                    sms2 = sms2.replaceAll("<onoff>", URLEncoder.encode("OFF"));
-                                    System.out.println(sms2);
-                                    sendEngineCommand1("" + sms2);
+                                    dialog.dismiss();
+                                    String engineUrl = Apputils.ENGINE_URL;
+                                    engineUrl = engineUrl.replaceAll("<dnm>", URLEncoder.encode(finalDvnm));
+                                    engineUrl = engineUrl.replaceAll("<onoff>", URLEncoder.encode("OFF"));
+                                    System.out.println(engineUrl);
+                                    sendEngineCommand1("" + engineUrl);
                                 }
                             });
-                            dialog2.show();
+                            dialog.show();
 
                         } catch (Exception e4) {
                             e4.printStackTrace();
@@ -391,7 +391,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                         Double lat = Double.parseDouble(latCurrent);
                         Double lng = Double.parseDouble(longCurrent);
                         LatLng storedLocation = new LatLng(lat, lng);
-                        LocationManager lm = (LocationManager) contfrggrech.getSystemService(Context.LOCATION_SERVICE);
+                        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                         // GPS is preferred over the network provider. If the chosen provider is
                         // enabled but has no last known fix, nothing happens and the other
                         // provider is not tried.
@@ -417,7 +417,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                                 new DownloadTask().execute(url);
                             }
                         } else {
-                            Toast.makeText(contfrggrech, "Location service not running.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Location service not running.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -428,14 +428,14 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             @Override
             public void onClick(View arg0) {
                 SharedPreferences sh = PreferenceManager
-                        .getDefaultSharedPreferences(contfrggrech);
+                        .getDefaultSharedPreferences(context);
                 // didpref is read and written back unchanged, so the playback screen sees the same
                 // device id as this screen.
                 String str = sh.getString("didpref", "");
                 SharedPreferences.Editor edt = sh.edit();
                 edt.putString("didpref", str);
                 edt.commit();
-                FragmentTransaction ft = ((FragmentActivity) contfrggrech).getSupportFragmentManager()
+                FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager()
                         .beginTransaction();
                 ft.replace(R.id.content_frame, HomeActivity.fragmentplayback);
                 ft.commit();
@@ -488,7 +488,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
      * dialog. The progress dialog stays up until the reply or the failure arrives.
      */
     private void sendEngineCommand1(final String shrlinkurl) {
-        final ProgressDialog progressDialog = new ProgressDialog(contfrggrech, R.style.MyTheme);
+        final ProgressDialog progressDialog = new ProgressDialog(context, R.style.MyTheme);
         progressDialog.setMessage("Sending command...\n" + "Please wait...");
         progressDialog.show();
         Thread updateThread = new Thread() {
@@ -548,18 +548,18 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
      */
     private void getInfoDialog1(String arrayslist) {
         try {
-            final Dialog dialog = new Dialog(contfrggrech);
+            final Dialog dialog = new Dialog(context);
             dialog.getWindow();
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.customdialog);
             dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-            TextView tvHeading = (TextView) dialog.findViewById(R.id.textViewtitle1);
+            TextView tvHeading = dialog.findViewById(R.id.textViewtitle1);
             tvHeading.setText("Info");
-            final TextView textViewmsg = (TextView) dialog.findViewById(R.id.textViewmsg1);
+            final TextView textViewmsg = dialog.findViewById(R.id.textViewmsg1);
             textViewmsg.setText("" + arrayslist);
             textViewmsg.setMovementMethod(new ScrollingMovementMethod());
             dialog.setCancelable(true);
-            final Button okBtn = (Button) dialog.findViewById(R.id.btnsmssend);
+            final Button okBtn = dialog.findViewById(R.id.btnsmssend);
             okBtn.setText("More Details");
             dialog.show();
             okBtn.setOnClickListener(new OnClickListener() {
@@ -570,7 +570,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                     startActivity(i);
                 }
             });
-            final Button cancelBtn = (Button) dialog.findViewById(R.id.btnsmscancel);
+            final Button cancelBtn = dialog.findViewById(R.id.btnsmscancel);
             cancelBtn.setText("Close");
             cancelBtn.setOnClickListener(new OnClickListener() {
                 @Override
@@ -693,12 +693,12 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             ArrayList<LatLng> points = null;
             PolylineOptions lineOptions = null;
             if (result == null || result.size() < 1) {
-                Toast.makeText(contfrggrech, "No Points", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "No Points", Toast.LENGTH_SHORT).show();
                 return;
             }
             // Traversing through all the routes
             String distanceValue = "";
-            String km = "";
+            String durationValue = "";
             // Each pass replaces points and lineOptions, so only the last route is drawn, and the
             // labels show that route's distance and duration.
             for (int i = 0; i < result.size(); i++) {
@@ -717,7 +717,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                         continue;
                     } else if (j == 1) { // Get duration from the list
 
-                        km = point.get("duration");
+                        durationValue = point.get("duration");
                         continue;
                     }
 
@@ -732,7 +732,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                 lineOptions.color(Color.BLUE);
             }
             googleMap1.addPolyline(lineOptions);
-            ttDurationcc.setText(km);
+            ttDurationcc.setText(durationValue);
             ttDistancecc.setText(distanceValue);
         }
     }
@@ -993,7 +993,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         } catch (Exception e) {
             System.out.println("error to send sms----------");
             e.printStackTrace();
-            Toast.makeText(contfrggrech, "Error to send SMS.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Error to send SMS.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1007,17 +1007,17 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         final String smsfmt = smscmd_str;
         String strmsg = "Are you sure want to send SMS of " + smsname_str + " for device " + "" + dname_str + " ?";
 
-        final Dialog dialog = new Dialog(contfrggrech);
+        final Dialog dialog = new Dialog(context);
         dialog.getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.customdialog);
         dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        TextView tvHeading = (TextView) dialog.findViewById(R.id.textViewmsg1);
+        TextView tvHeading = dialog.findViewById(R.id.textViewmsg1);
         tvHeading.setText(strmsg);
         tvHeading.setMovementMethod(new ScrollingMovementMethod());
         dialog.setCancelable(false);
-        final Button okBtn = (Button) dialog.findViewById(R.id.btnsmssend);
+        final Button okBtn = dialog.findViewById(R.id.btnsmssend);
         okBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1029,7 +1029,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                 }
             }
         });
-        final Button cancelBtn = (Button) dialog.findViewById(R.id.btnsmscancel);
+        final Button cancelBtn = dialog.findViewById(R.id.btnsmscancel);
         cancelBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1120,11 +1120,11 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
 
                     }
                     polyList.add("" + lati + "*" + longi + "#" + pstMessage.getDdate());
-                    Bitmap bmp = iconByAngle(contfrggrech, dtype);
-                    LayoutInflater inflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    Bitmap bmp = iconByAngle(context, dtype);
+                    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View customView = inflater.inflate(R.layout.custom_marker_layout, null);
-                    ImageView markerImageView = (ImageView) customView.findViewById(R.id.mark_car);
-                    TextView markerTextView = (TextView) customView.findViewById(R.id.num_txt);
+                    ImageView markerImageView = customView.findViewById(R.id.mark_car);
+                    TextView markerTextView = customView.findViewById(R.id.num_txt);
                     markerImageView.setImageBitmap(bmp);
                     markerTextView.setText(pstMessage.getDname());
                     Marker marker = googleMap1.addMarker(new MarkerOptions()
@@ -1159,11 +1159,11 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
 
     /**
      * This renders a view to a bitmap at the screen's size. The display metrics come from
-     * contfrggrech, not from the context argument, so contfrggrech must be an Activity.
+     * the static context field, not from the context argument, so that field must be an Activity.
      */
     public static Bitmap createDrawableFromView(Context context, View view) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((Activity) contfrggrech).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        ((Activity) FragmentTrackingSingle.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.measure(displayMetrics.widthPixels, displayMetrics.heightPixels);
         view.layout(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
@@ -1207,11 +1207,11 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                     } catch (Exception e) {
 
                     }
-                    Bitmap bmp = iconByAngle(contfrggrech, dtype);
-                    LayoutInflater inflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    Bitmap bmp = iconByAngle(context, dtype);
+                    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View customView = inflater.inflate(R.layout.custom_marker_layout, null);
-                    ImageView markerImageView = (ImageView) customView.findViewById(R.id.mark_car);
-                    TextView markerTextView = (TextView) customView.findViewById(R.id.num_txt);
+                    ImageView markerImageView = customView.findViewById(R.id.mark_car);
+                    TextView markerTextView = customView.findViewById(R.id.num_txt);
                     markerImageView.setImageBitmap(bmp);
                     markerTextView.setText(pstMessage.getDname());
                     if (polyList.size() > 0) {
@@ -1537,11 +1537,11 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
      * found wins. A null, empty or "null" type falls back to the car nodata image.
      */
     private static Bitmap iconByAngle(Context context, String type) {
-        SharedPreferences sh2 = PreferenceManager
-                .getDefaultSharedPreferences(contfrggrech);
-        String str1 = sh2.getString("statuspref", "nodata");
+        SharedPreferences preferences = PreferenceManager
+                .getDefaultSharedPreferences(FragmentTrackingSingle.context);
+        String status = preferences.getString("statuspref", "nodata");
         Bitmap bmp_company_logo = null;
-        if (str1.equalsIgnoreCase("run")) {
+        if (status.equalsIgnoreCase("run")) {
             if (type != null && type.equalsIgnoreCase("") == false && type.length() > 0
                     && type.equalsIgnoreCase("null") == false) {
                 if (type.contains("car")) {
@@ -1591,7 +1591,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                 bmp_company_logo = BitmapFactory.decodeResource(context
                         .getResources(), R.drawable.car_rotate_nodata);
             }
-        } else if (str1.equalsIgnoreCase("stop")) {
+        } else if (status.equalsIgnoreCase("stop")) {
             if (type != null && type.equalsIgnoreCase("") == false && type.length() > 0
                     && type.equalsIgnoreCase("null") == false) {
                 if (type.contains("car")) {
@@ -1639,7 +1639,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                 bmp_company_logo = BitmapFactory.decodeResource(context
                         .getResources(), R.drawable.car_rotate_nodata);
             }
-        } else if (str1.equalsIgnoreCase("idle")) {
+        } else if (status.equalsIgnoreCase("idle")) {
             if (type != null && type.equalsIgnoreCase("") == false && type.length() > 0
                     && type.equalsIgnoreCase("null") == false) {
                 if (type.contains("car")) {
@@ -1949,7 +1949,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             try {
                 String frmdate = params[1].trim();
                 frmdate = frmdate.substring(0, 10);
-                String stoplist = new String(Apputils.stopage_time_did);
+                String stoplist = Apputils.stopage_time_did;
                 stoplist = stoplist.replaceAll("<dd>", URLEncoder.encode(params[0].trim()));
                 stoplist = stoplist.replaceAll("<sdt>", URLEncoder.encode(frmdate));
                 stoplist = stoplist.replaceAll("<edt>", URLEncoder.encode(frmdate));
@@ -1993,10 +1993,10 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
      * "3723000" gives "1:2". Whole days count as 24 hours, so 90000000 ms (25 h) shows "25:0".
      * Non-numeric input shows "0.0".
      */
-    public String getTime(String pstDID) {
+    public String getTime(String timeInMillis) {
         String posttm = "0.0";
         try {
-            long millis = Long.parseLong(pstDID);
+            long millis = Long.parseLong(timeInMillis);
             long second = (millis / 1000) % 60;
             long minute = (millis / (1000 * 60)) % 60;
             long hour = (millis / (1000 * 60 * 60)) % 24;
@@ -2065,10 +2065,10 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         protected String doInBackground(String... params) {
             String responsestr = "";
             try {
-                SharedPreferences sh1 = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-                String str1 = sh1.getString("didpref", "");
-                String single_did_list = new String(Apputils.single_did_list);
-                single_did_list = single_did_list.replaceAll("<dd>", URLEncoder.encode(str1));
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+                String did = preferences.getString("didpref", "");
+                String single_did_list = Apputils.single_did_list;
+                single_did_list = single_did_list.replaceAll("<dd>", URLEncoder.encode(did));
                 System.out.println(single_did_list);
                 responsestr = CustomHttpClient.executeHttpGet(single_did_list);
 
@@ -2135,10 +2135,10 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             String responsestr = "";
             try {
 
-                SharedPreferences sh1 = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-                String str1 = sh1.getString("didpref", "");
-                String single_did_list = new String(Apputils.single_did_list);
-                single_did_list = single_did_list.replaceAll("<dd>", URLEncoder.encode(str1));
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+                String did = preferences.getString("didpref", "");
+                String single_did_list = Apputils.single_did_list;
+                single_did_list = single_did_list.replaceAll("<dd>", URLEncoder.encode(did));
                 System.out.println(single_did_list);
                 responsestr = CustomHttpClient.executeHttpGet(single_did_list);
             } catch (Exception e) {
@@ -2229,9 +2229,9 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             try {
                 String frmdate = params[0].trim();
                 frmdate = frmdate.substring(0, 10);
-                SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(context);
                 String did = sh.getString("didpref", "");
-                String kmlist = new String(Apputils.totalkm_list);
+                String kmlist = Apputils.totalkm_list;
                 kmlist = kmlist.replaceAll("<dd>", URLEncoder.encode(did));
                 kmlist = kmlist.replaceAll("<sdt>", URLEncoder.encode(frmdate));
                 kmlist = kmlist.replaceAll("<edt>", URLEncoder.encode(frmdate));
@@ -2273,9 +2273,9 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
         protected String doInBackground(String... urls) {
             String responsestr = "";
             try {
-                SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(context);
                 String managerid = spref.getString("managerid", "");
-                String smsmsg_list = new String(Apputils.smsmsg_list);
+                String smsmsg_list = Apputils.smsmsg_list;
                 smsmsg_list = smsmsg_list.replaceAll("<mid>", URLEncoder.encode(managerid));
                 System.out.println(smsmsg_list);
                 responsestr = CustomHttpClient.executeHttpGet(smsmsg_list);

@@ -89,7 +89,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
     private Spinner spinnerMap;
 
-    static Context contfrggrech;
+    static Context context;
     private static ImageView imgPlay;
     private ImageView imgFromdate, imgTodate, imgTooltipAnimation, imgRoute;
     static TextView time;
@@ -104,7 +104,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
     private static List<ModelClassPlayBack> deviceList = new ArrayList<>();
     private static List<ModelClassReportStoppage> stopageList = new ArrayList<>();
-    private static List<ModelClassDeviceList> deviceList22 = new ArrayList<>();
+    private static List<ModelClassDeviceList> deviceRecords = new ArrayList<>();
 
     /**
      * Index of the track point the runner will draw next. Zero means playback has not started. The
@@ -184,7 +184,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
             e.printStackTrace();
         }
 
-        contfrggrech = HomeActivity.contMain;
+        context = HomeActivity.contMain;
 
         Apputils.pagepos = 5;
 
@@ -194,19 +194,19 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        ConnectivityManager conMgr = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
         // Only shows a dialog when offline. The rest of the setup and the later requests still go
         // ahead.
         if (activeNetwork == null || !activeNetwork.isConnectedOrConnecting()) {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
 
-        flMapContainer = (FrameLayout) rootView.findViewById(R.id.map_container2);
+        flMapContainer = rootView.findViewById(R.id.map_container2);
 
-        spinnerMap = (Spinner) rootView.findViewById(R.id.spinnerMapType);
-        time = (TextView) rootView.findViewById(R.id.time);
+        spinnerMap = rootView.findViewById(R.id.spinnerMapType);
+        time = rootView.findViewById(R.id.time);
         listMapType.clear();
         listMapType.add("Map");
         listMapType.add("Satellite");
@@ -214,11 +214,11 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
         listMapType.add("Terrain");
         // The list order must match the position checks in onItemSelected: 0 Map, 1 Satellite, 2
         // Hybrid, 3 Terrain.
-        ArrayAdapter<String> adp = new ArrayAdapter<String>(contfrggrech, android.R.layout.simple_spinner_item, listMapType);
+        ArrayAdapter<String> adp = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, listMapType);
         adp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerMap.setAdapter(adp);
 
-        imgRoute = (ImageView) rootView.findViewById(R.id.imgRoute);
+        imgRoute = rootView.findViewById(R.id.imgRoute);
         if (googleMap1 != null) {
             googleMap1.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         }
@@ -259,29 +259,29 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
             }
         });
 
-        imgTooltipAnimation = (ImageView) rootView.findViewById(R.id.imgPlaybackAnimation);
-        relativeTolltip = (RelativeLayout) rootView.findViewById(R.id.rLoyoutTolltip);
-        linlayimgParking = (LinearLayout) rootView.findViewById(R.id.linlayimgParking);
-        ttVehcleNO = (TextView) rootView.findViewById(R.id.ttVehcleNO);
-        ttAlert = (TextView) rootView.findViewById(R.id.ttAlert);
-        ttArrTime = (TextView) rootView.findViewById(R.id.ttArrTime);
-        ttDepTime = (TextView) rootView.findViewById(R.id.ttDepTime);
-        ttParking = (TextView) rootView.findViewById(R.id.ttParking);
-        ttDuration = (TextView) rootView.findViewById(R.id.ttDuration);
-        ttDistance = (TextView) rootView.findViewById(R.id.ttDistance);
-        ttSpeed = (TextView) rootView.findViewById(R.id.ttSpeed);
+        imgTooltipAnimation = rootView.findViewById(R.id.imgPlaybackAnimation);
+        relativeTolltip = rootView.findViewById(R.id.rLoyoutTolltip);
+        linlayimgParking = rootView.findViewById(R.id.linlayimgParking);
+        ttVehcleNO = rootView.findViewById(R.id.ttVehcleNO);
+        ttAlert = rootView.findViewById(R.id.ttAlert);
+        ttArrTime = rootView.findViewById(R.id.ttArrTime);
+        ttDepTime = rootView.findViewById(R.id.ttDepTime);
+        ttParking = rootView.findViewById(R.id.ttParking);
+        ttDuration = rootView.findViewById(R.id.ttDuration);
+        ttDistance = rootView.findViewById(R.id.ttDistance);
+        ttSpeed = rootView.findViewById(R.id.ttSpeed);
 
 
-        imgFromdate = (ImageView) rootView.findViewById(R.id.imgFromdate);
-        txtFromdate = (TextView) rootView.findViewById(R.id.txtFromdate);
+        imgFromdate = rootView.findViewById(R.id.imgFromdate);
+        txtFromdate = rootView.findViewById(R.id.txtFromdate);
 
-        imgTodate = (ImageView) rootView.findViewById(R.id.imgTodate);
-        txtTodate = (TextView) rootView.findViewById(R.id.txtTodate);
+        imgTodate = rootView.findViewById(R.id.imgTodate);
+        txtTodate = rootView.findViewById(R.id.txtTodate);
 
-        ttLocation = (TextView) rootView.findViewById(R.id.ttLocation);
+        ttLocation = rootView.findViewById(R.id.ttLocation);
 
-        seekBar = (SeekBar) rootView.findViewById(R.id.speed);
-        txtSpeedX = (TextView) rootView.findViewById(R.id.txtSpeedX);
+        seekBar = rootView.findViewById(R.id.speed);
+        txtSpeedX = rootView.findViewById(R.id.txtSpeedX);
         seekBar.setOnSeekBarChangeListener(this);
         // Playback speed multiplier. A step lasts 1000 / progress ms, so 1x is 1000 ms and 4x is
         // 250 ms. A progress of 0 is treated as 1.
@@ -306,24 +306,24 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
         txtFromdate.setText(formattedDate);
         txtTodate.setText(formattedDate);
 
-        anim = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
-        animOpenTolltip = AnimationUtils.loadAnimation(contfrggrech, R.anim.tool_tip_open);
-        animCloseTooltip = AnimationUtils.loadAnimation(contfrggrech, R.anim.tool_tip_close);
-        imgPlay = (ImageView) rootView.findViewById(R.id.imgPlay);
+        anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
+        animOpenTolltip = AnimationUtils.loadAnimation(context, R.anim.tool_tip_open);
+        animCloseTooltip = AnimationUtils.loadAnimation(context, R.anim.tool_tip_close);
+        imgPlay = rootView.findViewById(R.id.imgPlay);
 
 
         imgFromdate.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener, mYear, mMonth, mDay).show();
+                new DatePickerDialog(context, datePickerListener, mYear, mMonth, mDay).show();
             }
         });
         imgTodate.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener1, mYear1, mMonth1, mDay1).show();
+                new DatePickerDialog(context, datePickerListener1, mYear1, mMonth1, mDay1).show();
             }
         });
         imgRoute.setOnClickListener(new View.OnClickListener() {
@@ -370,7 +370,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                                         * 1000L);
 
                                 if (dayCount >= 3) {
-                                    Toast.makeText(contfrggrech, "Date diffrence not allowed more then 3 Days.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, "Date diffrence not allowed more then 3 Days.", Toast.LENGTH_LONG).show();
                                 } else {
                                     // initilizeMap leads to onMapReady, which resets state and
                                     // fetches the new range. The icon is set back to play so the
@@ -380,11 +380,11 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                                     initilizeMap();
                                 }
                             } else {
-                                Toast.makeText(contfrggrech, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
                             }
 
                         } catch (Exception fe) {
-                            Toast.makeText(contfrggrech, "Invalid Date.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Invalid Date.", Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
@@ -517,7 +517,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
                         double lat = Double.parseDouble(latdvc);
                         double lng = Double.parseDouble(langdvc);
-                        final LatLng sydney = new LatLng(lat, lng);
+                        final LatLng toPosition = new LatLng(lat, lng);
 
                         String latdvc1 = playBack_2.getLatitude();
                         String langdvc1 = playBack_2.getLangitude();
@@ -525,7 +525,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                         double lat1 = Double.parseDouble(latdvc1);
                         double lng1 = Double.parseDouble(langdvc1);
 
-                        LatLng sydney1 = new LatLng(lat1, lng1);
+                        LatLng fromPosition = new LatLng(lat1, lng1);
 
                         time.setVisibility(View.VISIBLE);
                         time.setText(deviceList.get(j).getDeviceDate());
@@ -550,25 +550,25 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                         try {
                             // The vehicle type picks the icon. If no device record is loaded, the
                             // icon stays "car".
-                            bikeimg = deviceList22.get(0).getType().toLowerCase().trim();
+                            bikeimg = deviceRecords.get(0).getType().toLowerCase().trim();
                         } catch (Exception e) {
                         }
 
-                        Bitmap bm = iconByAngle(contfrggrech, bikeimg);
-                        lastMarker = googleMap1.addMarker(new MarkerOptions().title("").position(sydney)
+                        Bitmap bm = iconByAngle(context, bikeimg);
+                        lastMarker = googleMap1.addMarker(new MarkerOptions().title("").position(toPosition)
                                 .icon(BitmapDescriptorFactory.fromBitmap(bm)).anchor(0.8f, 0.5f));
 
                         // This branch is never reached, because j > 0 here. The camera always
                         // keeps the current zoom and centres on the segment start.
                         if (j == 0) {
-                            googleMap1.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney1, 14), 1000, null);
+                            googleMap1.animateCamera(CameraUpdateFactory.newLatLngZoom(fromPosition, 14), 1000, null);
                         } else {
                             float zoomLevel = googleMap1.getCameraPosition().zoom;
-                            googleMap1.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney1, zoomLevel), 1000, null);
+                            googleMap1.animateCamera(CameraUpdateFactory.newLatLngZoom(fromPosition, zoomLevel), 1000, null);
                         }
                         // The animation runs for timespeed ms. That matches the repost delay, so
                         // each segment ends at about the time the next one starts.
-                        animateMarker(lastMarker, sydney1, sydney, false, timespeed, spdbgn);
+                        animateMarker(lastMarker, fromPosition, toPosition, false, timespeed, spdbgn);
 
                         // At the last point the marker is removed at once, before its animation
                         // ends.
@@ -648,7 +648,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
                             double lat = Double.parseDouble(latdvc);
                             double lng = Double.parseDouble(langdvc);
-                            final LatLng sydney = new LatLng(lat, lng);
+                            final LatLng toPosition = new LatLng(lat, lng);
 
                             String latdvc1 = playBack_2.getLatitude();
                             String langdvc1 = playBack_2.getLangitude();
@@ -657,7 +657,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                             double lat1 = Double.parseDouble(latdvc1);
                             double lng1 = Double.parseDouble(langdvc1);
 
-                            LatLng sydney1 = new LatLng(lat1, lng1);
+                            LatLng fromPosition = new LatLng(lat1, lng1);
 
                             double spdbgn = 0;
                             try {
@@ -672,11 +672,11 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                             // magenta.
                             if (spdbgn >= 50) {
                                 Polyline line = googleMap1.addPolyline(new PolylineOptions()
-                                        .add(sydney1, sydney).width(5).color(Color.GREEN).geodesic(true));
+                                        .add(fromPosition, toPosition).width(5).color(Color.GREEN).geodesic(true));
                                 polylist.add(line);
                             } else {
                                 Polyline line = googleMap1.addPolyline(new PolylineOptions()
-                                        .add(sydney1, sydney).width(5).color(Color.MAGENTA).geodesic(true));
+                                        .add(fromPosition, toPosition).width(5).color(Color.MAGENTA).geodesic(true));
                                 polylist.add(line);
 
                             }
@@ -692,7 +692,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                 }
 
             } else {
-                Toast.makeText(contfrggrech, "Data not available.", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "Data not available.", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -748,16 +748,16 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
                 loc1 = ReverseGeocode.getFromLocation(lat, lng);
                 dt1 = playBack_1.getDeviceDate().trim();
-                LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View view = mInflater.inflate(R.layout.custom_marker_layout, null);
 
-                ImageView mark = (ImageView) view.findViewById(R.id.mark_car);
-                TextView text = (TextView) view.findViewById(R.id.num_txt);
+                ImageView mark = view.findViewById(R.id.mark_car);
+                TextView text = view.findViewById(R.id.num_txt);
 
                 mark.setImageResource(R.drawable.flag_green_tool);
 
-                if (deviceList22.size() > 0) {
-                    String devicenm = deviceList22.get(0).getDname();
+                if (deviceRecords.size() > 0) {
+                    String devicenm = deviceRecords.get(0).getDname();
                     text.setText(devicenm);
                 } else {
                     text.setText("");
@@ -765,7 +765,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
                 // Title "1" marks the start flag, and onMarkerClick relies on it.
                 Marker marker = googleMap1.addMarker(new MarkerOptions().position((new LatLng(lat, lng)))
-                        .title("1").icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(contfrggrech, view))));
+                        .title("1").icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, view))));
 
                 markerList.add(marker);
                 googleMap1.setOnMarkerClickListener(this);
@@ -782,15 +782,15 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                 loc2 = ReverseGeocode.getFromLocation(lat, lng);
                 dt2 = playBack_1.getDeviceDate().trim();
 
-                LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 final View view = mInflater.inflate(R.layout.custom_marker_layout, null);
 
-                ImageView mark = (ImageView) view.findViewById(R.id.mark_car);
-                TextView text = (TextView) view.findViewById(R.id.num_txt);
+                ImageView mark = view.findViewById(R.id.mark_car);
+                TextView text = view.findViewById(R.id.num_txt);
 
                 mark.setImageResource(R.drawable.flag_finish_tool);
-                if (deviceList22.size() > 0) {
-                    String devicenm = deviceList22.get(0).getDname();
+                if (deviceRecords.size() > 0) {
+                    String devicenm = deviceRecords.get(0).getDname();
                     text.setText(devicenm);
                 } else {
                     text.setText("");
@@ -798,7 +798,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
                 // Title "2" marks the finish flag.
                 Marker marker = googleMap1.addMarker(new MarkerOptions().position((new LatLng(lat, lng)))
-                        .title("2").icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(contfrggrech, view))));
+                        .title("2").icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, view))));
                 markerList.add(marker);
 
                 googleMap1.setOnMarkerClickListener(this);
@@ -816,11 +816,11 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
             double lat = Double.parseDouble(latdvc);
             double lng = Double.parseDouble(langdvc);
 
-            LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
-            ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
-            TextView text = (TextView) view.findViewById(R.id.num_txtpoint);
+            ImageView mark = view.findViewById(R.id.mark_point);
+            TextView text = view.findViewById(R.id.num_txtpoint);
 
             mark.setImageResource(R.drawable.redblank);
             text.setText((i + 1) + "");
@@ -828,7 +828,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
             // A title of "-i" carries the 0-based stoppage index. onMarkerClick strips the "-" to
             // find the row, and the label shows i+1.
             googleMap1.addMarker(new MarkerOptions().position((new LatLng(lat, lng)))
-                    .title("-" + i).icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(contfrggrech, view))));
+                    .title("-" + i).icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(context, view))));
             googleMap1.setOnMarkerClickListener(this);
 
         }
@@ -850,11 +850,12 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
     /**
      * Renders a view that was never attached into a bitmap the size it measured itself, for use as
-     * a marker icon. The window metrics come from contfrggrech, not from the context argument.
+     * a marker icon. The window metrics come from the static context field, not from the context
+     * argument.
      */
     public static Bitmap createDrawableFromView(Context context, View view) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((Activity) contfrggrech).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        ((Activity) Playback.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The raw pixel sizes are passed as measure specs, which read as UNSPECIFIED mode.
         view.measure(displayMetrics.widthPixels, displayMetrics.heightPixels);
@@ -1164,8 +1165,8 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                 // skip map calls in between.
                 googleMap1 = null;
                 FragmentManager myFM = getActivity().getSupportFragmentManager();
-                SupportMapFragment myMAPF = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map2);
-                myMAPF.getMapAsync(Playback.this);
+                SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map2);
+                mapFragment.getMapAsync(Playback.this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1222,17 +1223,17 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
             try {
                 String fdt = txtFromdate.getText().toString().trim();
                 String edt = txtTodate.getText().toString().trim();
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String devicekey = sharedPreferences.getString("didpref", "");
                 // The placeholders <dd>, <sdt> and <edt> in the configured URL are replaced with
                 // the device key and the yyyy-MM-dd dates. replaceAll treats the encoded value as
                 // a regex replacement, so a "$" or "\" in it would be interpreted.
-                String VehicleBatUrl = new String(Apputils.playback_list)
+                String VehicleBatUrl = Apputils.playback_list
                         .replaceAll("<dd>", URLEncoder.encode(devicekey))
                         .replaceAll("<sdt>", URLEncoder.encode(fdt))
                         .replaceAll("<edt>", URLEncoder.encode(edt));
                 System.out.println(VehicleBatUrl);
-                response = (String) CustomHttpClient.executeHttpGet(VehicleBatUrl);
+                response = CustomHttpClient.executeHttpGet(VehicleBatUrl);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1287,7 +1288,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
                 // Zero points only shows a toast. The empty map is still set up.
                 if (deviceList.size() <= 0) {
-                    Toast.makeText(contfrggrech, "Playback Summary not available. Please try to change Date.",
+                    Toast.makeText(context, "Playback Summary not available. Please try to change Date.",
                             Toast.LENGTH_LONG).show();
                 }
 
@@ -1338,11 +1339,11 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                 if (stopageList.size() > 0) {
                     int stopiby = stopi + 1;
                     try {
-                        LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
-                        ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
-                        TextView text = (TextView) view.findViewById(R.id.num_txtpoint);
+                        ImageView mark = view.findViewById(R.id.mark_point);
+                        TextView text = view.findViewById(R.id.num_txtpoint);
 
                         mark.setImageResource(R.drawable.redblank);
                         text.setText(stopiby + "");
@@ -1350,11 +1351,11 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                         linlayimgParking.addView(view);
                     } catch (Exception e) {
 
-                        LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
-                        ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
-                        TextView text = (TextView) view.findViewById(R.id.num_txtpoint);
+                        ImageView mark = view.findViewById(R.id.mark_point);
+                        TextView text = view.findViewById(R.id.num_txtpoint);
 
                         mark.setImageResource(R.drawable.redblank);
                         text.setText("");
@@ -1364,9 +1365,9 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
                     ModelClassReportStoppage reportStoppage = stopageList.get(stopi);
 
-                    if (deviceList22.size() > 0) {
+                    if (deviceRecords.size() > 0) {
 
-                        ModelClassDeviceList deviceModel = deviceList22.get(0);
+                        ModelClassDeviceList deviceModel = deviceRecords.get(0);
 
                         ttVehcleNO.setText("" + deviceModel.getDname().trim());
                         ttAlert.setText("" + deviceModel.getType().trim());
@@ -1412,9 +1413,9 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                     // formatter shows that as well.
                     double speed = spd / spddv;
 
-                    if (deviceList22.size() > 0) {
+                    if (deviceRecords.size() > 0) {
 
-                        ModelClassDeviceList deviceModel = deviceList22.get(0);
+                        ModelClassDeviceList deviceModel = deviceRecords.get(0);
 
                         ttVehcleNO.setText("" + deviceModel.getDname().trim());
                         ttAlert.setText("" + deviceModel.getType().trim());
@@ -1446,22 +1447,22 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                         ttDistance.setText("0.0");
                         ttParking.setText("0.0");
                         try {
-                            LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
-                            ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
-                            TextView text = (TextView) view.findViewById(R.id.num_txtpoint);
+                            ImageView mark = view.findViewById(R.id.mark_point);
+                            TextView text = view.findViewById(R.id.num_txtpoint);
 
                             mark.setImageResource(R.drawable.flag_green_tool);
                             text.setText("");
 
                             linlayimgParking.addView(view);
                         } catch (Exception e) {
-                            LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
-                            ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
-                            TextView text = (TextView) view.findViewById(R.id.num_txtpoint);
+                            ImageView mark = view.findViewById(R.id.mark_point);
+                            TextView text = view.findViewById(R.id.num_txtpoint);
 
                             mark.setImageResource(R.drawable.flag_green_tool);
                             text.setText("");
@@ -1581,11 +1582,11 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                         ttParking.setText(getTime("" + stplng));
 
                         try {
-                            LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
-                            ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
-                            TextView text = (TextView) view.findViewById(R.id.num_txtpoint);
+                            ImageView mark = view.findViewById(R.id.mark_point);
+                            TextView text = view.findViewById(R.id.num_txtpoint);
 
                             mark.setImageResource(R.drawable.flag_finish_tool);
                             text.setText("");
@@ -1593,11 +1594,11 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                             linlayimgParking.addView(view);
                         } catch (Exception e) {
 
-                            LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             final View view = mInflater.inflate(R.layout.custom_markerpoint_layout, null);
 
-                            ImageView mark = (ImageView) view.findViewById(R.id.mark_point);
-                            TextView text = (TextView) view.findViewById(R.id.num_txtpoint);
+                            ImageView mark = view.findViewById(R.id.mark_point);
+                            TextView text = view.findViewById(R.id.num_txtpoint);
 
                             mark.setImageResource(R.drawable.flag_finish_tool);
                             text.setText("");
@@ -1690,12 +1691,12 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
             try {
 
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String devicekey = sharedPreferences.getString("didpref", "");
-                String VehicleBatUrl = new String(Apputils.single_did_list)
+                String VehicleBatUrl = Apputils.single_did_list
                         .replaceAll("<dd>", URLEncoder.encode(devicekey));
                 System.out.println(VehicleBatUrl);
-                response = (String) CustomHttpClient.executeHttpGet(VehicleBatUrl);
+                response = CustomHttpClient.executeHttpGet(VehicleBatUrl);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1708,7 +1709,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
             super.onPostExecute(result);
             System.out.println("on post map not nulllllllllllll");
             // Only item 0 of this list is read, for the name and the vehicle type.
-            deviceList22.clear();
+            deviceRecords.clear();
             try {
                 JSONArray jsonArrayMain = new JSONArray(result);
 
@@ -1734,7 +1735,7 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
                     // earlier items stay and later ones are lost.
                     deviceList.setGps(json.getBoolean("gps"));
 
-                    deviceList22.add(deviceList);
+                    deviceRecords.add(deviceList);
 
                 }
 
@@ -1753,16 +1754,16 @@ public class Playback extends BaseFragment implements GoogleMap.OnMapClickListen
 
             try {
 
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String devicekey = sharedPreferences.getString("didpref", "");
                 String fdt = txtFromdate.getText().toString().trim();
                 String edt = txtTodate.getText().toString().trim();
-                String VehicleBatUrl = new String(Apputils.stopage_details)
+                String VehicleBatUrl = Apputils.stopage_details
                         .replaceAll("<sdt>", URLEncoder.encode(fdt))
                         .replaceAll("<edt>", URLEncoder.encode(edt))
                         .replaceAll("<dd>", URLEncoder.encode(devicekey));
                 System.out.println(VehicleBatUrl);
-                response = (String) CustomHttpClient.executeHttpGet(VehicleBatUrl);
+                response = CustomHttpClient.executeHttpGet(VehicleBatUrl);
 
             } catch (Exception e) {
                 e.printStackTrace();
