@@ -99,7 +99,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 	MyTimerTask myTimerTask;
 	private List<String> listMapType = new ArrayList<String>();
 	private RelativeLayout relativeTolltip;
-	private static Context contfrggrech;
+	private static Context context;
 	private FrameLayout flMapContainer;
 	private GoogleMap googleMap1;
 	private List<ModelClassDeviceList> deviceList = new ArrayList<ModelClassDeviceList>();
@@ -133,7 +133,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 			/* map is already there, just return view as it is */
 			e.printStackTrace();
 		}
-		contfrggrech = HomeActivity.contMain;
+		context = HomeActivity.contMain;
 		Apputils.pagepos=4;
 		((HomeActivity) getActivity()).textViewToolBarTitle.setText("Track");
 		
@@ -156,7 +156,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 		StrictMode.setThreadPolicy(policy);
 		
 		 ConnectivityManager cm =
-			        (ConnectivityManager)contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+			        (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			    NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 			    // When offline, only a dialog is shown; setup continues anyway.
@@ -164,7 +164,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 			                          activeNetwork.isConnectedOrConnecting();
 			    if(!isConnected)
 			    {
-					NetworkCheck.onCreateDialog(contfrggrech);
+					NetworkCheck.onCreateDialog(context);
 			    }
 		flMapContainer = (FrameLayout) rootView.findViewById(R.id.map_container1);
 		spinnerMap = (Spinner) rootView.findViewById(R.id.spinnerMapType);
@@ -176,7 +176,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 		listMapType.add("Hybrid");
 		listMapType.add("Terrain");
 
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(contfrggrech, android.R.layout.simple_spinner_item,listMapType);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,listMapType);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerMap.setAdapter(adapter);
 		if (googleMap1 != null) {
@@ -232,9 +232,9 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 		ttACimg = (TextView) rootView.findViewById(R.id.ttAC);
 		ttIGNimg = (TextView) rootView.findViewById(R.id.ttIGN);
 
-		anim = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
-		animOpenTolltip = AnimationUtils.loadAnimation(contfrggrech,R.anim.tool_tip_open);
-		animCloseTooltip = AnimationUtils.loadAnimation(contfrggrech,R.anim.tool_tip_close);
+		anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
+		animOpenTolltip = AnimationUtils.loadAnimation(context,R.anim.tool_tip_open);
+		animCloseTooltip = AnimationUtils.loadAnimation(context,R.anim.tool_tip_close);
 
 		ttImmobi.setOnClickListener(new OnClickListener() {
 
@@ -243,10 +243,10 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 				// Only SMS commands whose did matches the "didpref" preference are listed. The
 				// heading shows the device name of the last match, or "" when nothing matches.
 				if (Apputils.smsmsglist.size() > 0) {
-					final Dialog dialog = new Dialog(contfrggrech);
+					final Dialog dialog = new Dialog(context);
 					dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					LayoutInflater inflater = (LayoutInflater)contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					View dialogLayout = inflater.inflate(R.layout.immobidialog,null);
 					dialog.setContentView(dialogLayout);
 					dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
@@ -254,7 +254,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 					TextView textdevicenm=(TextView)dialogLayout.findViewById(R.id.textdevicenm);
 					GridView gridView = (GridView)dialogLayout.findViewById(R.id.gridView1recharge);
 					Button btncancel=(Button)dialogLayout.findViewById(R.id.btnrptcancel);
-					SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+					SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
 					String didprefrence=sharedpreferences.getString("didpref", "");
 					final List<ModelClassSMSMsgList> smsList=new ArrayList<ModelClassSMSMsgList>();
 					 String dname="";
@@ -267,7 +267,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 					 }
 					}
 					textdevicenm.setText(""+dname); 
-					MenuArrayAdapter smsAdapter=new MenuArrayAdapter(contfrggrech,smsList);
+					MenuArrayAdapter smsAdapter=new MenuArrayAdapter(context,smsList);
 					gridView.setAdapter(smsAdapter);
 					smsAdapter.notifyDataSetChanged();
 					gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -284,7 +284,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 							dialog.dismiss();
 							getInfoDialog(devicename,commandnamesms,simno,smscommand);
 							}else{
-								Toast.makeText(contfrggrech, "Admin Mobile No is not available for this device to IMMOBILIZE.", Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, "Admin Mobile No is not available for this device to IMMOBILIZE.", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -295,7 +295,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 						}
 					});
 				}else{
-					Toast.makeText(contfrggrech, "IMMOBILIZE data not available.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "IMMOBILIZE data not available.", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -305,12 +305,12 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 			public void onClick(View v) {
 				// Writes back the same "didpref" value it just read before switching to the shared
 				// playback fragment.
-				SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+				SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
 	    		String did_pref = sharedpreferences.getString("didpref", "");
 	    		SharedPreferences.Editor editor = sharedpreferences.edit();
 				editor.putString("didpref", did_pref);
 				editor.commit(); 
-				FragmentManager ft = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+				FragmentManager ft = ((FragmentActivity) context).getSupportFragmentManager();
 				FragmentTransaction tr = ft.beginTransaction();
 				tr.replace(R.id.content_frame, HomeActivity.fragmentplayback);
 				tr.commit();
@@ -339,11 +339,11 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 	        try {
 	            SmsManager smsManager = SmsManager.getDefault(); 
 	            smsManager.sendTextMessage(phoneNumber, null, message, null, null);
-	            Toast.makeText(contfrggrech, "SMS sent successfully.", Toast.LENGTH_LONG).show();
+	            Toast.makeText(context, "SMS sent successfully.", Toast.LENGTH_LONG).show();
 	        } catch (Exception e) {
 	        	System.out.println("error to send sms----------");
 	            e.printStackTrace();
-	            Toast.makeText(contfrggrech,"Error to send SMS.",Toast.LENGTH_SHORT).show();
+	            Toast.makeText(context,"Error to send SMS.",Toast.LENGTH_SHORT).show();
 	        }
 	}
 	/**
@@ -352,7 +352,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 	 */
 	private void getInfoDialog(String dname,String commanname,final String smsno,final String smsfmt){
 		String msg = "Are you sure want to send SMS of "+commanname+" for device "+dname+" ?";
-		final Dialog dialog = new Dialog(contfrggrech);
+		final Dialog dialog = new Dialog(context);
 		dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.customdialog);
@@ -446,8 +446,8 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 
 					}
 
-					Bitmap imgdisplay = iconByAngle(contfrggrech, mtype);
-					LayoutInflater inflaterMarker = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					Bitmap imgdisplay = iconByAngle(context, mtype);
+					LayoutInflater inflaterMarker = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		            View viewMark = inflaterMarker.inflate(R.layout.custom_marker_layout, null);
 					ImageView imgMark_Car=	(ImageView)viewMark.findViewById(R.id.mark_car); 				 
 					TextView numTxt = (TextView) viewMark.findViewById(R.id.num_txt);
@@ -741,7 +741,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 			String result = "";
 			try {
 				String oldstrgDate =params[0].trim().substring(0,10);
-				SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+				SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		 		String m_did = sharedpreferences.getString("didpref", "");
 				String newStrgURL = new String(Apputils.totalkm_list);
 				newStrgURL = newStrgURL.replaceAll("<dd>",URLEncoder.encode(m_did));
@@ -787,7 +787,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 		protected String doInBackground(String... params) {
 			String result = "";
 			try {
-				SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+				SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		 		String m_did = sharedpreferences.getString("didpref", "");
 				String newStrgURL = new String(Apputils.single_did_list);
 				newStrgURL = newStrgURL.replaceAll("<dd>",URLEncoder.encode(m_did));
@@ -860,11 +860,11 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 	 * uses the nodata set) and the vehicle type. Type matching uses contains in a fixed order and
 	 * the first match wins, so "minibus" gets the bus icon, while a type containing both "car" and
 	 * "van" gets the car icon. "android" uses the car icon. A null, empty or "null" type, or an
-	 * unknown type, uses car_rotate_nodata. Preferences are read through contfrggrech, not con.
+	 * unknown type, uses car_rotate_nodata. Preferences are read through context, not con.
 	 */
 	private static Bitmap iconByAngle(Context con, String type) {
 		Bitmap icon;
-		SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+		SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
  		String status = sharedpreferences.getString("statuspref", "nodata");
  		if (status.equalsIgnoreCase("run")) {
 			if (type != null && !type.equalsIgnoreCase("")
@@ -1390,7 +1390,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 		final String  mtype="car";
 		settings.setZoomControlsEnabled(true);
 		System.out.println("map initialize=====");
-		Bitmap icon=FragmentTrackingSingleAlert.iconByAngle(contfrggrech, mtype);
+		Bitmap icon=FragmentTrackingSingleAlert.iconByAngle(context, mtype);
 		polyList.clear();
 		ttlkm = "0";
 		googleMap1.setOnMapClickListener(this);
@@ -1408,7 +1408,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 				Bundle myBundle = new Bundle();
 				myBundle.putString("did", did);
 				fm.setArguments(myBundle);
-				FragmentManager ft = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+				FragmentManager ft = ((FragmentActivity) context).getSupportFragmentManager();
 				FragmentTransaction tr = ft.beginTransaction();
 				tr.replace(R.id.content_frame, fm);
 				tr.commit();
@@ -1560,7 +1560,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 		protected String doInBackground(String... params) {
 			String response = "";
 			try {
-				SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+				SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		 		String m_manId = sharedpreferences.getString("managerid", "");
 				String newURL =new String(Apputils.smsmsg_list);
 				newURL = newURL.replaceAll("<mid>", URLEncoder.encode(m_manId));

@@ -100,7 +100,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
     private List<String> listMapType = new ArrayList<String>();
     private TextView txtHoldtimes, txtStoptimes;
     private FrameLayout flMapContainer;
-    private static Context contfrggrech;
+    private static Context context;
 
     private List<ModelClassDeviceList> deviceList = new ArrayList<ModelClassDeviceList>();
     private TextView ttSpeed, ttBaterrys, tt_v_number, tt_time, ttDuration, ttDistance, ttLocation;
@@ -134,7 +134,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
         }
         // The shared context comes from HomeActivity. Every dialog, toast and preference lookup in
         // this class uses it instead of getActivity().
-        contfrggrech = HomeActivity.contMain;
+        context = HomeActivity.contMain;
         // Records which page is showing in the shared Apputils state.
         Apputils.pagepos = 26;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Tracking");
@@ -150,13 +150,13 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                 .permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        ConnectivityManager conMgr = (ConnectivityManager) contfrggrech
+        ConnectivityManager conMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
         // With no active or connecting network, a dialog is shown, but setup still continues.
         if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
         flMapContainer = (FrameLayout) rootView.findViewById(R.id.map_container1);
         spinnerMap = (Spinner) rootView.findViewById(R.id.spinnerMapType);
@@ -168,7 +168,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
 
         // Creating adapter for spinner
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
-                contfrggrech, android.R.layout.simple_spinner_item,
+                context, android.R.layout.simple_spinner_item,
                 listMapType);
 
         // Drop down layout style
@@ -237,11 +237,11 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
         ttGPSimg = (TextView) rootView.findViewById(R.id.ttGPS);
         ttACimg = (TextView) rootView.findViewById(R.id.ttAC);
         ttIGNimg = (TextView) rootView.findViewById(R.id.ttIGN);
-        anim = AnimationUtils.loadAnimation(contfrggrech,
+        anim = AnimationUtils.loadAnimation(context,
                 R.anim.dashboard_loading);
-        animOpenTolltip = AnimationUtils.loadAnimation(contfrggrech,
+        animOpenTolltip = AnimationUtils.loadAnimation(context,
                 R.anim.tool_tip_open);
-        animCloseTooltip = AnimationUtils.loadAnimation(contfrggrech,
+        animCloseTooltip = AnimationUtils.loadAnimation(context,
                 R.anim.tool_tip_close);
         ttImmobi.setOnClickListener(new OnClickListener() {
 
@@ -252,11 +252,11 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                 // request finishes shows the "not available" toast.
                 if (Apputils.smsmsglist.size() > 0) {
 
-                    final Dialog dialog = new Dialog(contfrggrech);
+                    final Dialog dialog = new Dialog(context);
                     dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,
                             WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    LayoutInflater inflate = (LayoutInflater) contfrggrech
+                    LayoutInflater inflate = (LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View dialogView = inflate.inflate(R.layout.immobidialog, null);
                     dialog.setContentView(dialogView);
@@ -278,7 +278,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                         }
                     }
                     textdevicenm.setText("" + vnum);
-                    MenuArrayAdapter adapter = new MenuArrayAdapter(contfrggrech, filterlst);
+                    MenuArrayAdapter adapter = new MenuArrayAdapter(context, filterlst);
                     gridView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -294,7 +294,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                             // Numbers of 9 characters or fewer are rejected with a toast. The SMS
                             // dialog opens only for 10 or more characters.
                             if (simno.length() <= 9) {
-                                Toast toast = Toast.makeText(contfrggrech, "Admin Mobile No is not available for this device to IMMOBILIZE.", Toast.LENGTH_SHORT);
+                                Toast toast = Toast.makeText(context, "Admin Mobile No is not available for this device to IMMOBILIZE.", Toast.LENGTH_SHORT);
                                 toast.show();
                             } else {
                                 dialog.dismiss();
@@ -312,7 +312,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                     });
 
                 } else {
-                    Toast toast = Toast.makeText(contfrggrech, "IMMOBILIZE data not available.", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(context, "IMMOBILIZE data not available.", Toast.LENGTH_SHORT);
                     toast.show();
                 }
             }
@@ -323,14 +323,14 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 SharedPreferences pref = PreferenceManager
-                        .getDefaultSharedPreferences(contfrggrech);
+                        .getDefaultSharedPreferences(context);
                 Editor edit = pref.edit();
                 // The device id is stored under "didpref" before switching screens. The playback
                 // screen and the immobilize filter both read it from there.
                 edit.putString("didpref", did);
                 edit.commit();
                 // The context is cast to FragmentActivity, so it must be the hosting activity.
-                FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+                FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // The playback fragment instance is shared through HomeActivity. Its transaction
                 // replaces this fragment in content_frame.
@@ -356,12 +356,12 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
             // No sent or delivery intents are passed. The success toast only means the send call
             // did not throw.
             smsManager.sendTextMessage(phoneNumber, null, message, null, null);
-            Toast.makeText(contfrggrech, "SMS sent successfully.",
+            Toast.makeText(context, "SMS sent successfully.",
                     Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             System.out.println("error to send sms----------");
             e.printStackTrace();
-            Toast.makeText(contfrggrech,
+            Toast.makeText(context,
                     "Error to send SMS.",
                     Toast.LENGTH_SHORT).show();
         }
@@ -374,7 +374,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
         // or Cancel closes it.
         final String msg = "Are you sure want to send SMS of " + cmdname
                 + " for device " + vnum + " ?";
-        final Dialog dialog1 = new Dialog(contfrggrech);
+        final Dialog dialog1 = new Dialog(context);
         dialog1.getWindow();
         dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog1.setContentView(R.layout.customdialog);
@@ -455,8 +455,8 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
 
                     // track entries are stored as "lat*lng#date"
                     polyList.add(latitudeVal + "*" + longitudeVal + "#" + md.getDdate());
-                    Bitmap bitmap = iconByAngle(contfrggrech, devicetype);
-                    LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    Bitmap bitmap = iconByAngle(context, devicetype);
+                    LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View mView = mInflater.inflate(R.layout.custom_marker_layout, null);
                     ImageView menuicon = (ImageView) mView.findViewById(R.id.mark_car);
                     TextView nm = (TextView) mView.findViewById(R.id.num_txt);
@@ -498,7 +498,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
      */
     public static Bitmap createDrawableFromView(Context context, View view) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((Activity) contfrggrech).getWindowManager().getDefaultDisplay()
+        ((Activity) FragmentTrackingSingleAlert1.context).getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The view is measured against the full screen size. The bitmap takes the measured size of
@@ -544,9 +544,9 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                     } catch (Exception e) {
                     }
 
-                    Bitmap bitmap = iconByAngle(contfrggrech, devicetype);
+                    Bitmap bitmap = iconByAngle(context, devicetype);
 
-                    LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View mView = mInflater.inflate(R.layout.custom_marker_layout, null);
                     ImageView menuicon = (ImageView) mView.findViewById(R.id.mark_car);
                     TextView nm = (TextView) mView.findViewById(R.id.num_txt);
@@ -885,7 +885,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
     private static Bitmap iconByAngle(Context context, String status) {
 
         Bitmap b = null;
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(FragmentTrackingSingleAlert1.context);
         // The "statuspref" preference chooses the icon set: run, stop or idle, with anything else
         // using the nodata icons. The default "nodata" falls into that last branch.
         String stop = pref.getString("statuspref", "nodata");
@@ -1366,7 +1366,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
             String URL = null;
             try {
                 SharedPreferences pref = PreferenceManager
-                        .getDefaultSharedPreferences(contfrggrech);
+                        .getDefaultSharedPreferences(context);
                 // The "<dd>" placeholder in the URL template is replaced with the encoded device
                 // id. replaceAll treats the first argument as a regular expression.
                 URL = new String(Apputils.single_did_list).replaceAll(
@@ -1480,7 +1480,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                 // empty.
                 firstDate = firstDate.trim().substring(0, 10);
 
-                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
                 URL = new String(Apputils.totalkm_list).replaceAll(
                         "<dd>",
                         URLEncoder.encode(did)).replaceAll("<sdt>", URLEncoder.encode(firstDate)).replaceAll("<edt>", URLEncoder.encode(firstDate));
@@ -1546,7 +1546,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
 
             String URL = null;
             try {
-                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
                 URL = new String(Apputils.single_did_list).replaceAll(
                         "<dd>",
                         URLEncoder.encode(did));
@@ -1680,7 +1680,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
 
             String result1 = "";
             try {
-                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
                 String mid = pref.getString("managerid", "");
                 String URL1 = new String(Apputils.smsmsg_list).replaceAll("<mid>", URLEncoder.encode(mid));
 
