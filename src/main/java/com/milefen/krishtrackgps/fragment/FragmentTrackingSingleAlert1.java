@@ -426,24 +426,24 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
             for (int i = 0; i < deviceList.size(); i++) {
                 ModelClassDeviceList md = deviceList.get(i);
                 String locforlatlng = md.getLatlang().trim();
-                String latlng = "";
-                String longitude = "";
+                String lng = "";
+                String lat = "";
                 if (locforlatlng.contains(",")) {
                     // The part before the last comma is parsed as the latitude and the part after
                     // it as the longitude, as in "12.3456,77.1234". A value without a comma leaves
                     // both strings empty and the device is skipped.
-                    longitude = locforlatlng.substring(0, locforlatlng.lastIndexOf(","));
-                    longitude = longitude.trim();
-                    latlng = locforlatlng.substring(locforlatlng.lastIndexOf(",") + 1, locforlatlng.length());
-                    latlng = latlng.trim();
+                    lat = locforlatlng.substring(0, locforlatlng.lastIndexOf(","));
+                    lat = lat.trim();
+                    lng = locforlatlng.substring(locforlatlng.lastIndexOf(",") + 1, locforlatlng.length());
+                    lng = lng.trim();
                 }
 
                 // Each part must be longer than 4 characters before it is parsed. Short values
                 // such as "0" or "0.0" are treated as missing and get no marker. Longer text that
                 // is not a number still makes parseDouble throw.
-                if (longitude.length() > 4 && latlng.length() > 4) {
-                    Double latitudeVal = Double.parseDouble(longitude);
-                    Double longitudeVal = Double.parseDouble(latlng);
+                if (lat.length() > 4 && lng.length() > 4) {
+                    Double latitudeVal = Double.parseDouble(lat);
+                    Double longitudeVal = Double.parseDouble(lng);
                     LatLng loclatlng = new LatLng(latitudeVal, longitudeVal);
 
 
@@ -523,19 +523,19 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
             for (int i = 0; i < deviceList.size(); i++) {
                 ModelClassDeviceList md = deviceList.get(i);
                 String locforlatlng = md.getLatlang().trim();
-                String latlng = "";
-                String longitude = "";
+                String lng = "";
+                String lat = "";
                 if (locforlatlng.contains(",")) {
-                    longitude = locforlatlng.substring(0, locforlatlng.lastIndexOf(","));
-                    longitude = longitude.trim();
-                    latlng = locforlatlng.substring(locforlatlng.lastIndexOf(",") + 1, locforlatlng.length());
-                    latlng = latlng.trim();
+                    lat = locforlatlng.substring(0, locforlatlng.lastIndexOf(","));
+                    lat = lat.trim();
+                    lng = locforlatlng.substring(locforlatlng.lastIndexOf(",") + 1, locforlatlng.length());
+                    lng = lng.trim();
                 }
-                if (longitude.length() > 4 && latlng.length() > 4) {
+                if (lat.length() > 4 && lng.length() > 4) {
                     // The part before the last comma is parsed as the latitude and the part after
                     // it as the longitude, the same split as in reloadMap.
-                    Double latitudeVal = Double.parseDouble(longitude);
-                    Double longitudeVal = Double.parseDouble(latlng);
+                    Double latitudeVal = Double.parseDouble(lat);
+                    Double longitudeVal = Double.parseDouble(lng);
 
                     LatLng loclatlng = new LatLng(latitudeVal, longitudeVal);
                     String devicetype = "car";
