@@ -93,11 +93,11 @@ public class FragmentAlertSetting extends BaseFragment
         @Override
         public void onBindViewHolder(CustomViewHolder1 holder, final int position) {
 
-            ModelAlertSetting categoryItemList = categoryList.get(position);
+            ModelAlertSetting alertSetting = categoryList.get(position);
             // Server "true" makes the switch unchecked and anything else makes it checked, so the
             // checked state is the inverse of alertstatus.
-            String alertstatus = categoryItemList.getAlertstatus().toString();
-            holder.alert_switch.setText(categoryItemList.getAlerttype());
+            String alertstatus = alertSetting.getAlertstatus().toString();
+            holder.alert_switch.setText(alertSetting.getAlerttype());
             // detach the listener of a recycled row so setChecked does not send a request
             holder.alert_switch.setOnCheckedChangeListener(null);
 
@@ -235,8 +235,8 @@ public class FragmentAlertSetting extends BaseFragment
                 String mid = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("managerid", "");
                 // Fills the <mid>, <alertId> and <on,off> placeholders; the on/off value is the one
                 // the switch change handed to this task.
-                String urlchnagePassword = Apputils.change_alertList_setting.replace("<mid>", mid).replace("<alertId>", alertId).replace("<on,off>", params[1]);
-                result = CustomHttpClient.executeHttpGet(urlchnagePassword);
+                String url = Apputils.change_alertList_setting.replace("<mid>", mid).replace("<alertId>", alertId).replace("<on,off>", params[1]);
+                result = CustomHttpClient.executeHttpGet(url);
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -251,16 +251,16 @@ public class FragmentAlertSetting extends BaseFragment
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Apputils.dismissDialog();
-            int uerid;
+            int count;
             try {
-                uerid = Integer.parseInt(result.trim());
+                count = Integer.parseInt(result.trim());
             } catch (NumberFormatException e) {
                 // empty or non-numeric response, e.g. after a failed request
-                uerid = 0;
+                count = 0;
             }
             // Success is only reported for a positive numeric reply; zero, negative or unparsable
             // replies show nothing.
-            if (uerid > 0 && getActivity() != null) {
+            if (count > 0 && getActivity() != null) {
                 Toast.makeText(getActivity(), "Alert Successfully Saved.", Toast.LENGTH_SHORT).show();
             }
         }
