@@ -71,9 +71,9 @@ public class FragmentManagerAdSetting extends BaseFragment {
 
         // The manager id comes from default shared preferences and falls back to an empty string;
         // it is substituted into every request URL as "<mid>".
-        SharedPreferences shprfPRORFile = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        mid = shprfPRORFile.getString("managerid", "");
+        mid = prefs.getString("managerid", "");
 
         // The first load starts as soon as the view is created; results replace the list in
         // onPostExecute.
