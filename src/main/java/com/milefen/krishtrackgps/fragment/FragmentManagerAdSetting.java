@@ -118,9 +118,8 @@ public class FragmentManagerAdSetting extends BaseFragment {
         protected String doInBackground(final String... args) {
 
             String response = "";
-            String uri_resetsettingUrl = Apputils.ad_managerlevelReset_url;
             // The "<mid>" placeholder in the reset URL template is replaced with the manager id.
-            String resetUrl = uri_resetsettingUrl.replace("<mid>", mid);
+            String resetUrl = Apputils.ad_managerlevelReset_url.replace("<mid>", mid);
             try {
                 response = CustomHttpClient.executeHttpGet(resetUrl);
 
@@ -296,13 +295,11 @@ public class FragmentManagerAdSetting extends BaseFragment {
                     // before execute() is called.
                     String settingalertid = categoryResult.getSettingalertid().toString();
 
-                    String managerreset_Url = Apputils.ad_managerlevelsettung_url;
-
                     // The URL template is filled from three placeholders; alrtvalue[0] holds
                     // whatever the spinner or text field showed last, so the saved value is the
                     // row's current on-screen choice, not the one loaded from the server. The
                     // value is URL-encoded.
-                    sendalertsetting_Url = managerreset_Url.replace("<mid>", mid).replace("<settingalertId>", settingalertid)
+                    sendalertsetting_Url = Apputils.ad_managerlevelsettung_url.replace("<mid>", mid).replace("<settingalertId>", settingalertid)
                             .replace("<alertvalue>", URLEncoder.encode(alrtvalue[0]));
                     Log.e(TAG, "sendalertsetting_Url " +sendalertsetting_Url);
                     new AlertOnOffAsyncTask().execute();
@@ -418,10 +415,9 @@ public class FragmentManagerAdSetting extends BaseFragment {
         protected String doInBackground(final String... args) {
            
             String response = "";
-            String uri_managerurl = Apputils.managerAdvanceSetting_Url;
 
             // The "<mid>" placeholder in the settings URL template is filled with the manager id.
-            String manageurl = uri_managerurl.replace("<mid>", mid);
+            String manageurl = Apputils.managerAdvanceSetting_Url.replace("<mid>", mid);
             try {
                 response = CustomHttpClient.executeHttpGet(manageurl);
                 Log.e(TAG, "AlertlistAsyncTask response==>" + Apputils.managerAdvanceSetting_Url.replace("<mid>", mid));
