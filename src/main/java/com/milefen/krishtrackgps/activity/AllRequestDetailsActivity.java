@@ -181,7 +181,7 @@ public class AllRequestDetailsActivity extends AppCompatActivity {
                 String mid = PreferenceManager.getDefaultSharedPreferences(AllRequestDetailsActivity.this).getString("managerid", "");
                 // replaceAll treats "<mid>" as a regex, which matches it literally. The id is
                 // URL-encoded before it goes into the query.
-                String url = new String(Apputils.getAllRequestIdByMid_URL)
+                String url = Apputils.getAllRequestIdByMid_URL
                         .replaceAll("<mid>", URLEncoder.encode(mid));
                 System.out.println(url);
                 response = CustomHttpClient.executeHttpGet(url);

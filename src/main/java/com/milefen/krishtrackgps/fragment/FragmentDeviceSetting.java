@@ -203,7 +203,7 @@ public class FragmentDeviceSetting extends BaseFragment {
                 String mngID = sharedPreferences.getString("managerid", "");
                 // replaceAll treats "<mid>" as a regex; it has no special characters, so it
                 // matches literally.
-                String normal_url = new String(Apputils.all_DeviceAlert_Url).
+                String normal_url = Apputils.all_DeviceAlert_Url.
                         replaceAll("<mid>", URLEncoder.encode(mngID));
 
 

@@ -294,7 +294,7 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 String mngID = sharedPreferences.getString("managerid", "");
 
-                String normal_url = new String(Apputils.all_DeviceAlert_Url).
+                String normal_url = Apputils.all_DeviceAlert_Url.
                         replaceAll("<mid>", URLEncoder.encode(mngID));
                 String body = CustomHttpClient.executeHttpGet(normal_url);
                 Log.e(TAG, "DeviceList AsyncTask URL==>" + normal_url);

@@ -688,7 +688,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 			try {
 				 
 				String oldstrgDate =params[1].trim().substring(0,10);
-				String newStrgURL = new String(Apputils.stopage_time_did);
+				String newStrgURL = Apputils.stopage_time_did;
 				// replaceAll treats its first argument as a regex. The placeholders here contain
 				// no special characters, so they are matched literally.
 				newStrgURL = newStrgURL.replaceAll("<dd>",URLEncoder.encode(params[0].trim()));
@@ -743,7 +743,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 				String oldstrgDate =params[0].trim().substring(0,10);
 				SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		 		String m_did = sharedpreferences.getString("didpref", "");
-				String newStrgURL = new String(Apputils.totalkm_list);
+				String newStrgURL = Apputils.totalkm_list;
 				newStrgURL = newStrgURL.replaceAll("<dd>",URLEncoder.encode(m_did));
 				newStrgURL = newStrgURL.replaceAll("<sdt>",URLEncoder.encode(oldstrgDate));
 				newStrgURL = newStrgURL.replaceAll("<edt>",URLEncoder.encode(oldstrgDate));
@@ -789,7 +789,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 			try {
 				SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		 		String m_did = sharedpreferences.getString("didpref", "");
-				String newStrgURL = new String(Apputils.single_did_list);
+				String newStrgURL = Apputils.single_did_list;
 				newStrgURL = newStrgURL.replaceAll("<dd>",URLEncoder.encode(m_did));
 				System.out.println(newStrgURL);
 				result = CustomHttpClient.executeHttpGet(newStrgURL);
@@ -1562,7 +1562,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 			try {
 				SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		 		String m_manId = sharedpreferences.getString("managerid", "");
-				String newURL =new String(Apputils.smsmsg_list);
+				String newURL =Apputils.smsmsg_list;
 				newURL = newURL.replaceAll("<mid>", URLEncoder.encode(m_manId));
 				System.out.println(newURL);
 				response = CustomHttpClient.executeHttpGet(newURL);

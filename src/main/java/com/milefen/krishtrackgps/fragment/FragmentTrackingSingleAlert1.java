@@ -1369,7 +1369,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                         .getDefaultSharedPreferences(context);
                 // The "<dd>" placeholder in the URL template is replaced with the encoded device
                 // id. replaceAll treats the first argument as a regular expression.
-                URL = new String(Apputils.single_did_list).replaceAll(
+                URL = Apputils.single_did_list.replaceAll(
                         "<dd>",
                         URLEncoder.encode(did));
 
@@ -1481,7 +1481,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                 firstDate = firstDate.trim().substring(0, 10);
 
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-                URL = new String(Apputils.totalkm_list).replaceAll(
+                URL = Apputils.totalkm_list.replaceAll(
                         "<dd>",
                         URLEncoder.encode(did)).replaceAll("<sdt>", URLEncoder.encode(firstDate)).replaceAll("<edt>", URLEncoder.encode(firstDate));
 
@@ -1547,7 +1547,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
             String URL = null;
             try {
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-                URL = new String(Apputils.single_did_list).replaceAll(
+                URL = Apputils.single_did_list.replaceAll(
                         "<dd>",
                         URLEncoder.encode(did));
 
@@ -1624,7 +1624,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                 // the date are used.
                 String firstDate = params[1];
                 firstDate = firstDate.trim().substring(0, 10);
-                URL = new String(Apputils.stopage_time_did).replaceAll(
+                URL = Apputils.stopage_time_did.replaceAll(
                         "<dd>",
                         URLEncoder.encode(params[0].trim())).replaceAll("<sdt>", URLEncoder.encode(firstDate)).replaceAll(
                         "<edt>", URLEncoder.encode(firstDate));
@@ -1682,7 +1682,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
             try {
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
                 String mid = pref.getString("managerid", "");
-                String URL1 = new String(Apputils.smsmsg_list).replaceAll("<mid>", URLEncoder.encode(mid));
+                String URL1 = Apputils.smsmsg_list.replaceAll("<mid>", URLEncoder.encode(mid));
 
                 System.out.println(URL1);
 
