@@ -100,14 +100,14 @@ public class FragmentDeviceSetting extends BaseFragment {
         public void onBindViewHolder(final CustomViewHolder1 holder, final int position) {
 
             final ModelClassDeviceNameAll category = categoryList.get(position);
-            String aa = category.getDevicealert().toString();
+            String deviceAlert = category.getDevicealert().toString();
 
 
             holder.alert_switch.setText(category.getDname());
             // detach the listener of a recycled row so setChecked does not send a request
             holder.alert_switch.setOnCheckedChangeListener(null);
             // "true" from the server means the alert is switched off
-            if (aa.equalsIgnoreCase("true")) {
+            if (deviceAlert.equalsIgnoreCase("true")) {
                 // status is static, so every instance and every row share one value; a toggle hands
                 // its own value to its AlertOnOffAsyncTask.
                 status="off";
@@ -239,14 +239,14 @@ public class FragmentDeviceSetting extends BaseFragment {
                 JSONArray jsonarray = new JSONArray(result);
                 for (int i = 0; i < jsonarray.length(); i++) {
                     JSONObject jobject = jsonarray.getJSONObject(i);
-                    ModelClassDeviceNameAll ff = new ModelClassDeviceNameAll();
+                    ModelClassDeviceNameAll device = new ModelClassDeviceNameAll();
 
-                    ff.setDevicealert(jobject.getString("devicealert"));
-                    ff.setDname(jobject.getString("dname"));
+                    device.setDevicealert(jobject.getString("devicealert"));
+                    device.setDname(jobject.getString("dname"));
                     // A missing or non-integer "did" throws and drops the whole list, not just
                     // this entry.
-                    ff.setDid(jobject.getInt("did"));
-                    AlertSettings.add(ff);
+                    device.setDid(jobject.getInt("did"));
+                    AlertSettings.add(device);
 
                 }
                 alertAdapter = new AlertAdapter(getActivity(), AlertSettings);
@@ -284,10 +284,10 @@ public class FragmentDeviceSetting extends BaseFragment {
                 String mngID = sharedPreferences.getString("managerid", "");
 
                 // Fills "<did>" and "<on,off>" from the arguments that the toggle handed over.
-                String news_Feeds_Url = Apputils.change_device_alert_setting.replace("<did>",did).replace("<on,off>",params[1]);
+                String url = Apputils.change_device_alert_setting.replace("<did>",did).replace("<on,off>",params[1]);
 
 
-                String body = CustomHttpClient.executeHttpGet(news_Feeds_Url);
+                String body = CustomHttpClient.executeHttpGet(url);
                 result = body;
 
 

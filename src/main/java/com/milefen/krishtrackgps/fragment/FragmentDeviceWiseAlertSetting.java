@@ -107,11 +107,11 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
         @Override
         public void onBindViewHolder(final CustomViewHolder1 holder, final int position) {
             final ModelClassDeviceWiseAlert category = categoryList.get(position);
-            String aa = category.getDevicealert().toString();
+            String deviceAlert = category.getDevicealert().toString();
 
             holder.alert_switch.setText(category.getDname());
             // "true" from the server means the alert is switched off
-            if (aa.equalsIgnoreCase("true")) {
+            if (deviceAlert.equalsIgnoreCase("true")) {
                 holder.alert_switch.setChecked(false);
             } else {
                 holder.alert_switch.setChecked(true);
@@ -121,7 +121,7 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
 
             // The child list is visible only while the device alert is on, matching the switch
             // state set above.
-            if (aa.equalsIgnoreCase("false")) {
+            if (deviceAlert.equalsIgnoreCase("false")) {
                 holder.linearLayout.setVisibility(View.VISIBLE);
 
             } else {
@@ -202,7 +202,7 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
             String innser_alertytype = category.getAlerttype();
             Log.e(TAG, "inner_alertytype: " + innser_alertytype);
             // trim() tolerates surrounding whitespace in "ison" from the server.
-            String inner_aa = category.getIson().trim();
+            String inner_ison = category.getIson().trim();
 
             final String atype = category.getAlerttype().toString();
             Log.e(TAG, "atype: " + atype);
@@ -213,7 +213,7 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
             holder.alert_switch.setOnCheckedChangeListener(null);
             // "true" leaves the switch unchecked, as with devicealert, while inner_status is set
             // to "on".
-            if (inner_aa.equalsIgnoreCase("true")) {
+            if (inner_ison.equalsIgnoreCase("true")) {
                 inner_status = "on";
                 holder.alert_switch.setChecked(false);
 
@@ -326,18 +326,18 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
                 JSONArray jsonarray = new JSONArray(result);
                 for (int i = 0; i < jsonarray.length(); i++) {
 
-                    ModelClassDeviceWiseAlert ff = new ModelClassDeviceWiseAlert();
+                    ModelClassDeviceWiseAlert device = new ModelClassDeviceWiseAlert();
                     JSONObject jobject = jsonarray.getJSONObject(i);
-                    String test = jobject.getString("devicealert");
-                    Log.e(TAG, "at  " + test);
+                    String deviceAlert = jobject.getString("devicealert");
+                    Log.e(TAG, "at  " + deviceAlert);
 
                     // The comparison ignores case; any value other than "false", such as "true" or
                     // "", skips the device entirely.
-                    if (test.equalsIgnoreCase("false")) {
+                    if (deviceAlert.equalsIgnoreCase("false")) {
 
-                        ff.setDid(jobject.getInt("did"));
-                        ff.setDname(jobject.getString("dname"));
-                        ff.setDevicealert(jobject.getString("devicealert"));
+                        device.setDid(jobject.getInt("did"));
+                        device.setDname(jobject.getString("dname"));
+                        device.setDevicealert(jobject.getString("devicealert"));
 
 
                         List<ModelAlerttype> modelAlerttypes = new ArrayList<>();
@@ -357,10 +357,10 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
                                 Log.e(TAG, ",alerttype: " + jsonObject_inner.getString("alerttype"));
                                 modelAlerttypes.add(modelAlerttype);
                             }
-                            ff.setArrayList(modelAlerttypes);
+                            device.setArrayList(modelAlerttypes);
 
                             // Only devices whose alert array parsed completely are added.
-                            AlertSettings.add(ff);
+                            AlertSettings.add(device);
                         }
                     }
                 } catch(Exception e){
@@ -399,8 +399,8 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
                     Log.e(TAG, "URL: " + Apputils.devicewise_onoff_url.replace("<did>", params[1]).replace("<alertId>", alert_id).replace("<on,off>", params[2]));
                     // Fills "<did>", "<alertId>" and "<on,off>" with the arguments that the toggle
                     // handed over.
-                    String news_alert_url = Apputils.devicewise_onoff_url.replace("<did>", params[1]).replace("<alertId>", alert_id).replace("<on,off>", params[2]);
-                    String body = CustomHttpClient.executeHttpGet(news_alert_url);
+                    String url = Apputils.devicewise_onoff_url.replace("<did>", params[1]).replace("<alertId>", alert_id).replace("<on,off>", params[2]);
+                    String body = CustomHttpClient.executeHttpGet(url);
                     result = body;
 
                 } catch (InterruptedException e) {
