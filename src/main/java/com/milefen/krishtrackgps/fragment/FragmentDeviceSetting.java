@@ -208,12 +208,11 @@ public class FragmentDeviceSetting extends BaseFragment {
 
 
 
-                String body =  CustomHttpClient.executeHttpGet(normal_url);
+                result = CustomHttpClient.executeHttpGet(normal_url);
 
 
 
 
-                result= body;
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -287,8 +286,7 @@ public class FragmentDeviceSetting extends BaseFragment {
                 String url = Apputils.change_device_alert_setting.replace("<did>",did).replace("<on,off>",params[1]);
 
 
-                String body = CustomHttpClient.executeHttpGet(url);
-                result = body;
+                result = CustomHttpClient.executeHttpGet(url);
 
 
 

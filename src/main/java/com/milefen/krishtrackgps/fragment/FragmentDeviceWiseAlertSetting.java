@@ -296,10 +296,9 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
 
                 String normal_url = Apputils.all_DeviceAlert_Url.
                         replaceAll("<mid>", URLEncoder.encode(mngID));
-                String body = CustomHttpClient.executeHttpGet(normal_url);
+                result = CustomHttpClient.executeHttpGet(normal_url);
                 Log.e(TAG, "DeviceList AsyncTask URL==>" + normal_url);
 
-                result = body;
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -400,8 +399,7 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
                     // Fills "<did>", "<alertId>" and "<on,off>" with the arguments that the toggle
                     // handed over.
                     String url = Apputils.devicewise_onoff_url.replace("<did>", params[1]).replace("<alertId>", alert_id).replace("<on,off>", params[2]);
-                    String body = CustomHttpClient.executeHttpGet(url);
-                    result = body;
+                    result = CustomHttpClient.executeHttpGet(url);
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
