@@ -105,7 +105,7 @@ public class FragmentSettingMain extends BaseFragment implements OnClickListener
             final Dialog viewDialogStartup = new Dialog(getActivity());
             // Flag value 2 with mask 2 is WindowManager.LayoutParams.FLAG_DIM_BEHIND, so the
             // screen behind the dialog is dimmed.
-            viewDialogStartup.getWindow().setFlags(2, 2);
+            viewDialogStartup.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             // This must run before setContentView, because Android rejects window feature requests
             // once content has been added.
             viewDialogStartup.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -175,7 +175,7 @@ public class FragmentSettingMain extends BaseFragment implements OnClickListener
         }
         if (v == rltv_mapsetting) {
             final Dialog viewDialogMapsetting = new Dialog(getActivity());
-            viewDialogMapsetting.getWindow().setFlags(2, 2);
+            viewDialogMapsetting.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             viewDialogMapsetting.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LayoutInflater inflate = (LayoutInflater) getActivity()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -231,7 +231,7 @@ public class FragmentSettingMain extends BaseFragment implements OnClickListener
         }
         if (v == rltv_sound) {
             final Dialog viewDialogSoundsetting = new Dialog(getActivity());
-            viewDialogSoundsetting.getWindow().setFlags(2, 2);
+            viewDialogSoundsetting.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             viewDialogSoundsetting.requestWindowFeature(Window.FEATURE_NO_TITLE);
             LayoutInflater inflate = (LayoutInflater) getActivity()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -180,7 +180,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
         // googleMap1 is normally still null here because it is set in onMapReady. The spinner
         // listener applies the type once the map exists.
         if (googleMap1 != null) {
-            googleMap1.setMapType(1);
+            googleMap1.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         }
         spinnerMap.setVisibility(View.VISIBLE);
         spinnerMap.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -192,23 +192,23 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                 // type constants.
                 if (arg2 == 0) {
                     if (googleMap1 != null) {
-                        googleMap1.setMapType(1);
+                        googleMap1.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     }
                 } else if (arg2 == 1) {
                     if (googleMap1 != null) {
-                        googleMap1.setMapType(2);
+                        googleMap1.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     }
                 } else if (arg2 == 2) {
                     if (googleMap1 != null) {
-                        googleMap1.setMapType(4);
+                        googleMap1.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     }
                 } else if (arg2 == 3) {
                     if (googleMap1 != null) {
-                        googleMap1.setMapType(3);
+                        googleMap1.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                     }
                 } else {
                     if (googleMap1 != null) {
-                        googleMap1.setMapType(1);
+                        googleMap1.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     }
                 }
 
@@ -694,7 +694,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
             if (deviceList.size() > 0) {
                 // The info panel is refreshed on each timer tick only while it is open. A value of
                 // 0 is View.VISIBLE.
-                if (relativeTolltip.getVisibility() == 0) {
+                if (relativeTolltip.getVisibility() == View.VISIBLE) {
 
                     // Every device writes to the same panel views, so after the loop the panel
                     // shows the last device in the list.
@@ -1181,7 +1181,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
         System.out.println("onmap click runnnnnnnnnnnnn");
         // A value of 0 is View.VISIBLE. A map tap closes an open panel and brings the map type
         // spinner back.
-        if (relativeTolltip.getVisibility() == 0) {
+        if (relativeTolltip.getVisibility() == View.VISIBLE) {
             spinnerMap.setVisibility(View.VISIBLE);
             relativeTolltip.setVisibility(View.GONE);
             relativeTolltip.startAnimation(animCloseTooltip);
