@@ -169,16 +169,16 @@ public class FragmentAlert extends BaseFragment {
     public class LazyAdapterAlert extends BaseAdapter {
         private String adaptview;
         private String TAG = "LazyAdapterAlert";
-        public LazyAdapterAlert(Context mContext, List<FcmAlert> movieItems, List<FcmAlert> dashboardDetailItems, String M) {
+        public LazyAdapterAlert(Context mContext, List<FcmAlert> items, List<FcmAlert> allItems, String mode) {
             this.activity = mContext;
-            this.data = movieItems;
-            this.dashboardDetailItems22 = dashboardDetailItems;
-            this.adaptview = M;
+            this.data = items;
+            this.allItems = allItems;
+            this.adaptview = mode;
             inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
-        List<FcmAlert> dashboardDetailItems22;
+        List<FcmAlert> allItems;
         private Context activity;
 
         private LayoutInflater inflater = null;
@@ -334,13 +334,13 @@ public class FragmentAlert extends BaseFragment {
 
                             // The database row is removed by its id, while the list entry is
                             // removed by position.
-                            int did = gcmMessage.getId();
-                            gcmMessageDataSource.deletemsgalert(did);
+                            int id = gcmMessage.getId();
+                            gcmMessageDataSource.deletemsgalert(id);
                             // position is the one captured at bind time; when a filter is active,
                             // data is the filtered list, so the alert is also removed from the
                             // shared source list.
                             data.remove(position);
-                            dashboardDetailItems22.remove(gcmMessage);
+                            allItems.remove(gcmMessage);
                             // notifyDataSetChanged is called on the shared fragment adapter, which
                             // is this same instance when the list was built in onCreateView.
                             adaptermsg.notifyDataSetChanged();
@@ -370,7 +370,7 @@ public class FragmentAlert extends BaseFragment {
         private class RecordFilter extends Filter {
 
             /**
-             * Runs on a background thread; it only reads dashboardDetailItems22 and builds a new
+             * Runs on a background thread; it only reads allItems and builds a new
              * list, never changing the source.
              */
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -379,13 +379,13 @@ public class FragmentAlert extends BaseFragment {
                 if (constraint == null || constraint.length() == 0) {
                     // No filter implemented we return all the list
                     System.out.println("---------No need for filter--------");
-                    List<FcmAlert> list = dashboardDetailItems22;
+                    List<FcmAlert> list = allItems;
                     results.values = list;
                     results.count = list.size();
                 } else {
                     List<FcmAlert> FilteredArrayNames = new ArrayList<>();
 
-                    for (FcmAlert b : dashboardDetailItems22) {
+                    for (FcmAlert b : allItems) {
 
                         // Case-insensitive substring match on device name or title; both are
                         // upper-cased, so a null name or title here throws.
@@ -455,11 +455,11 @@ public class FragmentAlert extends BaseFragment {
                 for (int i = 0; i < parentArray.length(); i++) {
                     final JSONObject jObject = parentArray.getJSONObject(i);
 
-                    String all_restaurant_name = jObject.getString("location");
+                    String location = jObject.getString("location");
 
                     // Each element overwrites the text, so the last "location" in the array is the
                     // one shown.
-                    tvaddrs.setText(all_restaurant_name);
+                    tvaddrs.setText(location);
 
                 }
             } catch (JSONException e) {
