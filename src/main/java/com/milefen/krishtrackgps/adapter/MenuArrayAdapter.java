@@ -17,13 +17,13 @@ import java.util.List;
  */
 public class MenuArrayAdapter extends ArrayAdapter<ModelClassSMSMsgList> {
     private final Context context;
-    private final List<ModelClassSMSMsgList> smsmsglist2;
+    private final List<ModelClassSMSMsgList> commands;
 
 
     public MenuArrayAdapter(Context context, List<ModelClassSMSMsgList> objects) {
         super(context, R.layout.gridview_row, objects);
         this.context = context;
-        this.smsmsglist2 = objects;
+        this.commands = objects;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class MenuArrayAdapter extends ArrayAdapter<ModelClassSMSMsgList> {
 
         TextView textView = (TextView) rowView.findViewById(R.id.textViewgrid);
         // Shows only the command name of the item at this position.
-        textView.setText(smsmsglist2.get(position).getCommandname());
+        textView.setText(commands.get(position).getCommandname());
 
         return rowView;
     }
