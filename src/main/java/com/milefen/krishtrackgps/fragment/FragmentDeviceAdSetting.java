@@ -110,14 +110,14 @@ public class FragmentDeviceAdSetting extends BaseFragment {
 	{
 		private Context mContext;
 
-		private List<ModelAdDeviceSettings> categoryListA;
-		private DeviceAlertAdapter alertAdapter11;
+		private List<ModelAdDeviceSettings> deviceList;
+		private DeviceAlertAdapter deviceAlertAdapter;
 		private List<ModelAlertAdSetting> alerttypeList;
 		Animation animFadein;
 		Animation animFadein1;
 		public AlertAdapter(FragmentActivity activity,List<ModelAdDeviceSettings> categoryList) {
 			this.mContext = activity;
-			this.categoryListA=categoryList;
+			this.deviceList=categoryList;
 		}
 		@Override
 		public CustomViewHolder1 onCreateViewHolder(ViewGroup parent, int viewtype) {
@@ -137,7 +137,7 @@ public class FragmentDeviceAdSetting extends BaseFragment {
 			// collapsed with the down arrow.
 			viewHolder1.linearLayout2.setVisibility(View.GONE);
 			viewHolder1.ivimg.setBackgroundResource(R.drawable.down_arror);
-			final ModelAdDeviceSettings model = categoryListA.get(position);
+			final ModelAdDeviceSettings model = deviceList.get(position);
 			viewHolder1.tv_vehicalno.setText(model.getDname());
 			viewHolder1.linearLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -160,9 +160,9 @@ public class FragmentDeviceAdSetting extends BaseFragment {
 
 			// The nested adapter keeps its own copy of the device id, so saves in this row send
 			// the right device even after did changes.
-			alertAdapter11 = new DeviceAlertAdapter(getActivity(), model.getModelAlertAdSettingArrayList(),did);
+			deviceAlertAdapter = new DeviceAlertAdapter(getActivity(), model.getModelAlertAdSettingArrayList(),did);
 			viewHolder1.rv_alert.setLayoutManager(new LinearLayoutManager(getActivity()));
-			viewHolder1.rv_alert.setAdapter(alertAdapter11);
+			viewHolder1.rv_alert.setAdapter(deviceAlertAdapter);
 			viewHolder1.rv_alert.scrollToPosition(model.getModelAlertAdSettingArrayList().size());
 			viewHolder1.btn_default.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -177,7 +177,7 @@ public class FragmentDeviceAdSetting extends BaseFragment {
 		@Override
 		public int getItemCount() {
 			// No list yet counts as zero rows rather than failing.
-			return categoryListA!=null ? categoryListA.size(): 0;
+			return deviceList!=null ? deviceList.size(): 0;
 		}
 		public class CustomViewHolder1 extends RecyclerView.ViewHolder
 		{
@@ -259,12 +259,12 @@ public class FragmentDeviceAdSetting extends BaseFragment {
 	 */
 	public class DeviceAlertAdapter extends RecyclerView.Adapter<DeviceAlertAdapter.MyViewHolder> {
 		private Context mContext;
-		private List<ModelAlertAdSetting> categoryList1;
+		private List<ModelAlertAdSetting> alertList;
 		private String did1;
 
 		public DeviceAlertAdapter(FragmentActivity activity, List<ModelAlertAdSetting> categoryList, String did) {
 			this.mContext = activity;
-			this.categoryList1 = categoryList;
+			this.alertList = categoryList;
 			this.did1=did;
 		}
 		@Override
@@ -279,7 +279,7 @@ public class FragmentDeviceAdSetting extends BaseFragment {
 			// current value of this alert, kept up to date by the spinner and text listeners
 			final String[] alrtvalue = new String[1];
 
-			ModelAlertAdSetting model = categoryList1.get(position);
+			ModelAlertAdSetting model = alertList.get(position);
 			final String Alerttype = model.getAlerttype().toString();
 			String defvalues = model.getDefalutvalues().toString();
 			String values=model.getValues().toString();
@@ -390,7 +390,7 @@ public class FragmentDeviceAdSetting extends BaseFragment {
 
 							// Read from the list when clicked, using the position captured at bind
 							// time.
-							String settingalertId = categoryList1.get(position).getSettingalertid().toString();
+							String settingalertId = alertList.get(position).getSettingalertid().toString();
 
 							Log.e(TAG ,"did1: "+did1);
 							// Placeholders in the template are filled with this row's device,
@@ -408,7 +408,7 @@ public class FragmentDeviceAdSetting extends BaseFragment {
 		}
 		@Override
 		public int getItemCount() {
-			return categoryList1!=null ? categoryList1.size(): 0;
+			return alertList!=null ? alertList.size(): 0;
 		}
 		public class MyViewHolder extends RecyclerView.ViewHolder
 		{
