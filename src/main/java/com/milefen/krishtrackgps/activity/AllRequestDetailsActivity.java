@@ -204,16 +204,16 @@ public class AllRequestDetailsActivity extends AppCompatActivity {
                 System.out.println("JArray===>"+jsonArray);
                 for (int j = 0; j < jsonArray.length(); j++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(j);
-                    ModelAllRequest getReadyModel = new ModelAllRequest();
+                    ModelAllRequest request = new ModelAllRequest();
 
-                    getReadyModel.setVehicleName(jsonObject.getString("VehicleName"));
-                    getReadyModel.setRequestResponse(jsonObject.getString("RequestResponse"));
+                    request.setVehicleName(jsonObject.getString("VehicleName"));
+                    request.setRequestResponse(jsonObject.getString("RequestResponse"));
                     // The key is spelled "Massage" and the setter is setMassage. Both must match
                     // the server field as written.
-                    getReadyModel.setMassage(jsonObject.getString("Massage"));
+                    request.setMassage(jsonObject.getString("Massage"));
                     // The displayed date comes from "UpdatedDate".
-                    getReadyModel.setDate(jsonObject.getString("UpdatedDate"));
-                    allRequestsList.add(getReadyModel);
+                    request.setDate(jsonObject.getString("UpdatedDate"));
+                    allRequestsList.add(request);
                 }
                 // A new adapter and layout manager are set on every successful parse, which resets
                 // the scroll position. If parsing throws, the rest is skipped silently and the
