@@ -273,11 +273,11 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 					gridView.setOnItemClickListener(new OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-							ModelClassSMSMsgList getset_classmenu=smsList.get(position);
-							String commandnamesms=getset_classmenu.getCommandname();
-							String devicename=getset_classmenu.getDevicename();
-							String simno=getset_classmenu.getSimno();
-							String smscommand=getset_classmenu.getSmscommand(); 
+							ModelClassSMSMsgList command=smsList.get(position);
+							String commandnamesms=command.getCommandname();
+							String devicename=command.getDevicename();
+							String simno=command.getSimno();
+							String smscommand=command.getSmscommand(); 
 							// A sim number needs more than 9 characters before a command is
 							// offered for sending. Shorter numbers only show a toast.
 							if(simno.length()>9){
@@ -1456,14 +1456,14 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 	 * For Google maps
 	 */
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 		System.out.println("oninfo window clickkkkkkkkkkkkkk");
-		String markerten =arg0.getTitle().trim();
+		String title =marker.getTitle().trim();
 		if (deviceList.size() > 0) {
 			try {
 				 
-				int mpostin=Integer.parseInt(markerten);
-				ModelClassDeviceList device = deviceList.get(mpostin);
+				int index=Integer.parseInt(title);
+				ModelClassDeviceList device = deviceList.get(index);
 				String mpower = device.getPower().toLowerCase();
 				String mignition = device.getIgnition().toLowerCase();
 				String mac = device.getAc().toLowerCase();
