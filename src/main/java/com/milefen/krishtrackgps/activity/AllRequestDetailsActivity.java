@@ -54,7 +54,7 @@ public class AllRequestDetailsActivity extends AppCompatActivity {
     private void initComponent() {
         rv_all = findViewById(R.id.rv_all);
 
-        imageView1 = (ImageView) this.findViewById(R.id.imageView1);
+        imageView1 = this.findViewById(R.id.imageView1);
         imageView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,7 +33,7 @@ public class MenuArrayAdapter extends ArrayAdapter<ModelClassSMSMsgList> {
         // A new row is inflated on every call; convertView is not reused.
         View rowView = inflater.inflate(R.layout.gridview_row, parent, false);
 
-        TextView textView = (TextView) rowView.findViewById(R.id.textViewgrid);
+        TextView textView = rowView.findViewById(R.id.textViewgrid);
         // Shows only the command name of the item at this position.
         textView.setText(commands.get(position).getCommandname());
 

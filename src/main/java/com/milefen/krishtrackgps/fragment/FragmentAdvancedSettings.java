@@ -57,8 +57,8 @@ public class FragmentAdvancedSettings extends BaseFragment {
     }
 
     private void initComponent(View v) {
-        pager = (ViewPager) v.findViewById(R.id.pager);
-        tabLayout = (TabLayout) v.findViewById(R.id.tabs);
+        pager = v.findViewById(R.id.pager);
+        tabLayout = v.findViewById(R.id.tabs);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
 

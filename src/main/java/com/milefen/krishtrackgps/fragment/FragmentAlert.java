@@ -76,10 +76,10 @@ public class FragmentAlert extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragmentalert, container, false);
         Apputils.pagepos = 25;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Alert");
-        listmsg = (ListView) rootView.findViewById(R.id.msg);
-        linearLayout = (LinearLayout) rootView.findViewById(R.id.line);
-        buttonclearall = (Button) rootView.findViewById(R.id.buttonclearall);
-        edDD = (EditText) rootView.findViewById(R.id.edDD);
+        listmsg = rootView.findViewById(R.id.msg);
+        linearLayout = rootView.findViewById(R.id.line);
+        buttonclearall = rootView.findViewById(R.id.buttonclearall);
+        edDD = rootView.findViewById(R.id.edDD);
         Context ctx = getActivity();
         gcmMessageDataSource = new GcmMessageDataSource(ctx);
         gcmMessageDataSource.open();
@@ -208,16 +208,16 @@ public class FragmentAlert extends BaseFragment {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_rownew, null);
             }
-            RelativeLayout rellay_listrow = (RelativeLayout) convertView.findViewById(R.id.rellay_listrow);
-            TextView titleTxt = (TextView) convertView.findViewById(R.id.titleTxt);
-            TextView devicetitleTxt = (TextView) convertView.findViewById(R.id.devicetitleTxt);
-            TextView datetitleTxt = (TextView) convertView.findViewById(R.id.datetitleTxt);
-            final TextView seemoreTV = (TextView) convertView.findViewById(R.id.seemoreTxt);
-            final TextView msgTV = (TextView) convertView.findViewById(R.id.msgTxt);
-            final TextView addressTxt = (TextView) convertView.findViewById(R.id.addressTxt);
-            final ImageView iv_address = (ImageView) convertView.findViewById(R.id.iv_address);
-            ImageView imageView1 = (ImageView) convertView.findViewById(R.id.imageView1);
-            ImageView imageViewmap = (ImageView) convertView.findViewById(R.id.iv_map);
+            RelativeLayout rellay_listrow = convertView.findViewById(R.id.rellay_listrow);
+            TextView titleTxt = convertView.findViewById(R.id.titleTxt);
+            TextView devicetitleTxt = convertView.findViewById(R.id.devicetitleTxt);
+            TextView datetitleTxt = convertView.findViewById(R.id.datetitleTxt);
+            final TextView seemoreTV = convertView.findViewById(R.id.seemoreTxt);
+            final TextView msgTV = convertView.findViewById(R.id.msgTxt);
+            final TextView addressTxt = convertView.findViewById(R.id.addressTxt);
+            final ImageView iv_address = convertView.findViewById(R.id.iv_address);
+            ImageView imageView1 = convertView.findViewById(R.id.imageView1);
+            ImageView imageViewmap = convertView.findViewById(R.id.iv_map);
 
 
             final FcmAlert gcmMessage = data.get(position);
@@ -309,11 +309,11 @@ public class FragmentAlert extends BaseFragment {
                     dialogview.setContentView(deleteDialogViewactivity);
                     dialogview.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     dialogview.show();
-                    final ImageView imagedelete = (ImageView) deleteDialogViewactivity.findViewById(R.id.imagedelete);
-                    final TextView textViewdelete = (TextView) deleteDialogViewactivity.findViewById(R.id.textViewdelete);
-                    final ImageView imagewhatsapp = (ImageView) deleteDialogViewactivity.findViewById(R.id.imagewhatsapp);
-                    final ImageView imagewhatsappimg = (ImageView) deleteDialogViewactivity.findViewById(R.id.imagewhatsappimg);
-                    final ImageView imagewhatsappall = (ImageView) deleteDialogViewactivity.findViewById(R.id.imagewhatsappall);
+                    final ImageView imagedelete = deleteDialogViewactivity.findViewById(R.id.imagedelete);
+                    final TextView textViewdelete = deleteDialogViewactivity.findViewById(R.id.textViewdelete);
+                    final ImageView imagewhatsapp = deleteDialogViewactivity.findViewById(R.id.imagewhatsapp);
+                    final ImageView imagewhatsappimg = deleteDialogViewactivity.findViewById(R.id.imagewhatsappimg);
+                    final ImageView imagewhatsappall = deleteDialogViewactivity.findViewById(R.id.imagewhatsappall);
 
                     if(adaptview.equalsIgnoreCase("M")){
                         textViewdelete.setVisibility(View.VISIBLE);

@@ -68,7 +68,7 @@ public class FragmentAlertSetting extends BaseFragment
     }
 
     private void initComponent(View v) {
-        rv_categoryList = (RecyclerView) v.findViewById(R.id.rv_category);
+        rv_categoryList = v.findViewById(R.id.rv_category);
     }
 
 
@@ -154,7 +154,7 @@ public class FragmentAlertSetting extends BaseFragment
 
             public CustomViewHolder1(View view) {
                 super(view);
-                this.alert_switch = (Switch) view.findViewById(R.id.switch1);
+                this.alert_switch = view.findViewById(R.id.switch1);
 
             }
         }

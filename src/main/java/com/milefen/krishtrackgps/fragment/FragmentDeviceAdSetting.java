@@ -96,7 +96,7 @@ public class FragmentDeviceAdSetting extends BaseFragment {
 	}
 
 	private void initComponent(View rootView2) {
-		this.rv_categoryList = (RecyclerView) rootView2
+		this.rv_categoryList = rootView2
 				.findViewById(R.id.rv_category);
 	}
 
@@ -190,12 +190,12 @@ public class FragmentDeviceAdSetting extends BaseFragment {
 
 			public CustomViewHolder1(View view) {
 				super(view);
-				this.tv_vehicalno = (TextView)view.findViewById(R.id.tv_vehicalno);
-				this.rv_alert = (RecyclerView) view.findViewById(R.id.myrecyle);
-				this.linearLayout=(RelativeLayout) view.findViewById(R.id.l1);
-				this.linearLayout2=(LinearLayout) view.findViewById(R.id.l2);
-				this.ivimg=(ImageView) view.findViewById(R.id.ivimg);
-				this.btn_default= (Button) view.findViewById(R.id.btnSubmit);
+				this.tv_vehicalno = view.findViewById(R.id.tv_vehicalno);
+				this.rv_alert = view.findViewById(R.id.myrecyle);
+				this.linearLayout=view.findViewById(R.id.l1);
+				this.linearLayout2=view.findViewById(R.id.l2);
+				this.ivimg=view.findViewById(R.id.ivimg);
+				this.btn_default= view.findViewById(R.id.btnSubmit);
 			}
 		}
 	}
@@ -420,16 +420,16 @@ public class FragmentDeviceAdSetting extends BaseFragment {
 
 			public MyViewHolder(View view) {
 				super(view);
-				this.tv_alert_type = (TextView) view
+				this.tv_alert_type = view
 						.findViewById(R.id.tv_alerttype);
-				this.tv_unit = (TextView) view.findViewById(R.id.tv_unit);
-				this.tv_unit1 = (TextView) view.findViewById(R.id.tv_unit1);
-				this.et_defaultvalue = (EditText) view
+				this.tv_unit = view.findViewById(R.id.tv_unit);
+				this.tv_unit1 = view.findViewById(R.id.tv_unit1);
+				this.et_defaultvalue = view
 						.findViewById(R.id.et_defaultvalue);
-				this.btn_save = (Button)view.findViewById(R.id.btnSubmit);
-				this.rltv1 = (RelativeLayout) view.findViewById(R.id.rltv1);
-				this.rltv2 = (RelativeLayout) view.findViewById(R.id.rltv2);
-				this.spinner_type = (Spinner) view.findViewById(R.id.spinner_type);
+				this.btn_save = view.findViewById(R.id.btnSubmit);
+				this.rltv1 = view.findViewById(R.id.rltv1);
+				this.rltv2 = view.findViewById(R.id.rltv2);
+				this.spinner_type = view.findViewById(R.id.spinner_type);
 
 			}
 		}

@@ -75,7 +75,7 @@ public class FragmentDeviceSetting extends BaseFragment {
 
     private void initComponent(View v) {
 
-        rv_categoryList = (RecyclerView) v.findViewById(R.id.rv_category);
+        rv_categoryList = v.findViewById(R.id.rv_category);
     }
 
     public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.CustomViewHolder1> {
@@ -178,7 +178,7 @@ public class FragmentDeviceSetting extends BaseFragment {
             public CustomViewHolder1(View itemView) {
                 super(itemView);
 
-                alert_switch = (Switch) itemView.findViewById(R.id.switch1);
+                alert_switch = itemView.findViewById(R.id.switch1);
 
 
             }

@@ -85,7 +85,7 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
 
     private void initComponent(View v) {
 
-        rv_categoryList = (RecyclerView) v.findViewById(R.id.rv_category);
+        rv_categoryList = v.findViewById(R.id.rv_category);
     }
 
     public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.CustomViewHolder1> {
@@ -168,7 +168,7 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
             public CustomViewHolder1(View itemView) {
                 super(itemView);
 
-                alert_switch = (Switch) itemView.findViewById(R.id.switch1);
+                alert_switch = itemView.findViewById(R.id.switch1);
                 linearLayout = itemView.findViewById(R.id.lay_search1);
                 listView = itemView.findViewById(R.id.rv_category_child);
             }
@@ -274,7 +274,7 @@ public class FragmentDeviceWiseAlertSetting extends BaseFragment {
             public CustomViewHolder1(View itemView) {
                 super(itemView);
 
-                alert_switch = (Switch) itemView.findViewById(R.id.switch1);
+                alert_switch = itemView.findViewById(R.id.switch1);
             }
         }
     }

@@ -84,10 +84,10 @@ public class FragmentManagerAdSetting extends BaseFragment {
 
     private void initComponent(View v) {
 
-        rv_categoryList = (RecyclerView) v.findViewById(R.id.rv_category);
+        rv_categoryList = v.findViewById(R.id.rv_category);
 
 
-        btn_reset_setting = (Button) v.findViewById(R.id.btnSubmit);
+        btn_reset_setting = v.findViewById(R.id.btnSubmit);
 
     }
     private void addComponent() {
@@ -322,16 +322,16 @@ public class FragmentManagerAdSetting extends BaseFragment {
             private RelativeLayout rltv1, rltv2;
             public CustomViewHolder1(View view) {
                 super(view);
-                tv_alert_type = (TextView) view.findViewById(R.id.tv_alerttype);
-                tv_unit = (TextView) view.findViewById(R.id.tv_unit);
-                tv_unit1 = (TextView) view.findViewById(R.id.tv_unit1);
-                et_defaultvalue = (EditText) view.findViewById(R.id.et_defaultvalue);
+                tv_alert_type = view.findViewById(R.id.tv_alerttype);
+                tv_unit = view.findViewById(R.id.tv_unit);
+                tv_unit1 = view.findViewById(R.id.tv_unit1);
+                et_defaultvalue = view.findViewById(R.id.et_defaultvalue);
 
-                btn_save = (Button) view.findViewById(R.id.btnSubmit);
+                btn_save = view.findViewById(R.id.btnSubmit);
 
-                rltv1 = (RelativeLayout) view.findViewById(R.id.rltv1);
-                rltv2 = (RelativeLayout) view.findViewById(R.id.rltv2);
-                spinner_type = (Spinner) view.findViewById(R.id.spinner_type);
+                rltv1 = view.findViewById(R.id.rltv1);
+                rltv2 = view.findViewById(R.id.rltv2);
+                spinner_type = view.findViewById(R.id.spinner_type);
             }
         }
     }

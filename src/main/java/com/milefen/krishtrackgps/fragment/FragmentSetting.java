@@ -112,10 +112,10 @@ public class FragmentSetting extends BaseFragment {
     }
 
     private void initComponent(View rootView) {
-        s_main = (Switch) rootView.findViewById(R.id.overspeed_switch);
+        s_main = rootView.findViewById(R.id.overspeed_switch);
 
-        pager = (ViewPager) rootView.findViewById(R.id.pager);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        pager = rootView.findViewById(R.id.pager);
+        tabLayout = rootView.findViewById(R.id.tabs);
     }
 
     /**

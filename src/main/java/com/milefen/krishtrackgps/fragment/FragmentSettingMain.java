@@ -68,12 +68,12 @@ public class FragmentSettingMain extends BaseFragment implements OnClickListener
     private void initComponent(View rootView) {
         // The four rows are bound here and get their listeners in addComponent, so this must run
         // first.
-        rltv_change = (RelativeLayout) rootView.findViewById(R.id.rltv_change);
-        rltv_startup = (RelativeLayout) rootView
+        rltv_change = rootView.findViewById(R.id.rltv_change);
+        rltv_startup = rootView
                 .findViewById(R.id.rltv_startup);
-        rltv_mapsetting = (RelativeLayout) rootView
+        rltv_mapsetting = rootView
                 .findViewById(R.id.rltv_mapsetting);
-        rltv_sound = (RelativeLayout) rootView.findViewById(R.id.rltv_sound);
+        rltv_sound = rootView.findViewById(R.id.rltv_sound);
     }
 
     /**
@@ -118,9 +118,9 @@ public class FragmentSettingMain extends BaseFragment implements OnClickListener
             viewDialogStartup.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             viewDialogStartup.show();
             // Views are looked up after show(), once the dialog holds the inflated content.
-            radioGroup = (RadioGroup) viewDialogStartup
+            radioGroup = viewDialogStartup
                     .findViewById(R.id.radioGroupserver);
-            btn_submit = (Button) viewDialogStartup
+            btn_submit = viewDialogStartup
                     .findViewById(R.id.btn_submit);
             // A new listener is attached each time the dialog opens. Each dialog has its own
             // button, so listeners do not pile up.
@@ -131,7 +131,7 @@ public class FragmentSettingMain extends BaseFragment implements OnClickListener
                     // The choice is taken from the checked button's label, not its id. Renaming a
                     // label in dialog_startup therefore changes which branch below matches.
                     int selectedId = radioGroup.getCheckedRadioButtonId();
-                    radioButton = (RadioButton) viewDialogStartup
+                    radioButton = viewDialogStartup
                             .findViewById(selectedId);
                     String startupscreen = radioButton.getText().toString()
                             .trim();
@@ -188,7 +188,7 @@ public class FragmentSettingMain extends BaseFragment implements OnClickListener
             // press writes through the same editor.
             final SharedPreferences.Editor editor = PreferenceManager
                     .getDefaultSharedPreferences(getActivity()).edit();
-            final CheckBox checkBox = (CheckBox) viewDialogMapsetting
+            final CheckBox checkBox = viewDialogMapsetting
                     .findViewById(R.id.checkbox_traffic_layer);
             // Booleans are stored as the strings "true" and "false". A missing key reads as
             // "false", so the traffic layer starts unchecked on first use.
@@ -202,7 +202,7 @@ public class FragmentSettingMain extends BaseFragment implements OnClickListener
             }
             // btn_submit is a shared field that is reassigned by every dialog. Each listener only
             // ever captures its own dialog's views.
-            btn_submit = (Button) viewDialogMapsetting
+            btn_submit = viewDialogMapsetting
                     .findViewById(R.id.btn_submit);
             btn_submit.setOnClickListener(new OnClickListener() {
 
@@ -242,11 +242,11 @@ public class FragmentSettingMain extends BaseFragment implements OnClickListener
             viewDialogSoundsetting.show();
             final SharedPreferences.Editor editor = PreferenceManager
                     .getDefaultSharedPreferences(getActivity()).edit();
-            final Switch switch_sound = (Switch) viewDialogSoundsetting
+            final Switch switch_sound = viewDialogSoundsetting
                     .findViewById(R.id.switch_sound);
-            final Switch switch_vibrate = (Switch) viewDialogSoundsetting
+            final Switch switch_vibrate = viewDialogSoundsetting
                     .findViewById(R.id.switch_vibrate);
-            btn_submit = (Button) viewDialogSoundsetting
+            btn_submit = viewDialogSoundsetting
                     .findViewById(R.id.btn_submit);
             SharedPreferences sp_sound = PreferenceManager
                     .getDefaultSharedPreferences(getActivity());

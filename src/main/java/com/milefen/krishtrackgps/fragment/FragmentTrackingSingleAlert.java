@@ -166,8 +166,8 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 			    {
 					NetworkCheck.onCreateDialog(context);
 			    }
-		flMapContainer = (FrameLayout) rootView.findViewById(R.id.map_container1);
-		spinnerMap = (Spinner) rootView.findViewById(R.id.spinnerMapType);
+		flMapContainer = rootView.findViewById(R.id.map_container1);
+		spinnerMap = rootView.findViewById(R.id.spinnerMapType);
 		// The order of this list must match the position checks in onItemSelected (0 Map, 1
 		// Satellite, 2 Hybrid, 3 Terrain).
 		listMapType.clear();
@@ -214,23 +214,23 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 		});
 
 		// =================Initilize=============//
-		imgTooltipAnimation = (ImageView) rootView.findViewById(R.id.imgTooltipAnimation);
-		relativeTolltip = (RelativeLayout) rootView.findViewById(R.id.rLoyoutTolltip);
-		ttPlayback = (ImageView) rootView.findViewById(R.id.ttPlayback);
-		ttImmobi = (ImageView) rootView.findViewById(R.id.ttImmobi);
-		ttSpeed = (TextView) rootView.findViewById(R.id.ttSpeed);
-		ttBaterrys = (TextView) rootView.findViewById(R.id.ttBaterrys);
-		txtStoptimes = (TextView) rootView.findViewById(R.id.txtStoptimes);
-		txtHoldtimes = (TextView) rootView.findViewById(R.id.txtHoldtimes);
-		tt_v_number = (TextView) rootView.findViewById(R.id.tt_v_number);
-		tt_time = (TextView) rootView.findViewById(R.id.tt_time);
-		ttDuration = (TextView) rootView.findViewById(R.id.ttDuration);
-		ttDistance = (TextView) rootView.findViewById(R.id.ttDistance);
-		ttLocation = (TextView) rootView.findViewById(R.id.ttLocation);
-		ttPWRimg = (TextView) rootView.findViewById(R.id.ttPWR);
-		ttGPSimg = (TextView) rootView.findViewById(R.id.ttGPS);
-		ttACimg = (TextView) rootView.findViewById(R.id.ttAC);
-		ttIGNimg = (TextView) rootView.findViewById(R.id.ttIGN);
+		imgTooltipAnimation = rootView.findViewById(R.id.imgTooltipAnimation);
+		relativeTolltip = rootView.findViewById(R.id.rLoyoutTolltip);
+		ttPlayback = rootView.findViewById(R.id.ttPlayback);
+		ttImmobi = rootView.findViewById(R.id.ttImmobi);
+		ttSpeed = rootView.findViewById(R.id.ttSpeed);
+		ttBaterrys = rootView.findViewById(R.id.ttBaterrys);
+		txtStoptimes = rootView.findViewById(R.id.txtStoptimes);
+		txtHoldtimes = rootView.findViewById(R.id.txtHoldtimes);
+		tt_v_number = rootView.findViewById(R.id.tt_v_number);
+		tt_time = rootView.findViewById(R.id.tt_time);
+		ttDuration = rootView.findViewById(R.id.ttDuration);
+		ttDistance = rootView.findViewById(R.id.ttDistance);
+		ttLocation = rootView.findViewById(R.id.ttLocation);
+		ttPWRimg = rootView.findViewById(R.id.ttPWR);
+		ttGPSimg = rootView.findViewById(R.id.ttGPS);
+		ttACimg = rootView.findViewById(R.id.ttAC);
+		ttIGNimg = rootView.findViewById(R.id.ttIGN);
 
 		anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
 		animOpenTolltip = AnimationUtils.loadAnimation(context,R.anim.tool_tip_open);
@@ -251,9 +251,9 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 					dialog.setContentView(dialogLayout);
 					dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 					dialog.show();
-					TextView textdevicenm=(TextView)dialogLayout.findViewById(R.id.textdevicenm);
-					GridView gridView = (GridView)dialogLayout.findViewById(R.id.gridView1recharge);
-					Button btncancel=(Button)dialogLayout.findViewById(R.id.btnrptcancel);
+					TextView textdevicenm=dialogLayout.findViewById(R.id.textdevicenm);
+					GridView gridView = dialogLayout.findViewById(R.id.gridView1recharge);
+					Button btncancel=dialogLayout.findViewById(R.id.btnrptcancel);
 					SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
 					String didprefrence=sharedpreferences.getString("didpref", "");
 					final List<ModelClassSMSMsgList> smsList=new ArrayList<ModelClassSMSMsgList>();
@@ -357,11 +357,11 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.customdialog);
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		TextView text = (TextView) dialog.findViewById(R.id.textViewmsg1);
+		TextView text = dialog.findViewById(R.id.textViewmsg1);
 		text.setText(msg);
 		text.setMovementMethod(new ScrollingMovementMethod());
 		dialog.setCancelable(false);
-		Button dialogButtonSend = (Button) dialog.findViewById(R.id.btnsmssend);
+		Button dialogButtonSend = dialog.findViewById(R.id.btnsmssend);
 		dialogButtonSend.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -373,7 +373,7 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 				}
 			}
 		});
-		Button dialogButtonCancel = (Button) dialog.findViewById(R.id.btnsmscancel);
+		Button dialogButtonCancel = dialog.findViewById(R.id.btnsmscancel);
 		dialogButtonCancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -449,8 +449,8 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 					Bitmap imgdisplay = iconByAngle(context, mtype);
 					LayoutInflater inflaterMarker = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		            View viewMark = inflaterMarker.inflate(R.layout.custom_marker_layout, null);
-					ImageView imgMark_Car=	(ImageView)viewMark.findViewById(R.id.mark_car); 				 
-					TextView numTxt = (TextView) viewMark.findViewById(R.id.num_txt);
+					ImageView imgMark_Car=	viewMark.findViewById(R.id.mark_car); 				 
+					TextView numTxt = viewMark.findViewById(R.id.num_txt);
 					imgMark_Car.setImageBitmap(imgdisplay); 
 					numTxt.setText(mdevice.getDname());
 					// The newest stored point is compared with this device's time. If the device

@@ -158,8 +158,8 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
         if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
             NetworkCheck.onCreateDialog(context);
         }
-        flMapContainer = (FrameLayout) rootView.findViewById(R.id.map_container1);
-        spinnerMap = (Spinner) rootView.findViewById(R.id.spinnerMapType);
+        flMapContainer = rootView.findViewById(R.id.map_container1);
+        spinnerMap = rootView.findViewById(R.id.spinnerMapType);
         listMapType.clear();
         listMapType.add("Map");
         listMapType.add("Satellite");
@@ -219,24 +219,24 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
 
             }
         });
-        imgTooltipAnimation = (ImageView) rootView.findViewById(R.id.imgTooltipAnimation);
-        relativeTolltip = (RelativeLayout) rootView
+        imgTooltipAnimation = rootView.findViewById(R.id.imgTooltipAnimation);
+        relativeTolltip = rootView
                 .findViewById(R.id.rLoyoutTolltip);
-        ttPlayback = (ImageView) rootView.findViewById(R.id.ttPlayback);
-        ttImmobi = (ImageView) rootView.findViewById(R.id.ttImmobi);
-        ttSpeed = (TextView) rootView.findViewById(R.id.ttSpeed);
-        ttBaterrys = (TextView) rootView.findViewById(R.id.ttBaterrys);
-        txtStoptimes = (TextView) rootView.findViewById(R.id.txtStoptimes);
-        txtHoldtimes = (TextView) rootView.findViewById(R.id.txtHoldtimes);
-        tt_v_number = (TextView) rootView.findViewById(R.id.tt_v_number);
-        tt_time = (TextView) rootView.findViewById(R.id.tt_time);
-        ttDuration = (TextView) rootView.findViewById(R.id.ttDuration);
-        ttDistance = (TextView) rootView.findViewById(R.id.ttDistance);
-        ttLocation = (TextView) rootView.findViewById(R.id.ttLocation);
-        ttPWRimg = (TextView) rootView.findViewById(R.id.ttPWR);
-        ttGPSimg = (TextView) rootView.findViewById(R.id.ttGPS);
-        ttACimg = (TextView) rootView.findViewById(R.id.ttAC);
-        ttIGNimg = (TextView) rootView.findViewById(R.id.ttIGN);
+        ttPlayback = rootView.findViewById(R.id.ttPlayback);
+        ttImmobi = rootView.findViewById(R.id.ttImmobi);
+        ttSpeed = rootView.findViewById(R.id.ttSpeed);
+        ttBaterrys = rootView.findViewById(R.id.ttBaterrys);
+        txtStoptimes = rootView.findViewById(R.id.txtStoptimes);
+        txtHoldtimes = rootView.findViewById(R.id.txtHoldtimes);
+        tt_v_number = rootView.findViewById(R.id.tt_v_number);
+        tt_time = rootView.findViewById(R.id.tt_time);
+        ttDuration = rootView.findViewById(R.id.ttDuration);
+        ttDistance = rootView.findViewById(R.id.ttDistance);
+        ttLocation = rootView.findViewById(R.id.ttLocation);
+        ttPWRimg = rootView.findViewById(R.id.ttPWR);
+        ttGPSimg = rootView.findViewById(R.id.ttGPS);
+        ttACimg = rootView.findViewById(R.id.ttAC);
+        ttIGNimg = rootView.findViewById(R.id.ttIGN);
         anim = AnimationUtils.loadAnimation(context,
                 R.anim.dashboard_loading);
         animOpenTolltip = AnimationUtils.loadAnimation(context,
@@ -262,9 +262,9 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                     dialog.setContentView(dialogView);
                     dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     dialog.show();
-                    TextView textdevicenm = (TextView) dialogView.findViewById(R.id.textdevicenm);
-                    GridView gridView = (GridView) dialogView.findViewById(R.id.gridView1recharge);
-                    Button btnrptcancel = (Button) dialogView.findViewById(R.id.btnrptcancel);
+                    TextView textdevicenm = dialogView.findViewById(R.id.textdevicenm);
+                    GridView gridView = dialogView.findViewById(R.id.gridView1recharge);
+                    Button btnrptcancel = dialogView.findViewById(R.id.btnrptcancel);
                     // Commands are filtered against the did argument of this fragment.
                     final List<ModelClassSMSMsgList> filterlst = new ArrayList<ModelClassSMSMsgList>();
                     String vnum = "";
@@ -381,14 +381,14 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
         dialog1.getWindow().setLayout(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
 
-        TextView text1 = (TextView) dialog1.findViewById(R.id.textViewmsg1);
+        TextView text1 = dialog1.findViewById(R.id.textViewmsg1);
 
         text1.setText(msg);
 
         text1.setMovementMethod(new ScrollingMovementMethod());
 
         dialog1.setCancelable(false);
-        Button btnsend = (Button) dialog1.findViewById(R.id.btnsmssend);
+        Button btnsend = dialog1.findViewById(R.id.btnsmssend);
 
         btnsend.setOnClickListener(new OnClickListener() {
 
@@ -405,7 +405,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
 
             }
         });
-        Button btnclose = (Button) dialog1.findViewById(R.id.btnsmscancel);
+        Button btnclose = dialog1.findViewById(R.id.btnsmscancel);
         btnclose.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -458,8 +458,8 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                     Bitmap bitmap = iconByAngle(context, devicetype);
                     LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View mView = mInflater.inflate(R.layout.custom_marker_layout, null);
-                    ImageView menuicon = (ImageView) mView.findViewById(R.id.mark_car);
-                    TextView nm = (TextView) mView.findViewById(R.id.num_txt);
+                    ImageView menuicon = mView.findViewById(R.id.mark_car);
+                    TextView nm = mView.findViewById(R.id.num_txt);
                     menuicon.setImageBitmap(bitmap);
                     nm.setText(md.getDname());
 
@@ -548,8 +548,8 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
 
                     LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View mView = mInflater.inflate(R.layout.custom_marker_layout, null);
-                    ImageView menuicon = (ImageView) mView.findViewById(R.id.mark_car);
-                    TextView nm = (TextView) mView.findViewById(R.id.num_txt);
+                    ImageView menuicon = mView.findViewById(R.id.mark_car);
+                    TextView nm = mView.findViewById(R.id.num_txt);
 
                     menuicon.setImageBitmap(bitmap);
                     nm.setText(md.getDname());
