@@ -882,57 +882,57 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
         });
     }
 
-    private static Bitmap iconByAngle(Context context, String status) {
+    private static Bitmap iconByAngle(Context context, String type) {
 
         Bitmap b = null;
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(FragmentTrackingSingleAlert1.context);
         // The "statuspref" preference chooses the icon set: run, stop or idle, with anything else
         // using the nodata icons. The default "nodata" falls into that last branch.
-        String stop = pref.getString("statuspref", "nodata");
-        if (stop.equalsIgnoreCase("run")) {
+        String status = pref.getString("statuspref", "nodata");
+        if (status.equalsIgnoreCase("run")) {
             // A missing, empty or literal "null" type always gets the generic nodata car icon.
-            if (status == null || status.equalsIgnoreCase("") || status.length() <= 0 || status.equalsIgnoreCase("null")) {
+            if (type == null || type.equalsIgnoreCase("") || type.length() <= 0 || type.equalsIgnoreCase("null")) {
                 b = BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.car_rotate_nodata);
             } else {
 
                 // Checks use contains and run in this order, so a type containing several keywords
                 // takes the first match. For example, "bus" matches before "jeep".
-                if (status.contains("car")) {
+                if (type.contains("car")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.car_rotate_run);
-                } else if (status.contains("truck")) {
+                } else if (type.contains("truck")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.truck_rotate_run);
-                } else if (status.contains("bike")) {
+                } else if (type.contains("bike")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.bike_rotate_run);
-                } else if (status.contains("tripper")) {
+                } else if (type.contains("tripper")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.trip_rotate_run);
-                } else if (status.contains("tempo")) {
+                } else if (type.contains("tempo")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.tempo_rotate_run);
-                } else if (status.contains("personal")) {
+                } else if (type.contains("personal")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.personal_play_run);
-                } else if (status.contains("van")) {
+                } else if (type.contains("van")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.van_rotate_run);
-                } else if (status.contains("tractor")) {
+                } else if (type.contains("tractor")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.tractor_rotate_run);
-                } else if (status.contains("bus")) {
+                } else if (type.contains("bus")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.bus_rotate_run);
-                } else if (status.contains("android")) {
+                } else if (type.contains("android")) {
                     // The "android" type reuses the car icon.
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.car_rotate_run);
-                } else if (status.contains("jcb")) {
+                } else if (type.contains("jcb")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.jcb_rotate_run);
-                } else if (status.contains("jeep")) {
+                } else if (type.contains("jeep")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.jeep_rotate_run);
                 } else {
@@ -941,46 +941,46 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                 }
             }
 
-        } else if (stop.equalsIgnoreCase("stop")) {
-            if (status == null || status.equalsIgnoreCase("") || status.length() <= 0 || status.equalsIgnoreCase("null")) {
+        } else if (status.equalsIgnoreCase("stop")) {
+            if (type == null || type.equalsIgnoreCase("") || type.length() <= 0 || type.equalsIgnoreCase("null")) {
                 b = BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.car_rotate_nodata);
             } else {
 
-                if (status.contains("car")) {
+                if (type.contains("car")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.car_rotate_stop);
-                } else if (status.contains("truck")) {
+                } else if (type.contains("truck")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.truck_rotate_stop);
-                } else if (status.contains("bike")) {
+                } else if (type.contains("bike")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.bike_rotate_stop);
-                } else if (status.contains("tripper")) {
+                } else if (type.contains("tripper")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.trip_rotate_stop);
-                } else if (status.contains("tempo")) {
+                } else if (type.contains("tempo")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.tempo_rotate_stop);
-                } else if (status.contains("personal")) {
+                } else if (type.contains("personal")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.personal_play_stop);
-                } else if (status.contains("van")) {
+                } else if (type.contains("van")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.van_rotate_stop);
-                } else if (status.contains("tractor")) {
+                } else if (type.contains("tractor")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.tractor_rotate_stop);
-                } else if (status.contains("bus")) {
+                } else if (type.contains("bus")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.bus_rotate_stop);
-                } else if (status.contains("android")) {
+                } else if (type.contains("android")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.car_rotate_stop);
-                } else if (status.contains("jcb")) {
+                } else if (type.contains("jcb")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.jcb_rotate_stop);
-                } else if (status.contains("jeep")) {
+                } else if (type.contains("jeep")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.jeep_rotate_stop);
                 } else {
@@ -990,46 +990,46 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
             }
 
 
-        } else if (stop.equalsIgnoreCase("idle")) {
-            if (status == null || status.equalsIgnoreCase("") || status.length() <= 0 || status.equalsIgnoreCase("null")) {
+        } else if (status.equalsIgnoreCase("idle")) {
+            if (type == null || type.equalsIgnoreCase("") || type.length() <= 0 || type.equalsIgnoreCase("null")) {
                 b = BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.car_rotate_nodata);
             } else {
 
-                if (status.contains("car")) {
+                if (type.contains("car")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.car_rotate_idle);
-                } else if (status.contains("truck")) {
+                } else if (type.contains("truck")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.truck_rotate_idle);
-                } else if (status.contains("bike")) {
+                } else if (type.contains("bike")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.bike_rotate_idle);
-                } else if (status.contains("tripper")) {
+                } else if (type.contains("tripper")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.trip_rotate_idle);
-                } else if (status.contains("tempo")) {
+                } else if (type.contains("tempo")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.tempo_rotate_idle);
-                } else if (status.contains("personal")) {
+                } else if (type.contains("personal")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.personal_play_idle);
-                } else if (status.contains("van")) {
+                } else if (type.contains("van")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.van_rotate_idle);
-                } else if (status.contains("tractor")) {
+                } else if (type.contains("tractor")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.tractor_rotate_idle);
-                } else if (status.contains("bus")) {
+                } else if (type.contains("bus")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.bus_rotate_idle);
-                } else if (status.contains("android")) {
+                } else if (type.contains("android")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.car_rotate_idle);
-                } else if (status.contains("jcb")) {
+                } else if (type.contains("jcb")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.jcb_rotate_idle);
-                } else if (status.contains("jeep")) {
+                } else if (type.contains("jeep")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.jeep_rotate_idle);
                 } else {
@@ -1040,46 +1040,46 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
 
 
         } else {
-            if (status == null || status.equalsIgnoreCase("") || status.length() <= 0 || status.equalsIgnoreCase("null")) {
+            if (type == null || type.equalsIgnoreCase("") || type.length() <= 0 || type.equalsIgnoreCase("null")) {
                 b = BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.car_rotate_nodata);
             } else {
 
                 // In the fallback branch, even known types use their nodata icon.
-                if (status.contains("car")) {
+                if (type.contains("car")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.car_rotate_nodata);
-                } else if (status.contains("truck")) {
+                } else if (type.contains("truck")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.truck_rotate_nodata);
-                } else if (status.contains("bike")) {
+                } else if (type.contains("bike")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.bike_rotate_nodata);
-                } else if (status.contains("tripper")) {
+                } else if (type.contains("tripper")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.trip_rotate_nodata);
-                } else if (status.contains("tempo")) {
+                } else if (type.contains("tempo")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.tempo_rotate_nodata);
-                } else if (status.contains("personal")) {
+                } else if (type.contains("personal")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.personal_play_nodata);
-                } else if (status.contains("van")) {
+                } else if (type.contains("van")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.van_rotate_nodata);
-                } else if (status.contains("tractor")) {
+                } else if (type.contains("tractor")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.tractor_rotate_nodata);
-                } else if (status.contains("bus")) {
+                } else if (type.contains("bus")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.bus_rotate_nodata);
-                } else if (status.contains("android")) {
+                } else if (type.contains("android")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.car_rotate_nodata);
-                } else if (status.contains("jcb")) {
+                } else if (type.contains("jcb")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.jcb_rotate_nodata);
-                } else if (status.contains("jeep")) {
+                } else if (type.contains("jeep")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.jeep_rotate_nodata);
                 } else {
