@@ -95,8 +95,8 @@ public class FragmentDeviceAdSetting extends BaseFragment {
 		return rootView;
 	}
 
-	private void initComponent(View rootView2) {
-		this.rv_categoryList = rootView2
+	private void initComponent(View rootView) {
+		this.rv_categoryList = rootView
 				.findViewById(R.id.rv_category);
 	}
 
