@@ -85,8 +85,7 @@ public class FragmentAlertSetting extends BaseFragment
         @Override
         public CustomViewHolder1 onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_alertsetting, null);
-            CustomViewHolder1 viewHolder = new CustomViewHolder1(view);
-            return viewHolder;
+            return new CustomViewHolder1(view);
         }
 
 

@@ -176,8 +176,7 @@ public class FragmentManagerAdSetting extends BaseFragment {
         @Override
         public CustomViewHolder1 onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_alertadsetting, null, false);
-            CustomViewHolder1 viewHolder = new CustomViewHolder1(view);
-            return viewHolder;
+            return new CustomViewHolder1(view);
         }
 
         @Override

@@ -135,14 +135,11 @@ public class FragmentSetting extends BaseFragment {
             switch (i) {
                 case 0:
                     // The tab position is passed as a string argument to each tab's newInstance.
-                    FragmentAlertSetting alertSetting = FragmentAlertSetting.newInstance("0");
-                    return alertSetting;
+                    return FragmentAlertSetting.newInstance("0");
                 case 1:
-                    FragmentDeviceSetting deviceSetting = FragmentDeviceSetting.newInstance("1");
-                    return deviceSetting;
+                    return FragmentDeviceSetting.newInstance("1");
                 case 2:
-                    FragmentDeviceWiseAlertSetting deviceWiseAlertSetting = FragmentDeviceWiseAlertSetting.newInstance("2");
-                    return deviceWiseAlertSetting;
+                    return FragmentDeviceWiseAlertSetting.newInstance("2");
             }
             // This is never reached while getCount returns 3.
             return null;
