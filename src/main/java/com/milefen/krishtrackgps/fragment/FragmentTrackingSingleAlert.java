@@ -310,10 +310,10 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 	    		SharedPreferences.Editor editor = sharedpreferences.edit();
 				editor.putString("didpref", did_pref);
 				editor.commit(); 
-				FragmentManager ft = ((FragmentActivity) context).getSupportFragmentManager();
-				FragmentTransaction tr = ft.beginTransaction();
-				tr.replace(R.id.content_frame, HomeActivity.fragmentplayback);
-				tr.commit();
+				FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmentplayback);
+				fragmentTransaction.commit();
 			}
 		});
 		//==========================================//
@@ -1404,14 +1404,14 @@ public class FragmentTrackingSingleAlert extends BaseFragment implements
 	    googleMap1.setOnInfoWindowCloseListener(new OnInfoWindowCloseListener() {
 			@Override
 			public void onInfoWindowClose(Marker arg0) {
-				FragmentTrackingSingleAlert1 fm = new FragmentTrackingSingleAlert1();
+				FragmentTrackingSingleAlert1 fragment = new FragmentTrackingSingleAlert1();
 				Bundle myBundle = new Bundle();
 				myBundle.putString("did", did);
-				fm.setArguments(myBundle);
-				FragmentManager ft = ((FragmentActivity) context).getSupportFragmentManager();
-				FragmentTransaction tr = ft.beginTransaction();
-				tr.replace(R.id.content_frame, fm);
-				tr.commit();
+				fragment.setArguments(myBundle);
+				FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.replace(R.id.content_frame, fragment);
+				fragmentTransaction.commit();
 			}
 		});
 	    
