@@ -54,7 +54,7 @@ public class AllRequestDetailsActivity extends AppCompatActivity {
     private void initComponent() {
         rv_all = findViewById(R.id.rv_all);
 
-        imageView1 = (ImageView) this.findViewById(R.id.imageView1);
+        imageView1 = this.findViewById(R.id.imageView1);
         imageView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,7 +181,7 @@ public class AllRequestDetailsActivity extends AppCompatActivity {
                 String mid = PreferenceManager.getDefaultSharedPreferences(AllRequestDetailsActivity.this).getString("managerid", "");
                 // replaceAll treats "<mid>" as a regex, which matches it literally. The id is
                 // URL-encoded before it goes into the query.
-                String url = new String(Apputils.getAllRequestIdByMid_URL)
+                String url = Apputils.getAllRequestIdByMid_URL
                         .replaceAll("<mid>", URLEncoder.encode(mid));
                 System.out.println(url);
                 response = CustomHttpClient.executeHttpGet(url);
@@ -204,16 +204,16 @@ public class AllRequestDetailsActivity extends AppCompatActivity {
                 System.out.println("JArray===>"+jsonArray);
                 for (int j = 0; j < jsonArray.length(); j++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(j);
-                    ModelAllRequest getReadyModel = new ModelAllRequest();
+                    ModelAllRequest request = new ModelAllRequest();
 
-                    getReadyModel.setVehicleName(jsonObject.getString("VehicleName"));
-                    getReadyModel.setRequestResponse(jsonObject.getString("RequestResponse"));
+                    request.setVehicleName(jsonObject.getString("VehicleName"));
+                    request.setRequestResponse(jsonObject.getString("RequestResponse"));
                     // The key is spelled "Massage" and the setter is setMassage. Both must match
                     // the server field as written.
-                    getReadyModel.setMassage(jsonObject.getString("Massage"));
+                    request.setMassage(jsonObject.getString("Massage"));
                     // The displayed date comes from "UpdatedDate".
-                    getReadyModel.setDate(jsonObject.getString("UpdatedDate"));
-                    allRequestsList.add(getReadyModel);
+                    request.setDate(jsonObject.getString("UpdatedDate"));
+                    allRequestsList.add(request);
                 }
                 // A new adapter and layout manager are set on every successful parse, which resets
                 // the scroll position. If parsing throws, the rest is skipped silently and the

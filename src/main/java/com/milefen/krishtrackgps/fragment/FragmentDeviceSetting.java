@@ -75,7 +75,7 @@ public class FragmentDeviceSetting extends BaseFragment {
 
     private void initComponent(View v) {
 
-        rv_categoryList = (RecyclerView) v.findViewById(R.id.rv_category);
+        rv_categoryList = v.findViewById(R.id.rv_category);
     }
 
     public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.CustomViewHolder1> {
@@ -100,14 +100,14 @@ public class FragmentDeviceSetting extends BaseFragment {
         public void onBindViewHolder(final CustomViewHolder1 holder, final int position) {
 
             final ModelClassDeviceNameAll category = categoryList.get(position);
-            String aa = category.getDevicealert().toString();
+            String deviceAlert = category.getDevicealert().toString();
 
 
             holder.alert_switch.setText(category.getDname());
             // detach the listener of a recycled row so setChecked does not send a request
             holder.alert_switch.setOnCheckedChangeListener(null);
             // "true" from the server means the alert is switched off
-            if (aa.equalsIgnoreCase("true")) {
+            if (deviceAlert.equalsIgnoreCase("true")) {
                 // status is static, so every instance and every row share one value; a toggle hands
                 // its own value to its AlertOnOffAsyncTask.
                 status="off";
@@ -178,7 +178,7 @@ public class FragmentDeviceSetting extends BaseFragment {
             public CustomViewHolder1(View itemView) {
                 super(itemView);
 
-                alert_switch = (Switch) itemView.findViewById(R.id.switch1);
+                alert_switch = itemView.findViewById(R.id.switch1);
 
 
             }
@@ -203,17 +203,16 @@ public class FragmentDeviceSetting extends BaseFragment {
                 String mngID = sharedPreferences.getString("managerid", "");
                 // replaceAll treats "<mid>" as a regex; it has no special characters, so it
                 // matches literally.
-                String normal_url = new String(Apputils.all_DeviceAlert_Url).
+                String normal_url = Apputils.all_DeviceAlert_Url.
                         replaceAll("<mid>", URLEncoder.encode(mngID));
 
 
 
-                String body =  CustomHttpClient.executeHttpGet(normal_url);
+                result = CustomHttpClient.executeHttpGet(normal_url);
 
 
 
 
-                result= body;
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -239,14 +238,14 @@ public class FragmentDeviceSetting extends BaseFragment {
                 JSONArray jsonarray = new JSONArray(result);
                 for (int i = 0; i < jsonarray.length(); i++) {
                     JSONObject jobject = jsonarray.getJSONObject(i);
-                    ModelClassDeviceNameAll ff = new ModelClassDeviceNameAll();
+                    ModelClassDeviceNameAll device = new ModelClassDeviceNameAll();
 
-                    ff.setDevicealert(jobject.getString("devicealert"));
-                    ff.setDname(jobject.getString("dname"));
+                    device.setDevicealert(jobject.getString("devicealert"));
+                    device.setDname(jobject.getString("dname"));
                     // A missing or non-integer "did" throws and drops the whole list, not just
                     // this entry.
-                    ff.setDid(jobject.getInt("did"));
-                    AlertSettings.add(ff);
+                    device.setDid(jobject.getInt("did"));
+                    AlertSettings.add(device);
 
                 }
                 alertAdapter = new AlertAdapter(getActivity(), AlertSettings);
@@ -284,11 +283,10 @@ public class FragmentDeviceSetting extends BaseFragment {
                 String mngID = sharedPreferences.getString("managerid", "");
 
                 // Fills "<did>" and "<on,off>" from the arguments that the toggle handed over.
-                String news_Feeds_Url = Apputils.change_device_alert_setting.replace("<did>",did).replace("<on,off>",params[1]);
+                String url = Apputils.change_device_alert_setting.replace("<did>",did).replace("<on,off>",params[1]);
 
 
-                String body = CustomHttpClient.executeHttpGet(news_Feeds_Url);
-                result = body;
+                result = CustomHttpClient.executeHttpGet(url);
 
 
 

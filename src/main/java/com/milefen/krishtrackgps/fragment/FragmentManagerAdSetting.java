@@ -71,9 +71,9 @@ public class FragmentManagerAdSetting extends BaseFragment {
 
         // The manager id comes from default shared preferences and falls back to an empty string;
         // it is substituted into every request URL as "<mid>".
-        SharedPreferences shprfPRORFile = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        mid = shprfPRORFile.getString("managerid", "");
+        mid = prefs.getString("managerid", "");
 
         // The first load starts as soon as the view is created; results replace the list in
         // onPostExecute.
@@ -84,10 +84,10 @@ public class FragmentManagerAdSetting extends BaseFragment {
 
     private void initComponent(View v) {
 
-        rv_categoryList = (RecyclerView) v.findViewById(R.id.rv_category);
+        rv_categoryList = v.findViewById(R.id.rv_category);
 
 
-        btn_reset_setting = (Button) v.findViewById(R.id.btnSubmit);
+        btn_reset_setting = v.findViewById(R.id.btnSubmit);
 
     }
     private void addComponent() {
@@ -118,9 +118,8 @@ public class FragmentManagerAdSetting extends BaseFragment {
         protected String doInBackground(final String... args) {
 
             String response = "";
-            String uri_resetsettingUrl = Apputils.ad_managerlevelReset_url;
             // The "<mid>" placeholder in the reset URL template is replaced with the manager id.
-            String resetUrl = uri_resetsettingUrl.replace("<mid>", mid);
+            String resetUrl = Apputils.ad_managerlevelReset_url.replace("<mid>", mid);
             try {
                 response = CustomHttpClient.executeHttpGet(resetUrl);
 
@@ -177,8 +176,7 @@ public class FragmentManagerAdSetting extends BaseFragment {
         @Override
         public CustomViewHolder1 onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_alertadsetting, null, false);
-            CustomViewHolder1 viewHolder = new CustomViewHolder1(view);
-            return viewHolder;
+            return new CustomViewHolder1(view);
         }
 
         @Override
@@ -296,13 +294,11 @@ public class FragmentManagerAdSetting extends BaseFragment {
                     // before execute() is called.
                     String settingalertid = categoryResult.getSettingalertid().toString();
 
-                    String managerreset_Url = Apputils.ad_managerlevelsettung_url;
-
                     // The URL template is filled from three placeholders; alrtvalue[0] holds
                     // whatever the spinner or text field showed last, so the saved value is the
                     // row's current on-screen choice, not the one loaded from the server. The
                     // value is URL-encoded.
-                    sendalertsetting_Url = managerreset_Url.replace("<mid>", mid).replace("<settingalertId>", settingalertid)
+                    sendalertsetting_Url = Apputils.ad_managerlevelsettung_url.replace("<mid>", mid).replace("<settingalertId>", settingalertid)
                             .replace("<alertvalue>", URLEncoder.encode(alrtvalue[0]));
                     Log.e(TAG, "sendalertsetting_Url " +sendalertsetting_Url);
                     new AlertOnOffAsyncTask().execute();
@@ -325,16 +321,16 @@ public class FragmentManagerAdSetting extends BaseFragment {
             private RelativeLayout rltv1, rltv2;
             public CustomViewHolder1(View view) {
                 super(view);
-                tv_alert_type = (TextView) view.findViewById(R.id.tv_alerttype);
-                tv_unit = (TextView) view.findViewById(R.id.tv_unit);
-                tv_unit1 = (TextView) view.findViewById(R.id.tv_unit1);
-                et_defaultvalue = (EditText) view.findViewById(R.id.et_defaultvalue);
+                tv_alert_type = view.findViewById(R.id.tv_alerttype);
+                tv_unit = view.findViewById(R.id.tv_unit);
+                tv_unit1 = view.findViewById(R.id.tv_unit1);
+                et_defaultvalue = view.findViewById(R.id.et_defaultvalue);
 
-                btn_save = (Button) view.findViewById(R.id.btnSubmit);
+                btn_save = view.findViewById(R.id.btnSubmit);
 
-                rltv1 = (RelativeLayout) view.findViewById(R.id.rltv1);
-                rltv2 = (RelativeLayout) view.findViewById(R.id.rltv2);
-                spinner_type = (Spinner) view.findViewById(R.id.spinner_type);
+                rltv1 = view.findViewById(R.id.rltv1);
+                rltv2 = view.findViewById(R.id.rltv2);
+                spinner_type = view.findViewById(R.id.spinner_type);
             }
         }
     }
@@ -418,10 +414,9 @@ public class FragmentManagerAdSetting extends BaseFragment {
         protected String doInBackground(final String... args) {
            
             String response = "";
-            String uri_managerurl = Apputils.managerAdvanceSetting_Url;
 
             // The "<mid>" placeholder in the settings URL template is filled with the manager id.
-            String manageurl = uri_managerurl.replace("<mid>", mid);
+            String manageurl = Apputils.managerAdvanceSetting_Url.replace("<mid>", mid);
             try {
                 response = CustomHttpClient.executeHttpGet(manageurl);
                 Log.e(TAG, "AlertlistAsyncTask response==>" + Apputils.managerAdvanceSetting_Url.replace("<mid>", mid));

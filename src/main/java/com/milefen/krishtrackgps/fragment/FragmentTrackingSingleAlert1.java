@@ -100,7 +100,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
     private List<String> listMapType = new ArrayList<String>();
     private TextView txtHoldtimes, txtStoptimes;
     private FrameLayout flMapContainer;
-    private static Context contfrggrech;
+    private static Context context;
 
     private List<ModelClassDeviceList> deviceList = new ArrayList<ModelClassDeviceList>();
     private TextView ttSpeed, ttBaterrys, tt_v_number, tt_time, ttDuration, ttDistance, ttLocation;
@@ -134,7 +134,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
         }
         // The shared context comes from HomeActivity. Every dialog, toast and preference lookup in
         // this class uses it instead of getActivity().
-        contfrggrech = HomeActivity.contMain;
+        context = HomeActivity.contMain;
         // Records which page is showing in the shared Apputils state.
         Apputils.pagepos = 26;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Tracking");
@@ -150,16 +150,16 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                 .permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        ConnectivityManager conMgr = (ConnectivityManager) contfrggrech
+        ConnectivityManager conMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
         // With no active or connecting network, a dialog is shown, but setup still continues.
         if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
-        flMapContainer = (FrameLayout) rootView.findViewById(R.id.map_container1);
-        spinnerMap = (Spinner) rootView.findViewById(R.id.spinnerMapType);
+        flMapContainer = rootView.findViewById(R.id.map_container1);
+        spinnerMap = rootView.findViewById(R.id.spinnerMapType);
         listMapType.clear();
         listMapType.add("Map");
         listMapType.add("Satellite");
@@ -168,7 +168,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
 
         // Creating adapter for spinner
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
-                contfrggrech, android.R.layout.simple_spinner_item,
+                context, android.R.layout.simple_spinner_item,
                 listMapType);
 
         // Drop down layout style
@@ -180,7 +180,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
         // googleMap1 is normally still null here because it is set in onMapReady. The spinner
         // listener applies the type once the map exists.
         if (googleMap1 != null) {
-            googleMap1.setMapType(1);
+            googleMap1.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         }
         spinnerMap.setVisibility(View.VISIBLE);
         spinnerMap.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -192,23 +192,23 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                 // type constants.
                 if (arg2 == 0) {
                     if (googleMap1 != null) {
-                        googleMap1.setMapType(1);
+                        googleMap1.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     }
                 } else if (arg2 == 1) {
                     if (googleMap1 != null) {
-                        googleMap1.setMapType(2);
+                        googleMap1.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     }
                 } else if (arg2 == 2) {
                     if (googleMap1 != null) {
-                        googleMap1.setMapType(4);
+                        googleMap1.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     }
                 } else if (arg2 == 3) {
                     if (googleMap1 != null) {
-                        googleMap1.setMapType(3);
+                        googleMap1.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                     }
                 } else {
                     if (googleMap1 != null) {
-                        googleMap1.setMapType(1);
+                        googleMap1.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     }
                 }
 
@@ -219,29 +219,29 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
 
             }
         });
-        imgTooltipAnimation = (ImageView) rootView.findViewById(R.id.imgTooltipAnimation);
-        relativeTolltip = (RelativeLayout) rootView
+        imgTooltipAnimation = rootView.findViewById(R.id.imgTooltipAnimation);
+        relativeTolltip = rootView
                 .findViewById(R.id.rLoyoutTolltip);
-        ttPlayback = (ImageView) rootView.findViewById(R.id.ttPlayback);
-        ttImmobi = (ImageView) rootView.findViewById(R.id.ttImmobi);
-        ttSpeed = (TextView) rootView.findViewById(R.id.ttSpeed);
-        ttBaterrys = (TextView) rootView.findViewById(R.id.ttBaterrys);
-        txtStoptimes = (TextView) rootView.findViewById(R.id.txtStoptimes);
-        txtHoldtimes = (TextView) rootView.findViewById(R.id.txtHoldtimes);
-        tt_v_number = (TextView) rootView.findViewById(R.id.tt_v_number);
-        tt_time = (TextView) rootView.findViewById(R.id.tt_time);
-        ttDuration = (TextView) rootView.findViewById(R.id.ttDuration);
-        ttDistance = (TextView) rootView.findViewById(R.id.ttDistance);
-        ttLocation = (TextView) rootView.findViewById(R.id.ttLocation);
-        ttPWRimg = (TextView) rootView.findViewById(R.id.ttPWR);
-        ttGPSimg = (TextView) rootView.findViewById(R.id.ttGPS);
-        ttACimg = (TextView) rootView.findViewById(R.id.ttAC);
-        ttIGNimg = (TextView) rootView.findViewById(R.id.ttIGN);
-        anim = AnimationUtils.loadAnimation(contfrggrech,
+        ttPlayback = rootView.findViewById(R.id.ttPlayback);
+        ttImmobi = rootView.findViewById(R.id.ttImmobi);
+        ttSpeed = rootView.findViewById(R.id.ttSpeed);
+        ttBaterrys = rootView.findViewById(R.id.ttBaterrys);
+        txtStoptimes = rootView.findViewById(R.id.txtStoptimes);
+        txtHoldtimes = rootView.findViewById(R.id.txtHoldtimes);
+        tt_v_number = rootView.findViewById(R.id.tt_v_number);
+        tt_time = rootView.findViewById(R.id.tt_time);
+        ttDuration = rootView.findViewById(R.id.ttDuration);
+        ttDistance = rootView.findViewById(R.id.ttDistance);
+        ttLocation = rootView.findViewById(R.id.ttLocation);
+        ttPWRimg = rootView.findViewById(R.id.ttPWR);
+        ttGPSimg = rootView.findViewById(R.id.ttGPS);
+        ttACimg = rootView.findViewById(R.id.ttAC);
+        ttIGNimg = rootView.findViewById(R.id.ttIGN);
+        anim = AnimationUtils.loadAnimation(context,
                 R.anim.dashboard_loading);
-        animOpenTolltip = AnimationUtils.loadAnimation(contfrggrech,
+        animOpenTolltip = AnimationUtils.loadAnimation(context,
                 R.anim.tool_tip_open);
-        animCloseTooltip = AnimationUtils.loadAnimation(contfrggrech,
+        animCloseTooltip = AnimationUtils.loadAnimation(context,
                 R.anim.tool_tip_close);
         ttImmobi.setOnClickListener(new OnClickListener() {
 
@@ -252,19 +252,19 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                 // request finishes shows the "not available" toast.
                 if (Apputils.smsmsglist.size() > 0) {
 
-                    final Dialog dialog = new Dialog(contfrggrech);
+                    final Dialog dialog = new Dialog(context);
                     dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,
                             WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    LayoutInflater inflate = (LayoutInflater) contfrggrech
+                    LayoutInflater inflate = (LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View dialogView = inflate.inflate(R.layout.immobidialog, null);
                     dialog.setContentView(dialogView);
                     dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     dialog.show();
-                    TextView textdevicenm = (TextView) dialogView.findViewById(R.id.textdevicenm);
-                    GridView gridView = (GridView) dialogView.findViewById(R.id.gridView1recharge);
-                    Button btnrptcancel = (Button) dialogView.findViewById(R.id.btnrptcancel);
+                    TextView textdevicenm = dialogView.findViewById(R.id.textdevicenm);
+                    GridView gridView = dialogView.findViewById(R.id.gridView1recharge);
+                    Button btnrptcancel = dialogView.findViewById(R.id.btnrptcancel);
                     // Commands are filtered against the did argument of this fragment.
                     final List<ModelClassSMSMsgList> filterlst = new ArrayList<ModelClassSMSMsgList>();
                     String vnum = "";
@@ -278,7 +278,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                         }
                     }
                     textdevicenm.setText("" + vnum);
-                    MenuArrayAdapter adapter = new MenuArrayAdapter(contfrggrech, filterlst);
+                    MenuArrayAdapter adapter = new MenuArrayAdapter(context, filterlst);
                     gridView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -294,7 +294,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                             // Numbers of 9 characters or fewer are rejected with a toast. The SMS
                             // dialog opens only for 10 or more characters.
                             if (simno.length() <= 9) {
-                                Toast toast = Toast.makeText(contfrggrech, "Admin Mobile No is not available for this device to IMMOBILIZE.", Toast.LENGTH_SHORT);
+                                Toast toast = Toast.makeText(context, "Admin Mobile No is not available for this device to IMMOBILIZE.", Toast.LENGTH_SHORT);
                                 toast.show();
                             } else {
                                 dialog.dismiss();
@@ -312,7 +312,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                     });
 
                 } else {
-                    Toast toast = Toast.makeText(contfrggrech, "IMMOBILIZE data not available.", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(context, "IMMOBILIZE data not available.", Toast.LENGTH_SHORT);
                     toast.show();
                 }
             }
@@ -323,14 +323,14 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 SharedPreferences pref = PreferenceManager
-                        .getDefaultSharedPreferences(contfrggrech);
+                        .getDefaultSharedPreferences(context);
                 Editor edit = pref.edit();
                 // The device id is stored under "didpref" before switching screens. The playback
                 // screen and the immobilize filter both read it from there.
                 edit.putString("didpref", did);
                 edit.commit();
                 // The context is cast to FragmentActivity, so it must be the hosting activity.
-                FragmentManager fragmentManager = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+                FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // The playback fragment instance is shared through HomeActivity. Its transaction
                 // replaces this fragment in content_frame.
@@ -356,12 +356,12 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
             // No sent or delivery intents are passed. The success toast only means the send call
             // did not throw.
             smsManager.sendTextMessage(phoneNumber, null, message, null, null);
-            Toast.makeText(contfrggrech, "SMS sent successfully.",
+            Toast.makeText(context, "SMS sent successfully.",
                     Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             System.out.println("error to send sms----------");
             e.printStackTrace();
-            Toast.makeText(contfrggrech,
+            Toast.makeText(context,
                     "Error to send SMS.",
                     Toast.LENGTH_SHORT).show();
         }
@@ -374,21 +374,21 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
         // or Cancel closes it.
         final String msg = "Are you sure want to send SMS of " + cmdname
                 + " for device " + vnum + " ?";
-        final Dialog dialog1 = new Dialog(contfrggrech);
+        final Dialog dialog1 = new Dialog(context);
         dialog1.getWindow();
         dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog1.setContentView(R.layout.customdialog);
         dialog1.getWindow().setLayout(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
 
-        TextView text1 = (TextView) dialog1.findViewById(R.id.textViewmsg1);
+        TextView text1 = dialog1.findViewById(R.id.textViewmsg1);
 
         text1.setText(msg);
 
         text1.setMovementMethod(new ScrollingMovementMethod());
 
         dialog1.setCancelable(false);
-        Button btnsend = (Button) dialog1.findViewById(R.id.btnsmssend);
+        Button btnsend = dialog1.findViewById(R.id.btnsmssend);
 
         btnsend.setOnClickListener(new OnClickListener() {
 
@@ -405,7 +405,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
 
             }
         });
-        Button btnclose = (Button) dialog1.findViewById(R.id.btnsmscancel);
+        Button btnclose = dialog1.findViewById(R.id.btnsmscancel);
         btnclose.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -426,24 +426,24 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
             for (int i = 0; i < deviceList.size(); i++) {
                 ModelClassDeviceList md = deviceList.get(i);
                 String locforlatlng = md.getLatlang().trim();
-                String latlng = "";
-                String longitude = "";
+                String lng = "";
+                String lat = "";
                 if (locforlatlng.contains(",")) {
                     // The part before the last comma is parsed as the latitude and the part after
                     // it as the longitude, as in "12.3456,77.1234". A value without a comma leaves
                     // both strings empty and the device is skipped.
-                    longitude = locforlatlng.substring(0, locforlatlng.lastIndexOf(","));
-                    longitude = longitude.trim();
-                    latlng = locforlatlng.substring(locforlatlng.lastIndexOf(",") + 1, locforlatlng.length());
-                    latlng = latlng.trim();
+                    lat = locforlatlng.substring(0, locforlatlng.lastIndexOf(","));
+                    lat = lat.trim();
+                    lng = locforlatlng.substring(locforlatlng.lastIndexOf(",") + 1, locforlatlng.length());
+                    lng = lng.trim();
                 }
 
                 // Each part must be longer than 4 characters before it is parsed. Short values
                 // such as "0" or "0.0" are treated as missing and get no marker. Longer text that
                 // is not a number still makes parseDouble throw.
-                if (longitude.length() > 4 && latlng.length() > 4) {
-                    Double latitudeVal = Double.parseDouble(longitude);
-                    Double longitudeVal = Double.parseDouble(latlng);
+                if (lat.length() > 4 && lng.length() > 4) {
+                    Double latitudeVal = Double.parseDouble(lat);
+                    Double longitudeVal = Double.parseDouble(lng);
                     LatLng loclatlng = new LatLng(latitudeVal, longitudeVal);
 
 
@@ -455,11 +455,11 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
 
                     // track entries are stored as "lat*lng#date"
                     polyList.add(latitudeVal + "*" + longitudeVal + "#" + md.getDdate());
-                    Bitmap bitmap = iconByAngle(contfrggrech, devicetype);
-                    LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    Bitmap bitmap = iconByAngle(context, devicetype);
+                    LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View mView = mInflater.inflate(R.layout.custom_marker_layout, null);
-                    ImageView menuicon = (ImageView) mView.findViewById(R.id.mark_car);
-                    TextView nm = (TextView) mView.findViewById(R.id.num_txt);
+                    ImageView menuicon = mView.findViewById(R.id.mark_car);
+                    TextView nm = mView.findViewById(R.id.num_txt);
                     menuicon.setImageBitmap(bitmap);
                     nm.setText(md.getDname());
 
@@ -498,7 +498,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
      */
     public static Bitmap createDrawableFromView(Context context, View view) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((Activity) contfrggrech).getWindowManager().getDefaultDisplay()
+        ((Activity) FragmentTrackingSingleAlert1.context).getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The view is measured against the full screen size. The bitmap takes the measured size of
@@ -523,19 +523,19 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
             for (int i = 0; i < deviceList.size(); i++) {
                 ModelClassDeviceList md = deviceList.get(i);
                 String locforlatlng = md.getLatlang().trim();
-                String latlng = "";
-                String longitude = "";
+                String lng = "";
+                String lat = "";
                 if (locforlatlng.contains(",")) {
-                    longitude = locforlatlng.substring(0, locforlatlng.lastIndexOf(","));
-                    longitude = longitude.trim();
-                    latlng = locforlatlng.substring(locforlatlng.lastIndexOf(",") + 1, locforlatlng.length());
-                    latlng = latlng.trim();
+                    lat = locforlatlng.substring(0, locforlatlng.lastIndexOf(","));
+                    lat = lat.trim();
+                    lng = locforlatlng.substring(locforlatlng.lastIndexOf(",") + 1, locforlatlng.length());
+                    lng = lng.trim();
                 }
-                if (longitude.length() > 4 && latlng.length() > 4) {
+                if (lat.length() > 4 && lng.length() > 4) {
                     // The part before the last comma is parsed as the latitude and the part after
                     // it as the longitude, the same split as in reloadMap.
-                    Double latitudeVal = Double.parseDouble(longitude);
-                    Double longitudeVal = Double.parseDouble(latlng);
+                    Double latitudeVal = Double.parseDouble(lat);
+                    Double longitudeVal = Double.parseDouble(lng);
 
                     LatLng loclatlng = new LatLng(latitudeVal, longitudeVal);
                     String devicetype = "car";
@@ -544,12 +544,12 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                     } catch (Exception e) {
                     }
 
-                    Bitmap bitmap = iconByAngle(contfrggrech, devicetype);
+                    Bitmap bitmap = iconByAngle(context, devicetype);
 
-                    LayoutInflater mInflater = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View mView = mInflater.inflate(R.layout.custom_marker_layout, null);
-                    ImageView menuicon = (ImageView) mView.findViewById(R.id.mark_car);
-                    TextView nm = (TextView) mView.findViewById(R.id.num_txt);
+                    ImageView menuicon = mView.findViewById(R.id.mark_car);
+                    TextView nm = mView.findViewById(R.id.num_txt);
 
                     menuicon.setImageBitmap(bitmap);
                     nm.setText(md.getDname());
@@ -694,7 +694,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
             if (deviceList.size() > 0) {
                 // The info panel is refreshed on each timer tick only while it is open. A value of
                 // 0 is View.VISIBLE.
-                if (relativeTolltip.getVisibility() == 0) {
+                if (relativeTolltip.getVisibility() == View.VISIBLE) {
 
                     // Every device writes to the same panel views, so after the loop the panel
                     // shows the last device in the list.
@@ -882,57 +882,57 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
         });
     }
 
-    private static Bitmap iconByAngle(Context context, String status) {
+    private static Bitmap iconByAngle(Context context, String type) {
 
         Bitmap b = null;
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(FragmentTrackingSingleAlert1.context);
         // The "statuspref" preference chooses the icon set: run, stop or idle, with anything else
         // using the nodata icons. The default "nodata" falls into that last branch.
-        String stop = pref.getString("statuspref", "nodata");
-        if (stop.equalsIgnoreCase("run")) {
+        String status = pref.getString("statuspref", "nodata");
+        if (status.equalsIgnoreCase("run")) {
             // A missing, empty or literal "null" type always gets the generic nodata car icon.
-            if (status == null || status.equalsIgnoreCase("") || status.length() <= 0 || status.equalsIgnoreCase("null")) {
+            if (type == null || type.equalsIgnoreCase("") || type.length() <= 0 || type.equalsIgnoreCase("null")) {
                 b = BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.car_rotate_nodata);
             } else {
 
                 // Checks use contains and run in this order, so a type containing several keywords
                 // takes the first match. For example, "bus" matches before "jeep".
-                if (status.contains("car")) {
+                if (type.contains("car")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.car_rotate_run);
-                } else if (status.contains("truck")) {
+                } else if (type.contains("truck")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.truck_rotate_run);
-                } else if (status.contains("bike")) {
+                } else if (type.contains("bike")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.bike_rotate_run);
-                } else if (status.contains("tripper")) {
+                } else if (type.contains("tripper")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.trip_rotate_run);
-                } else if (status.contains("tempo")) {
+                } else if (type.contains("tempo")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.tempo_rotate_run);
-                } else if (status.contains("personal")) {
+                } else if (type.contains("personal")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.personal_play_run);
-                } else if (status.contains("van")) {
+                } else if (type.contains("van")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.van_rotate_run);
-                } else if (status.contains("tractor")) {
+                } else if (type.contains("tractor")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.tractor_rotate_run);
-                } else if (status.contains("bus")) {
+                } else if (type.contains("bus")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.bus_rotate_run);
-                } else if (status.contains("android")) {
+                } else if (type.contains("android")) {
                     // The "android" type reuses the car icon.
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.car_rotate_run);
-                } else if (status.contains("jcb")) {
+                } else if (type.contains("jcb")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.jcb_rotate_run);
-                } else if (status.contains("jeep")) {
+                } else if (type.contains("jeep")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.jeep_rotate_run);
                 } else {
@@ -941,46 +941,46 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                 }
             }
 
-        } else if (stop.equalsIgnoreCase("stop")) {
-            if (status == null || status.equalsIgnoreCase("") || status.length() <= 0 || status.equalsIgnoreCase("null")) {
+        } else if (status.equalsIgnoreCase("stop")) {
+            if (type == null || type.equalsIgnoreCase("") || type.length() <= 0 || type.equalsIgnoreCase("null")) {
                 b = BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.car_rotate_nodata);
             } else {
 
-                if (status.contains("car")) {
+                if (type.contains("car")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.car_rotate_stop);
-                } else if (status.contains("truck")) {
+                } else if (type.contains("truck")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.truck_rotate_stop);
-                } else if (status.contains("bike")) {
+                } else if (type.contains("bike")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.bike_rotate_stop);
-                } else if (status.contains("tripper")) {
+                } else if (type.contains("tripper")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.trip_rotate_stop);
-                } else if (status.contains("tempo")) {
+                } else if (type.contains("tempo")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.tempo_rotate_stop);
-                } else if (status.contains("personal")) {
+                } else if (type.contains("personal")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.personal_play_stop);
-                } else if (status.contains("van")) {
+                } else if (type.contains("van")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.van_rotate_stop);
-                } else if (status.contains("tractor")) {
+                } else if (type.contains("tractor")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.tractor_rotate_stop);
-                } else if (status.contains("bus")) {
+                } else if (type.contains("bus")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.bus_rotate_stop);
-                } else if (status.contains("android")) {
+                } else if (type.contains("android")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.car_rotate_stop);
-                } else if (status.contains("jcb")) {
+                } else if (type.contains("jcb")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.jcb_rotate_stop);
-                } else if (status.contains("jeep")) {
+                } else if (type.contains("jeep")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.jeep_rotate_stop);
                 } else {
@@ -990,46 +990,46 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
             }
 
 
-        } else if (stop.equalsIgnoreCase("idle")) {
-            if (status == null || status.equalsIgnoreCase("") || status.length() <= 0 || status.equalsIgnoreCase("null")) {
+        } else if (status.equalsIgnoreCase("idle")) {
+            if (type == null || type.equalsIgnoreCase("") || type.length() <= 0 || type.equalsIgnoreCase("null")) {
                 b = BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.car_rotate_nodata);
             } else {
 
-                if (status.contains("car")) {
+                if (type.contains("car")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.car_rotate_idle);
-                } else if (status.contains("truck")) {
+                } else if (type.contains("truck")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.truck_rotate_idle);
-                } else if (status.contains("bike")) {
+                } else if (type.contains("bike")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.bike_rotate_idle);
-                } else if (status.contains("tripper")) {
+                } else if (type.contains("tripper")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.trip_rotate_idle);
-                } else if (status.contains("tempo")) {
+                } else if (type.contains("tempo")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.tempo_rotate_idle);
-                } else if (status.contains("personal")) {
+                } else if (type.contains("personal")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.personal_play_idle);
-                } else if (status.contains("van")) {
+                } else if (type.contains("van")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.van_rotate_idle);
-                } else if (status.contains("tractor")) {
+                } else if (type.contains("tractor")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.tractor_rotate_idle);
-                } else if (status.contains("bus")) {
+                } else if (type.contains("bus")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.bus_rotate_idle);
-                } else if (status.contains("android")) {
+                } else if (type.contains("android")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.car_rotate_idle);
-                } else if (status.contains("jcb")) {
+                } else if (type.contains("jcb")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.jcb_rotate_idle);
-                } else if (status.contains("jeep")) {
+                } else if (type.contains("jeep")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.jeep_rotate_idle);
                 } else {
@@ -1040,46 +1040,46 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
 
 
         } else {
-            if (status == null || status.equalsIgnoreCase("") || status.length() <= 0 || status.equalsIgnoreCase("null")) {
+            if (type == null || type.equalsIgnoreCase("") || type.length() <= 0 || type.equalsIgnoreCase("null")) {
                 b = BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.car_rotate_nodata);
             } else {
 
                 // In the fallback branch, even known types use their nodata icon.
-                if (status.contains("car")) {
+                if (type.contains("car")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.car_rotate_nodata);
-                } else if (status.contains("truck")) {
+                } else if (type.contains("truck")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.truck_rotate_nodata);
-                } else if (status.contains("bike")) {
+                } else if (type.contains("bike")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.bike_rotate_nodata);
-                } else if (status.contains("tripper")) {
+                } else if (type.contains("tripper")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.trip_rotate_nodata);
-                } else if (status.contains("tempo")) {
+                } else if (type.contains("tempo")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.tempo_rotate_nodata);
-                } else if (status.contains("personal")) {
+                } else if (type.contains("personal")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.personal_play_nodata);
-                } else if (status.contains("van")) {
+                } else if (type.contains("van")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.van_rotate_nodata);
-                } else if (status.contains("tractor")) {
+                } else if (type.contains("tractor")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.tractor_rotate_nodata);
-                } else if (status.contains("bus")) {
+                } else if (type.contains("bus")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.bus_rotate_nodata);
-                } else if (status.contains("android")) {
+                } else if (type.contains("android")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.car_rotate_nodata);
-                } else if (status.contains("jcb")) {
+                } else if (type.contains("jcb")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.jcb_rotate_nodata);
-                } else if (status.contains("jeep")) {
+                } else if (type.contains("jeep")) {
                     b = BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.jeep_rotate_nodata);
                 } else {
@@ -1181,7 +1181,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
         System.out.println("onmap click runnnnnnnnnnnnn");
         // A value of 0 is View.VISIBLE. A map tap closes an open panel and brings the map type
         // spinner back.
-        if (relativeTolltip.getVisibility() == 0) {
+        if (relativeTolltip.getVisibility() == View.VISIBLE) {
             spinnerMap.setVisibility(View.VISIBLE);
             relativeTolltip.setVisibility(View.GONE);
             relativeTolltip.startAnimation(animCloseTooltip);
@@ -1366,10 +1366,10 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
             String URL = null;
             try {
                 SharedPreferences pref = PreferenceManager
-                        .getDefaultSharedPreferences(contfrggrech);
+                        .getDefaultSharedPreferences(context);
                 // The "<dd>" placeholder in the URL template is replaced with the encoded device
                 // id. replaceAll treats the first argument as a regular expression.
-                URL = new String(Apputils.single_did_list).replaceAll(
+                URL = Apputils.single_did_list.replaceAll(
                         "<dd>",
                         URLEncoder.encode(did));
 
@@ -1480,8 +1480,8 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                 // empty.
                 firstDate = firstDate.trim().substring(0, 10);
 
-                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-                URL = new String(Apputils.totalkm_list).replaceAll(
+                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+                URL = Apputils.totalkm_list.replaceAll(
                         "<dd>",
                         URLEncoder.encode(did)).replaceAll("<sdt>", URLEncoder.encode(firstDate)).replaceAll("<edt>", URLEncoder.encode(firstDate));
 
@@ -1546,8 +1546,8 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
 
             String URL = null;
             try {
-                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
-                URL = new String(Apputils.single_did_list).replaceAll(
+                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+                URL = Apputils.single_did_list.replaceAll(
                         "<dd>",
                         URLEncoder.encode(did));
 
@@ -1624,7 +1624,7 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
                 // the date are used.
                 String firstDate = params[1];
                 firstDate = firstDate.trim().substring(0, 10);
-                URL = new String(Apputils.stopage_time_did).replaceAll(
+                URL = Apputils.stopage_time_did.replaceAll(
                         "<dd>",
                         URLEncoder.encode(params[0].trim())).replaceAll("<sdt>", URLEncoder.encode(firstDate)).replaceAll(
                         "<edt>", URLEncoder.encode(firstDate));
@@ -1680,9 +1680,9 @@ public class FragmentTrackingSingleAlert1 extends BaseFragment implements
 
             String result1 = "";
             try {
-                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
                 String mid = pref.getString("managerid", "");
-                String URL1 = new String(Apputils.smsmsg_list).replaceAll("<mid>", URLEncoder.encode(mid));
+                String URL1 = Apputils.smsmsg_list.replaceAll("<mid>", URLEncoder.encode(mid));
 
                 System.out.println(URL1);
 
