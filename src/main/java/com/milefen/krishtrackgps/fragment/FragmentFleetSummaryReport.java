@@ -98,7 +98,7 @@ public class FragmentFleetSummaryReport extends BaseFragment {
      * last choice.
      */
     private int mYear, mMonth, mDay, mYear1, mMonth1, mDay1;
-    private Context contfrggrech;
+    private Context context;
     private EditText spindevice;
     protected ListView lvVehiclerpt;
     private CustomProgressDialog pdDetail;
@@ -122,14 +122,14 @@ public class FragmentFleetSummaryReport extends BaseFragment {
         // This reuses the speed-distance layout. The device field, time labels and list id all
         // come from it.
         rootView = inflater.inflate(R.layout.report_speeddistance, container, false);
-        contfrggrech = HomeActivity.contMain;
+        context = HomeActivity.contMain;
         // Records this screen's position in the shared Apputils state; the value 7 is used as it
         // stands.
         Apputils.pagepos = 7;
 
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Fleet Summary Report");
 
-        pdDetail = new CustomProgressDialog(contfrggrech);
+        pdDetail = new CustomProgressDialog(context);
         edtfrmdt = rootView.findViewById(R.id.edtfrmdt);
         edttodt = rootView.findViewById(R.id.edttodt);
         btndtapply = rootView.findViewById(R.id.btndtapply);
@@ -155,14 +155,14 @@ public class FragmentFleetSummaryReport extends BaseFragment {
         edttodt.setText(frmtdDate);
 
 
-        ConnectivityManager conMgr = (ConnectivityManager) contfrggrech
+        ConnectivityManager conMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
         // The offline check only shows a dialog. The device fetch below still runs when there is
         // no connection.
         if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
 
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
         // The device list is shared through Apputils and outlives this fragment. It is fetched
         // only when empty, and ticks from an earlier visit are shown again.
@@ -191,7 +191,7 @@ public class FragmentFleetSummaryReport extends BaseFragment {
             public void onClick(View arg0) {
                 // Device selection list dialog
 
-                final Dialog dialog = new Dialog(contfrggrech);
+                final Dialog dialog = new Dialog(context);
                 dialog.getWindow();
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.spinnerlist);
@@ -200,7 +200,7 @@ public class FragmentFleetSummaryReport extends BaseFragment {
                 lvVehiclerpt = dialog
                         .findViewById(R.id.lvVehiclerpt);
 
-                LoadDeviceAdapter adapter = new LoadDeviceAdapter(contfrggrech, Apputils.alldevicelist);
+                LoadDeviceAdapter adapter = new LoadDeviceAdapter(context, Apputils.alldevicelist);
                 lvVehiclerpt.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 lvVehiclerpt.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -209,14 +209,14 @@ public class FragmentFleetSummaryReport extends BaseFragment {
         edtfrmdt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener, mYear, mMonth,
+                new DatePickerDialog(context, datePickerListener, mYear, mMonth,
                         mDay).show();
             }
         });
         edttodt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener1, mYear1, mMonth1,
+                new DatePickerDialog(context, datePickerListener1, mYear1, mMonth1,
                         mDay1).show();
             }
         });
@@ -271,7 +271,7 @@ public class FragmentFleetSummaryReport extends BaseFragment {
             public void onClick(View v) {
                 try {
                     if (Apputils.alldevicelist.size() <= 0) {
-                        Toast.makeText(contfrggrech, "Please Select Any Device.",
+                        Toast.makeText(context, "Please Select Any Device.",
                                 Toast.LENGTH_LONG).show();
                     } else {
                         String dnameall = "";
@@ -288,7 +288,7 @@ public class FragmentFleetSummaryReport extends BaseFragment {
                             dnameall = dnameall
                                     .substring(0, dnameall.length() - 1).trim();
                         } else {
-                            Toast.makeText(contfrggrech, "Please Select Any Device.",
+                            Toast.makeText(context, "Please Select Any Device.",
                                     Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -321,7 +321,7 @@ public class FragmentFleetSummaryReport extends BaseFragment {
                                 // allowed, matching the message.
                                 if (days >= 31) {
                                     Toast.makeText(
-                                            contfrggrech,
+                                            context,
                                             "Date diffrence not allowed more then 30 Days.",
                                             Toast.LENGTH_LONG).show();
                                 } else {
@@ -352,20 +352,20 @@ public class FragmentFleetSummaryReport extends BaseFragment {
                                     new getDashboardDetailTask().execute(strurlall);
                                 }
                             } else {
-                                Toast.makeText(contfrggrech,
+                                Toast.makeText(context,
                                         "From Date should be less then To Date.",
                                         Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(
-                                    contfrggrech,
+                                    context,
                                     "Date should not be greater then Current Date.",
                                     Toast.LENGTH_LONG).show();
 
                         }
                     }
                 } catch (Exception e) {
-                    Toast.makeText(contfrggrech, "Invalid Date.", Toast.LENGTH_SHORT)
+                    Toast.makeText(context, "Invalid Date.", Toast.LENGTH_SHORT)
                             .show();
                 }
             }
@@ -387,7 +387,7 @@ public class FragmentFleetSummaryReport extends BaseFragment {
      */
     private void generatePdf() {
         if(deviceList.size() <= 0){
-            Toast.makeText(contfrggrech, "No data found..", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "No data found..", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -426,7 +426,7 @@ public class FragmentFleetSummaryReport extends BaseFragment {
             addTitlePage(document);
             createTable(document);
             document.close();
-            Toast.makeText(contfrggrech, "print done.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "print done.", Toast.LENGTH_SHORT).show();
             sendNotification1(fileName, file + "/Reports/" + fileName);
 
         } catch (Exception e) {
@@ -605,10 +605,10 @@ public class FragmentFleetSummaryReport extends BaseFragment {
     @SuppressLint("SetTextI18n")
     private class AsyncTaskDevice extends AsyncTask<String, Void, String> {
         /**
-         * The progress dialog is built together with the task, so it needs contfrggrech to be set
+         * The progress dialog is built together with the task, so it needs context to be set
          * before execute is called.
          */
-        final ProgressDialog progressDialog = new ProgressDialog(contfrggrech, R.style.MyTheme);
+        final ProgressDialog progressDialog = new ProgressDialog(context, R.style.MyTheme);
 
         @Override
         protected void onPreExecute() {
@@ -622,7 +622,7 @@ public class FragmentFleetSummaryReport extends BaseFragment {
             String response = "";
             try {
 
-                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String mid = preferences.getString("managerid", "");
                 String strurlall = new String(Apputils.getdevice_name_all)
                         .replaceAll("<mid>", URLEncoder.encode(mid));
@@ -809,7 +809,7 @@ public class FragmentFleetSummaryReport extends BaseFragment {
             // having been set here.
             imgAnimation = rootView.findViewById(R.id.imgAnimation);
             final Animation animationRotate = AnimationUtils.loadAnimation(
-                    contfrggrech, R.anim.dashboard_loading);
+                    context, R.anim.dashboard_loading);
             imgAnimation.setVisibility(View.VISIBLE);
             imgAnimation.setAnimation(animationRotate);
             animationRotate.setFillAfter(true);
@@ -865,19 +865,19 @@ public class FragmentFleetSummaryReport extends BaseFragment {
                 }
 
                 if (deviceList.size() <= 0) {
-                    Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
                     btnPrint.setVisibility(View.GONE);
                 }else {
                     btnPrint.setVisibility(View.VISIBLE);
                 }
                 // A new adapter is set on every result, so the list always shows the current
                 // contents of deviceList.
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }

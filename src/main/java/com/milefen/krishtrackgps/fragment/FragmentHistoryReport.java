@@ -81,7 +81,7 @@ import org.json.JSONObject;
 
 public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSeekBarChangeListener {
     private View rootView;
-    private Context contfrggrech;
+    private Context context;
     private ProgressBar pb_status;
     private Spinner spindevice;
     /**
@@ -113,11 +113,11 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(
                 R.layout.report_history, container, false);
-        contfrggrech = HomeActivity.contMain;
+        context = HomeActivity.contMain;
         Apputils.pagepos = 7;
         (((HomeActivity) getActivity()).textViewToolBarTitle)
                 .setText(("History Report"));
-        pdDetail = new CustomProgressDialog(contfrggrech);
+        pdDetail = new CustomProgressDialog(context);
         edtfrmdt = (EditText) rootView.findViewById(R.id.edtfrmdt);
         edttodt = (EditText) rootView.findViewById(R.id.edttodt);
         btndtapply = (Button) rootView.findViewById(R.id.btndtapply);
@@ -157,14 +157,14 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
         edtfrmdt.setText(formattedDate);
         edttodt.setText(formattedDate);
 
-        ConnectivityManager conMgr = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
         // With no connection, a dialog is shown, but the fragment still goes on to build its views
         // and listeners.
         if (activeNetwork != null && activeNetwork.isConnectedOrConnecting()) {
 
         } else {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
 
         // The device list is shared through Apputils. It is fetched only when empty, otherwise the
@@ -172,14 +172,14 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
         if (Apputils.alldevicelist.size() <= 0) {
             new AsyncTaskDevice().execute("");
         } else {
-            CustomAdapter customAdapter = new CustomAdapter(contfrggrech, R.layout.spinnersimple, Apputils.alldevicelist);
+            CustomAdapter customAdapter = new CustomAdapter(context, R.layout.spinnersimple, Apputils.alldevicelist);
             spindevice.setAdapter(customAdapter);
         }
 
         edtfrmdt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener,
+                new DatePickerDialog(context, datePickerListener,
                         mYear, mMonth, mDay).show();
             }
         });
@@ -187,7 +187,7 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
         edttodt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener1,
+                new DatePickerDialog(context, datePickerListener1,
                         mYear1, mMonth1, mDay1).show();
             }
         });
@@ -228,7 +228,7 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
                         // The id is concatenated into a string, so this test only sees an empty
                         // string. A zero id is still sent.
                         if (did.length() <= 0) {
-                            Toast.makeText(contfrggrech, "Please Select Any Device.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
                         } else {
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                             // Format-then-parse drops the time of day, so today's date compares
@@ -270,22 +270,22 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
                                         System.out.println(address);
                                         new FragmentHistoryReport.getDashboardDetailTask().execute(address);
                                     } else {
-                                        Toast.makeText(contfrggrech, "Date diffrence not allowed more then 1 Days.", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(context, "Date diffrence not allowed more then 1 Days.", Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    Toast.makeText(contfrggrech, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(contfrggrech, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
                             }
                         }
                     } else {
-                        Toast.makeText(contfrggrech, "Please Select Any Device.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     // Any failure in this handler, including an unparsable date field, lands here
                     // and shows the same message. A bad spinner position would show it too.
-                    Toast.makeText(contfrggrech, "Invalid Date.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Invalid Date.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -316,7 +316,7 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
             if (deviceList.size() > 0) {
 
             } else {
-                Toast.makeText(contfrggrech, "No data found..", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "No data found..", Toast.LENGTH_SHORT).show();
                 return;
             }
             // hh is the 12-hour clock with no AM or PM marker. Two exports twelve hours apart in
@@ -353,7 +353,7 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
             addTitlePage(document);
             createTable(document);
             document.close();
-            Toast.makeText(contfrggrech, "print done.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "print done.", Toast.LENGTH_SHORT).show();
             sendNotification1(strDate, folder + "/Reports/" + strDate);
 
         } catch (Exception e) {
@@ -711,7 +711,7 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
         protected void onPreExecute() {
             super.onPreExecute();
             imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-            Animation animation = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
+            Animation animation = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
             imgAnimation.setVisibility(View.VISIBLE);
             imgAnimation.setAnimation(animation);
             animation.setFillAfter(true);
@@ -766,19 +766,19 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
 
                 }
                 if (deviceList.size() <= 0) {
-                    Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
                     btnPrint.setVisibility(View.GONE);
                 } else {
                     btnPrint.setVisibility(View.VISIBLE);
                 }
 
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
@@ -790,7 +790,7 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
      * binds the spinner.
      */
     private class AsyncTaskDevice extends AsyncTask<String, Void, String> {
-        final ProgressDialog progressDialog = new ProgressDialog(contfrggrech, R.style.MyTheme);
+        final ProgressDialog progressDialog = new ProgressDialog(context, R.style.MyTheme);
 
         @Override
         protected void onPreExecute() {
@@ -804,7 +804,7 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
             String result = "";
 
             try {
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String mid = sharedPreferences.getString("managerid", "");
                 String address = new String(Apputils.getdevice_name_all);
                 address = address
@@ -845,7 +845,7 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
                     Apputils.alldevicelist.add(modelClassDeviceNameAll);
 
                 }
-                CustomAdapter customAdapter = new CustomAdapter(contfrggrech, R.layout.spinnersimple, Apputils.alldevicelist);
+                CustomAdapter customAdapter = new CustomAdapter(context, R.layout.spinnersimple, Apputils.alldevicelist);
                 spindevice.setAdapter(customAdapter);
 
                 progressDialog.dismiss();

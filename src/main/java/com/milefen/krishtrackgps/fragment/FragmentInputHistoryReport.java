@@ -63,7 +63,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 						"11","12"};
 
 	private View rootView;
-	private Context contfrggrech;
+	private Context context;
 
 	private Button btndtapply;
 	private EditText edtfrmdt;
@@ -88,11 +88,11 @@ public class FragmentInputHistoryReport extends BaseFragment
 	{
 		rootView = inflater.inflate(R.layout.report_inputhistory, container, false);
 
-		contfrggrech = HomeActivity.contMain;
+		context = HomeActivity.contMain;
 		Apputils.pagepos = 7;
 		((HomeActivity) getActivity()).textViewToolBarTitle.setText("Input History Report");
 
-		pdDetail = new CustomProgressDialog(contfrggrech);
+		pdDetail = new CustomProgressDialog(context);
 
 
 		edtfrmdt = (EditText) rootView.findViewById(R.id.edtfrmdt);
@@ -119,11 +119,11 @@ public class FragmentInputHistoryReport extends BaseFragment
 		edtfrmdt.setText(formattedDate);
 		edttodt.setText(formattedDate);
 
-		ConnectivityManager conMgr =  (ConnectivityManager)contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager conMgr =  (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
 		if (netInfo == null || !netInfo.isConnectedOrConnecting()) 
 		{
-			NetworkCheck.onCreateDialog(contfrggrech);
+			NetworkCheck.onCreateDialog(context);
 		}
 
 		// The device list is held in Apputils and shared across screens, so it is only fetched
@@ -134,13 +134,13 @@ public class FragmentInputHistoryReport extends BaseFragment
 		}
 		else
 		{
-			CustomAdapter adapterr = new CustomAdapter(contfrggrech, R.layout.spinnersimple, Apputils.alldevicelist);
+			CustomAdapter adapterr = new CustomAdapter(context, R.layout.spinnersimple, Apputils.alldevicelist);
 			spindevice.setAdapter(adapterr);
 		}
 
 		// The input-type spinner begins with the empty poiList and gets a new adapter each time
 		// AsyncTaskPOI finishes.
-		ArrayAdapter<String> adapterr = new ArrayAdapter<String>(contfrggrech, R.layout.spinnersimple, poiList);
+		ArrayAdapter<String> adapterr = new ArrayAdapter<String>(context, R.layout.spinnersimple, poiList);
 		adapterr.setDropDownViewResource(R.layout.spinnerwhite);
 		spinpoi.setAdapter(adapterr);
 
@@ -169,7 +169,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 			@Override
 			public void onClick(View arg0) 
 			{
-				new DatePickerDialog(contfrggrech,datePickerListener,mYear,mMonth,mDay).show();
+				new DatePickerDialog(context,datePickerListener,mYear,mMonth,mDay).show();
 			}
 		});
 
@@ -179,7 +179,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 			@Override
 			public void onClick(View arg0) 
 			{
-				new DatePickerDialog(contfrggrech,datePickerListener1,mYear1,mMonth1,mDay1).show();		
+				new DatePickerDialog(context,datePickerListener1,mYear1,mMonth1,mDay1).show();		
 			}
 		});
 
@@ -202,7 +202,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 
 						if(inputtype.length() <=0)
 						{
-							Toast.makeText(contfrggrech, "Please Select Any Input Type.", Toast.LENGTH_LONG).show();
+							Toast.makeText(context, "Please Select Any Input Type.", Toast.LENGTH_LONG).show();
 						}
 						else 
 						{
@@ -213,7 +213,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 							String deviceid = ""+Apputils.alldevicelist.get(pos).getDid();
 							if(deviceid.length() <=0)
 							{
-								Toast.makeText(contfrggrech, "Please Select Any Device.", Toast.LENGTH_LONG).show();
+								Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
 							}
 							else 
 							{
@@ -242,7 +242,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 										long diffDays = diff / (24 * 60 * 60 * 1000);
 										if(diffDays >= 4)
 										{
-											Toast.makeText(contfrggrech, "Date diffrence not allowed more then 3 Days.", Toast.LENGTH_LONG).show();
+											Toast.makeText(context, "Date diffrence not allowed more then 3 Days.", Toast.LENGTH_LONG).show();
 										}
 										else 
 										{
@@ -268,24 +268,24 @@ public class FragmentInputHistoryReport extends BaseFragment
 									}
 									else
 									{
-										Toast.makeText(contfrggrech, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
+										Toast.makeText(context, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
 									}
 								}
 								else 
 								{
-									Toast.makeText(contfrggrech, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
+									Toast.makeText(context, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
 								}
 							}
 						}
 					}
 					else 
 					{
-						Toast.makeText(contfrggrech, "Please Select Any Device.", Toast.LENGTH_LONG).show();
+						Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
 					}
 				}
 				catch (Exception e) 
 				{
-					Toast.makeText(contfrggrech, "Invalid Date.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "Invalid Date.", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -337,7 +337,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 	 */
 	private class AsyncTaskPOI extends AsyncTask<String, Void, String> 
 	{
-		final ProgressDialog progressDialog = new ProgressDialog(contfrggrech,R.style.MyTheme);
+		final ProgressDialog progressDialog = new ProgressDialog(context,R.style.MyTheme);
 
 		@Override
 		protected void onPreExecute()
@@ -407,7 +407,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 					}
 				}
 
-				ArrayAdapter<String> adapterr = new ArrayAdapter<String>(contfrggrech, R.layout.spinnersimple, poiList);
+				ArrayAdapter<String> adapterr = new ArrayAdapter<String>(context, R.layout.spinnersimple, poiList);
 				adapterr.setDropDownViewResource(R.layout.spinnerwhite);
 				spinpoi.setAdapter(adapterr);
 				// The dialog is dismissed only when parsing succeeds; if an exception reaches the
@@ -427,7 +427,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 	 */
 	private class AsyncTaskDevice extends AsyncTask<String, Void, String> 
 	{
-		final ProgressDialog progressDialog = new ProgressDialog(contfrggrech,R.style.MyTheme);
+		final ProgressDialog progressDialog = new ProgressDialog(context,R.style.MyTheme);
 
 		@Override
 		protected void onPreExecute()
@@ -443,7 +443,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 			String newData = "";
 			try 
 			{
-				SharedPreferences sprefDef = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+				SharedPreferences sprefDef = PreferenceManager.getDefaultSharedPreferences(context);
 				String managerid = sprefDef.getString("managerid","");
 
 				String webpage = new String(Apputils.getdevice_name_all); 
@@ -492,7 +492,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 					Apputils.alldevicelist.add(model);
 				}
 
-				CustomAdapter adapter = new CustomAdapter(contfrggrech, R.layout.spinnersimple, Apputils.alldevicelist);
+				CustomAdapter adapter = new CustomAdapter(context, R.layout.spinnersimple, Apputils.alldevicelist);
 				spindevice.setAdapter(adapter);
 				progressDialog.dismiss();
 			}
@@ -612,7 +612,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 			super.onPreExecute();
 
 			imgAnimation = (ImageView)rootView.findViewById(R.id.imgAnimation);
-			final Animation customAnimation = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
+			final Animation customAnimation = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
 			imgAnimation.setVisibility(ImageView.VISIBLE);
 			imgAnimation.setAnimation(customAnimation);		
 			customAnimation.setFillAfter(true);
@@ -674,10 +674,10 @@ public class FragmentInputHistoryReport extends BaseFragment
 
 				if(deviceList.size()<=0)
 				{
-					Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
 				}
 
-				adapter = new DashboardDetaiAdapter(contfrggrech,deviceList);
+				adapter = new DashboardDetaiAdapter(context,deviceList);
 				lvDD.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 
@@ -688,9 +688,9 @@ public class FragmentInputHistoryReport extends BaseFragment
 
 				if(deviceList.size()<=0)
 				{
-					Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
 				}
-				adapter = new DashboardDetaiAdapter(contfrggrech,deviceList);
+				adapter = new DashboardDetaiAdapter(context,deviceList);
 				lvDD.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}

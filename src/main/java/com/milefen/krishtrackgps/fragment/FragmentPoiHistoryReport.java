@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 public class FragmentPoiHistoryReport extends BaseFragment {
 
-	private Context contfrggrech;
+	private Context context;
 	private ProgressBar pb_status;
 	private CustomProgressDialog pdDetail;
 	private ListView lvDD;
@@ -79,11 +79,11 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) 
 	{
 		rootView = inflater.inflate(R.layout.report_poihistory, container,false);
-		contfrggrech=HomeActivity.contMain;
+		context=HomeActivity.contMain;
 		
 		Apputils.pagepos=7;
 		((HomeActivity) getActivity()).textViewToolBarTitle.setText("POI History Report");
-		pdDetail = new CustomProgressDialog(contfrggrech);
+		pdDetail = new CustomProgressDialog(context);
 		edtfrmdt=(EditText) rootView.findViewById(R.id.edtfrmdt);
 		edttodt=(EditText) rootView.findViewById(R.id.edttodt);
 		btndtapply=(Button) rootView.findViewById(R.id.btndtapply);
@@ -116,11 +116,11 @@ public class FragmentPoiHistoryReport extends BaseFragment {
     	
 		
     	///////////checking network connection/////////
-    	ConnectivityManager manager = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+    	ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo gpsInfo = manager.getActiveNetworkInfo();
 		
 		if (null == gpsInfo || !gpsInfo.isConnectedOrConnecting()) {
-		  NetworkCheck.onCreateDialog(contfrggrech);
+		  NetworkCheck.onCreateDialog(context);
 		}
 		
 		// The device list is shared and static. It is fetched only when empty, otherwise the
@@ -131,12 +131,12 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 			 walltaskDevice.execute("");
 		}else
 		{ 
-		  CustomAdapter adddevice = new CustomAdapter(contfrggrech,R.layout.spinnersimple,Apputils.alldevicelist);
+		  CustomAdapter adddevice = new CustomAdapter(context,R.layout.spinnersimple,Apputils.alldevicelist);
 		  spindevice.setAdapter(adddevice);
 		}
 		// The spinner gets an adapter over the still-empty list at once. The POI task replaces
 		// that adapter when its response arrives.
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(contfrggrech,R.layout.spinnersimple, poiList);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,R.layout.spinnersimple, poiList);
 		adapter.setDropDownViewResource(R.layout.spinnerwhite);
 		spinpoi.setAdapter(adapter);
 		
@@ -147,7 +147,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				new DatePickerDialog(contfrggrech, datePickerListener, mYear, mMonth,mDay).show();
+				new DatePickerDialog(context, datePickerListener, mYear, mMonth,mDay).show();
 			}
 		});	
 		
@@ -155,7 +155,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				new DatePickerDialog(contfrggrech, datePickerListener1, mYear1, mMonth1,mDay1).show();
+				new DatePickerDialog(context, datePickerListener1, mYear1, mMonth1,mDay1).show();
 			}
 		});	
 		
@@ -177,20 +177,20 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 			    // 25 is the smallest accepted distance.
 			    if(distance<=24)
 			    {
-			     Toast.makeText(contfrggrech,"Distance Not Allowed Less Than 25 Meter." , Toast.LENGTH_LONG).show();
+			     Toast.makeText(context,"Distance Not Allowed Less Than 25 Meter." , Toast.LENGTH_LONG).show();
 			    	return;
 			    }
 			    
 		 		if(Apputils.alldevicelist.size()<=0)
 		 		{
-		 			Toast.makeText(contfrggrech, "Please Select Any Device.", Toast.LENGTH_LONG).show();
+		 			Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
 		 		  	return;	  
 		 		}
 	    	  		Object selectedPoi=spinpoi.getSelectedItem();
 	    	  		String poi=selectedPoi==null ? "" : selectedPoi.toString().trim();
 	    	  		if(poi.length()<=0)
 	    	  		{
-	    	  			Toast.makeText(contfrggrech, "Please Select Any POI.", Toast.LENGTH_LONG).show();
+	    	  			Toast.makeText(context, "Please Select Any POI.", Toast.LENGTH_LONG).show();
 	    	  		  	return;	
 	    	  		}
     	  				int pos=spindevice.getSelectedItemPosition();
@@ -199,7 +199,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 				 		String deviceid=Apputils.alldevicelist.get(pos).getDid()+"";
 				 		if(deviceid.length()<=0)
 				 		{
-				 			Toast.makeText(contfrggrech, "Please Select Any Device.", Toast.LENGTH_LONG).show();
+				 			Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
 				 		  	return;	  
 				 		}
     	    	  		
@@ -236,7 +236,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 				 				if(daysBetween<2)
 					 			{
 
-			    			SharedPreferences sh_Pref =PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+			    			SharedPreferences sh_Pref =PreferenceManager.getDefaultSharedPreferences(context);
 				 			String manid=sh_Pref.getString("managerid", "");
 			    			String from,to;
 	    		  			from=edtfrmdt.getText().toString().trim();
@@ -260,20 +260,20 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 					 			
 					 			}else
 					 			{
-					 				Toast.makeText(contfrggrech, "Date diffrence not allowed more then 1 Days.", Toast.LENGTH_LONG).show();	
+					 				Toast.makeText(context, "Date diffrence not allowed more then 1 Days.", Toast.LENGTH_LONG).show();	
 					 			}	
 					 			
 				 			}else
 				 			{
-				 				Toast.makeText(contfrggrech, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();	
+				 				Toast.makeText(context, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();	
 				 			}
 						 }else
 						 {
-						 	Toast.makeText(contfrggrech, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();	
+						 	Toast.makeText(context, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();	
 						 }
 	      }catch (Exception e) 
 	      {
-				Toast.makeText(contfrggrech, "Invalid Date.", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "Invalid Date.", Toast.LENGTH_SHORT).show();
 		 }
 			}
 		});
@@ -319,7 +319,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 	};
 
 	private class AsyncTaskPOI extends AsyncTask<String , Void , String> {
-	    final ProgressDialog progressDialog = new ProgressDialog(contfrggrech,R.style.MyTheme);
+	    final ProgressDialog progressDialog = new ProgressDialog(context,R.style.MyTheme);
 	    @Override
 	    protected void onPreExecute() {
 	        super.onPreExecute();
@@ -333,7 +333,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 	        // then throws, and its catch path runs.
 	        String mResponse = "";
 	        try {
-	        	 SharedPreferences sh_Pref =PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+	        	 SharedPreferences sh_Pref =PreferenceManager.getDefaultSharedPreferences(context);
 				 String manid=sh_Pref.getString("managerid", "");
 				 String mUrl =new String(Apputils.poi_list);
 				 mUrl=mUrl.replaceAll("<mid>", URLEncoder.encode(manid));
@@ -363,7 +363,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 	        		String loc=jsb.getString("plocation").trim();
 	        		poiList.add(loc);
 	        	}
-	        	ArrayAdapter<String> adapter = new ArrayAdapter<String>(contfrggrech,R.layout.spinnersimple, poiList);
+	        	ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,R.layout.spinnersimple, poiList);
 				adapter.setDropDownViewResource(R.layout.spinnerwhite);
 				spinpoi.setAdapter(adapter);
 				progressDialog.dismiss();
@@ -378,7 +378,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 	
 	///////////////getting Device list//////////////////
 		private class AsyncTaskDevice extends AsyncTask<String , Void , String> {
-		    final ProgressDialog progressDialog = new ProgressDialog(contfrggrech,R.style.MyTheme);
+		    final ProgressDialog progressDialog = new ProgressDialog(context,R.style.MyTheme);
 		    @Override
 		    protected void onPreExecute() {
 		        super.onPreExecute();
@@ -390,7 +390,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 		    protected String doInBackground(String... param) {
 		        String mResponse = "";
 		        try {
-		        	 SharedPreferences sh_Pref =PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+		        	 SharedPreferences sh_Pref =PreferenceManager.getDefaultSharedPreferences(context);
 					 String manid=sh_Pref.getString("managerid", "");
 					 String mUrl =new String(Apputils.getdevice_name_all);
 					 mUrl=mUrl.replaceAll("<mid>", URLEncoder.encode(manid));
@@ -430,7 +430,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 		            		_modeldata.setDid(did1);
 		            		Apputils.alldevicelist.add(_modeldata);
 		        	}
-		        	CustomAdapter adddevice = new CustomAdapter(contfrggrech,R.layout.spinnersimple,Apputils.alldevicelist);
+		        	CustomAdapter adddevice = new CustomAdapter(context,R.layout.spinnersimple,Apputils.alldevicelist);
 				    spindevice.setAdapter(adddevice);
 		        	progressDialog.dismiss();
 		        }catch (Exception e) {
@@ -509,7 +509,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 
 				// The loading image is looked up on each run and hidden again in onPostExecute.
 				imgAnimation=(ImageView) rootView.findViewById(R.id.imgAnimation);
-				Animation anim = AnimationUtils.loadAnimation(contfrggrech,R.anim.dashboard_loading);
+				Animation anim = AnimationUtils.loadAnimation(context,R.anim.dashboard_loading);
 				imgAnimation.setVisibility(ImageView.VISIBLE);
 				imgAnimation.setAnimation(anim);
 				anim.setFillAfter(true);
@@ -650,9 +650,9 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 								 // is still reset so the list view empties.
 								 if(deviceList.size() <= 0)
 								 {
-								 Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+								 Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
 								 }
-								 adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+								 adapter = new DashboardDetaiAdapter(context, deviceList);
 								 lvDD.setAdapter(adapter);
 								 adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
@@ -661,9 +661,9 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 					// exception stay in the list and are shown.
 					if(deviceList.size() <= 0)
 					 {
-					 Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+					 Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
 					 }
-					 adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+					 adapter = new DashboardDetaiAdapter(context, deviceList);
 					 lvDD.setAdapter(adapter);
 					 adapter.notifyDataSetChanged();
 				}

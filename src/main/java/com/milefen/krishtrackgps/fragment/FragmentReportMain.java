@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class FragmentReportMain extends BaseFragment {
 
     private View rootView;
-    private Context contfrgreport;
+    private Context context;
     private LinearLayout reportlinlaytravel,reportlinlaystoppage,reportlinlayfleetsummary,
             reportlinlayhistory,reportlinlayspeedmonitor,reportlinlaypoi;
     private LinearLayout reportlinlayinput,reportlinlaytrip, reportlinlaydisttravel, reportlinlaytravelbylatlng;
@@ -41,7 +41,7 @@ public class FragmentReportMain extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.report_name_item, container, false);
-        contfrgreport=container.getContext();
+        context=container.getContext();
 
         ((HomeActivity)getActivity()).textViewToolBarTitle.setText("Reports");
         Apputils.pagepos = 2;
@@ -112,10 +112,10 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlayinput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // contfrgreport is the container's context, and the cast assumes the host is a
+                // context is the container's context, and the cast assumes the host is a
                 // FragmentActivity. Each row swaps in a single fragment instance held statically
                 // on HomeActivity.
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame,HomeActivity.fragmentinputhistory);
                 transaction.commit();
             }
@@ -123,7 +123,7 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlaypoi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame,HomeActivity.fragmentpoihistory);
                 transaction.commit();
             }
@@ -131,7 +131,7 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlaytravel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame,HomeActivity.fragmenttravelreport);
                 transaction.commit();
             }
@@ -139,7 +139,7 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlaystoppage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                  transaction.replace(R.id.content_frame,HomeActivity.fragmentstopagereport);
                 transaction.commit();
             }
@@ -148,7 +148,7 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlaydisttravel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame,HomeActivity.fragmentspeeddistance);
                 transaction.commit();
             }
@@ -156,7 +156,7 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlayfleetsummary.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame,HomeActivity.fragmentfleetsummary);
                 transaction.commit();
             }
@@ -164,7 +164,7 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlayspeedmonitor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame,HomeActivity.fragmentspeedmonitor);
                 transaction.commit();
             }
@@ -172,7 +172,7 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlayhistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame,HomeActivity.fragmenthistory);
                 transaction.commit();
             }
@@ -180,7 +180,7 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlaytrip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame,HomeActivity.fragmenttrip);
                 transaction.commit();
             }
@@ -188,7 +188,7 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlaytravelbylatlng.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame,HomeActivity.fragmenttravellatlng);
                 transaction.commit();
             }
@@ -207,7 +207,7 @@ public class FragmentReportMain extends BaseFragment {
 
             String response="";
             try {
-                SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(contfrgreport);
+                SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 // If "managerid" was never saved, the empty string is sent. Any failure leaves
                 // response as "", and onPostExecute then fails to parse it.
                 String mid=sharedpreferences.getString("managerid","");
@@ -262,9 +262,9 @@ public class FragmentReportMain extends BaseFragment {
     {
         /**
          * The dialog is created when the task is constructed, which happens on the UI thread in
-         * onCreateView, so contfrgreport has already been set.
+         * onCreateView, so context has already been set.
          */
-        final ProgressDialog progressDialog = new ProgressDialog(contfrgreport,R.style.MyTheme);
+        final ProgressDialog progressDialog = new ProgressDialog(context,R.style.MyTheme);
 
         @Override
         protected void onPreExecute() {
@@ -277,7 +277,7 @@ public class FragmentReportMain extends BaseFragment {
 
             String response="";
             try {
-                SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(contfrgreport);
+                SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String mid=sharedpreferences.getString("managerid","");
                 // The same "<mid>" substitution is applied to the Apputils.report_name template.
                 String getdevicename=new String(Apputils.report_name).replaceAll("<mid>", URLEncoder.encode(mid));

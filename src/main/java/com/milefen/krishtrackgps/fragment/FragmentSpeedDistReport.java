@@ -59,7 +59,7 @@ public class FragmentSpeedDistReport extends BaseFragment {
     private int mYear, mMonth, mDay,mYear1,mMonth1,mDay1;
     private DashboardDetaiAdapter adapter;
     private ProgressBar pb_status;
-    private Context contfrggrech;
+    private Context context;
     private ImageView imgAnimation;
     private View rootView;
     protected ListView lvVehiclerpt;
@@ -70,11 +70,11 @@ public class FragmentSpeedDistReport extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.report_speeddistance, container, false);
-        contfrggrech =HomeActivity.contMain;
+        context =HomeActivity.contMain;
         // Records which screen is current in the shared Apputils state.
         Apputils.pagepos = 7;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Speedwise Distance Travel Report");
-        pdDetail=new CustomProgressDialog(contfrggrech);
+        pdDetail=new CustomProgressDialog(context);
 
         edtfrmdt = (EditText) rootView.findViewById(R.id.edtfrmdt);
         edttodt = (EditText) rootView.findViewById(R.id.edttodt);
@@ -101,12 +101,12 @@ public class FragmentSpeedDistReport extends BaseFragment {
         edtfrmdt.setText(strDate1);
         edttodt.setText(strDate1);
 
-        ConnectivityManager connMgr = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         // A missing or disconnected network only brings up a notice; the screen still sets itself
         // up and may try to fetch devices.
         if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
 
         // With no cached devices the list is fetched in the background and the field is cleared.
@@ -144,7 +144,7 @@ public class FragmentSpeedDistReport extends BaseFragment {
 
                 // Opens a dialog with a checkbox list over the shared device list; ticking a box
                 // updates the selection and this field straight away.
-                final Dialog dialog = new Dialog(contfrggrech);
+                final Dialog dialog = new Dialog(context);
                 Window window = dialog.getWindow();
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.spinnerlist);
@@ -152,7 +152,7 @@ public class FragmentSpeedDistReport extends BaseFragment {
                 dialog.show();
 
                 lvVehiclerpt = (ListView) dialog.findViewById(R.id.lvVehiclerpt);
-                LoadDeviceAdapter adapterLoadDeviceAdapter = new LoadDeviceAdapter(contfrggrech, Apputils.alldevicelist);
+                LoadDeviceAdapter adapterLoadDeviceAdapter = new LoadDeviceAdapter(context, Apputils.alldevicelist);
                 lvVehiclerpt.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 lvVehiclerpt.setAdapter(adapterLoadDeviceAdapter);
                 adapterLoadDeviceAdapter.notifyDataSetChanged();
@@ -163,7 +163,7 @@ public class FragmentSpeedDistReport extends BaseFragment {
             @SuppressWarnings("deprecation")
             @Override
             public void onClick(View arg0) {
-                new DatePickerDialog(contfrggrech, datePickerListener, mYear, mMonth, mDay).show();
+                new DatePickerDialog(context, datePickerListener, mYear, mMonth, mDay).show();
             }
         });
 
@@ -171,7 +171,7 @@ public class FragmentSpeedDistReport extends BaseFragment {
             @SuppressWarnings("deprecation")
             @Override
             public void onClick(View arg0) {
-                new DatePickerDialog(contfrggrech, datePickerListener1, mYear1, mMonth1, mDay1).show();
+                new DatePickerDialog(context, datePickerListener1, mYear1, mMonth1, mDay1).show();
             }
         });
 
@@ -185,7 +185,7 @@ public class FragmentSpeedDistReport extends BaseFragment {
                     // reported the same way as having nothing ticked.
                     if (Apputils.alldevicelist.size()<=0)
                     {
-                        Toast.makeText(contfrggrech,"Please Select Any Device.",Toast.LENGTH_LONG).show();
+                        Toast.makeText(context,"Please Select Any Device.",Toast.LENGTH_LONG).show();
                     }else {
 
                         String device_id_selected="";
@@ -206,7 +206,7 @@ public class FragmentSpeedDistReport extends BaseFragment {
                             int commaPos0=device_id_selected.length() - 1;
                             device_id_selected=device_id_selected.substring(0,commaPos0).trim();
                         }else {
-                            Toast.makeText(contfrggrech,"Please Select Any Device.",Toast.LENGTH_LONG).show();
+                            Toast.makeText(context,"Please Select Any Device.",Toast.LENGTH_LONG).show();
                             return;
                         }
 
@@ -244,13 +244,13 @@ public class FragmentSpeedDistReport extends BaseFragment {
                                 // 2024-03-08 gives 7 and is rejected. Seven calendar days
                                 // inclusive is therefore the widest range accepted.
                                 if (diffInDays >= 7) {
-                                    Toast.makeText(contfrggrech, "Date diffrence not allowed more then 7 Days.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, "Date diffrence not allowed more then 7 Days.", Toast.LENGTH_LONG).show();
                                 } else {
 
                                     String fdate = edtfrmdt.getText().toString().trim();
                                     String edate = edttodt.getText().toString().trim();
 
-                                    PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                                    PreferenceManager.getDefaultSharedPreferences(context);
 
                                     // Each placeholder in the report URL template is replaced with
                                     // the URL-encoded value; the device list goes in comma-joined,
@@ -270,16 +270,16 @@ public class FragmentSpeedDistReport extends BaseFragment {
 
                                 }
                             } else {
-                                Toast.makeText(contfrggrech, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
                             }
 
                         } else {
-                            Toast.makeText(contfrggrech, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
                         }
                     }
 
                 } catch (Exception ex) {
-                    Toast.makeText(contfrggrech, "Invalid Date.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Invalid Date.", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -340,7 +340,7 @@ public class FragmentSpeedDistReport extends BaseFragment {
             // The loading image is looked up here rather than in onCreateView, and onPostExecute
             // uses this same field to stop it.
             imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-            Animation an = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
+            Animation an = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
             imgAnimation.setVisibility(View.VISIBLE);
             imgAnimation.setAnimation(an);
             an.setFillAfter(true);
@@ -399,16 +399,16 @@ public class FragmentSpeedDistReport extends BaseFragment {
                 // list is emptied on screen.
                 if (deviceList.size()<=0)
                 {
-                    Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
                 }
 
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
@@ -486,7 +486,7 @@ public class FragmentSpeedDistReport extends BaseFragment {
      */
     private class AsyncTaskDevice extends AsyncTask<String, Void, String> {
 
-        final ProgressDialog progressDialog = new ProgressDialog(contfrggrech, R.style.MyTheme);
+        final ProgressDialog progressDialog = new ProgressDialog(context, R.style.MyTheme);
 
         @Override
         protected void onPreExecute() {
@@ -501,7 +501,7 @@ public class FragmentSpeedDistReport extends BaseFragment {
 
             try {
 
-                SharedPreferences shared_pref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences shared_pref = PreferenceManager.getDefaultSharedPreferences(context);
                 String managerid = shared_pref.getString("managerid", "");
 
                 String localhashmap_device_list = new String(Apputils.getdevice_name_all)

@@ -54,7 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.OnSeekBarChangeListener {
-    private Context contfrggrech;
+    private Context context;
     private EditText edtfrmdt, edttodt;
     private Button btndtapply;
     private Spinner spindevice;
@@ -81,10 +81,10 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.report_speedmonitor, container, false);
-        contfrggrech = HomeActivity.contMain;
+        context = HomeActivity.contMain;
         Apputils.pagepos=7;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Speed Monitor Report");
-        pdDetail = new CustomProgressDialog(contfrggrech);
+        pdDetail = new CustomProgressDialog(context);
 
         edtfrmdt = (EditText) rootView.findViewById(R.id.edtfrmdt);
         edttodt = (EditText) rootView.findViewById(R.id.edttodt);
@@ -133,7 +133,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
         edttodt.setText(fromdate);
 
 
-        ConnectivityManager conMgr = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
         // If there is no active or connecting network, only a dialog is shown. The steps below
         // still run either way.
@@ -141,7 +141,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
 
         } else {
 
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
 
 
@@ -150,7 +150,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
         if (Apputils.alldevicelist.size() <= 0) {
             new AsyncTaskDevice().execute("");
         } else {
-            CustomAdapter adapter = new CustomAdapter(contfrggrech, R.layout.spinnersimple, Apputils.alldevicelist);
+            CustomAdapter adapter = new CustomAdapter(context, R.layout.spinnersimple, Apputils.alldevicelist);
             spindevice.setAdapter(adapter);
         }
 
@@ -158,7 +158,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
 
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener, mYear, mMonth, mDay).show();
+                new DatePickerDialog(context, datePickerListener, mYear, mMonth, mDay).show();
             }
         });
 
@@ -166,7 +166,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
 
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener1, mYear1, mMonth1, mDay1).show();
+                new DatePickerDialog(context, datePickerListener1, mYear1, mMonth1, mDay1).show();
             }
         });
 
@@ -186,7 +186,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
                     }
 
                     if (Apputils.alldevicelist.size() <= 0) {
-                        Toast.makeText(contfrggrech, "Please Select Any Device.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
                     } else {
                         String deviceid = "";
                         int pos = spindevice.getSelectedItemPosition();
@@ -196,7 +196,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
                         // string "0".
                         deviceid = Apputils.alldevicelist.get(pos).getDid() + "";
                         if (deviceid.length() <= 0) {
-                            Toast.makeText(contfrggrech, "Please Select Any Device.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
                         } else {
                             SimpleDateFormat sdfnow = new SimpleDateFormat("yyyy-MM-dd");
                             String formatteddate = sdfnow.format(Calendar.getInstance().getTime());
@@ -223,7 +223,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
                                     long diffDays = diff / (24 * 60 * 60 * 1000);
 
                                     if (diffDays >= 4) {
-                                        Toast.makeText(contfrggrech, "Date diffrence not allowed more then 3 Days.", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(context, "Date diffrence not allowed more then 3 Days.", Toast.LENGTH_LONG).show();
                                     } else {
                                         String str_firstdate = edtfrmdt.getText().toString().trim();
                                         String str_seconddate = edttodt.getText().toString().trim();
@@ -235,17 +235,17 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
                                         new getDashboardDetailTask().execute(qq);
                                     }
                                 } else {
-                                    Toast.makeText(contfrggrech, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(contfrggrech, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
                             }
 
                         }
                     }
 
                 } catch (Exception e) {
-                    Toast.makeText(contfrggrech, "Invalid Date.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Invalid Date.", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -300,7 +300,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
      */
     private class AsyncTaskDevice extends AsyncTask<String, Void, String> {
 
-        final ProgressDialog progressDialog = new ProgressDialog(contfrggrech, R.style.MyTheme);
+        final ProgressDialog progressDialog = new ProgressDialog(context, R.style.MyTheme);
 
         @Override
         protected void onPreExecute() {
@@ -316,7 +316,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
             String result = "";
             try {
 
-                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                 String mid = sp.getString("managerid", "");
 
                 String strUrl = new String(Apputils.getdevice_name_all).replaceAll("<mid>", URLEncoder.encode(mid));
@@ -361,7 +361,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
                     Apputils.alldevicelist.add(m);
                 }
 
-                CustomAdapter adapterdevice = new CustomAdapter(contfrggrech, R.layout.spinnersimple, Apputils.alldevicelist);
+                CustomAdapter adapterdevice = new CustomAdapter(context, R.layout.spinnersimple, Apputils.alldevicelist);
                 spindevice.setAdapter(adapterdevice);
                 progressDialog.dismiss();
 
@@ -524,7 +524,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
             super.onPreExecute();
 
             imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-            Animation animZoomIn = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
+            Animation animZoomIn = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
             imgAnimation.setVisibility(View.VISIBLE);
             imgAnimation.setAnimation(animZoomIn);
 
@@ -625,17 +625,17 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
                 // An empty result still sets an empty adapter below, so rows from the previous
                 // report do not remain on screen.
                 if (deviceList.size() <= 0) {
-                    Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
                 }
 
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 // On a JSON error the rows parsed before the failure are still shown.
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }

@@ -54,7 +54,7 @@ public class FragmentStopageReport extends BaseFragment {
 	private List<ModelClassReport> deviceList = new ArrayList<ModelClassReport>();
 	private DashboardDetaiAdapter adapter;
 	private CustomProgressDialog pdDetail;
-	private Context contfrggrech;
+	private Context context;
 	private ProgressBar pb_status;
 
 	private int mYear, mMonth, mDay;
@@ -78,9 +78,9 @@ public class FragmentStopageReport extends BaseFragment {
 
 		rootView = inflater
 				.inflate(R.layout.report_summary, container, false); 
-		contfrggrech = HomeActivity.contMain;
+		context = HomeActivity.contMain;
 		Apputils.pagepos = 7;		 
-		pdDetail = new CustomProgressDialog(contfrggrech);
+		pdDetail = new CustomProgressDialog(context);
 		edtfrmdt = (EditText) rootView.findViewById(R.id.edtfrmdt);
 		edttodt = (EditText) rootView.findViewById(R.id.edttodt);
 		
@@ -89,24 +89,24 @@ public class FragmentStopageReport extends BaseFragment {
 		lvDD.setTextFilterEnabled(true);
 		pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
 
-		ConnectivityManager info = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager info = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = info.getActiveNetworkInfo();
 		if (networkInfo == null || !networkInfo.isConnectedOrConnecting())
 		{
-			NetworkCheck.onCreateDialog(contfrggrech);
+			NetworkCheck.onCreateDialog(context);
 		}
 		
 		edtfrmdt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new DatePickerDialog(contfrggrech, datePickerListener, mYear, mMonth, mDay).show();
+				new DatePickerDialog(context, datePickerListener, mYear, mMonth, mDay).show();
 			}
 		});
 
 		edttodt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new DatePickerDialog(contfrggrech, datePickerListener1, mYear1, mMonth1, mDay1).show();
+				new DatePickerDialog(context, datePickerListener1, mYear1, mMonth1, mDay1).show();
 			}
 		});
 
@@ -148,23 +148,23 @@ public class FragmentStopageReport extends BaseFragment {
 							}
 							else
 							{
-								Toast.makeText(contfrggrech, "Date diffrence not allowed more then 3 Days.",Toast.LENGTH_LONG).show();
+								Toast.makeText(context, "Date diffrence not allowed more then 3 Days.",Toast.LENGTH_LONG).show();
 							}
 							
 						}
 						else
 						{
-							Toast.makeText(contfrggrech, "From Date should be less then To Date.",Toast.LENGTH_LONG).show();
+							Toast.makeText(context, "From Date should be less then To Date.",Toast.LENGTH_LONG).show();
 						}
 					}
 					else
 					{
-						Toast.makeText(contfrggrech, "Date should not be greater then Current Date.",Toast.LENGTH_LONG).show();
+						Toast.makeText(context, "Date should not be greater then Current Date.",Toast.LENGTH_LONG).show();
 					}
 				}
 				catch(Exception ex)
 				{
-					Toast.makeText(contfrggrech, "Invalid Date.",Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "Invalid Date.",Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -176,14 +176,14 @@ public class FragmentStopageReport extends BaseFragment {
 				
 				ModelClassReport dataitems = (ModelClassReport) lvDD.getAdapter().getItem(position);
 				String did = dataitems.getDeviceid().trim();
-				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 				SharedPreferences.Editor spe = sp.edit();
 				// The chosen device id is stored under "didpref" before the details fragment
 				// replaces this one. The from and to dates were already stored by the last fetch.
 				spe.putString("didpref", did);
 				spe.commit();
 				
-				FragmentTransaction xfragmentTransaction = ((FragmentActivity) contfrggrech).getSupportFragmentManager()
+				FragmentTransaction xfragmentTransaction = ((FragmentActivity) context).getSupportFragmentManager()
 						.beginTransaction();
 				xfragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmentstopagedetails);
 				xfragmentTransaction.commit();
@@ -357,7 +357,7 @@ public class FragmentStopageReport extends BaseFragment {
 				String todt = edttodt.getText().toString().trim();
 
 				SharedPreferences sp = PreferenceManager
-						.getDefaultSharedPreferences(contfrggrech);
+						.getDefaultSharedPreferences(context);
 				String mid = sp.getString("managerid", "");
 
 				SharedPreferences.Editor spe = sp.edit();
@@ -393,7 +393,7 @@ public class FragmentStopageReport extends BaseFragment {
 			super.onPreExecute();
 			
 			imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-			Animation imgsanimation = AnimationUtils.loadAnimation(contfrggrech,R.anim.dashboard_loading);
+			Animation imgsanimation = AnimationUtils.loadAnimation(context,R.anim.dashboard_loading);
 			imgAnimation.setVisibility(View.VISIBLE);
 			imgAnimation.setAnimation(imgsanimation);
 			imgsanimation.setFillAfter(true);
@@ -453,15 +453,15 @@ public class FragmentStopageReport extends BaseFragment {
 				// This message appears only when the response parsed as a JSON array with no
 				// entries.
 				if (deviceList.size()<=0) {
-					Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
 				}
-				adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+				adapter = new DashboardDetaiAdapter(context, deviceList);
 				lvDD.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+				adapter = new DashboardDetaiAdapter(context, deviceList);
 				lvDD.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class FragmentStopageReportDetails extends BaseFragment
 {
-    private Context contfrggrech;
+    private Context context;
     private View rootView;
 
     private Animation anim;
@@ -61,7 +61,7 @@ public class FragmentStopageReportDetails extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.travelreport_summary, container, false);
-        contfrggrech = HomeActivity.contMain;
+        context = HomeActivity.contMain;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Stoppage Details");
 
         // Relaxes StrictMode for this thread so the reverse-geocode lookup in the row click
@@ -75,21 +75,21 @@ public class FragmentStopageReportDetails extends BaseFragment
         // Records which screen is showing in the shared page-position field that other code reads.
         Apputils.pagepos = 61;
 
-        pdDetail = new CustomProgressDialog(contfrggrech);
+        pdDetail = new CustomProgressDialog(context);
         imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
 
         lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
         lvDD.setTextFilterEnabled(true);
         pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
-        ConnectivityManager connMgrmobile = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connMgrmobile = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = connMgrmobile.getActiveNetworkInfo();
         // A null NetworkInfo means no active network. The dialog only warns; the report request in
         // onResume still runs.
         if (netInfo == null || !netInfo.isConnectedOrConnecting())
         {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
-        anim = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
+        anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
 
         return rootView;
     }
@@ -122,7 +122,7 @@ public class FragmentStopageReportDetails extends BaseFragment
 
                 // Device id and date range come from preferences set elsewhere. A missing key
                 // becomes an empty string, which is still sent.
-                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 String dname = prefs.getString("didpref", "");
                 String fromDate = prefs.getString("frmdtpref", "");
 
@@ -215,16 +215,16 @@ public class FragmentStopageReportDetails extends BaseFragment
                 // response.
                 if (deviceList.size() <= 0)
                 {
-                    Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
                 }
 
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             } catch (JSONException e)
             {
                 e.printStackTrace();
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
@@ -332,7 +332,7 @@ public class FragmentStopageReportDetails extends BaseFragment
             final int num = position + 1;
             try
             {
-                LayoutInflater inprt = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inprt = (LayoutInflater) FragmentStopageReportDetails.this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View vitop = inprt.inflate(R.layout.custom_markerpoint_layout,
                         null);
                 ImageView img_point = (ImageView) vitop.findViewById(R.id.mark_point);
@@ -345,7 +345,7 @@ public class FragmentStopageReportDetails extends BaseFragment
             {
                 // If building the marker fails, this builds it again with no number so the row
                 // still gets its marker.
-                LayoutInflater inprt = (LayoutInflater) contfrggrech.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inprt = (LayoutInflater) FragmentStopageReportDetails.this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View vitop = inprt.inflate(R.layout.custom_markerpoint_layout,
                         null);
                 ImageView img_point = (ImageView) vitop.findViewById(R.id.mark_point);

@@ -93,7 +93,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
     private ArrayList<ModelTravelDistanceLatLng> deviceList = new ArrayList<ModelTravelDistanceLatLng>();
     private int mYear, mMonth, mDay;
     private int mYear1, mMonth1, mDay1;
-    private Context contfrggrech;
+    private Context context;
     private ImageView imgAnimation;
     private EditText spindevice;
     private CustomProgressDialog pdDetail;
@@ -110,10 +110,10 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.report_traveldistancebylatlng, container, false);
-        contfrggrech = HomeActivity.contMain;
+        context = HomeActivity.contMain;
         Apputils.pagepos = 7;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Travel Distance By LatLang Report");
-        pdDetail = new CustomProgressDialog(contfrggrech);
+        pdDetail = new CustomProgressDialog(context);
         edtfrmdt = rootView.findViewById(R.id.edtfrmdt);
         edttodt = rootView.findViewById(R.id.edttodt);
         btndtapply = rootView.findViewById(R.id.btndtapply);
@@ -140,12 +140,12 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
         edtfrmdt.setText(date);
         edttodt.setText(date);
 
-        ConnectivityManager conMgr = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
         // Without a connection this only shows a dialog. Setup carries on, and any request still
         // gets made.
         if (!(activeNetwork != null && activeNetwork.isConnectedOrConnecting())) {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
 
         // The device list is shared through Apputils, so it is fetched only the first time. Later
@@ -173,7 +173,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
         spindevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog dialog = new Dialog(contfrggrech);
+                Dialog dialog = new Dialog(context);
                 dialog.getWindow();
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.spinnerlist);
@@ -182,7 +182,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
                 lvVehiclerpt = dialog.findViewById(R.id.lvVehiclerpt);
                 // The adapter works on the shared list itself, so a tick in the dialog changes the
                 // selection used by the apply button.
-                LoadDeviceAdapter adpter = new LoadDeviceAdapter(contfrggrech, Apputils.alldevicelist);
+                LoadDeviceAdapter adpter = new LoadDeviceAdapter(context, Apputils.alldevicelist);
                 lvVehiclerpt.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 lvVehiclerpt.setAdapter(adpter);
                 adpter.notifyDataSetChanged();
@@ -191,13 +191,13 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
 
         edtfrmdt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener, mYear, mMonth, mDay).show();
+                new DatePickerDialog(context, datePickerListener, mYear, mMonth, mDay).show();
             }
         });
 
         edttodt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener1, mYear1, mMonth1, mDay1).show();
+                new DatePickerDialog(context, datePickerListener1, mYear1, mMonth1, mDay1).show();
             }
         });
 
@@ -248,7 +248,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
                     // An empty device list means the device fetch has not filled it yet or has
                     // failed.
                     if (Apputils.alldevicelist.size() <= 0) {
-                        Toast.makeText(contfrggrech, "Please Select Any Device.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
                     } else {
 
                         String dids1 = "";
@@ -261,7 +261,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
                         // No comma means no device was ticked, even when the list itself is not
                         // empty.
                         if (!dids1.contains(",")) {
-                            Toast.makeText(contfrggrech, "Please Select Any Device.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
                         } else {
                             // This drops the trailing comma left by the loop, e.g. "12,15,"
                             // becomes "12,15".
@@ -312,18 +312,18 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
                                         new getDashboardDetailTask().execute(strurl);
 
                                     } else {
-                                        Toast.makeText(contfrggrech, "Date diffrence not allowed more then 30 Days.", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(context, "Date diffrence not allowed more then 30 Days.", Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    Toast.makeText(contfrggrech, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(contfrggrech, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
                             }
                         }
                     }
                 } catch (Exception e) {
-                    Toast.makeText(contfrggrech, "Invalid Date.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Invalid Date.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -340,7 +340,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
 
     private void generatePdf() {
         if (deviceList.size() <= 0) {
-            Toast.makeText(contfrggrech, "No data found..", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "No data found..", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -375,7 +375,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
             addTitlePage(document);
             createTable(document);
             document.close();
-            Toast.makeText(contfrggrech, "print done.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "print done.", Toast.LENGTH_SHORT).show();
             // The notification points to the saved path, so it is built only after the document
             // has closed cleanly.
             sendNotification1(alarm_report, folderd + "/Reports/" + pdfName);
@@ -673,7 +673,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             imgAnimation = rootView.findViewById(R.id.imgAnimation);
-            Animation anim = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
+            Animation anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
             imgAnimation.setVisibility(View.VISIBLE);
             imgAnimation.setAnimation(anim);
             anim.setFillAfter(true);
@@ -732,20 +732,20 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
                     deviceList.add(model);
                 }
                 if (deviceList.size() <= 0) {
-                    Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
                     btnPrint.setVisibility(View.GONE);
                 } else {
                     btnPrint.setVisibility(View.VISIBLE);
                 }
                 // A new adapter over the same deviceList is set on each result, so the list view
                 // always reflects the latest request.
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);// 2. SET LISTADPTER
                 adapter.notifyDataSetChanged();
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);// 2. SET LISTADPTER
                 adapter.notifyDataSetChanged();
             }
@@ -820,7 +820,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
     @SuppressLint("StaticFieldLeak")
     private class AsyncTaskDevice extends AsyncTask<String, Void, String> {
 
-        final ProgressDialog progressDialog = new ProgressDialog(contfrggrech, R.style.MyTheme);
+        final ProgressDialog progressDialog = new ProgressDialog(context, R.style.MyTheme);
 
         @Override
         protected void onPreExecute() {
@@ -834,7 +834,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
             String response = "";
             String sharedmanagerId;
             try {
-                SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 sharedmanagerId = sharedpreferences.getString("managerid", "");
                 String strurl = new String(Apputils.getdevice_name_all).replaceAll("<mid>", URLEncoder.encode(sharedmanagerId));
                 System.out.println(strurl);

@@ -75,7 +75,7 @@ public class FragmentTravelReport extends BaseFragment {
      * Shared by every adapter row to render distance and speed with exactly one decimal place.
      */
     private static NumberFormat formatter = new DecimalFormat("#0.0");
-    private Context contfrggrech;
+    private Context context;
     private ListView lvDD;
 
     private String[] arrDay = {"01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29", "30", "31"};
@@ -121,11 +121,11 @@ public class FragmentTravelReport extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.report_summary, container, false);
-        contfrggrech = HomeActivity.contMain;
+        context = HomeActivity.contMain;
         Apputils.pagepos = 6;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Travel Report");
 
-        pdDetail = new CustomProgressDialog(contfrggrech);
+        pdDetail = new CustomProgressDialog(context);
 
         edtfrmdt = (EditText) rootView.findViewById(R.id.edtfrmdt);
         edttodt = (EditText) rootView.findViewById(R.id.edttodt);
@@ -137,24 +137,24 @@ public class FragmentTravelReport extends BaseFragment {
 
         pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
 
-        final ConnectivityManager connMgr = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        final ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo wifi = connMgr.getActiveNetworkInfo();
 
         if (wifi == null || !wifi.isConnectedOrConnecting()) {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
 
         edtfrmdt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                 new DatePickerDialog(contfrggrech, fromDatePickerListener, fromYear, fromMonth, fromDay).show();
+                 new DatePickerDialog(context, fromDatePickerListener, fromYear, fromMonth, fromDay).show();
             }
         });
 
         edttodt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              new DatePickerDialog(contfrggrech, toDatePickerListener, toYear, toMonth, toDay).show();
+              new DatePickerDialog(context, toDatePickerListener, toYear, toMonth, toDay).show();
             }
         });
 
@@ -194,19 +194,19 @@ public class FragmentTravelReport extends BaseFragment {
                             long diff = dateTo.getTime() - dateFrom.getTime();
                             long difference = diff / (24 * 60 * 60 * 1000);
                             if (difference >= 15) {
-                                Toast.makeText(contfrggrech, "Date diffrence not allowed more then 15 Days.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "Date diffrence not allowed more then 15 Days.", Toast.LENGTH_LONG).show();
                             } else {
                                 new getDashboardDetailTask().execute();
                             }
                         } else {
-                            Toast.makeText(contfrggrech, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(contfrggrech, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
                     }
 
                 } catch (Exception e) {
-                    Toast.makeText(contfrggrech, "Invalid Date.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Invalid Date.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -220,7 +220,7 @@ public class FragmentTravelReport extends BaseFragment {
                 String did = item.getDeviceid().trim();
                 String dtyp = item.getDevicetype().trim();
 
-                SharedPreferences myPrefpref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences myPrefpref = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor edrptpref = myPrefpref.edit();
                 edrptpref.putString("didpref", did);
                 edrptpref.putString("dtyppref", dtyp);
@@ -228,7 +228,7 @@ public class FragmentTravelReport extends BaseFragment {
                 // transaction runs.
                 edrptpref.commit();
 
-                FragmentManager fm = ((FragmentActivity) contfrggrech).getSupportFragmentManager();
+                FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
 
                 // Swaps in the shared travel-details fragment instance held by HomeActivity in
@@ -254,7 +254,7 @@ public class FragmentTravelReport extends BaseFragment {
                 String dfrm = edtfrmdt.getText().toString().trim();
                 String dto = edttodt.getText().toString().trim();
 
-                SharedPreferences myPrefpref = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences myPrefpref = PreferenceManager.getDefaultSharedPreferences(context);
                 String mid = myPrefpref.getString("managerid", "");
 
                 SharedPreferences.Editor edreppref = myPrefpref.edit();
@@ -291,7 +291,7 @@ public class FragmentTravelReport extends BaseFragment {
             // run first to avoid a null field.
             imgAnimation = rootView.findViewById(R.id.imgAnimation);
 
-            Animation anim = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
+            Animation anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
 
             imgAnimation.setVisibility(View.VISIBLE);
             imgAnimation.setAnimation(anim);
@@ -354,11 +354,11 @@ public class FragmentTravelReport extends BaseFragment {
                 // The toast appears only when the array parsed but had no entries. A JSON error
                 // goes to the catch block without it.
                 if (deviceList.size() <= 0) {
-                    Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
                 }
                 // A new adapter is attached even for an empty list, so the ListView always
                 // reflects the latest response.
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
@@ -366,7 +366,7 @@ public class FragmentTravelReport extends BaseFragment {
                 e.printStackTrace();
                 // The list may hold rows added before a bad element, and those partial rows are
                 // still shown.
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }

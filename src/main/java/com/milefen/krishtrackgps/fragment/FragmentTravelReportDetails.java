@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class FragmentTravelReportDetails extends BaseFragment {
 	private List<ModelClassReport> deviceList = new ArrayList<ModelClassReport>();
 	private DashboardDetaiAdapter adapter;
-	private Context contfrggrech;
+	private Context context;
 	private ListView lvDD;
 	private View rootView;
 	private CustomProgressDialog pdDetail;
@@ -54,23 +54,23 @@ public class FragmentTravelReportDetails extends BaseFragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.travelreport_summary, container,
 				false);
-		contfrggrech = HomeActivity.contMain;
+		context = HomeActivity.contMain;
 		Apputils.pagepos = 60;
 		((HomeActivity) getActivity()).textViewToolBarTitle
 				.setText("Travel Details");
-		pdDetail = new CustomProgressDialog(contfrggrech);
+		pdDetail = new CustomProgressDialog(context);
 		imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
 		lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
 		lvDD.setTextFilterEnabled(true);
 		pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
 
-		ConnectivityManager conMgr = (ConnectivityManager) contfrggrech
+		ConnectivityManager conMgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 		if (activeNetwork == null || !activeNetwork.isConnectedOrConnecting()) {
-			NetworkCheck.onCreateDialog(contfrggrech);
+			NetworkCheck.onCreateDialog(context);
 		}
-		anim = AnimationUtils.loadAnimation(contfrggrech,
+		anim = AnimationUtils.loadAnimation(context,
 				R.anim.dashboard_loading);
 		return rootView;
 	}
@@ -166,7 +166,7 @@ public class FragmentTravelReportDetails extends BaseFragment {
 // The vehicle type is read from preferences on every row, not from the row item, so all rows show
 // the same icon.
 SharedPreferences 	sharedPrefrences = PreferenceManager
-					.getDefaultSharedPreferences(contfrggrech);
+					.getDefaultSharedPreferences(FragmentTravelReportDetails.this.context);
 String	device_type = sharedPrefrences.getString("dtyppref", "").toLowerCase();
 
 
@@ -234,7 +234,7 @@ String	device_type = sharedPrefrences.getString("dtyppref", "").toLowerCase();
 
 			try {
 				SharedPreferences pref = PreferenceManager
-						.getDefaultSharedPreferences(contfrggrech);
+						.getDefaultSharedPreferences(context);
 				// Missing preferences default to "", which puts empty values into the URL.
 				String vehiclename = pref.getString("didpref", "");
 				String startdate = pref.getString("frmdtpref", "");
@@ -327,12 +327,12 @@ String	device_type = sharedPrefrences.getString("dtyppref", "").toLowerCase();
 				// parse failure shows no message.
 				if (deviceList.size() > 0) {
 				} else {
-					Toast.makeText(contfrggrech, "Data Not Available",
+					Toast.makeText(context, "Data Not Available",
 							Toast.LENGTH_LONG).show();
 
 				}
 				// A new adapter is built on each load, using the same deviceList instance.
-				adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+				adapter = new DashboardDetaiAdapter(context, deviceList);
 
 				lvDD.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
@@ -340,7 +340,7 @@ String	device_type = sharedPrefrences.getString("dtyppref", "").toLowerCase();
 				e.printStackTrace();
 				// The catch block still attaches an adapter, so the list shows the cleared or
 				// partially filled data rather than stale rows.
-				adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+				adapter = new DashboardDetaiAdapter(context, deviceList);
 				lvDD.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 

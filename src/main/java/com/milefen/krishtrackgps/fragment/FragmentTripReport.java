@@ -60,7 +60,7 @@ import org.json.JSONObject;
  */
 public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBarChangeListener {
     protected ListView lvVehiclerpt ;
-    private Context contfrggrech;
+    private Context context;
     private View rootView;
     private Spinner spindevice;
     private Button btndtapply;
@@ -82,10 +82,10 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.report_trip, container, false);
-        contfrggrech=HomeActivity.contMain;
+        context=HomeActivity.contMain;
         Apputils.pagepos=7;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Trip Report");
-        pdDetail = new CustomProgressDialog(contfrggrech);
+        pdDetail = new CustomProgressDialog(context);
         edtfrmdt=(EditText)rootView.findViewById(R.id.edtfrmdt);
         edttodt=(EditText)rootView.findViewById(R.id.edttodt);
         btndtapply=(Button)rootView.findViewById(R.id.btndtapply);
@@ -137,17 +137,17 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
         edtfrmdt.setText(formattedDate2);
         edttodt.setText(formattedDate2);
 
-        ConnectivityManager cm = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
         if(!isConnected){
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
 
         // The device list is shared through Apputils. It is fetched only when empty, so a list
         // loaded by another screen is reused as is.
         if (Apputils.alldevicelist.size()>0) {
-            CustomAdapter adapter = new CustomAdapter(contfrggrech, R.layout.spinnersimple, Apputils.alldevicelist);
+            CustomAdapter adapter = new CustomAdapter(context, R.layout.spinnersimple, Apputils.alldevicelist);
             spindevice.setAdapter(adapter);
         } else {
             new AsyncTaskDevice().execute("");
@@ -156,14 +156,14 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
         edtfrmdt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener, mYear	, mMonth , mDay).show();
+                new DatePickerDialog(context, datePickerListener, mYear	, mMonth , mDay).show();
             }
         });
 
         edttodt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener1, mYear1	, mMonth1 , mDay1).show();
+                new DatePickerDialog(context, datePickerListener1, mYear1	, mMonth1 , mDay1).show();
             }
         });
 
@@ -198,14 +198,14 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
                     // This check must come before get(spinsttid). With an empty device list the
                     // spinner position cannot index into it.
                     if (Apputils.alldevicelist.size()<=0){
-                        Toast.makeText(contfrggrech,"Please Select Any Device.",Toast.LENGTH_LONG).show();
+                        Toast.makeText(context,"Please Select Any Device.",Toast.LENGTH_LONG).show();
                         return;
                     }
                     int spinsttid= spindevice.getSelectedItemPosition();
                     String did="" + Apputils.alldevicelist.get(spinsttid).getDid();
 
                     if (did.length()<=0){
-                        Toast.makeText(contfrggrech,"Please Select Any Device.",Toast.LENGTH_LONG).show();
+                        Toast.makeText(context,"Please Select Any Device.",Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -219,11 +219,11 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
                     Date strtodate=sdf.parse(strtodt);
                     // Neither end of the range may be later than today. Equal to today is allowed.
                     if ((strfrmdate.before(curdate) || strfrmdate.equals(curdate)) && (strtodate.before(curdate) || strtodate.equals(curdate))){}else{
-                        Toast.makeText(contfrggrech, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (strfrmdate.before(strtodate) || strfrmdate.equals(strtodate)){}else{
-                        Toast.makeText(contfrggrech, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
                         return;
                     }
                     // Whole days between the two midnights. Same day gives 0 and the next day
@@ -232,7 +232,7 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
                     long diff = strtodate.getTime() - strfrmdate.getTime();
                     long days = diff / (1000 * 60 * 60 * 24);
                     if (days>=2){
-                        Toast.makeText(contfrggrech, "Date diffrence not allowed more then 1 Days.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Date diffrence not allowed more then 1 Days.", Toast.LENGTH_LONG).show();
                         return;
                     }
                     String sdt=edtfrmdt.getText().toString().trim();
@@ -249,7 +249,7 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
                     new getDashboardDetailTask().execute(url);
 
                 } catch (Exception e){
-                    Toast.makeText(contfrggrech, "Invalid Date.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Invalid Date.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -384,7 +384,7 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
             // The spinning image and the progress dialog are shown together and are both hidden in
             // onPostExecute. The dialog is not cancelable, so the user waits for the response.
             imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-            Animation myRotation1 = AnimationUtils.loadAnimation(contfrggrech,
+            Animation myRotation1 = AnimationUtils.loadAnimation(context,
                     R.anim.dashboard_loading);
             imgAnimation.setVisibility(View.VISIBLE);
             imgAnimation.setAnimation(myRotation1);
@@ -450,15 +450,15 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
                 // An empty but valid array tells the user there is no data. The adapter is still
                 // set so the old rows disappear.
                 if (deviceList.size() <= 0) {
-                    Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
                 }
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
@@ -541,7 +541,7 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
      * spinner. A progress dialog is shown for the duration.
      */
     private class AsyncTaskDevice extends AsyncTask<String, Void, String> {
-        final ProgressDialog progressDialog = new ProgressDialog(contfrggrech, R.style.MyTheme);
+        final ProgressDialog progressDialog = new ProgressDialog(context, R.style.MyTheme);
 
         @Override
         protected void onPreExecute() {
@@ -556,7 +556,7 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
             String result = "";
             try {
 
-                SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences(context);
                 // A missing managerid is sent as an empty value.
                 String mid=prefs.getString("managerid","");
 
@@ -597,7 +597,7 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
                     Apputils.alldevicelist.add(modelClassDeviceNameAll);
                 }
 
-                CustomAdapter adapter = new CustomAdapter(contfrggrech, R.layout.spinnersimple, Apputils.alldevicelist);
+                CustomAdapter adapter = new CustomAdapter(context, R.layout.spinnersimple, Apputils.alldevicelist);
                 spindevice.setAdapter(adapter);
 
                 progressDialog.dismiss();
