@@ -337,8 +337,7 @@ public class FragmentFleetSummaryReport extends BaseFragment {
                                     // placeholders contain no special characters, but a
                                     // replacement containing '$' or '\' would be read as a group
                                     // reference.
-                                    String strurlall = new String(
-                                            Apputils.fleet_summary_report)
+                                    String strurlall = Apputils.fleet_summary_report
                                             .replaceAll("<sdt>", sdt)
                                             .replaceAll("<edt>", edt)
                                             .replaceAll("<dids>",
@@ -624,7 +623,7 @@ public class FragmentFleetSummaryReport extends BaseFragment {
 
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String mid = preferences.getString("managerid", "");
-                String strurlall = new String(Apputils.getdevice_name_all)
+                String strurlall = Apputils.getdevice_name_all
                         .replaceAll("<mid>", URLEncoder.encode(mid));
 
                 System.out.println(strurlall);

@@ -256,7 +256,7 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
                                         dtfrom = edtfrmdt.getText().toString().trim();
                                         dtto = edttodt.getText().toString().trim();
                                         dtdevice = Apputils.alldevicelist.get(pos).getDname();
-                                        String address = new String(Apputils.history_report);
+                                        String address = Apputils.history_report;
                                         // Each placeholder is replaced with its URL-encoded value.
                                         // replaceAll treats the first argument as a regex, and
                                         // these tokens have no special characters. It also reads
@@ -806,7 +806,7 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
             try {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String mid = sharedPreferences.getString("managerid", "");
-                String address = new String(Apputils.getdevice_name_all);
+                String address = Apputils.getdevice_name_all;
                 address = address
                         .replaceAll("<mid>", URLEncoder.encode(mid));
                 System.out.println(address);

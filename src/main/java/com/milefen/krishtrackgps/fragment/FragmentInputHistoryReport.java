@@ -255,7 +255,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 											// text, so a '$' or '\' in an encoded value would be
 											// read as special, but URLEncoder output contains
 											// neither character.
-											String webpage = new String(Apputils.input_history_report); 
+											String webpage = Apputils.input_history_report; 
 
 											webpage= webpage.replaceAll("<sdt>", URLEncoder.encode(sdate));  
 											webpage = webpage.replaceAll("<edt>",URLEncoder.encode(edate));
@@ -355,7 +355,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 			String newData = "";
 			try 
 			{
-				String webpage = new String(Apputils.input_list);
+				String webpage = Apputils.input_list;
 
 				webpage= webpage.replaceAll("<did>", URLEncoder.encode(params[0]));
 				System.out.println(webpage);
@@ -446,7 +446,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 				SharedPreferences sprefDef = PreferenceManager.getDefaultSharedPreferences(context);
 				String managerid = sprefDef.getString("managerid","");
 
-				String webpage = new String(Apputils.getdevice_name_all); 
+				String webpage = Apputils.getdevice_name_all; 
 				webpage = webpage.replaceAll("<mid>",URLEncoder.encode(managerid));
 				System.out.println(webpage);
 				newData = CustomHttpClient.executeHttpGet(webpage);

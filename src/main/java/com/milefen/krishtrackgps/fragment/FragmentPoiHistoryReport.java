@@ -247,7 +247,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 						 			// replaceAll treats its first argument as a regex, and the
 						 			// angle brackets match literally. URL-encoded values contain
 						 			// no '$' or '\', so the replacement text is inserted as it is.
-						 			mUrl =new String(Apputils.poi_history_report);
+						 			mUrl =Apputils.poi_history_report;
 						 			
 						 			mUrl=mUrl.replaceAll("<sdt>", URLEncoder.encode(from));
 						 			mUrl=mUrl.replaceAll("<edt>", URLEncoder.encode(to));
@@ -335,7 +335,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 	        try {
 	        	 SharedPreferences sh_Pref =PreferenceManager.getDefaultSharedPreferences(context);
 				 String manid=sh_Pref.getString("managerid", "");
-				 String mUrl =new String(Apputils.poi_list);
+				 String mUrl =Apputils.poi_list;
 				 mUrl=mUrl.replaceAll("<mid>", URLEncoder.encode(manid));
 				 System.out.println(mUrl);
 	             mResponse = CustomHttpClient.executeHttpGet(mUrl);
@@ -392,7 +392,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 		        try {
 		        	 SharedPreferences sh_Pref =PreferenceManager.getDefaultSharedPreferences(context);
 					 String manid=sh_Pref.getString("managerid", "");
-					 String mUrl =new String(Apputils.getdevice_name_all);
+					 String mUrl =Apputils.getdevice_name_all;
 					 mUrl=mUrl.replaceAll("<mid>", URLEncoder.encode(manid));
 					 System.out.println(mUrl);
 		             mResponse = CustomHttpClient.executeHttpGet(mUrl);

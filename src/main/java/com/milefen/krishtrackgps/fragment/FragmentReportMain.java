@@ -213,7 +213,7 @@ public class FragmentReportMain extends BaseFragment {
                 String mid=sharedpreferences.getString("managerid","");
                 // Apputils.getdevice_name_all is used as a template, and every "<mid>" in it is
                 // replaced with the URL-encoded id.
-                String getdevicename=new String(Apputils.getdevice_name_all).replaceAll("<mid>",
+                String getdevicename=Apputils.getdevice_name_all.replaceAll("<mid>",
                         URLEncoder.encode(mid));
                 System.out.println(getdevicename);
                 response=CustomHttpClient.executeHttpGet(getdevicename);
@@ -280,7 +280,7 @@ public class FragmentReportMain extends BaseFragment {
                 SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String mid=sharedpreferences.getString("managerid","");
                 // The same "<mid>" substitution is applied to the Apputils.report_name template.
-                String getdevicename=new String(Apputils.report_name).replaceAll("<mid>", URLEncoder.encode(mid));
+                String getdevicename=Apputils.report_name.replaceAll("<mid>", URLEncoder.encode(mid));
                 System.out.println(getdevicename);
                 response=CustomHttpClient.executeHttpGet(getdevicename);
                 System.out.println(response);

@@ -255,7 +255,7 @@ public class FragmentSpeedDistReport extends BaseFragment {
                                     // Each placeholder in the report URL template is replaced with
                                     // the URL-encoded value; the device list goes in comma-joined,
                                     // so its commas are encoded too.
-                                    String localhashmap_report_speed_distance = new String(Apputils.speed_distance_report)
+                                    String localhashmap_report_speed_distance = Apputils.speed_distance_report
                                             .replaceAll("<sdt>", URLEncoder.encode(fdate))
                                             .replaceAll("<edt>", URLEncoder.encode(edate))
                                             .replaceAll("<dids>", URLEncoder.encode(device_id_selected));
@@ -504,7 +504,7 @@ public class FragmentSpeedDistReport extends BaseFragment {
                 SharedPreferences shared_pref = PreferenceManager.getDefaultSharedPreferences(context);
                 String managerid = shared_pref.getString("managerid", "");
 
-                String localhashmap_device_list = new String(Apputils.getdevice_name_all)
+                String localhashmap_device_list = Apputils.getdevice_name_all
                         .replaceAll("<mid>", URLEncoder.encode(managerid));
 
                 System.out.println(localhashmap_device_list);

@@ -230,7 +230,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
                                         // Each placeholder is URL-encoded before it is substituted
                                         // into the report template. The encode call without a
                                         // charset uses the platform default encoding.
-                                        String qq = new String(Apputils.speed_monitor_report).replaceAll("<sdt>", URLEncoder.encode(str_firstdate)).replaceAll("<edt>", URLEncoder.encode(str_seconddate)).replaceAll("<did>", URLEncoder.encode(deviceid)).replaceAll("<spd>", URLEncoder.encode(dd));
+                                        String qq = Apputils.speed_monitor_report.replaceAll("<sdt>", URLEncoder.encode(str_firstdate)).replaceAll("<edt>", URLEncoder.encode(str_seconddate)).replaceAll("<did>", URLEncoder.encode(deviceid)).replaceAll("<spd>", URLEncoder.encode(dd));
                                         System.out.println(qq);
                                         new getDashboardDetailTask().execute(qq);
                                     }
@@ -319,7 +319,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                 String mid = sp.getString("managerid", "");
 
-                String strUrl = new String(Apputils.getdevice_name_all).replaceAll("<mid>", URLEncoder.encode(mid));
+                String strUrl = Apputils.getdevice_name_all.replaceAll("<mid>", URLEncoder.encode(mid));
                 System.out.println(strUrl);
                 result = CustomHttpClient.executeHttpGet(strUrl);
 

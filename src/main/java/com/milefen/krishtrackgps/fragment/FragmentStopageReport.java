@@ -370,7 +370,7 @@ public class FragmentStopageReport extends BaseFragment {
 				String jsondashboardparams = "";				
 				String JsonDetailResponse = "";
 
-				jsondashboardparams = new String(Apputils.report_summary);
+				jsondashboardparams = Apputils.report_summary;
 				// Each placeholder in the request template is replaced with the URL-encoded value.
 				// The manager id defaults to an empty string when none is stored.
 				jsondashboardparams = jsondashboardparams.replaceAll("<sdt>",URLEncoder.encode(frmdt));

@@ -130,7 +130,7 @@ public class FragmentStopageReportDetails extends BaseFragment
 
                 // Fills the <sdt>, <edt> and <dd> placeholders in the URL template with
                 // URL-encoded values.
-                String url = new String(Apputils.stopage_details);
+                String url = Apputils.stopage_details;
                 url = url.replaceAll("<sdt>", URLEncoder.encode(fromDate));
                 url = url.replaceAll("<edt>", URLEncoder.encode(toDate));
                 url = url.replaceAll("<dd>", URLEncoder.encode(dname));

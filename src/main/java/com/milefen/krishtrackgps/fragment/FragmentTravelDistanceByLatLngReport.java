@@ -302,7 +302,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
                                         // becomes "12%2C15". replaceAll treats each placeholder as
                                         // a regex, and the replacement text is read as a regex
                                         // replacement string.
-                                        String strurl = new String(Apputils.travel_distance_by_latlng_report).replaceAll("<sdt>", sdt).replaceAll("<edt>", edt).replaceAll("<dids>", URLEncoder.encode(dids1));
+                                        String strurl = Apputils.travel_distance_by_latlng_report.replaceAll("<sdt>", sdt).replaceAll("<edt>", edt).replaceAll("<dids>", URLEncoder.encode(dids1));
                                         System.out.println(strurl);
                                         // The device field is cleared once the request goes out.
                                         // The tick flags in Apputils.alldevicelist stay set, so
@@ -836,7 +836,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
             try {
                 SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 sharedmanagerId = sharedpreferences.getString("managerid", "");
-                String strurl = new String(Apputils.getdevice_name_all).replaceAll("<mid>", URLEncoder.encode(sharedmanagerId));
+                String strurl = Apputils.getdevice_name_all.replaceAll("<mid>", URLEncoder.encode(sharedmanagerId));
                 System.out.println(strurl);
                 response = CustomHttpClient.executeHttpGet(strurl);
             } catch (InterruptedException e) {

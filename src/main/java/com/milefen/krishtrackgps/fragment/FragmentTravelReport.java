@@ -267,7 +267,7 @@ public class FragmentTravelReport extends BaseFragment {
                 // The template placeholders <sdt>, <edt> and <mid> are replaced with URL-encoded
                 // values. replaceAll treats the first argument as a regex, but these placeholders
                 // contain no special characters.
-                String nurl = new String(Apputils.report_summary);
+                String nurl = Apputils.report_summary;
                 nurl = nurl.replaceAll("<sdt>", URLEncoder.encode(dfrm));
                 nurl = nurl.replaceAll("<edt>", URLEncoder.encode(dto));
                 nurl = nurl.replaceAll("<mid>", URLEncoder.encode(mid));

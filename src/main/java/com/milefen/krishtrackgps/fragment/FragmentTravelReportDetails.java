@@ -239,7 +239,7 @@ String	device_type = sharedPrefrences.getString("dtyppref", "").toLowerCase();
 				String vehiclename = pref.getString("didpref", "");
 				String startdate = pref.getString("frmdtpref", "");
 				String enddate = pref.getString("todtpref", "");
-				String Url = new String(Apputils.travel_details);
+				String Url = Apputils.travel_details;
 				// replaceAll takes a regex. These placeholder tokens contain no regex
 				// metacharacters, so they match literally. URLEncoder.encode without a charset
 				// argument uses the platform default charset.

@@ -237,7 +237,7 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
                     }
                     String sdt=edtfrmdt.getText().toString().trim();
                     String edt=edttodt.getText().toString().trim();
-                    String url = new String(Apputils.trip_report);
+                    String url = Apputils.trip_report;
                     // The placeholders in the template are replaced with URL-encoded values.
                     // replaceAll treats the first argument as a regex, and these placeholder names
                     // contain no regex metacharacters.
@@ -560,7 +560,7 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
                 // A missing managerid is sent as an empty value.
                 String mid=prefs.getString("managerid","");
 
-                String url = new String(Apputils.getdevice_name_all);
+                String url = Apputils.getdevice_name_all;
 
                 url = url.replaceAll("<mid>", URLEncoder.encode(mid));
                 System.out.println(url);
