@@ -426,7 +426,7 @@ public class FragmentFleetSummaryReport extends BaseFragment {
             createTable(document);
             document.close();
             Toast.makeText(context, "print done.", Toast.LENGTH_SHORT).show();
-            sendNotification1(fileName, file + "/Reports/" + fileName);
+            sendNotification(fileName, file + "/Reports/" + fileName);
 
         } catch (Exception e) {
             Log.e("TAG", "print Exception  " + e);
@@ -537,7 +537,7 @@ public class FragmentFleetSummaryReport extends BaseFragment {
         }
     }
 
-    private void sendNotification1(String title, String path) {
+    private void sendNotification(String title, String path) {
 
         Intent active = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -354,7 +354,7 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
             createTable(document);
             document.close();
             Toast.makeText(context, "print done.", Toast.LENGTH_SHORT).show();
-            sendNotification1(strDate, folder + "/Reports/" + strDate);
+            sendNotification(strDate, folder + "/Reports/" + strDate);
 
         } catch (Exception e) {
             Log.e("TAG", "print Exception  " + e);
@@ -455,7 +455,7 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
      * Builds an intent that opens the saved PDF and posts it as a notification. m is the file name
      * shown as the text, and pth is the full path.
      */
-    private void sendNotification1(String m, String pth) {
+    private void sendNotification(String m, String pth) {
         Intent intent = null;
         if (Build.VERSION.SDK_INT >= 24) {
             File newFile = new File(pth);

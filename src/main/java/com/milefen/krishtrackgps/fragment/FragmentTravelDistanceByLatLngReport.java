@@ -378,7 +378,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
             Toast.makeText(context, "print done.", Toast.LENGTH_SHORT).show();
             // The notification points to the saved path, so it is built only after the document
             // has closed cleanly.
-            sendNotification1(alarm_report, folderd + "/Reports/" + pdfName);
+            sendNotification(alarm_report, folderd + "/Reports/" + pdfName);
         } catch (Exception e) {
             Log.e("TAG", "print Exception  " + e);
             e.printStackTrace();
@@ -486,7 +486,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
     /**
      * Builds a notification that opens the saved PDF when tapped.
      */
-    private void sendNotification1(String msg, String filePath) {
+    private void sendNotification(String msg, String filePath) {
         Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File outputFile = new File(filePath);
