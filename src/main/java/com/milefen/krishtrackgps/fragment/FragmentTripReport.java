@@ -175,34 +175,34 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
 
                     // The seek bar step becomes an interval in milliseconds that is sent as <min>.
                     // For example, progress 3 is 15 min × 60 × 1000 = 900000.
-                    String km="30";
+                    String interval="30";
                     int prog=seekBar.getProgress();
                     if (prog==0){
-                        km="120000";
+                        interval="120000";
                     }else  if (prog==1){
-                        km="300000"; }
+                        interval="300000"; }
                     else  if (prog==2){
-                        km="600000"; }
+                        interval="600000"; }
                     else  if (prog==3){
-                        km="900000"; }
+                        interval="900000"; }
                     else  if (prog==4){
-                        km="1800000"; }
+                        interval="1800000"; }
                     else  if (prog==5){
-                        km="3600000"; }
+                        interval="3600000"; }
                     else  if (prog==6){
-                        km="7200000"; }
+                        interval="7200000"; }
                     else  if (prog==7){
-                        km="18000000"; }
-                    if (km.length()>1){}else {km="600000";}
+                        interval="18000000"; }
+                    if (interval.length()>1){}else {interval="600000";}
 
-                    // This check must come before get(spinsttid). With an empty device list the
+                    // This check must come before get(pos). With an empty device list the
                     // spinner position cannot index into it.
                     if (Apputils.alldevicelist.size()<=0){
                         Toast.makeText(context,"Please Select Any Device.",Toast.LENGTH_LONG).show();
                         return;
                     }
-                    int spinsttid= spindevice.getSelectedItemPosition();
-                    String did="" + Apputils.alldevicelist.get(spinsttid).getDid();
+                    int pos= spindevice.getSelectedItemPosition();
+                    String did="" + Apputils.alldevicelist.get(pos).getDid();
 
                     if (did.length()<=0){
                         Toast.makeText(context,"Please Select Any Device.",Toast.LENGTH_LONG).show();
@@ -215,21 +215,21 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
                     Date curdate= sdf.parse(sdf.format(Calendar.getInstance().getTime()));
                     String strfrmdt=edtfrmdt.getText().toString().trim();
                     String strtodt=edttodt.getText().toString().trim();
-                    Date strfrmdate=sdf.parse(strfrmdt);
-                    Date strtodate=sdf.parse(strtodt);
+                    Date dateFrom=sdf.parse(strfrmdt);
+                    Date dateTo=sdf.parse(strtodt);
                     // Neither end of the range may be later than today. Equal to today is allowed.
-                    if ((strfrmdate.before(curdate) || strfrmdate.equals(curdate)) && (strtodate.before(curdate) || strtodate.equals(curdate))){}else{
+                    if ((dateFrom.before(curdate) || dateFrom.equals(curdate)) && (dateTo.before(curdate) || dateTo.equals(curdate))){}else{
                         Toast.makeText(context, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (strfrmdate.before(strtodate) || strfrmdate.equals(strtodate)){}else{
+                    if (dateFrom.before(dateTo) || dateFrom.equals(dateTo)){}else{
                         Toast.makeText(context, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
                         return;
                     }
                     // Whole days between the two midnights. Same day gives 0 and the next day
                     // gives 1, and both are accepted. A gap of two or more is rejected, so a
                     // report spans at most two calendar dates.
-                    long diff = strtodate.getTime() - strfrmdate.getTime();
+                    long diff = dateTo.getTime() - dateFrom.getTime();
                     long days = diff / (1000 * 60 * 60 * 24);
                     if (days>=2){
                         Toast.makeText(context, "Date diffrence not allowed more then 1 Days.", Toast.LENGTH_LONG).show();
@@ -244,7 +244,7 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
                     url = url.replaceAll("<sdt>", URLEncoder.encode(sdt));
                     url = url.replaceAll("<edt>", URLEncoder.encode(edt));
                     url = url.replaceAll("<did>", URLEncoder.encode(did));
-                    url = url.replaceAll("<min>", URLEncoder.encode(km));
+                    url = url.replaceAll("<min>", URLEncoder.encode(interval));
                     System.out.println(url);
                     new getDashboardDetailTask().execute(url);
 
@@ -502,10 +502,10 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
             // A fresh row view is inflated on every call and convertView is ignored, so each row
             // does its own geocoder lookups.
             View itmView = inflater.inflate(R.layout.report_trip_listitem, null);
-            TextView lblsrno = (TextView) itmView
+            TextView lbldname = (TextView) itmView
                     .findViewById(R.id.tv_devicename);
-            TextView lbldname = (TextView) itmView.findViewById(R.id.tv_startdate);
-            TextView lblfrmdt = (TextView) itmView
+            TextView lblfrmdt = (TextView) itmView.findViewById(R.id.tv_startdate);
+            TextView lbltodt = (TextView) itmView
                     .findViewById(R.id.tv_enddate);
             TextView lblhold = (TextView) itmView.findViewById(R.id.texthold);
             TextView lblfromloc = (TextView) itmView
@@ -514,9 +514,9 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
 
             ModelClassTrip obj = dashboardDetailItems.get(position);
 
-            lblsrno.setText("" + obj.getDname());
-            lbldname.setText(obj.getFrmdate());
-            lblfrmdt.setText(obj.getTodate());
+            lbldname.setText("" + obj.getDname());
+            lblfrmdt.setText(obj.getFrmdate());
+            lbltodt.setText(obj.getTodate());
             lblhold.setText((obj.getHold()+" Minute"));
             // Each visible row runs four geocoder lookups, two for the log lines and two for the
             // labels. A coordinate string that is not a number leaves the addresses blank.
