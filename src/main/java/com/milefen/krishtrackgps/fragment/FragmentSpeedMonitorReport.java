@@ -177,12 +177,12 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
             public void onClick(View v) {
                 try {
 
-                    String dd = txtSpeedX.getText().toString().trim();
+                    String speed = txtSpeedX.getText().toString().trim();
                     // A speed of one character or less falls back to 50. Every value the seek bar
                     // sets has at least two digits, so this only applies if the label was never
                     // set.
-                    if (dd.length() <= 1) {
-                        dd = "50";
+                    if (speed.length() <= 1) {
+                        speed = "50";
                     }
 
                     if (Apputils.alldevicelist.size() <= 0) {
@@ -230,9 +230,9 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
                                         // Each placeholder is URL-encoded before it is substituted
                                         // into the report template. The encode call without a
                                         // charset uses the platform default encoding.
-                                        String qq = Apputils.speed_monitor_report.replaceAll("<sdt>", URLEncoder.encode(str_firstdate)).replaceAll("<edt>", URLEncoder.encode(str_seconddate)).replaceAll("<did>", URLEncoder.encode(deviceid)).replaceAll("<spd>", URLEncoder.encode(dd));
-                                        System.out.println(qq);
-                                        new getDashboardDetailTask().execute(qq);
+                                        String url = Apputils.speed_monitor_report.replaceAll("<sdt>", URLEncoder.encode(str_firstdate)).replaceAll("<edt>", URLEncoder.encode(str_seconddate)).replaceAll("<did>", URLEncoder.encode(deviceid)).replaceAll("<spd>", URLEncoder.encode(speed));
+                                        System.out.println(url);
+                                        new getDashboardDetailTask().execute(url);
                                     }
                                 } else {
                                     Toast.makeText(context, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
@@ -568,31 +568,31 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
 
                     JSONObject jsnobj = jArray.getJSONObject(i);
                     ModelClassSpeedMonitor device = new ModelClassSpeedMonitor();
-                    String running = "";
-                    String idle = "";
+                    String starttime = "";
+                    String endtime = "";
 
-                    running = jsnobj.getString("starttime");
+                    starttime = jsnobj.getString("starttime");
                     // This strips a ".0" fractional-seconds suffix so the time matches "yyyy-MM-dd
                     // HH:mm:ss". For example, "2024-03-01 10:00:00.0" becomes "2024-03-01
                     // 10:00:00". The call replaces every occurrence, not just the one at the end.
-                    running = running.replace(".0", "");
-                    idle = jsnobj.getString("endtime");
-                    idle = idle.replace(".0", "");
+                    starttime = starttime.replace(".0", "");
+                    endtime = jsnobj.getString("endtime");
+                    endtime = endtime.replace(".0", "");
                     String durtaion = jsnobj.getString("duration");
                     // These placeholders contain "Click", which the row click handlers use to
                     // decide whether a reverse geocode lookup is still needed.
                     device.setStartlocaiton("Click Here To Get Starting Location");
                     device.setEndlocation("Click Here To Get Ending Location");
 
-                    device.setStarttime(running);
-                    device.setEndtime(idle);
+                    device.setStarttime(starttime);
+                    device.setEndtime(endtime);
 
                     // Duration as h:m:s from the start and end times, falling back to the server value
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                        Date d1 = sdf.parse(running);
-                        Date d2 = sdf.parse(idle);
+                        Date d1 = sdf.parse(starttime);
+                        Date d2 = sdf.parse(endtime);
 
                         long difference = d2.getTime() - d1.getTime();
                         // The hours count on past 24, so 26h 5m 7s shows as "26:5:7". Fields are
