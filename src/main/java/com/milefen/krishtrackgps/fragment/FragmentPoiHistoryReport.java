@@ -207,7 +207,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 			        	Calendar c = Calendar.getInstance();
 			        	// Formatting and then parsing today drops the time of day. That lets the
 			        	// equals checks below match a picked date of today.
-			        	Date dcdt=sdf.parse(sdf.format(c.getTime()));
+			        	Date today=sdf.parse(sdf.format(c.getTime()));
 					 /// Checking current Date and From and To Date////
 		  				 String frmdt,todate;
 		  				frmdt=edtfrmdt.getText().toString().trim();
@@ -215,20 +215,20 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 				 		
 				 		// Both fields must be in yyyy-MM-dd form. A parse failure jumps to the
 				 		// outer catch and shows the invalid date message.
-				 		Date df=sdf.parse(frmdt);
-		 				Date dt=sdf.parse(todate);
+				 		Date dateFrom=sdf.parse(frmdt);
+		 				Date dateTo=sdf.parse(todate);
 		  		
 		 				// Both dates must be today or earlier. Otherwise the current-date message
 		 				// is shown and no request is made.
-		 				if((df.before(dcdt) || df.equals(dcdt)) && (dt.before(dcdt)||dt.equals(dcdt)) )
+		 				if((dateFrom.before(today) || dateFrom.equals(today)) && (dateTo.before(today)||dateTo.equals(today)) )
 						 {
 				 			// From Date must not be after To Date
 				 			// and the gap between them must be under 2 days
 				 			
-				 			if(df.before(dt) || df.equals(dt))
+				 			if(dateFrom.before(dateTo) || dateFrom.equals(dateTo))
 				 			{
 				 				
-						        long difference = dt.getTime()-df.getTime();
+						        long difference = dateTo.getTime()-dateFrom.getTime();
 		       		    		// The division runs in long arithmetic before widening to float,
 		       		    		// so part days are dropped. Equal dates give 0, adjacent days give
 		       		    		// 1, and dates two days apart give 2, which is rejected.
@@ -421,13 +421,13 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 		        	{
 		        		ModelClassDeviceNameAll _modeldata = new ModelClassDeviceNameAll(); 
 		        		JSONObject jobj=jsonArray.getJSONObject(i);
-		        		String did=jobj.getString("dname").trim();
+		        		String dname=jobj.getString("dname").trim();
 		        		// A missing or non-integer "did" throws. The catch then clears the whole
 		        		// list, not just this entry.
-		        		int did1=jobj.getInt("did");
+		        		int did=jobj.getInt("did");
 		            		_modeldata.setTick(false);
-		            		_modeldata.setDname(did);
-		            		_modeldata.setDid(did1);
+		            		_modeldata.setDname(dname);
+		            		_modeldata.setDid(did);
 		            		Apputils.alldevicelist.add(_modeldata);
 		        	}
 		        	CustomAdapter adddevice = new CustomAdapter(context,R.layout.spinnersimple,Apputils.alldevicelist);
@@ -475,12 +475,12 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 				final View itemView=(View) inflater.inflate(R.layout.report_poihistory_listitem, null);
 				
 				final TextView startTime=(TextView) itemView.findViewById(R.id.tv_runningValue);
-				final TextView location=(TextView) itemView.findViewById(R.id.tv_idleValue);
+				final TextView duration=(TextView) itemView.findViewById(R.id.tv_idleValue);
 				final TextView endTime=(TextView) itemView.findViewById(R.id.tv_stopValue);
 				final TextView tvLocation=(TextView) itemView.findViewById(R.id.textpoilocation);
 				ModelClassPoiHistory ob = dashboardDetailItems.get(position);
 				startTime.setText(""+ob.getStartTime());
-				location.setText(""+ob.getDuration());
+				duration.setText(""+ob.getDuration());
 				endTime.setText(""+ob.getEndTime());
 				tvLocation.setText(""+ob.getLocation());
 				return itemView;
@@ -574,12 +574,12 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 
 							    	try
 							        {
-							         Date   manage=df.parse(startTime);
-							            Date bdgt=df.parse(endTime);
+							         Date   startDate=df.parse(startTime);
+							            Date endDate=df.parse(endTime);
 							            // Whole days stay in the hours, so 26h 5m 0s becomes
 							            // "26:5:0". Fields are not zero-padded, so 1h 2m 3s
 							            // prints as "1:2:3".
-							            long diff = (bdgt.getTime() - manage.getTime());
+							            long diff = (endDate.getTime() - startDate.getTime());
 										long diffHours =diff/(1000 * 60 * 60);
 										long hourRemainder =diff % (1000 * 60 * 60);
 										long diffMinutes=hourRemainder/(1000 * 60);
@@ -622,9 +622,9 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 
 							    	try
 							        {
-							         Date   manage=df.parse(startTime);
-							            Date bdgt=df.parse(endTime);
-							            long diff = (bdgt.getTime() - manage.getTime());
+							         Date   startDate=df.parse(startTime);
+							            Date endDate=df.parse(endTime);
+							            long diff = (endDate.getTime() - startDate.getTime());
 										long diffHours =diff/(1000 * 60 * 60);
 										long hourRemainder =diff % (1000 * 60 * 60);
 										long diffMinutes=hourRemainder/(1000 * 60);
