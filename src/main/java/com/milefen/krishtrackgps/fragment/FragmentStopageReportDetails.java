@@ -123,7 +123,7 @@ public class FragmentStopageReportDetails extends BaseFragment
                 // Device id and date range come from preferences set elsewhere. A missing key
                 // becomes an empty string, which is still sent.
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-                String dname = prefs.getString("didpref", "");
+                String did = prefs.getString("didpref", "");
                 String fromDate = prefs.getString("frmdtpref", "");
 
                 String toDate = prefs.getString("todtpref", "");
@@ -133,7 +133,7 @@ public class FragmentStopageReportDetails extends BaseFragment
                 String url = Apputils.stopage_details;
                 url = url.replaceAll("<sdt>", URLEncoder.encode(fromDate));
                 url = url.replaceAll("<edt>", URLEncoder.encode(toDate));
-                url = url.replaceAll("<dd>", URLEncoder.encode(dname));
+                url = url.replaceAll("<dd>", URLEncoder.encode(did));
 
                 System.out.println(url);
                 responseStr = CustomHttpClient.executeHttpGet(url);
@@ -192,23 +192,23 @@ public class FragmentStopageReportDetails extends BaseFragment
                 JSONArray jsonarray = new JSONArray(result1);
                 for (int i = 0; i < jsonarray.length(); i++)
                 {
-                    JSONObject obj00 = jsonarray.getJSONObject(i);
+                    JSONObject json = jsonarray.getJSONObject(i);
                     ModelClassReportStoppage modelclass = new ModelClassReportStoppage();
-                    String holdtm = getTime(obj00.getString("hold"));
-                    String movingtm = getTime(obj00.getString("movingtime"));
+                    String holdtm = getTime(json.getString("hold"));
+                    String movingtm = getTime(json.getString("movingtime"));
 
                     modelclass.setHold(holdtm);
                     modelclass.setMovingtime(movingtm);
-                    modelclass.setDname(obj00.getString("dname"));
+                    modelclass.setDname(json.getString("dname"));
                     // Placeholder text. The row click listener checks for "Click" to decide
                     // whether the address still needs looking up.
                     modelclass.setLocation("Click Here To Get Location");
-                    modelclass.setAveragespeed(obj00.getString("Averagespeed"));
-                    modelclass.setDistance(obj00.getString("Distance"));
-                    modelclass.setSdate(obj00.getString("sdate"));
-                    modelclass.setEdate(obj00.getString("edate"));
-                    modelclass.setLat(obj00.getString("lat"));
-                    modelclass.setLang(obj00.getString("lang"));
+                    modelclass.setAveragespeed(json.getString("Averagespeed"));
+                    modelclass.setDistance(json.getString("Distance"));
+                    modelclass.setSdate(json.getString("sdate"));
+                    modelclass.setEdate(json.getString("edate"));
+                    modelclass.setLat(json.getString("lat"));
+                    modelclass.setLang(json.getString("lang"));
                     deviceList.add(modelclass);
                 }
                 // The toast is shown only for a valid but empty array, not for an unparseable
