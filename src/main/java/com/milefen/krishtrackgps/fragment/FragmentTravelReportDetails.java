@@ -88,21 +88,21 @@ public class FragmentTravelReportDetails extends BaseFragment {
 		String timenew = "0.0";
 		try {
 			long millSeconds = Long.parseLong(mills);
-			// totalHour holds whole days, added back to the hours shown. For example,
+			// days holds whole days, added back to the hours shown. For example,
 			// 90061000 ms is 1 d 1 h 1 min 1 s, and it yields "25:1".
-			long totalHour = millSeconds / (1000 * 60 * 60 * 24);
+			long days = millSeconds / (1000 * 60 * 60 * 24);
 			long diffHour = millSeconds % (1000 * 60 * 60 * 24);
 
-			// totalMinute holds whole hours within the day, and totalSec holds whole minutes.
+			// hours holds whole hours within the day, and minutes holds whole minutes.
 			// These two form the "h:m" output.
-			long totalMinute = diffHour / (1000 * 60 * 60);
+			long hours = diffHour / (1000 * 60 * 60);
 			long diffMinute = diffHour % (1000 * 60 * 60);
-			long totalSec = diffMinute / (1000 * 60);
+			long minutes = diffMinute / (1000 * 60);
 			long diffSec = diffMinute % (1000 * 60);
 			long realSec = diffSec / 1000;
 			// Minutes are not zero-padded, so 3 h 5 min gives "3:5", not "3:05". If parsing fails,
 			// the result stays "0.0".
-			timenew = "" + (totalHour * 24 + totalMinute) + ":" + totalSec;
+			timenew = "" + (days * 24 + hours) + ":" + minutes;
 		} catch (Exception e) {
 		}
 		return timenew;
@@ -236,7 +236,7 @@ String	device_type = sharedPrefrences.getString("dtyppref", "").toLowerCase();
 				SharedPreferences pref = PreferenceManager
 						.getDefaultSharedPreferences(context);
 				// Missing preferences default to "", which puts empty values into the URL.
-				String vehiclename = pref.getString("didpref", "");
+				String did = pref.getString("didpref", "");
 				String startdate = pref.getString("frmdtpref", "");
 				String enddate = pref.getString("todtpref", "");
 				String Url = Apputils.travel_details;
@@ -245,7 +245,7 @@ String	device_type = sharedPrefrences.getString("dtyppref", "").toLowerCase();
 				// argument uses the platform default charset.
 				Url = Url.replaceAll("<sdt>", URLEncoder.encode(startdate));
 				Url = Url.replaceAll("<edt>", URLEncoder.encode(enddate));
-				Url = Url.replaceAll("<dd>", URLEncoder.encode(vehiclename));
+				Url = Url.replaceAll("<dd>", URLEncoder.encode(did));
 
 				System.out.println(Url);
 				// If any step throws, result stays "". onPostExecute then fails to parse it and
