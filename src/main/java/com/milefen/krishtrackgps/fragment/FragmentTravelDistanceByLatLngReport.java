@@ -347,17 +347,17 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
             // The file name uses the 12-hour "hh" with no AM/PM, so reports made twelve hours
             // apart in the same second get the same name.
             @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy_hhmmss");
-            String alarm_report = sdf.format(new Date()).toString() + ".pdf";
-            String r1 = "/" + Apputils.FOLDER_NAME;
+            String fileName = sdf.format(new Date()).toString() + ".pdf";
+            String folderName = "/" + Apputils.FOLDER_NAME;
             File folderd;
             // On API 30 and later the folder goes under the public Documents directory; before
             // that it goes under the external storage root.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                 File storageLoc = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
-                folderd = new File(storageLoc + "/" + r1);
+                folderd = new File(storageLoc + "/" + folderName);
             } else {
                 File storageLoc = Environment.getExternalStorageDirectory();
-                folderd = new File(storageLoc + "/" + r1);
+                folderd = new File(storageLoc + "/" + folderName);
             }
             // mkdir creates one level and returns false if the folder already exists, which is
             // normal after the first report.
@@ -366,7 +366,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
             folder.mkdir();
             Log.e("TAG", "Folder Created ");
             Document document = new Document();
-            String pdfName = alarm_report;
+            String pdfName = fileName;
             // The writer must be bound before open(), and content must be added before close(),
             // which completes the PDF on disk.
             PdfWriter.getInstance(document, new FileOutputStream(folderd + "/Reports/" + pdfName));
@@ -378,7 +378,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
             Toast.makeText(context, "print done.", Toast.LENGTH_SHORT).show();
             // The notification points to the saved path, so it is built only after the document
             // has closed cleanly.
-            sendNotification(alarm_report, folderd + "/Reports/" + pdfName);
+            sendNotification(fileName, folderd + "/Reports/" + pdfName);
         } catch (Exception e) {
             Log.e("TAG", "print Exception  " + e);
             e.printStackTrace();
@@ -400,16 +400,16 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
         preface.setAlignment(Element.ALIGN_CENTER);
         addEmptyLine(preface, 1);
 
-        // temp adds up all distances, tempm the rows' fuel (the value the rows show). Any bad
-        // number skips the whole summary line and leaves just the title.
-        double temp = 0.0, tempm = 0.0;
+        // totalDistance adds up all distances, totalFuel the rows' fuel (the value the rows
+        // show). Any bad number skips the whole summary line and leaves just the title.
+        double totalDistance = 0.0, totalFuel = 0.0;
         try {
             for (int i = 0; i < deviceList.size(); i++) {
-                temp = temp + Double.parseDouble(deviceList.get(i).getDis());
-                tempm = tempm + Double.parseDouble(deviceList.get(i).getMilage());
+                totalDistance = totalDistance + Double.parseDouble(deviceList.get(i).getDis());
+                totalFuel = totalFuel + Double.parseDouble(deviceList.get(i).getMilage());
             }
             // The distance total is printed unrounded, the fuel total to two decimals.
-            String finalText = "Total Distance Travelled: " + (temp) + " kilometers & Total Fuel Consumption: " + (new DecimalFormat("##.##").format(tempm)) + " Ltrs";
+            String finalText = "Total Distance Travelled: " + (totalDistance) + " kilometers & Total Fuel Consumption: " + (new DecimalFormat("##.##").format(totalFuel)) + " Ltrs";
             preface.add(new Paragraph(finalText, smallBold));
             preface.setAlignment(Element.ALIGN_CENTER);
         }catch (Exception e){
@@ -860,15 +860,15 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
                 }
 
                 for (int i = 0; i < jsa.length(); i++) {
-                    ModelClassDeviceNameAll itemqrt = new ModelClassDeviceNameAll();
+                    ModelClassDeviceNameAll item = new ModelClassDeviceNameAll();
                     JSONObject jsonobject = jsa.getJSONObject(i);
-                    String strVehicleQueue = jsonobject.getString("dname").trim();
-                    int deviceidd = jsonobject.getInt("did");
+                    String dname = jsonobject.getString("dname").trim();
+                    int did = jsonobject.getInt("did");
 
-                    itemqrt.setTick(false);
-                    itemqrt.setDname(strVehicleQueue);
-                    itemqrt.setDid(deviceidd);
-                    Apputils.alldevicelist.add(itemqrt);
+                    item.setTick(false);
+                    item.setDname(dname);
+                    item.setDid(did);
+                    Apputils.alldevicelist.add(item);
                 }
                 progressDialog.dismiss();
             } catch (Exception e) {
