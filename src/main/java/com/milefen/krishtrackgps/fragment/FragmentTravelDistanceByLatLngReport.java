@@ -366,10 +366,9 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
             folder.mkdir();
             Log.e("TAG", "Folder Created ");
             Document document = new Document();
-            String pdfName = fileName;
             // The writer must be bound before open(), and content must be added before close(),
             // which completes the PDF on disk.
-            PdfWriter.getInstance(document, new FileOutputStream(folderd + "/Reports/" + pdfName));
+            PdfWriter.getInstance(document, new FileOutputStream(folderd + "/Reports/" + fileName));
             document.open();
             addMetaData(document);
             addTitlePage(document);
@@ -378,7 +377,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
             Toast.makeText(context, "print done.", Toast.LENGTH_SHORT).show();
             // The notification points to the saved path, so it is built only after the document
             // has closed cleanly.
-            sendNotification(fileName, folderd + "/Reports/" + pdfName);
+            sendNotification(fileName, folderd + "/Reports/" + fileName);
         } catch (Exception e) {
             Log.e("TAG", "print Exception  " + e);
             e.printStackTrace();
@@ -554,8 +553,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
     public String getTime(String timestamp) {
         String hms = "0.0";
         try {
-            long stoptime = Long.parseLong(timestamp);
-            long milliseconds = stoptime;
+            long milliseconds = Long.parseLong(timestamp);
             long days = milliseconds / 86400000L;
             long dayRemainder = milliseconds % 86400000L;
             long hours = dayRemainder / 3600000L;
@@ -690,11 +688,10 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(String result1) {
-            super.onPostExecute(result1);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             imgAnimation.clearAnimation();
             imgAnimation.setVisibility(View.GONE);
-            String result = result1;
             try {
                 pdDetail.dismiss();
                 pb_status.setVisibility(View.GONE);
