@@ -213,10 +213,10 @@ public class FragmentReportMain extends BaseFragment {
                 String mid=sharedpreferences.getString("managerid","");
                 // Apputils.getdevice_name_all is used as a template, and every "<mid>" in it is
                 // replaced with the URL-encoded id.
-                String getdevicename=Apputils.getdevice_name_all.replaceAll("<mid>",
+                String url=Apputils.getdevice_name_all.replaceAll("<mid>",
                         URLEncoder.encode(mid));
-                System.out.println(getdevicename);
-                response=CustomHttpClient.executeHttpGet(getdevicename);
+                System.out.println(url);
+                response=CustomHttpClient.executeHttpGet(url);
             }catch (InterruptedException e){
                 e.printStackTrace();
             }
@@ -242,11 +242,11 @@ public class FragmentReportMain extends BaseFragment {
                     String strDname=JOBJData.getString("dname").trim();
                     // Each entry must have "dname" and "did" as an int. A single bad entry throws,
                     // and the catch then empties the whole list, including entries already added.
-                    int strdid = JOBJData.getInt("did");
+                    int did = JOBJData.getInt("did");
                     // Every device starts unticked.
                     modelCls.setTick(false);
                     modelCls.setDname(strDname);
-                    modelCls.setDid(strdid);
+                    modelCls.setDid(did);
                     Apputils.alldevicelist.add(modelCls);
                 }
             } catch (Exception e) {
@@ -280,9 +280,9 @@ public class FragmentReportMain extends BaseFragment {
                 SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String mid=sharedpreferences.getString("managerid","");
                 // The same "<mid>" substitution is applied to the Apputils.report_name template.
-                String getdevicename=Apputils.report_name.replaceAll("<mid>", URLEncoder.encode(mid));
-                System.out.println(getdevicename);
-                response=CustomHttpClient.executeHttpGet(getdevicename);
+                String url=Apputils.report_name.replaceAll("<mid>", URLEncoder.encode(mid));
+                System.out.println(url);
+                response=CustomHttpClient.executeHttpGet(url);
                 System.out.println(response);
             }catch (InterruptedException e){
                 e.printStackTrace();
@@ -305,8 +305,8 @@ public class FragmentReportMain extends BaseFragment {
                 for(int k=0; k<JArray.length(); k++) {
                     JSONObject JOBJData=JArray.getJSONObject(k);
 
-                    String strDname=JOBJData.getString("reportname").trim();
-                    Apputils.selectedReports.add(strDname);
+                    String reportName=JOBJData.getString("reportname").trim();
+                    Apputils.selectedReports.add(reportName);
                 }
                 System.out.println(Apputils.selectedReports.toString());
                 // The dialog is dismissed on both the success path and the parse-failure path.
