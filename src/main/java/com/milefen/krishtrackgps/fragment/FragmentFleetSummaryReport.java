@@ -274,19 +274,19 @@ public class FragmentFleetSummaryReport extends BaseFragment {
                         Toast.makeText(context, "Please Select Any Device.",
                                 Toast.LENGTH_LONG).show();
                     } else {
-                        String dnameall = "";
+                        String dids = "";
                         for (int i = 0; i < Apputils.alldevicelist.size(); i++) {
                             ModelClassDeviceNameAll obj = Apputils.alldevicelist.get(i);
                             if (obj.isTick()) {
-                                dnameall += obj.getDid() + ",";
+                                dids += obj.getDid() + ",";
                             }
                         }
                         // With no ticked device the string stays empty and has no comma. That case
                         // is treated as "nothing selected" even though the list itself is not
                         // empty.
-                        if (dnameall.contains(",")) {
-                            dnameall = dnameall
-                                    .substring(0, dnameall.length() - 1).trim();
+                        if (dids.contains(",")) {
+                            dids = dids
+                                    .substring(0, dids.length() - 1).trim();
                         } else {
                             Toast.makeText(context, "Please Select Any Device.",
                                     Toast.LENGTH_LONG).show();
@@ -341,7 +341,7 @@ public class FragmentFleetSummaryReport extends BaseFragment {
                                             .replaceAll("<sdt>", sdt)
                                             .replaceAll("<edt>", edt)
                                             .replaceAll("<dids>",
-                                                    URLEncoder.encode(dnameall));
+                                                    URLEncoder.encode(dids));
 
                                     System.out.println(strurlall);
                                     // The device field is cleared once the request starts. The
