@@ -255,18 +255,18 @@ public class FragmentSpeedDistReport extends BaseFragment {
                                     // Each placeholder in the report URL template is replaced with
                                     // the URL-encoded value; the device list goes in comma-joined,
                                     // so its commas are encoded too.
-                                    String localhashmap_report_speed_distance = Apputils.speed_distance_report
+                                    String url = Apputils.speed_distance_report
                                             .replaceAll("<sdt>", URLEncoder.encode(fdate))
                                             .replaceAll("<edt>", URLEncoder.encode(edate))
                                             .replaceAll("<dids>", URLEncoder.encode(device_id_selected));
 
-                                    System.out.println(localhashmap_report_speed_distance);
+                                    System.out.println(url);
 
                                     // The device field is cleared once the request starts,
                                     // although the ticks in Apputils.alldevicelist stay set for
                                     // the next request.
                                     spindevice.setText("");
-                                    new getDashboardDetailTask().execute(localhashmap_report_speed_distance);
+                                    new getDashboardDetailTask().execute(url);
 
                                 }
                             } else {
@@ -504,12 +504,12 @@ public class FragmentSpeedDistReport extends BaseFragment {
                 SharedPreferences shared_pref = PreferenceManager.getDefaultSharedPreferences(context);
                 String managerid = shared_pref.getString("managerid", "");
 
-                String localhashmap_device_list = Apputils.getdevice_name_all
+                String url = Apputils.getdevice_name_all
                         .replaceAll("<mid>", URLEncoder.encode(managerid));
 
-                System.out.println(localhashmap_device_list);
+                System.out.println(url);
 
-                return CustomHttpClient.executeHttpGet(localhashmap_device_list);
+                return CustomHttpClient.executeHttpGet(url);
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
