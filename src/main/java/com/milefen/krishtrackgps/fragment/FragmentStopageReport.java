@@ -115,10 +115,10 @@ public class FragmentStopageReport extends BaseFragment {
 			public void onClick(View v) {
 				try{
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-					// Formatting and then parsing today's date drops the time of day, so date11 is
+					// Formatting and then parsing today's date drops the time of day, so today is
 					// local midnight and compares on equal terms with the parsed field dates.
 					String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
-				    Date date11 = sdf.parse(currentDateandTime);
+				    Date today = sdf.parse(currentDateandTime);
 					
 					String frmdt = edtfrmdt.getText().toString().trim();
 					String todt = edttodt.getText().toString().trim();
@@ -132,7 +132,7 @@ public class FragmentStopageReport extends BaseFragment {
 					// Both dates must be on or before today, the from date must not be after the
 					// to date, and the span must be under three whole days. Only then is the
 					// report fetched.
-					if ((date1.before(date11)||date1.equals(date11))&&(date2.before(date11)||date2.equals(date11))) {
+					if ((date1.before(today)||date1.equals(today))&&(date2.before(today)||date2.equals(today))) {
 						if(date1.before(date2)||date1.equals(date2))
 						{
 							long difference = date2.getTime() - date1.getTime();
@@ -367,17 +367,17 @@ public class FragmentStopageReport extends BaseFragment {
 				spe.putString("todtpref", todt);
 				spe.commit();
 
-				String jsondashboardparams = "";				
+				String url = "";				
 				String JsonDetailResponse = "";
 
-				jsondashboardparams = Apputils.report_summary;
+				url = Apputils.report_summary;
 				// Each placeholder in the request template is replaced with the URL-encoded value.
 				// The manager id defaults to an empty string when none is stored.
-				jsondashboardparams = jsondashboardparams.replaceAll("<sdt>",URLEncoder.encode(frmdt));
-				jsondashboardparams = jsondashboardparams.replaceAll("<edt>",URLEncoder.encode(todt));
-				jsondashboardparams = jsondashboardparams.replaceAll("<mid>",URLEncoder.encode(mid));
-				System.out.println(jsondashboardparams);
-				JsonDetailResponse = CustomHttpClient.executeHttpGet(jsondashboardparams);
+				url = url.replaceAll("<sdt>",URLEncoder.encode(frmdt));
+				url = url.replaceAll("<edt>",URLEncoder.encode(todt));
+				url = url.replaceAll("<mid>",URLEncoder.encode(mid));
+				System.out.println(url);
+				JsonDetailResponse = CustomHttpClient.executeHttpGet(url);
 				strdashboarddetails = JsonDetailResponse;
 
 			} catch (Exception e) {
