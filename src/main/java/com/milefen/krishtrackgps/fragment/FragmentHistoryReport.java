@@ -236,13 +236,13 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
                             Date currentD = simpleDateFormat.parse(simpleDateFormat.format(Calendar.getInstance().getTime()));
                             String strdate = edtfrmdt.getText().toString().trim();
                             String strdate1 = edttodt.getText().toString().trim();
-                            Date systemDate = simpleDateFormat.parse(strdate);
-                            Date systemDate1 = simpleDateFormat.parse(strdate1);
+                            Date dateFrom = simpleDateFormat.parse(strdate);
+                            Date dateTo = simpleDateFormat.parse(strdate1);
                             // Each bound must be today or earlier. before-or-equals is used
                             // because Date has no on-or-before test.
-                            if ((systemDate.before(currentD) || systemDate.equals(currentD)) && (systemDate1.before(currentD) || systemDate1.equals(currentD))) {
-                                if (systemDate.before(systemDate1) || systemDate.equals(systemDate1)) {
-                                    long diff = systemDate1.getTime() - systemDate.getTime();
+                            if ((dateFrom.before(currentD) || dateFrom.equals(currentD)) && (dateTo.before(currentD) || dateTo.equals(currentD))) {
+                                if (dateFrom.before(dateTo) || dateFrom.equals(dateTo)) {
+                                    long diff = dateTo.getTime() - dateFrom.getTime();
                                     // Whole days between the two parsed midnights, truncated. Same
                                     // day gives 0 and the next day gives 1, so at most one
                                     // calendar day apart is accepted. A daylight-saving shift can
