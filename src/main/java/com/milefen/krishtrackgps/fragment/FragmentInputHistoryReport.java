@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class FragmentInputHistoryReport extends BaseFragment
 {
-	private String arr[] ={"01","02","03","04","05",
+	private String arrDay[] ={"01","02","03","04","05",
 			"06","07","08","09","10",
 			"11","12","13","14","15",
 			"16","17","18","19","20",
@@ -312,7 +312,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 				// days run from 1 to 31 and need the minus one. Both tables only zero-pad the
 				// numbers so the text matches the "yyyy-MM-dd" format that the apply button
 				// parses.
-				edtfrmdt.setText(new StringBuilder().append(mYear).append("-").append(arrMonth[mMonth]).append("-").append(arr[mDay-1]));
+				edtfrmdt.setText(new StringBuilder().append(mYear).append("-").append(arrMonth[mMonth]).append("-").append(arrDay[mDay-1]));
 			}
 		}
 	};
@@ -326,7 +326,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 			mDay1 = selectedDay;
 			if (edttodt != null) 
 			{
-				edttodt.setText(new StringBuilder().append(mYear1).append("-").append(arrMonth[mMonth1]).append("-").append(arr[mDay1-1]));
+				edttodt.setText(new StringBuilder().append(mYear1).append("-").append(arrMonth[mMonth1]).append("-").append(arrDay[mDay1-1]));
 			}
 		}
 	};
