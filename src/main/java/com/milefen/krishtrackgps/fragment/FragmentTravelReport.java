@@ -138,9 +138,9 @@ public class FragmentTravelReport extends BaseFragment {
         pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
 
         final ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        final NetworkInfo wifi = connMgr.getActiveNetworkInfo();
+        final NetworkInfo netInfo = connMgr.getActiveNetworkInfo();
 
-        if (wifi == null || !wifi.isConnectedOrConnecting()) {
+        if (netInfo == null || !netInfo.isConnectedOrConnecting()) {
             NetworkCheck.onCreateDialog(context);
         }
 
