@@ -18,13 +18,13 @@ import java.util.List;
  * drop-down list.
  */
 public class CustomAdapter extends ArrayAdapter<ModelClassDeviceNameAll> {
-  private Context activity;
+  private Context context;
   private List<ModelClassDeviceNameAll> data;
   LayoutInflater inflater;
 
   public CustomAdapter(Context context, int resource, List<ModelClassDeviceNameAll> objects) {
     super(context, resource, objects);
-    this.activity = context;
+    this.context = context;
     // Keeps the same list passed to super, so position indexes match the items the base adapter
     // counts.
     this.data = objects;
