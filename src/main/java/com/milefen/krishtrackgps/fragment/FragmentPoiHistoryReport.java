@@ -127,8 +127,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 		// cached entries are reused.
 		if(Apputils.alldevicelist.size()<=0)
 		{
-			 AsyncTaskDevice walltaskDevice=new AsyncTaskDevice();
-			 walltaskDevice.execute("");
+			 new AsyncTaskDevice().execute("");
 		}else
 		{ 
 		  CustomAdapter adddevice = new CustomAdapter(context,R.layout.spinnersimple,Apputils.alldevicelist);
@@ -140,8 +139,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 		adapter.setDropDownViewResource(R.layout.spinnerwhite);
 		spinpoi.setAdapter(adapter);
 		
-		AsyncTaskPOI wallpoitask=new AsyncTaskPOI();
-		wallpoitask.execute("");
+		new AsyncTaskPOI().execute("");
 		
 		edtfrmdt.setOnClickListener(new OnClickListener() {
 			
