@@ -297,21 +297,21 @@ public class FragmentFleetSummaryReport extends BaseFragment {
                         // Formatting and parsing again drops the time of day, so "today" compares
                         // equal to a date picked as today. Comparing with the raw current time
                         // would reject today's date.
-                        Date mindate = df.parse(df.format(Calendar
+                        Date today = df.parse(df.format(Calendar
                                 .getInstance().getTime()));
                         String frmt = edtfrmdt.getText().toString().trim();
                         String tot = edttodt.getText().toString().trim();
-                        Date mindt2 = df.parse(frmt);
-                        Date pasdt = df.parse(tot);
+                        Date dateFrom = df.parse(frmt);
+                        Date dateTo = df.parse(tot);
 
                         // Both dates must be today or earlier. The order between them is checked
                         // only after this.
-                        if ((mindt2.before(mindate) || mindt2.equals(mindate))
-                                && (pasdt.before(mindate) || pasdt
-                                .equals(mindate))) {
+                        if ((dateFrom.before(today) || dateFrom.equals(today))
+                                && (dateTo.before(today) || dateTo
+                                .equals(today))) {
 
-                            if ((mindt2.before(pasdt) || mindt2.equals(pasdt))) {
-                                long diff = pasdt.getTime() - mindt2.getTime();
+                            if ((dateFrom.before(dateTo) || dateFrom.equals(dateTo))) {
+                                long diff = dateTo.getTime() - dateFrom.getTime();
                                 // Whole days between the two dates, truncated. With from == to the
                                 // difference is 0, and 2024-01-01 to 2024-01-31 gives 30 and is
                                 // accepted. A daylight saving shift can make a span one hour short
