@@ -251,43 +251,43 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
                         Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
                     } else {
 
-                        String dids1 = "";
+                        String dids = "";
                         for (int i = 0; i < Apputils.alldevicelist.size(); i++) {
                             ModelClassDeviceNameAll mcdr = Apputils.alldevicelist.get(i);
                             if (mcdr.isTick()) {
-                                dids1 += (mcdr.getDid()) + ",";
+                                dids += (mcdr.getDid()) + ",";
                             }
                         }
                         // No comma means no device was ticked, even when the list itself is not
                         // empty.
-                        if (!dids1.contains(",")) {
+                        if (!dids.contains(",")) {
                             Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
                         } else {
                             // This drops the trailing comma left by the loop, e.g. "12,15,"
                             // becomes "12,15".
-                            dids1 = dids1.substring(0, dids1.length() - 1).trim();
+                            dids = dids.substring(0, dids.length() - 1).trim();
 
                             @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                             // Today is formatted and parsed back so it also sits at midnight;
                             // comparing against a raw timestamp would make a "to" date of today
                             // look earlier than now.
-                            Date d1 = sdf.parse(sdf.format(Calendar.getInstance().getTime()));
+                            Date today = sdf.parse(sdf.format(Calendar.getInstance().getTime()));
                             String fromdate = edtfrmdt.getText().toString().trim();
                             String todate = edttodt.getText().toString().trim();
-                            Date d2 = sdf.parse(fromdate);
-                            Date d3 = sdf.parse(todate);
+                            Date dateFrom = sdf.parse(fromdate);
+                            Date dateTo = sdf.parse(todate);
 
                             // Both dates must be today or earlier; a future date in either field
                             // lands in the last else branch.
-                            if (((d2.before(d1) || d2.equals(d1)) && (d3.before(d1) || d3.equals(d1)))) {
+                            if (((dateFrom.before(today) || dateFrom.equals(today)) && (dateTo.before(today) || dateTo.equals(today)))) {
                                 // The same day for from and to is allowed, since equals covers the
                                 // zero-length range.
-                                if (((d2.before(d3) || d2.equals(d3)))) {
+                                if (((dateFrom.before(dateTo) || dateFrom.equals(dateTo)))) {
                                     // Whole days between the parsed dates; both come from
                                     // "yyyy-MM-dd" at midnight, so same day gives 0 and the 1st to
                                     // the 31st gives 30. A daylight-saving shift can cut a day,
                                     // because integer division truncates 23 hours to 0.
-                                    long sub = (d3.getTime() - d2.getTime()) / (1000 * 60 * 60 * 24);
+                                    long sub = (dateTo.getTime() - dateFrom.getTime()) / (1000 * 60 * 60 * 24);
 
                                     // At most 31 calendar days are accepted (difference 0..30); 31
                                     // or more is refused before any request is sent.
@@ -302,7 +302,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
                                         // becomes "12%2C15". replaceAll treats each placeholder as
                                         // a regex, and the replacement text is read as a regex
                                         // replacement string.
-                                        String strurl = Apputils.travel_distance_by_latlng_report.replaceAll("<sdt>", sdt).replaceAll("<edt>", edt).replaceAll("<dids>", URLEncoder.encode(dids1));
+                                        String strurl = Apputils.travel_distance_by_latlng_report.replaceAll("<sdt>", sdt).replaceAll("<edt>", edt).replaceAll("<dids>", URLEncoder.encode(dids));
                                         System.out.println(strurl);
                                         // The device field is cleared once the request goes out.
                                         // The tick flags in Apputils.alldevicelist stay set, so
