@@ -59,7 +59,7 @@ public class CustomAdapter extends ArrayAdapter<ModelClassDeviceNameAll> {
         // with attach=false so the layout params apply without adding the row.
         View row = inflater.inflate(R.layout.spinnerwhite, parent, false);
         String name = data.get(position).getDname();
-        TextView tx = (TextView) row.findViewById(R.id.spinnerTarget);
+        TextView tx = row.findViewById(R.id.spinnerTarget);
         tx.setText(name);
         return row;
     }

@@ -95,14 +95,14 @@ public class FragmentInputHistoryReport extends BaseFragment
 		pdDetail = new CustomProgressDialog(context);
 
 
-		edtfrmdt = (EditText) rootView.findViewById(R.id.edtfrmdt);
-		edttodt = (EditText) rootView.findViewById(R.id.edttodt);
-		btndtapply = (Button) rootView.findViewById(R.id.btndtapply);
-		spinpoi = (Spinner) rootView.findViewById(R.id.spinpoi);
-		spindevice = (Spinner) rootView.findViewById(R.id.spindevice);
-		lvDD = (ListView) rootView.findViewById(R.id.lvspeeddistance);
+		edtfrmdt = rootView.findViewById(R.id.edtfrmdt);
+		edttodt = rootView.findViewById(R.id.edttodt);
+		btndtapply = rootView.findViewById(R.id.btndtapply);
+		spinpoi = rootView.findViewById(R.id.spinpoi);
+		spindevice = rootView.findViewById(R.id.spindevice);
+		lvDD = rootView.findViewById(R.id.lvspeeddistance);
 		lvDD.setTextFilterEnabled(true);
-		pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+		pb_status = rootView.findViewById(R.id.pb_status);
 
 		Calendar c1 = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -550,13 +550,13 @@ public class FragmentInputHistoryReport extends BaseFragment
 			final View convertViewNew = inflater
 					.inflate(R.layout.report_inputhistory_listitem, null);
 
-			TextView tv_runningValue = (TextView) convertViewNew
+			TextView tv_runningValue = convertViewNew
 					.findViewById(R.id.tv_runningValue);
-			TextView tv_idleValue = (TextView) convertViewNew
+			TextView tv_idleValue = convertViewNew
 					.findViewById(R.id.tv_idleValue);
-			TextView tv_stopValue = (TextView) convertViewNew
+			TextView tv_stopValue = convertViewNew
 					.findViewById(R.id.tv_stopValue);
-			ImageView imageonoff = (ImageView) convertViewNew.findViewById(R.id.imageonoff);
+			ImageView imageonoff = convertViewNew.findViewById(R.id.imageonoff);
 			
 			ModelClassInputHistory model = dashboardDetailItems.get(position);
 			tv_runningValue.setText(""+model.getStarttime());
@@ -611,7 +611,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 		{
 			super.onPreExecute();
 
-			imgAnimation = (ImageView)rootView.findViewById(R.id.imgAnimation);
+			imgAnimation = rootView.findViewById(R.id.imgAnimation);
 			final Animation customAnimation = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
 			imgAnimation.setVisibility(ImageView.VISIBLE);
 			imgAnimation.setAnimation(customAnimation);		

@@ -45,16 +45,16 @@ public class FragmentReportMain extends BaseFragment {
 
         ((HomeActivity)getActivity()).textViewToolBarTitle.setText("Reports");
         Apputils.pagepos = 2;
-        reportlinlaytravel=(LinearLayout)rootView.findViewById(R.id.reportlinlaytravel);
-        reportlinlaystoppage=(LinearLayout)rootView.findViewById(R.id.reportlinlaystoppage);
-        reportlinlayfleetsummary=(LinearLayout)rootView.findViewById(R.id.reportlinlayfleetsummary);
-        reportlinlayhistory=(LinearLayout)rootView.findViewById(R.id.reportlinlayhistory);
-        reportlinlayspeedmonitor=(LinearLayout)rootView.findViewById(R.id.reportlinlayspeedmonitor);
-        reportlinlaypoi=(LinearLayout)rootView.findViewById(R.id.reportlinlaypoi);
-        reportlinlayinput=(LinearLayout)rootView.findViewById(R.id.reportlinlayinput);
-        reportlinlaytrip=(LinearLayout)rootView.findViewById(R.id.reportlinlaytrip);
-        reportlinlaydisttravel = (LinearLayout)rootView.findViewById(R.id.reportlinlaydisttravel);
-        reportlinlaytravelbylatlng = (LinearLayout)rootView.findViewById(R.id.reportlinlaytravelbylatlng);
+        reportlinlaytravel=rootView.findViewById(R.id.reportlinlaytravel);
+        reportlinlaystoppage=rootView.findViewById(R.id.reportlinlaystoppage);
+        reportlinlayfleetsummary=rootView.findViewById(R.id.reportlinlayfleetsummary);
+        reportlinlayhistory=rootView.findViewById(R.id.reportlinlayhistory);
+        reportlinlayspeedmonitor=rootView.findViewById(R.id.reportlinlayspeedmonitor);
+        reportlinlaypoi=rootView.findViewById(R.id.reportlinlaypoi);
+        reportlinlayinput=rootView.findViewById(R.id.reportlinlayinput);
+        reportlinlaytrip=rootView.findViewById(R.id.reportlinlaytrip);
+        reportlinlaydisttravel = rootView.findViewById(R.id.reportlinlaydisttravel);
+        reportlinlaytravelbylatlng = rootView.findViewById(R.id.reportlinlaytravelbylatlng);
         System.out.println(Apputils.selectedReports.toString());
         // The report list and the device list are kept in static lists, so they are fetched only
         // while empty. Later visits reuse the cached values and skip the network.

@@ -81,13 +81,13 @@ public class FragmentStopageReport extends BaseFragment {
 		context = HomeActivity.contMain;
 		Apputils.pagepos = 7;		 
 		pdDetail = new CustomProgressDialog(context);
-		edtfrmdt = (EditText) rootView.findViewById(R.id.edtfrmdt);
-		edttodt = (EditText) rootView.findViewById(R.id.edttodt);
+		edtfrmdt = rootView.findViewById(R.id.edtfrmdt);
+		edttodt = rootView.findViewById(R.id.edttodt);
 		
-		btndtapply = (Button) rootView.findViewById(R.id.btndtapply);
-		lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
+		btndtapply = rootView.findViewById(R.id.btndtapply);
+		lvDD = rootView.findViewById(R.id.lvDashboardDetail);
 		lvDD.setTextFilterEnabled(true);
-		pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+		pb_status = rootView.findViewById(R.id.pb_status);
 
 		ConnectivityManager info = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = info.getActiveNetworkInfo();
@@ -284,14 +284,14 @@ public class FragmentStopageReport extends BaseFragment {
 			// A new row is inflated on each call and convertView is ignored, so rows are never
 			// recycled.
 			View itemView = inflater.inflate(R.layout.report_detail, null);
-			ImageView img_vehicle = (ImageView) itemView.findViewById(R.id.imgVehicle);
-			TextView tv_vno = (TextView) itemView.findViewById(R.id.txtV_No);
-			TextView tv_runningvalue = (TextView) itemView.findViewById(R.id.tv_runningValue);
-			TextView tv_idlevalue = (TextView) itemView.findViewById(R.id.tv_idleValue);
-			TextView tv_stoppagevalue = (TextView) itemView.findViewById(R.id.tv_stopValue);
-			TextView tv_distancevalue = (TextView) itemView.findViewById(R.id.tv_distanceValue);
-			TextView tv_averagevalue = (TextView) itemView.findViewById(R.id.tv_averageValue);
-			TextView tv_maxvalue = (TextView) itemView.findViewById(R.id.tv_maximumValue);
+			ImageView img_vehicle = itemView.findViewById(R.id.imgVehicle);
+			TextView tv_vno = itemView.findViewById(R.id.txtV_No);
+			TextView tv_runningvalue = itemView.findViewById(R.id.tv_runningValue);
+			TextView tv_idlevalue = itemView.findViewById(R.id.tv_idleValue);
+			TextView tv_stoppagevalue = itemView.findViewById(R.id.tv_stopValue);
+			TextView tv_distancevalue = itemView.findViewById(R.id.tv_distanceValue);
+			TextView tv_averagevalue = itemView.findViewById(R.id.tv_averageValue);
+			TextView tv_maxvalue = itemView.findViewById(R.id.tv_maximumValue);
 
 			ModelClassReport dashboardItems = dashboardDetailItems.get(position);			
 			String vtype = dashboardItems.getDevicetype().toLowerCase();
@@ -392,7 +392,7 @@ public class FragmentStopageReport extends BaseFragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
-			imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
+			imgAnimation = rootView.findViewById(R.id.imgAnimation);
 			Animation imgsanimation = AnimationUtils.loadAnimation(context,R.anim.dashboard_loading);
 			imgAnimation.setVisibility(View.VISIBLE);
 			imgAnimation.setAnimation(imgsanimation);

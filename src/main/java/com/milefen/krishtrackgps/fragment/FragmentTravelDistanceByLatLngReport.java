@@ -780,7 +780,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
             // Each row is inflated fresh, so a recycled view cannot carry an old listener onto
             // another row's checkbox.
             View vi = inflater.inflate(R.layout.spinnerdevice, null);
-            final CheckBox text = (CheckBox) vi.findViewById(R.id.spinnerTarget1);
+            final CheckBox text = vi.findViewById(R.id.spinnerTarget1);
             ModelClassDeviceNameAll vmpMessage = dashboardDetailItems.get(position);
             final String dname = vmpMessage.getDname();
             text.setChecked(vmpMessage.isTick());

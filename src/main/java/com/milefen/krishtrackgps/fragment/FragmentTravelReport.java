@@ -127,15 +127,15 @@ public class FragmentTravelReport extends BaseFragment {
 
         pdDetail = new CustomProgressDialog(context);
 
-        edtfrmdt = (EditText) rootView.findViewById(R.id.edtfrmdt);
-        edttodt = (EditText) rootView.findViewById(R.id.edttodt);
+        edtfrmdt = rootView.findViewById(R.id.edtfrmdt);
+        edttodt = rootView.findViewById(R.id.edttodt);
 
-        btndtapply = (Button) rootView.findViewById(R.id.btndtapply);
+        btndtapply = rootView.findViewById(R.id.btndtapply);
 
-        lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
+        lvDD = rootView.findViewById(R.id.lvDashboardDetail);
         lvDD.setTextFilterEnabled(true);
 
-        pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+        pb_status = rootView.findViewById(R.id.pb_status);
 
         final ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo netInfo = connMgr.getActiveNetworkInfo();
@@ -449,14 +449,14 @@ public class FragmentTravelReport extends BaseFragment {
             // between rows.
             View itemView = inflater.inflate(R.layout.report_detail, null);
 
-            ImageView imgPhoto = (ImageView) itemView.findViewById(R.id.imgVehicle);
-            TextView tvDeviceName = (TextView) itemView.findViewById(R.id.txtV_No);
-            TextView tvRunning = (TextView) itemView.findViewById(R.id.tv_runningValue);
-            TextView tvIdle = (TextView) itemView.findViewById(R.id.tv_idleValue);
-            TextView tvStop = (TextView) itemView.findViewById(R.id.tv_stopValue);
-            TextView tvDistance = (TextView) itemView.findViewById(R.id.tv_distanceValue);
-            TextView tvAverage = (TextView) itemView.findViewById(R.id.tv_averageValue);
-            TextView tvMax = (TextView) itemView.findViewById(R.id.tv_maximumValue);
+            ImageView imgPhoto = itemView.findViewById(R.id.imgVehicle);
+            TextView tvDeviceName = itemView.findViewById(R.id.txtV_No);
+            TextView tvRunning = itemView.findViewById(R.id.tv_runningValue);
+            TextView tvIdle = itemView.findViewById(R.id.tv_idleValue);
+            TextView tvStop = itemView.findViewById(R.id.tv_stopValue);
+            TextView tvDistance = itemView.findViewById(R.id.tv_distanceValue);
+            TextView tvAverage = itemView.findViewById(R.id.tv_averageValue);
+            TextView tvMax = itemView.findViewById(R.id.tv_maximumValue);
 
             ModelClassReport DashboardDetailItem = dashboardDetailItems.get(i);
             // Matching uses the lower-cased type with contains(), so for example "Car-X" matches

@@ -59,10 +59,10 @@ public class FragmentTravelReportDetails extends BaseFragment {
 		((HomeActivity) getActivity()).textViewToolBarTitle
 				.setText("Travel Details");
 		pdDetail = new CustomProgressDialog(context);
-		imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-		lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
+		imgAnimation = rootView.findViewById(R.id.imgAnimation);
+		lvDD = rootView.findViewById(R.id.lvDashboardDetail);
 		lvDD.setTextFilterEnabled(true);
-		pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+		pb_status = rootView.findViewById(R.id.pb_status);
 
 		ConnectivityManager conMgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -142,25 +142,25 @@ public class FragmentTravelReportDetails extends BaseFragment {
 
 			convertView = inflater.inflate(R.layout.travelreport_detail, null);
 			
-			ImageView imgVehicle=(ImageView)convertView.findViewById(R.id.imgVehicle);
+			ImageView imgVehicle=convertView.findViewById(R.id.imgVehicle);
 
-			TextView txtDate = (TextView) convertView.findViewById(R.id.txtdate);
-			TextView txtVNo = (TextView) convertView.findViewById(R.id.txtV_No);
-			TextView tvRunningValue = (TextView) convertView
+			TextView txtDate = convertView.findViewById(R.id.txtdate);
+			TextView txtVNo = convertView.findViewById(R.id.txtV_No);
+			TextView tvRunningValue = convertView
 					.findViewById(R.id.tv_runningValue);
-			TextView tvIdleValue = (TextView) convertView
+			TextView tvIdleValue = convertView
 					.findViewById(R.id.tv_idleValue);
-			TextView tvStopValue = (TextView) convertView
+			TextView tvStopValue = convertView
 					.findViewById(R.id.tv_stopValue);
 
-			TextView tvDistanceValue = (TextView) convertView
+			TextView tvDistanceValue = convertView
 					.findViewById(R.id.tv_distanceValue);
-			TextView tvAverageValue = (TextView) convertView
+			TextView tvAverageValue = convertView
 					.findViewById(R.id.tv_averageValue);
-			TextView tvMaximumValue = (TextView) convertView
+			TextView tvMaximumValue = convertView
 					.findViewById(R.id.tv_maximumValue);
 
-			ModelClassReport 	rowItem = (ModelClassReport) dashboardDetailItems
+			ModelClassReport 	rowItem = dashboardDetailItems
 					.get(position);
 			
 // The vehicle type is read from preferences on every row, not from the row item, so all rows show
