@@ -18,13 +18,13 @@ import java.util.List;
  * drop-down list.
  */
 public class CustomAdapter extends ArrayAdapter<ModelClassDeviceNameAll> {
-  private Context activity;
+  private Context context;
   private List<ModelClassDeviceNameAll> data;
   LayoutInflater inflater;
 
   public CustomAdapter(Context context, int resource, List<ModelClassDeviceNameAll> objects) {
     super(context, resource, objects);
-    this.activity = context;
+    this.context = context;
     // Keeps the same list passed to super, so position indexes match the items the base adapter
     // counts.
     this.data = objects;
@@ -59,7 +59,7 @@ public class CustomAdapter extends ArrayAdapter<ModelClassDeviceNameAll> {
         // with attach=false so the layout params apply without adding the row.
         View row = inflater.inflate(R.layout.spinnerwhite, parent, false);
         String name = data.get(position).getDname();
-        TextView tx = (TextView) row.findViewById(R.id.spinnerTarget);
+        TextView tx = row.findViewById(R.id.spinnerTarget);
         tx.setText(name);
         return row;
     }

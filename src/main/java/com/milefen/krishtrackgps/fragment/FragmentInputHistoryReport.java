@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class FragmentInputHistoryReport extends BaseFragment
 {
-	private String arr[] ={"01","02","03","04","05",
+	private String arrDay[] ={"01","02","03","04","05",
 			"06","07","08","09","10",
 			"11","12","13","14","15",
 			"16","17","18","19","20",
@@ -63,7 +63,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 						"11","12"};
 
 	private View rootView;
-	private Context contfrggrech;
+	private Context context;
 
 	private Button btndtapply;
 	private EditText edtfrmdt;
@@ -88,21 +88,21 @@ public class FragmentInputHistoryReport extends BaseFragment
 	{
 		rootView = inflater.inflate(R.layout.report_inputhistory, container, false);
 
-		contfrggrech = HomeActivity.contMain;
+		context = HomeActivity.contMain;
 		Apputils.pagepos = 7;
 		((HomeActivity) getActivity()).textViewToolBarTitle.setText("Input History Report");
 
-		pdDetail = new CustomProgressDialog(contfrggrech);
+		pdDetail = new CustomProgressDialog(context);
 
 
-		edtfrmdt = (EditText) rootView.findViewById(R.id.edtfrmdt);
-		edttodt = (EditText) rootView.findViewById(R.id.edttodt);
-		btndtapply = (Button) rootView.findViewById(R.id.btndtapply);
-		spinpoi = (Spinner) rootView.findViewById(R.id.spinpoi);
-		spindevice = (Spinner) rootView.findViewById(R.id.spindevice);
-		lvDD = (ListView) rootView.findViewById(R.id.lvspeeddistance);
+		edtfrmdt = rootView.findViewById(R.id.edtfrmdt);
+		edttodt = rootView.findViewById(R.id.edttodt);
+		btndtapply = rootView.findViewById(R.id.btndtapply);
+		spinpoi = rootView.findViewById(R.id.spinpoi);
+		spindevice = rootView.findViewById(R.id.spindevice);
+		lvDD = rootView.findViewById(R.id.lvspeeddistance);
 		lvDD.setTextFilterEnabled(true);
-		pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+		pb_status = rootView.findViewById(R.id.pb_status);
 
 		Calendar c1 = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -119,11 +119,11 @@ public class FragmentInputHistoryReport extends BaseFragment
 		edtfrmdt.setText(formattedDate);
 		edttodt.setText(formattedDate);
 
-		ConnectivityManager conMgr =  (ConnectivityManager)contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager conMgr =  (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
 		if (netInfo == null || !netInfo.isConnectedOrConnecting()) 
 		{
-			NetworkCheck.onCreateDialog(contfrggrech);
+			NetworkCheck.onCreateDialog(context);
 		}
 
 		// The device list is held in Apputils and shared across screens, so it is only fetched
@@ -134,13 +134,13 @@ public class FragmentInputHistoryReport extends BaseFragment
 		}
 		else
 		{
-			CustomAdapter adapterr = new CustomAdapter(contfrggrech, R.layout.spinnersimple, Apputils.alldevicelist);
+			CustomAdapter adapterr = new CustomAdapter(context, R.layout.spinnersimple, Apputils.alldevicelist);
 			spindevice.setAdapter(adapterr);
 		}
 
 		// The input-type spinner begins with the empty poiList and gets a new adapter each time
 		// AsyncTaskPOI finishes.
-		ArrayAdapter<String> adapterr = new ArrayAdapter<String>(contfrggrech, R.layout.spinnersimple, poiList);
+		ArrayAdapter<String> adapterr = new ArrayAdapter<String>(context, R.layout.spinnersimple, poiList);
 		adapterr.setDropDownViewResource(R.layout.spinnerwhite);
 		spinpoi.setAdapter(adapterr);
 
@@ -169,7 +169,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 			@Override
 			public void onClick(View arg0) 
 			{
-				new DatePickerDialog(contfrggrech,datePickerListener,mYear,mMonth,mDay).show();
+				new DatePickerDialog(context,datePickerListener,mYear,mMonth,mDay).show();
 			}
 		});
 
@@ -179,7 +179,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 			@Override
 			public void onClick(View arg0) 
 			{
-				new DatePickerDialog(contfrggrech,datePickerListener1,mYear1,mMonth1,mDay1).show();		
+				new DatePickerDialog(context,datePickerListener1,mYear1,mMonth1,mDay1).show();		
 			}
 		});
 
@@ -202,7 +202,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 
 						if(inputtype.length() <=0)
 						{
-							Toast.makeText(contfrggrech, "Please Select Any Input Type.", Toast.LENGTH_LONG).show();
+							Toast.makeText(context, "Please Select Any Input Type.", Toast.LENGTH_LONG).show();
 						}
 						else 
 						{
@@ -213,7 +213,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 							String deviceid = ""+Apputils.alldevicelist.get(pos).getDid();
 							if(deviceid.length() <=0)
 							{
-								Toast.makeText(contfrggrech, "Please Select Any Device.", Toast.LENGTH_LONG).show();
+								Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
 							}
 							else 
 							{
@@ -242,7 +242,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 										long diffDays = diff / (24 * 60 * 60 * 1000);
 										if(diffDays >= 4)
 										{
-											Toast.makeText(contfrggrech, "Date diffrence not allowed more then 3 Days.", Toast.LENGTH_LONG).show();
+											Toast.makeText(context, "Date diffrence not allowed more then 3 Days.", Toast.LENGTH_LONG).show();
 										}
 										else 
 										{
@@ -255,7 +255,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 											// text, so a '$' or '\' in an encoded value would be
 											// read as special, but URLEncoder output contains
 											// neither character.
-											String webpage = new String(Apputils.input_history_report); 
+											String webpage = Apputils.input_history_report; 
 
 											webpage= webpage.replaceAll("<sdt>", URLEncoder.encode(sdate));  
 											webpage = webpage.replaceAll("<edt>",URLEncoder.encode(edate));
@@ -268,24 +268,24 @@ public class FragmentInputHistoryReport extends BaseFragment
 									}
 									else
 									{
-										Toast.makeText(contfrggrech, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
+										Toast.makeText(context, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
 									}
 								}
 								else 
 								{
-									Toast.makeText(contfrggrech, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
+									Toast.makeText(context, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
 								}
 							}
 						}
 					}
 					else 
 					{
-						Toast.makeText(contfrggrech, "Please Select Any Device.", Toast.LENGTH_LONG).show();
+						Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
 					}
 				}
 				catch (Exception e) 
 				{
-					Toast.makeText(contfrggrech, "Invalid Date.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "Invalid Date.", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -312,7 +312,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 				// days run from 1 to 31 and need the minus one. Both tables only zero-pad the
 				// numbers so the text matches the "yyyy-MM-dd" format that the apply button
 				// parses.
-				edtfrmdt.setText(new StringBuilder().append(mYear).append("-").append(arrMonth[mMonth]).append("-").append(arr[mDay-1]));
+				edtfrmdt.setText(new StringBuilder().append(mYear).append("-").append(arrMonth[mMonth]).append("-").append(arrDay[mDay-1]));
 			}
 		}
 	};
@@ -326,7 +326,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 			mDay1 = selectedDay;
 			if (edttodt != null) 
 			{
-				edttodt.setText(new StringBuilder().append(mYear1).append("-").append(arrMonth[mMonth1]).append("-").append(arr[mDay1-1]));
+				edttodt.setText(new StringBuilder().append(mYear1).append("-").append(arrMonth[mMonth1]).append("-").append(arrDay[mDay1-1]));
 			}
 		}
 	};
@@ -337,7 +337,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 	 */
 	private class AsyncTaskPOI extends AsyncTask<String, Void, String> 
 	{
-		final ProgressDialog progressDialog = new ProgressDialog(contfrggrech,R.style.MyTheme);
+		final ProgressDialog progressDialog = new ProgressDialog(context,R.style.MyTheme);
 
 		@Override
 		protected void onPreExecute()
@@ -355,7 +355,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 			String newData = "";
 			try 
 			{
-				String webpage = new String(Apputils.input_list);
+				String webpage = Apputils.input_list;
 
 				webpage= webpage.replaceAll("<did>", URLEncoder.encode(params[0]));
 				System.out.println(webpage);
@@ -407,7 +407,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 					}
 				}
 
-				ArrayAdapter<String> adapterr = new ArrayAdapter<String>(contfrggrech, R.layout.spinnersimple, poiList);
+				ArrayAdapter<String> adapterr = new ArrayAdapter<String>(context, R.layout.spinnersimple, poiList);
 				adapterr.setDropDownViewResource(R.layout.spinnerwhite);
 				spinpoi.setAdapter(adapterr);
 				// The dialog is dismissed only when parsing succeeds; if an exception reaches the
@@ -427,7 +427,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 	 */
 	private class AsyncTaskDevice extends AsyncTask<String, Void, String> 
 	{
-		final ProgressDialog progressDialog = new ProgressDialog(contfrggrech,R.style.MyTheme);
+		final ProgressDialog progressDialog = new ProgressDialog(context,R.style.MyTheme);
 
 		@Override
 		protected void onPreExecute()
@@ -443,10 +443,10 @@ public class FragmentInputHistoryReport extends BaseFragment
 			String newData = "";
 			try 
 			{
-				SharedPreferences sprefDef = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+				SharedPreferences sprefDef = PreferenceManager.getDefaultSharedPreferences(context);
 				String managerid = sprefDef.getString("managerid","");
 
-				String webpage = new String(Apputils.getdevice_name_all); 
+				String webpage = Apputils.getdevice_name_all; 
 				webpage = webpage.replaceAll("<mid>",URLEncoder.encode(managerid));
 				System.out.println(webpage);
 				newData = CustomHttpClient.executeHttpGet(webpage);
@@ -492,7 +492,7 @@ public class FragmentInputHistoryReport extends BaseFragment
 					Apputils.alldevicelist.add(model);
 				}
 
-				CustomAdapter adapter = new CustomAdapter(contfrggrech, R.layout.spinnersimple, Apputils.alldevicelist);
+				CustomAdapter adapter = new CustomAdapter(context, R.layout.spinnersimple, Apputils.alldevicelist);
 				spindevice.setAdapter(adapter);
 				progressDialog.dismiss();
 			}
@@ -550,13 +550,13 @@ public class FragmentInputHistoryReport extends BaseFragment
 			final View convertViewNew = inflater
 					.inflate(R.layout.report_inputhistory_listitem, null);
 
-			TextView tv_runningValue = (TextView) convertViewNew
+			TextView tv_runningValue = convertViewNew
 					.findViewById(R.id.tv_runningValue);
-			TextView tv_idleValue = (TextView) convertViewNew
+			TextView tv_idleValue = convertViewNew
 					.findViewById(R.id.tv_idleValue);
-			TextView tv_stopValue = (TextView) convertViewNew
+			TextView tv_stopValue = convertViewNew
 					.findViewById(R.id.tv_stopValue);
-			ImageView imageonoff = (ImageView) convertViewNew.findViewById(R.id.imageonoff);
+			ImageView imageonoff = convertViewNew.findViewById(R.id.imageonoff);
 			
 			ModelClassInputHistory model = dashboardDetailItems.get(position);
 			tv_runningValue.setText(""+model.getStarttime());
@@ -611,8 +611,8 @@ public class FragmentInputHistoryReport extends BaseFragment
 		{
 			super.onPreExecute();
 
-			imgAnimation = (ImageView)rootView.findViewById(R.id.imgAnimation);
-			final Animation customAnimation = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
+			imgAnimation = rootView.findViewById(R.id.imgAnimation);
+			final Animation customAnimation = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
 			imgAnimation.setVisibility(ImageView.VISIBLE);
 			imgAnimation.setAnimation(customAnimation);		
 			customAnimation.setFillAfter(true);
@@ -674,10 +674,10 @@ public class FragmentInputHistoryReport extends BaseFragment
 
 				if(deviceList.size()<=0)
 				{
-					Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
 				}
 
-				adapter = new DashboardDetaiAdapter(contfrggrech,deviceList);
+				adapter = new DashboardDetaiAdapter(context,deviceList);
 				lvDD.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 
@@ -688,9 +688,9 @@ public class FragmentInputHistoryReport extends BaseFragment
 
 				if(deviceList.size()<=0)
 				{
-					Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
 				}
-				adapter = new DashboardDetaiAdapter(contfrggrech,deviceList);
+				adapter = new DashboardDetaiAdapter(context,deviceList);
 				lvDD.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}

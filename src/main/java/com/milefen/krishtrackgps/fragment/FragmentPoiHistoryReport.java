@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 public class FragmentPoiHistoryReport extends BaseFragment {
 
-	private Context contfrggrech;
+	private Context context;
 	private ProgressBar pb_status;
 	private CustomProgressDialog pdDetail;
 	private ListView lvDD;
@@ -79,11 +79,11 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) 
 	{
 		rootView = inflater.inflate(R.layout.report_poihistory, container,false);
-		contfrggrech=HomeActivity.contMain;
+		context=HomeActivity.contMain;
 		
 		Apputils.pagepos=7;
 		((HomeActivity) getActivity()).textViewToolBarTitle.setText("POI History Report");
-		pdDetail = new CustomProgressDialog(contfrggrech);
+		pdDetail = new CustomProgressDialog(context);
 		edtfrmdt=(EditText) rootView.findViewById(R.id.edtfrmdt);
 		edttodt=(EditText) rootView.findViewById(R.id.edttodt);
 		btndtapply=(Button) rootView.findViewById(R.id.btndtapply);
@@ -116,38 +116,36 @@ public class FragmentPoiHistoryReport extends BaseFragment {
     	
 		
     	///////////checking network connection/////////
-    	ConnectivityManager manager = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+    	ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo gpsInfo = manager.getActiveNetworkInfo();
 		
 		if (null == gpsInfo || !gpsInfo.isConnectedOrConnecting()) {
-		  NetworkCheck.onCreateDialog(contfrggrech);
+		  NetworkCheck.onCreateDialog(context);
 		}
 		
 		// The device list is shared and static. It is fetched only when empty, otherwise the
 		// cached entries are reused.
 		if(Apputils.alldevicelist.size()<=0)
 		{
-			 AsyncTaskDevice walltaskDevice=new AsyncTaskDevice();
-			 walltaskDevice.execute("");
+			 new AsyncTaskDevice().execute("");
 		}else
 		{ 
-		  CustomAdapter adddevice = new CustomAdapter(contfrggrech,R.layout.spinnersimple,Apputils.alldevicelist);
+		  CustomAdapter adddevice = new CustomAdapter(context,R.layout.spinnersimple,Apputils.alldevicelist);
 		  spindevice.setAdapter(adddevice);
 		}
 		// The spinner gets an adapter over the still-empty list at once. The POI task replaces
 		// that adapter when its response arrives.
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(contfrggrech,R.layout.spinnersimple, poiList);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,R.layout.spinnersimple, poiList);
 		adapter.setDropDownViewResource(R.layout.spinnerwhite);
 		spinpoi.setAdapter(adapter);
 		
-		AsyncTaskPOI wallpoitask=new AsyncTaskPOI();
-		wallpoitask.execute("");
+		new AsyncTaskPOI().execute("");
 		
 		edtfrmdt.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				new DatePickerDialog(contfrggrech, datePickerListener, mYear, mMonth,mDay).show();
+				new DatePickerDialog(context, datePickerListener, mYear, mMonth,mDay).show();
 			}
 		});	
 		
@@ -155,7 +153,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				new DatePickerDialog(contfrggrech, datePickerListener1, mYear1, mMonth1,mDay1).show();
+				new DatePickerDialog(context, datePickerListener1, mYear1, mMonth1,mDay1).show();
 			}
 		});	
 		
@@ -177,20 +175,20 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 			    // 25 is the smallest accepted distance.
 			    if(distance<=24)
 			    {
-			     Toast.makeText(contfrggrech,"Distance Not Allowed Less Than 25 Meter." , Toast.LENGTH_LONG).show();
+			     Toast.makeText(context,"Distance Not Allowed Less Than 25 Meter." , Toast.LENGTH_LONG).show();
 			    	return;
 			    }
 			    
 		 		if(Apputils.alldevicelist.size()<=0)
 		 		{
-		 			Toast.makeText(contfrggrech, "Please Select Any Device.", Toast.LENGTH_LONG).show();
+		 			Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
 		 		  	return;	  
 		 		}
 	    	  		Object selectedPoi=spinpoi.getSelectedItem();
 	    	  		String poi=selectedPoi==null ? "" : selectedPoi.toString().trim();
 	    	  		if(poi.length()<=0)
 	    	  		{
-	    	  			Toast.makeText(contfrggrech, "Please Select Any POI.", Toast.LENGTH_LONG).show();
+	    	  			Toast.makeText(context, "Please Select Any POI.", Toast.LENGTH_LONG).show();
 	    	  		  	return;	
 	    	  		}
     	  				int pos=spindevice.getSelectedItemPosition();
@@ -199,7 +197,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 				 		String deviceid=Apputils.alldevicelist.get(pos).getDid()+"";
 				 		if(deviceid.length()<=0)
 				 		{
-				 			Toast.makeText(contfrggrech, "Please Select Any Device.", Toast.LENGTH_LONG).show();
+				 			Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
 				 		  	return;	  
 				 		}
     	    	  		
@@ -207,7 +205,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 			        	Calendar c = Calendar.getInstance();
 			        	// Formatting and then parsing today drops the time of day. That lets the
 			        	// equals checks below match a picked date of today.
-			        	Date dcdt=sdf.parse(sdf.format(c.getTime()));
+			        	Date today=sdf.parse(sdf.format(c.getTime()));
 					 /// Checking current Date and From and To Date////
 		  				 String frmdt,todate;
 		  				frmdt=edtfrmdt.getText().toString().trim();
@@ -215,20 +213,20 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 				 		
 				 		// Both fields must be in yyyy-MM-dd form. A parse failure jumps to the
 				 		// outer catch and shows the invalid date message.
-				 		Date df=sdf.parse(frmdt);
-		 				Date dt=sdf.parse(todate);
+				 		Date dateFrom=sdf.parse(frmdt);
+		 				Date dateTo=sdf.parse(todate);
 		  		
 		 				// Both dates must be today or earlier. Otherwise the current-date message
 		 				// is shown and no request is made.
-		 				if((df.before(dcdt) || df.equals(dcdt)) && (dt.before(dcdt)||dt.equals(dcdt)) )
+		 				if((dateFrom.before(today) || dateFrom.equals(today)) && (dateTo.before(today)||dateTo.equals(today)) )
 						 {
 				 			// From Date must not be after To Date
 				 			// and the gap between them must be under 2 days
 				 			
-				 			if(df.before(dt) || df.equals(dt))
+				 			if(dateFrom.before(dateTo) || dateFrom.equals(dateTo))
 				 			{
 				 				
-						        long difference = dt.getTime()-df.getTime();
+						        long difference = dateTo.getTime()-dateFrom.getTime();
 		       		    		// The division runs in long arithmetic before widening to float,
 		       		    		// so part days are dropped. Equal dates give 0, adjacent days give
 		       		    		// 1, and dates two days apart give 2, which is rejected.
@@ -236,7 +234,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 				 				if(daysBetween<2)
 					 			{
 
-			    			SharedPreferences sh_Pref =PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+			    			SharedPreferences sh_Pref =PreferenceManager.getDefaultSharedPreferences(context);
 				 			String manid=sh_Pref.getString("managerid", "");
 			    			String from,to;
 	    		  			from=edtfrmdt.getText().toString().trim();
@@ -247,7 +245,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 						 			// replaceAll treats its first argument as a regex, and the
 						 			// angle brackets match literally. URL-encoded values contain
 						 			// no '$' or '\', so the replacement text is inserted as it is.
-						 			mUrl =new String(Apputils.poi_history_report);
+						 			mUrl =Apputils.poi_history_report;
 						 			
 						 			mUrl=mUrl.replaceAll("<sdt>", URLEncoder.encode(from));
 						 			mUrl=mUrl.replaceAll("<edt>", URLEncoder.encode(to));
@@ -260,20 +258,20 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 					 			
 					 			}else
 					 			{
-					 				Toast.makeText(contfrggrech, "Date diffrence not allowed more then 1 Days.", Toast.LENGTH_LONG).show();	
+					 				Toast.makeText(context, "Date diffrence not allowed more then 1 Days.", Toast.LENGTH_LONG).show();	
 					 			}	
 					 			
 				 			}else
 				 			{
-				 				Toast.makeText(contfrggrech, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();	
+				 				Toast.makeText(context, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();	
 				 			}
 						 }else
 						 {
-						 	Toast.makeText(contfrggrech, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();	
+						 	Toast.makeText(context, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();	
 						 }
 	      }catch (Exception e) 
 	      {
-				Toast.makeText(contfrggrech, "Invalid Date.", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "Invalid Date.", Toast.LENGTH_SHORT).show();
 		 }
 			}
 		});
@@ -319,7 +317,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 	};
 
 	private class AsyncTaskPOI extends AsyncTask<String , Void , String> {
-	    final ProgressDialog progressDialog = new ProgressDialog(contfrggrech,R.style.MyTheme);
+	    final ProgressDialog progressDialog = new ProgressDialog(context,R.style.MyTheme);
 	    @Override
 	    protected void onPreExecute() {
 	        super.onPreExecute();
@@ -333,9 +331,9 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 	        // then throws, and its catch path runs.
 	        String mResponse = "";
 	        try {
-	        	 SharedPreferences sh_Pref =PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+	        	 SharedPreferences sh_Pref =PreferenceManager.getDefaultSharedPreferences(context);
 				 String manid=sh_Pref.getString("managerid", "");
-				 String mUrl =new String(Apputils.poi_list);
+				 String mUrl =Apputils.poi_list;
 				 mUrl=mUrl.replaceAll("<mid>", URLEncoder.encode(manid));
 				 System.out.println(mUrl);
 	             mResponse = CustomHttpClient.executeHttpGet(mUrl);
@@ -363,7 +361,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 	        		String loc=jsb.getString("plocation").trim();
 	        		poiList.add(loc);
 	        	}
-	        	ArrayAdapter<String> adapter = new ArrayAdapter<String>(contfrggrech,R.layout.spinnersimple, poiList);
+	        	ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,R.layout.spinnersimple, poiList);
 				adapter.setDropDownViewResource(R.layout.spinnerwhite);
 				spinpoi.setAdapter(adapter);
 				progressDialog.dismiss();
@@ -378,7 +376,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 	
 	///////////////getting Device list//////////////////
 		private class AsyncTaskDevice extends AsyncTask<String , Void , String> {
-		    final ProgressDialog progressDialog = new ProgressDialog(contfrggrech,R.style.MyTheme);
+		    final ProgressDialog progressDialog = new ProgressDialog(context,R.style.MyTheme);
 		    @Override
 		    protected void onPreExecute() {
 		        super.onPreExecute();
@@ -390,9 +388,9 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 		    protected String doInBackground(String... param) {
 		        String mResponse = "";
 		        try {
-		        	 SharedPreferences sh_Pref =PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+		        	 SharedPreferences sh_Pref =PreferenceManager.getDefaultSharedPreferences(context);
 					 String manid=sh_Pref.getString("managerid", "");
-					 String mUrl =new String(Apputils.getdevice_name_all);
+					 String mUrl =Apputils.getdevice_name_all;
 					 mUrl=mUrl.replaceAll("<mid>", URLEncoder.encode(manid));
 					 System.out.println(mUrl);
 		             mResponse = CustomHttpClient.executeHttpGet(mUrl);
@@ -421,16 +419,16 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 		        	{
 		        		ModelClassDeviceNameAll _modeldata = new ModelClassDeviceNameAll(); 
 		        		JSONObject jobj=jsonArray.getJSONObject(i);
-		        		String did=jobj.getString("dname").trim();
+		        		String dname=jobj.getString("dname").trim();
 		        		// A missing or non-integer "did" throws. The catch then clears the whole
 		        		// list, not just this entry.
-		        		int did1=jobj.getInt("did");
+		        		int did=jobj.getInt("did");
 		            		_modeldata.setTick(false);
-		            		_modeldata.setDname(did);
-		            		_modeldata.setDid(did1);
+		            		_modeldata.setDname(dname);
+		            		_modeldata.setDid(did);
 		            		Apputils.alldevicelist.add(_modeldata);
 		        	}
-		        	CustomAdapter adddevice = new CustomAdapter(contfrggrech,R.layout.spinnersimple,Apputils.alldevicelist);
+		        	CustomAdapter adddevice = new CustomAdapter(context,R.layout.spinnersimple,Apputils.alldevicelist);
 				    spindevice.setAdapter(adddevice);
 		        	progressDialog.dismiss();
 		        }catch (Exception e) {
@@ -475,12 +473,12 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 				final View itemView=(View) inflater.inflate(R.layout.report_poihistory_listitem, null);
 				
 				final TextView startTime=(TextView) itemView.findViewById(R.id.tv_runningValue);
-				final TextView location=(TextView) itemView.findViewById(R.id.tv_idleValue);
+				final TextView duration=(TextView) itemView.findViewById(R.id.tv_idleValue);
 				final TextView endTime=(TextView) itemView.findViewById(R.id.tv_stopValue);
 				final TextView tvLocation=(TextView) itemView.findViewById(R.id.textpoilocation);
 				ModelClassPoiHistory ob = dashboardDetailItems.get(position);
 				startTime.setText(""+ob.getStartTime());
-				location.setText(""+ob.getDuration());
+				duration.setText(""+ob.getDuration());
 				endTime.setText(""+ob.getEndTime());
 				tvLocation.setText(""+ob.getLocation());
 				return itemView;
@@ -509,7 +507,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 
 				// The loading image is looked up on each run and hidden again in onPostExecute.
 				imgAnimation=(ImageView) rootView.findViewById(R.id.imgAnimation);
-				Animation anim = AnimationUtils.loadAnimation(contfrggrech,R.anim.dashboard_loading);
+				Animation anim = AnimationUtils.loadAnimation(context,R.anim.dashboard_loading);
 				imgAnimation.setVisibility(ImageView.VISIBLE);
 				imgAnimation.setAnimation(anim);
 				anim.setFillAfter(true);
@@ -574,12 +572,12 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 
 							    	try
 							        {
-							         Date   manage=df.parse(startTime);
-							            Date bdgt=df.parse(endTime);
+							         Date   startDate=df.parse(startTime);
+							            Date endDate=df.parse(endTime);
 							            // Whole days stay in the hours, so 26h 5m 0s becomes
 							            // "26:5:0". Fields are not zero-padded, so 1h 2m 3s
 							            // prints as "1:2:3".
-							            long diff = (bdgt.getTime() - manage.getTime());
+							            long diff = (endDate.getTime() - startDate.getTime());
 										long diffHours =diff/(1000 * 60 * 60);
 										long hourRemainder =diff % (1000 * 60 * 60);
 										long diffMinutes=hourRemainder/(1000 * 60);
@@ -622,9 +620,9 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 
 							    	try
 							        {
-							         Date   manage=df.parse(startTime);
-							            Date bdgt=df.parse(endTime);
-							            long diff = (bdgt.getTime() - manage.getTime());
+							         Date   startDate=df.parse(startTime);
+							            Date endDate=df.parse(endTime);
+							            long diff = (endDate.getTime() - startDate.getTime());
 										long diffHours =diff/(1000 * 60 * 60);
 										long hourRemainder =diff % (1000 * 60 * 60);
 										long diffMinutes=hourRemainder/(1000 * 60);
@@ -650,9 +648,9 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 								 // is still reset so the list view empties.
 								 if(deviceList.size() <= 0)
 								 {
-								 Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+								 Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
 								 }
-								 adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+								 adapter = new DashboardDetaiAdapter(context, deviceList);
 								 lvDD.setAdapter(adapter);
 								 adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
@@ -661,9 +659,9 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 					// exception stay in the list and are shown.
 					if(deviceList.size() <= 0)
 					 {
-					 Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+					 Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
 					 }
-					 adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+					 adapter = new DashboardDetaiAdapter(context, deviceList);
 					 lvDD.setAdapter(adapter);
 					 adapter.notifyDataSetChanged();
 				}

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class FragmentReportMain extends BaseFragment {
 
     private View rootView;
-    private Context contfrgreport;
+    private Context context;
     private LinearLayout reportlinlaytravel,reportlinlaystoppage,reportlinlayfleetsummary,
             reportlinlayhistory,reportlinlayspeedmonitor,reportlinlaypoi;
     private LinearLayout reportlinlayinput,reportlinlaytrip, reportlinlaydisttravel, reportlinlaytravelbylatlng;
@@ -41,20 +41,20 @@ public class FragmentReportMain extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.report_name_item, container, false);
-        contfrgreport=container.getContext();
+        context=container.getContext();
 
         ((HomeActivity)getActivity()).textViewToolBarTitle.setText("Reports");
         Apputils.pagepos = 2;
-        reportlinlaytravel=(LinearLayout)rootView.findViewById(R.id.reportlinlaytravel);
-        reportlinlaystoppage=(LinearLayout)rootView.findViewById(R.id.reportlinlaystoppage);
-        reportlinlayfleetsummary=(LinearLayout)rootView.findViewById(R.id.reportlinlayfleetsummary);
-        reportlinlayhistory=(LinearLayout)rootView.findViewById(R.id.reportlinlayhistory);
-        reportlinlayspeedmonitor=(LinearLayout)rootView.findViewById(R.id.reportlinlayspeedmonitor);
-        reportlinlaypoi=(LinearLayout)rootView.findViewById(R.id.reportlinlaypoi);
-        reportlinlayinput=(LinearLayout)rootView.findViewById(R.id.reportlinlayinput);
-        reportlinlaytrip=(LinearLayout)rootView.findViewById(R.id.reportlinlaytrip);
-        reportlinlaydisttravel = (LinearLayout)rootView.findViewById(R.id.reportlinlaydisttravel);
-        reportlinlaytravelbylatlng = (LinearLayout)rootView.findViewById(R.id.reportlinlaytravelbylatlng);
+        reportlinlaytravel=rootView.findViewById(R.id.reportlinlaytravel);
+        reportlinlaystoppage=rootView.findViewById(R.id.reportlinlaystoppage);
+        reportlinlayfleetsummary=rootView.findViewById(R.id.reportlinlayfleetsummary);
+        reportlinlayhistory=rootView.findViewById(R.id.reportlinlayhistory);
+        reportlinlayspeedmonitor=rootView.findViewById(R.id.reportlinlayspeedmonitor);
+        reportlinlaypoi=rootView.findViewById(R.id.reportlinlaypoi);
+        reportlinlayinput=rootView.findViewById(R.id.reportlinlayinput);
+        reportlinlaytrip=rootView.findViewById(R.id.reportlinlaytrip);
+        reportlinlaydisttravel = rootView.findViewById(R.id.reportlinlaydisttravel);
+        reportlinlaytravelbylatlng = rootView.findViewById(R.id.reportlinlaytravelbylatlng);
         System.out.println(Apputils.selectedReports.toString());
         // The report list and the device list are kept in static lists, so they are fetched only
         // while empty. Later visits reuse the cached values and skip the network.
@@ -112,10 +112,10 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlayinput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // contfrgreport is the container's context, and the cast assumes the host is a
+                // context is the container's context, and the cast assumes the host is a
                 // FragmentActivity. Each row swaps in a single fragment instance held statically
                 // on HomeActivity.
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame,HomeActivity.fragmentinputhistory);
                 transaction.commit();
             }
@@ -123,7 +123,7 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlaypoi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame,HomeActivity.fragmentpoihistory);
                 transaction.commit();
             }
@@ -131,7 +131,7 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlaytravel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame,HomeActivity.fragmenttravelreport);
                 transaction.commit();
             }
@@ -139,7 +139,7 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlaystoppage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                  transaction.replace(R.id.content_frame,HomeActivity.fragmentstopagereport);
                 transaction.commit();
             }
@@ -148,7 +148,7 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlaydisttravel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame,HomeActivity.fragmentspeeddistance);
                 transaction.commit();
             }
@@ -156,7 +156,7 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlayfleetsummary.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame,HomeActivity.fragmentfleetsummary);
                 transaction.commit();
             }
@@ -164,7 +164,7 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlayspeedmonitor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame,HomeActivity.fragmentspeedmonitor);
                 transaction.commit();
             }
@@ -172,7 +172,7 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlayhistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame,HomeActivity.fragmenthistory);
                 transaction.commit();
             }
@@ -180,7 +180,7 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlaytrip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame,HomeActivity.fragmenttrip);
                 transaction.commit();
             }
@@ -188,7 +188,7 @@ public class FragmentReportMain extends BaseFragment {
         reportlinlaytravelbylatlng.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentTransaction transaction=((FragmentActivity)contfrgreport).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction=((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame,HomeActivity.fragmenttravellatlng);
                 transaction.commit();
             }
@@ -207,16 +207,16 @@ public class FragmentReportMain extends BaseFragment {
 
             String response="";
             try {
-                SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(contfrgreport);
+                SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 // If "managerid" was never saved, the empty string is sent. Any failure leaves
                 // response as "", and onPostExecute then fails to parse it.
                 String mid=sharedpreferences.getString("managerid","");
                 // Apputils.getdevice_name_all is used as a template, and every "<mid>" in it is
                 // replaced with the URL-encoded id.
-                String getdevicename=new String(Apputils.getdevice_name_all).replaceAll("<mid>",
+                String url=Apputils.getdevice_name_all.replaceAll("<mid>",
                         URLEncoder.encode(mid));
-                System.out.println(getdevicename);
-                response=CustomHttpClient.executeHttpGet(getdevicename);
+                System.out.println(url);
+                response=CustomHttpClient.executeHttpGet(url);
             }catch (InterruptedException e){
                 e.printStackTrace();
             }
@@ -242,11 +242,11 @@ public class FragmentReportMain extends BaseFragment {
                     String strDname=JOBJData.getString("dname").trim();
                     // Each entry must have "dname" and "did" as an int. A single bad entry throws,
                     // and the catch then empties the whole list, including entries already added.
-                    int strdid = JOBJData.getInt("did");
+                    int did = JOBJData.getInt("did");
                     // Every device starts unticked.
                     modelCls.setTick(false);
                     modelCls.setDname(strDname);
-                    modelCls.setDid(strdid);
+                    modelCls.setDid(did);
                     Apputils.alldevicelist.add(modelCls);
                 }
             } catch (Exception e) {
@@ -262,9 +262,9 @@ public class FragmentReportMain extends BaseFragment {
     {
         /**
          * The dialog is created when the task is constructed, which happens on the UI thread in
-         * onCreateView, so contfrgreport has already been set.
+         * onCreateView, so context has already been set.
          */
-        final ProgressDialog progressDialog = new ProgressDialog(contfrgreport,R.style.MyTheme);
+        final ProgressDialog progressDialog = new ProgressDialog(context,R.style.MyTheme);
 
         @Override
         protected void onPreExecute() {
@@ -277,12 +277,12 @@ public class FragmentReportMain extends BaseFragment {
 
             String response="";
             try {
-                SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(contfrgreport);
+                SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 String mid=sharedpreferences.getString("managerid","");
                 // The same "<mid>" substitution is applied to the Apputils.report_name template.
-                String getdevicename=new String(Apputils.report_name).replaceAll("<mid>", URLEncoder.encode(mid));
-                System.out.println(getdevicename);
-                response=CustomHttpClient.executeHttpGet(getdevicename);
+                String url=Apputils.report_name.replaceAll("<mid>", URLEncoder.encode(mid));
+                System.out.println(url);
+                response=CustomHttpClient.executeHttpGet(url);
                 System.out.println(response);
             }catch (InterruptedException e){
                 e.printStackTrace();
@@ -305,8 +305,8 @@ public class FragmentReportMain extends BaseFragment {
                 for(int k=0; k<JArray.length(); k++) {
                     JSONObject JOBJData=JArray.getJSONObject(k);
 
-                    String strDname=JOBJData.getString("reportname").trim();
-                    Apputils.selectedReports.add(strDname);
+                    String reportName=JOBJData.getString("reportname").trim();
+                    Apputils.selectedReports.add(reportName);
                 }
                 System.out.println(Apputils.selectedReports.toString());
                 // The dialog is dismissed on both the success path and the parse-failure path.

@@ -54,7 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.OnSeekBarChangeListener {
-    private Context contfrggrech;
+    private Context context;
     private EditText edtfrmdt, edttodt;
     private Button btndtapply;
     private Spinner spindevice;
@@ -81,10 +81,10 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.report_speedmonitor, container, false);
-        contfrggrech = HomeActivity.contMain;
+        context = HomeActivity.contMain;
         Apputils.pagepos=7;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Speed Monitor Report");
-        pdDetail = new CustomProgressDialog(contfrggrech);
+        pdDetail = new CustomProgressDialog(context);
 
         edtfrmdt = (EditText) rootView.findViewById(R.id.edtfrmdt);
         edttodt = (EditText) rootView.findViewById(R.id.edttodt);
@@ -133,7 +133,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
         edttodt.setText(fromdate);
 
 
-        ConnectivityManager conMgr = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
         // If there is no active or connecting network, only a dialog is shown. The steps below
         // still run either way.
@@ -141,7 +141,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
 
         } else {
 
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
 
 
@@ -150,7 +150,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
         if (Apputils.alldevicelist.size() <= 0) {
             new AsyncTaskDevice().execute("");
         } else {
-            CustomAdapter adapter = new CustomAdapter(contfrggrech, R.layout.spinnersimple, Apputils.alldevicelist);
+            CustomAdapter adapter = new CustomAdapter(context, R.layout.spinnersimple, Apputils.alldevicelist);
             spindevice.setAdapter(adapter);
         }
 
@@ -158,7 +158,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
 
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener, mYear, mMonth, mDay).show();
+                new DatePickerDialog(context, datePickerListener, mYear, mMonth, mDay).show();
             }
         });
 
@@ -166,7 +166,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
 
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener1, mYear1, mMonth1, mDay1).show();
+                new DatePickerDialog(context, datePickerListener1, mYear1, mMonth1, mDay1).show();
             }
         });
 
@@ -177,16 +177,16 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
             public void onClick(View v) {
                 try {
 
-                    String dd = txtSpeedX.getText().toString().trim();
+                    String speed = txtSpeedX.getText().toString().trim();
                     // A speed of one character or less falls back to 50. Every value the seek bar
                     // sets has at least two digits, so this only applies if the label was never
                     // set.
-                    if (dd.length() <= 1) {
-                        dd = "50";
+                    if (speed.length() <= 1) {
+                        speed = "50";
                     }
 
                     if (Apputils.alldevicelist.size() <= 0) {
-                        Toast.makeText(contfrggrech, "Please Select Any Device.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
                     } else {
                         String deviceid = "";
                         int pos = spindevice.getSelectedItemPosition();
@@ -196,7 +196,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
                         // string "0".
                         deviceid = Apputils.alldevicelist.get(pos).getDid() + "";
                         if (deviceid.length() <= 0) {
-                            Toast.makeText(contfrggrech, "Please Select Any Device.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
                         } else {
                             SimpleDateFormat sdfnow = new SimpleDateFormat("yyyy-MM-dd");
                             String formatteddate = sdfnow.format(Calendar.getInstance().getTime());
@@ -223,29 +223,29 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
                                     long diffDays = diff / (24 * 60 * 60 * 1000);
 
                                     if (diffDays >= 4) {
-                                        Toast.makeText(contfrggrech, "Date diffrence not allowed more then 3 Days.", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(context, "Date diffrence not allowed more then 3 Days.", Toast.LENGTH_LONG).show();
                                     } else {
                                         String str_firstdate = edtfrmdt.getText().toString().trim();
                                         String str_seconddate = edttodt.getText().toString().trim();
                                         // Each placeholder is URL-encoded before it is substituted
                                         // into the report template. The encode call without a
                                         // charset uses the platform default encoding.
-                                        String qq = new String(Apputils.speed_monitor_report).replaceAll("<sdt>", URLEncoder.encode(str_firstdate)).replaceAll("<edt>", URLEncoder.encode(str_seconddate)).replaceAll("<did>", URLEncoder.encode(deviceid)).replaceAll("<spd>", URLEncoder.encode(dd));
-                                        System.out.println(qq);
-                                        new getDashboardDetailTask().execute(qq);
+                                        String url = Apputils.speed_monitor_report.replaceAll("<sdt>", URLEncoder.encode(str_firstdate)).replaceAll("<edt>", URLEncoder.encode(str_seconddate)).replaceAll("<did>", URLEncoder.encode(deviceid)).replaceAll("<spd>", URLEncoder.encode(speed));
+                                        System.out.println(url);
+                                        new getDashboardDetailTask().execute(url);
                                     }
                                 } else {
-                                    Toast.makeText(contfrggrech, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(contfrggrech, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
                             }
 
                         }
                     }
 
                 } catch (Exception e) {
-                    Toast.makeText(contfrggrech, "Invalid Date.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Invalid Date.", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -300,7 +300,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
      */
     private class AsyncTaskDevice extends AsyncTask<String, Void, String> {
 
-        final ProgressDialog progressDialog = new ProgressDialog(contfrggrech, R.style.MyTheme);
+        final ProgressDialog progressDialog = new ProgressDialog(context, R.style.MyTheme);
 
         @Override
         protected void onPreExecute() {
@@ -316,10 +316,10 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
             String result = "";
             try {
 
-                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                 String mid = sp.getString("managerid", "");
 
-                String strUrl = new String(Apputils.getdevice_name_all).replaceAll("<mid>", URLEncoder.encode(mid));
+                String strUrl = Apputils.getdevice_name_all.replaceAll("<mid>", URLEncoder.encode(mid));
                 System.out.println(strUrl);
                 result = CustomHttpClient.executeHttpGet(strUrl);
 
@@ -361,7 +361,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
                     Apputils.alldevicelist.add(m);
                 }
 
-                CustomAdapter adapterdevice = new CustomAdapter(contfrggrech, R.layout.spinnersimple, Apputils.alldevicelist);
+                CustomAdapter adapterdevice = new CustomAdapter(context, R.layout.spinnersimple, Apputils.alldevicelist);
                 spindevice.setAdapter(adapterdevice);
                 progressDialog.dismiss();
 
@@ -524,7 +524,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
             super.onPreExecute();
 
             imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-            Animation animZoomIn = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
+            Animation animZoomIn = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
             imgAnimation.setVisibility(View.VISIBLE);
             imgAnimation.setAnimation(animZoomIn);
 
@@ -568,31 +568,31 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
 
                     JSONObject jsnobj = jArray.getJSONObject(i);
                     ModelClassSpeedMonitor device = new ModelClassSpeedMonitor();
-                    String running = "";
-                    String idle = "";
+                    String starttime = "";
+                    String endtime = "";
 
-                    running = jsnobj.getString("starttime");
+                    starttime = jsnobj.getString("starttime");
                     // This strips a ".0" fractional-seconds suffix so the time matches "yyyy-MM-dd
                     // HH:mm:ss". For example, "2024-03-01 10:00:00.0" becomes "2024-03-01
                     // 10:00:00". The call replaces every occurrence, not just the one at the end.
-                    running = running.replace(".0", "");
-                    idle = jsnobj.getString("endtime");
-                    idle = idle.replace(".0", "");
+                    starttime = starttime.replace(".0", "");
+                    endtime = jsnobj.getString("endtime");
+                    endtime = endtime.replace(".0", "");
                     String durtaion = jsnobj.getString("duration");
                     // These placeholders contain "Click", which the row click handlers use to
                     // decide whether a reverse geocode lookup is still needed.
                     device.setStartlocaiton("Click Here To Get Starting Location");
                     device.setEndlocation("Click Here To Get Ending Location");
 
-                    device.setStarttime(running);
-                    device.setEndtime(idle);
+                    device.setStarttime(starttime);
+                    device.setEndtime(endtime);
 
                     // Duration as h:m:s from the start and end times, falling back to the server value
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                        Date d1 = sdf.parse(running);
-                        Date d2 = sdf.parse(idle);
+                        Date d1 = sdf.parse(starttime);
+                        Date d2 = sdf.parse(endtime);
 
                         long difference = d2.getTime() - d1.getTime();
                         // The hours count on past 24, so 26h 5m 7s shows as "26:5:7". Fields are
@@ -625,17 +625,17 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
                 // An empty result still sets an empty adapter below, so rows from the previous
                 // report do not remain on screen.
                 if (deviceList.size() <= 0) {
-                    Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
                 }
 
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 // On a JSON error the rows parsed before the failure are still shown.
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }

@@ -54,7 +54,7 @@ public class FragmentStopageReport extends BaseFragment {
 	private List<ModelClassReport> deviceList = new ArrayList<ModelClassReport>();
 	private DashboardDetaiAdapter adapter;
 	private CustomProgressDialog pdDetail;
-	private Context contfrggrech;
+	private Context context;
 	private ProgressBar pb_status;
 
 	private int mYear, mMonth, mDay;
@@ -78,35 +78,35 @@ public class FragmentStopageReport extends BaseFragment {
 
 		rootView = inflater
 				.inflate(R.layout.report_summary, container, false); 
-		contfrggrech = HomeActivity.contMain;
+		context = HomeActivity.contMain;
 		Apputils.pagepos = 7;		 
-		pdDetail = new CustomProgressDialog(contfrggrech);
-		edtfrmdt = (EditText) rootView.findViewById(R.id.edtfrmdt);
-		edttodt = (EditText) rootView.findViewById(R.id.edttodt);
+		pdDetail = new CustomProgressDialog(context);
+		edtfrmdt = rootView.findViewById(R.id.edtfrmdt);
+		edttodt = rootView.findViewById(R.id.edttodt);
 		
-		btndtapply = (Button) rootView.findViewById(R.id.btndtapply);
-		lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
+		btndtapply = rootView.findViewById(R.id.btndtapply);
+		lvDD = rootView.findViewById(R.id.lvDashboardDetail);
 		lvDD.setTextFilterEnabled(true);
-		pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+		pb_status = rootView.findViewById(R.id.pb_status);
 
-		ConnectivityManager info = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager info = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = info.getActiveNetworkInfo();
 		if (networkInfo == null || !networkInfo.isConnectedOrConnecting())
 		{
-			NetworkCheck.onCreateDialog(contfrggrech);
+			NetworkCheck.onCreateDialog(context);
 		}
 		
 		edtfrmdt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new DatePickerDialog(contfrggrech, datePickerListener, mYear, mMonth, mDay).show();
+				new DatePickerDialog(context, datePickerListener, mYear, mMonth, mDay).show();
 			}
 		});
 
 		edttodt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new DatePickerDialog(contfrggrech, datePickerListener1, mYear1, mMonth1, mDay1).show();
+				new DatePickerDialog(context, datePickerListener1, mYear1, mMonth1, mDay1).show();
 			}
 		});
 
@@ -115,10 +115,10 @@ public class FragmentStopageReport extends BaseFragment {
 			public void onClick(View v) {
 				try{
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-					// Formatting and then parsing today's date drops the time of day, so date11 is
+					// Formatting and then parsing today's date drops the time of day, so today is
 					// local midnight and compares on equal terms with the parsed field dates.
 					String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
-				    Date date11 = sdf.parse(currentDateandTime);
+				    Date today = sdf.parse(currentDateandTime);
 					
 					String frmdt = edtfrmdt.getText().toString().trim();
 					String todt = edttodt.getText().toString().trim();
@@ -132,7 +132,7 @@ public class FragmentStopageReport extends BaseFragment {
 					// Both dates must be on or before today, the from date must not be after the
 					// to date, and the span must be under three whole days. Only then is the
 					// report fetched.
-					if ((date1.before(date11)||date1.equals(date11))&&(date2.before(date11)||date2.equals(date11))) {
+					if ((date1.before(today)||date1.equals(today))&&(date2.before(today)||date2.equals(today))) {
 						if(date1.before(date2)||date1.equals(date2))
 						{
 							long difference = date2.getTime() - date1.getTime();
@@ -148,23 +148,23 @@ public class FragmentStopageReport extends BaseFragment {
 							}
 							else
 							{
-								Toast.makeText(contfrggrech, "Date diffrence not allowed more then 3 Days.",Toast.LENGTH_LONG).show();
+								Toast.makeText(context, "Date diffrence not allowed more then 3 Days.",Toast.LENGTH_LONG).show();
 							}
 							
 						}
 						else
 						{
-							Toast.makeText(contfrggrech, "From Date should be less then To Date.",Toast.LENGTH_LONG).show();
+							Toast.makeText(context, "From Date should be less then To Date.",Toast.LENGTH_LONG).show();
 						}
 					}
 					else
 					{
-						Toast.makeText(contfrggrech, "Date should not be greater then Current Date.",Toast.LENGTH_LONG).show();
+						Toast.makeText(context, "Date should not be greater then Current Date.",Toast.LENGTH_LONG).show();
 					}
 				}
 				catch(Exception ex)
 				{
-					Toast.makeText(contfrggrech, "Invalid Date.",Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "Invalid Date.",Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -176,14 +176,14 @@ public class FragmentStopageReport extends BaseFragment {
 				
 				ModelClassReport dataitems = (ModelClassReport) lvDD.getAdapter().getItem(position);
 				String did = dataitems.getDeviceid().trim();
-				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 				SharedPreferences.Editor spe = sp.edit();
 				// The chosen device id is stored under "didpref" before the details fragment
 				// replaces this one. The from and to dates were already stored by the last fetch.
 				spe.putString("didpref", did);
 				spe.commit();
 				
-				FragmentTransaction xfragmentTransaction = ((FragmentActivity) contfrggrech).getSupportFragmentManager()
+				FragmentTransaction xfragmentTransaction = ((FragmentActivity) context).getSupportFragmentManager()
 						.beginTransaction();
 				xfragmentTransaction.replace(R.id.content_frame, HomeActivity.fragmentstopagedetails);
 				xfragmentTransaction.commit();
@@ -284,14 +284,14 @@ public class FragmentStopageReport extends BaseFragment {
 			// A new row is inflated on each call and convertView is ignored, so rows are never
 			// recycled.
 			View itemView = inflater.inflate(R.layout.report_detail, null);
-			ImageView img_vehicle = (ImageView) itemView.findViewById(R.id.imgVehicle);
-			TextView tv_vno = (TextView) itemView.findViewById(R.id.txtV_No);
-			TextView tv_runningvalue = (TextView) itemView.findViewById(R.id.tv_runningValue);
-			TextView tv_idlevalue = (TextView) itemView.findViewById(R.id.tv_idleValue);
-			TextView tv_stoppagevalue = (TextView) itemView.findViewById(R.id.tv_stopValue);
-			TextView tv_distancevalue = (TextView) itemView.findViewById(R.id.tv_distanceValue);
-			TextView tv_averagevalue = (TextView) itemView.findViewById(R.id.tv_averageValue);
-			TextView tv_maxvalue = (TextView) itemView.findViewById(R.id.tv_maximumValue);
+			ImageView img_vehicle = itemView.findViewById(R.id.imgVehicle);
+			TextView tv_vno = itemView.findViewById(R.id.txtV_No);
+			TextView tv_runningvalue = itemView.findViewById(R.id.tv_runningValue);
+			TextView tv_idlevalue = itemView.findViewById(R.id.tv_idleValue);
+			TextView tv_stoppagevalue = itemView.findViewById(R.id.tv_stopValue);
+			TextView tv_distancevalue = itemView.findViewById(R.id.tv_distanceValue);
+			TextView tv_averagevalue = itemView.findViewById(R.id.tv_averageValue);
+			TextView tv_maxvalue = itemView.findViewById(R.id.tv_maximumValue);
 
 			ModelClassReport dashboardItems = dashboardDetailItems.get(position);			
 			String vtype = dashboardItems.getDevicetype().toLowerCase();
@@ -357,7 +357,7 @@ public class FragmentStopageReport extends BaseFragment {
 				String todt = edttodt.getText().toString().trim();
 
 				SharedPreferences sp = PreferenceManager
-						.getDefaultSharedPreferences(contfrggrech);
+						.getDefaultSharedPreferences(context);
 				String mid = sp.getString("managerid", "");
 
 				SharedPreferences.Editor spe = sp.edit();
@@ -367,17 +367,17 @@ public class FragmentStopageReport extends BaseFragment {
 				spe.putString("todtpref", todt);
 				spe.commit();
 
-				String jsondashboardparams = "";				
+				String url = "";				
 				String JsonDetailResponse = "";
 
-				jsondashboardparams = new String(Apputils.report_summary);
+				url = Apputils.report_summary;
 				// Each placeholder in the request template is replaced with the URL-encoded value.
 				// The manager id defaults to an empty string when none is stored.
-				jsondashboardparams = jsondashboardparams.replaceAll("<sdt>",URLEncoder.encode(frmdt));
-				jsondashboardparams = jsondashboardparams.replaceAll("<edt>",URLEncoder.encode(todt));
-				jsondashboardparams = jsondashboardparams.replaceAll("<mid>",URLEncoder.encode(mid));
-				System.out.println(jsondashboardparams);
-				JsonDetailResponse = CustomHttpClient.executeHttpGet(jsondashboardparams);
+				url = url.replaceAll("<sdt>",URLEncoder.encode(frmdt));
+				url = url.replaceAll("<edt>",URLEncoder.encode(todt));
+				url = url.replaceAll("<mid>",URLEncoder.encode(mid));
+				System.out.println(url);
+				JsonDetailResponse = CustomHttpClient.executeHttpGet(url);
 				strdashboarddetails = JsonDetailResponse;
 
 			} catch (Exception e) {
@@ -392,8 +392,8 @@ public class FragmentStopageReport extends BaseFragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			
-			imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-			Animation imgsanimation = AnimationUtils.loadAnimation(contfrggrech,R.anim.dashboard_loading);
+			imgAnimation = rootView.findViewById(R.id.imgAnimation);
+			Animation imgsanimation = AnimationUtils.loadAnimation(context,R.anim.dashboard_loading);
 			imgAnimation.setVisibility(View.VISIBLE);
 			imgAnimation.setAnimation(imgsanimation);
 			imgsanimation.setFillAfter(true);
@@ -453,15 +453,15 @@ public class FragmentStopageReport extends BaseFragment {
 				// This message appears only when the response parsed as a JSON array with no
 				// entries.
 				if (deviceList.size()<=0) {
-					Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
 				}
-				adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+				adapter = new DashboardDetaiAdapter(context, deviceList);
 				lvDD.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+				adapter = new DashboardDetaiAdapter(context, deviceList);
 				lvDD.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}

@@ -93,7 +93,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
     private ArrayList<ModelTravelDistanceLatLng> deviceList = new ArrayList<ModelTravelDistanceLatLng>();
     private int mYear, mMonth, mDay;
     private int mYear1, mMonth1, mDay1;
-    private Context contfrggrech;
+    private Context context;
     private ImageView imgAnimation;
     private EditText spindevice;
     private CustomProgressDialog pdDetail;
@@ -110,10 +110,10 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.report_traveldistancebylatlng, container, false);
-        contfrggrech = HomeActivity.contMain;
+        context = HomeActivity.contMain;
         Apputils.pagepos = 7;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Travel Distance By LatLang Report");
-        pdDetail = new CustomProgressDialog(contfrggrech);
+        pdDetail = new CustomProgressDialog(context);
         edtfrmdt = rootView.findViewById(R.id.edtfrmdt);
         edttodt = rootView.findViewById(R.id.edttodt);
         btndtapply = rootView.findViewById(R.id.btndtapply);
@@ -140,12 +140,12 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
         edtfrmdt.setText(date);
         edttodt.setText(date);
 
-        ConnectivityManager conMgr = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
         // Without a connection this only shows a dialog. Setup carries on, and any request still
         // gets made.
         if (!(activeNetwork != null && activeNetwork.isConnectedOrConnecting())) {
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
 
         // The device list is shared through Apputils, so it is fetched only the first time. Later
@@ -173,7 +173,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
         spindevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog dialog = new Dialog(contfrggrech);
+                Dialog dialog = new Dialog(context);
                 dialog.getWindow();
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.spinnerlist);
@@ -182,7 +182,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
                 lvVehiclerpt = dialog.findViewById(R.id.lvVehiclerpt);
                 // The adapter works on the shared list itself, so a tick in the dialog changes the
                 // selection used by the apply button.
-                LoadDeviceAdapter adpter = new LoadDeviceAdapter(contfrggrech, Apputils.alldevicelist);
+                LoadDeviceAdapter adpter = new LoadDeviceAdapter(context, Apputils.alldevicelist);
                 lvVehiclerpt.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 lvVehiclerpt.setAdapter(adpter);
                 adpter.notifyDataSetChanged();
@@ -191,13 +191,13 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
 
         edtfrmdt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener, mYear, mMonth, mDay).show();
+                new DatePickerDialog(context, datePickerListener, mYear, mMonth, mDay).show();
             }
         });
 
         edttodt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener1, mYear1, mMonth1, mDay1).show();
+                new DatePickerDialog(context, datePickerListener1, mYear1, mMonth1, mDay1).show();
             }
         });
 
@@ -248,46 +248,46 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
                     // An empty device list means the device fetch has not filled it yet or has
                     // failed.
                     if (Apputils.alldevicelist.size() <= 0) {
-                        Toast.makeText(contfrggrech, "Please Select Any Device.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
                     } else {
 
-                        String dids1 = "";
+                        String dids = "";
                         for (int i = 0; i < Apputils.alldevicelist.size(); i++) {
                             ModelClassDeviceNameAll mcdr = Apputils.alldevicelist.get(i);
                             if (mcdr.isTick()) {
-                                dids1 += (mcdr.getDid()) + ",";
+                                dids += (mcdr.getDid()) + ",";
                             }
                         }
                         // No comma means no device was ticked, even when the list itself is not
                         // empty.
-                        if (!dids1.contains(",")) {
-                            Toast.makeText(contfrggrech, "Please Select Any Device.", Toast.LENGTH_LONG).show();
+                        if (!dids.contains(",")) {
+                            Toast.makeText(context, "Please Select Any Device.", Toast.LENGTH_LONG).show();
                         } else {
                             // This drops the trailing comma left by the loop, e.g. "12,15,"
                             // becomes "12,15".
-                            dids1 = dids1.substring(0, dids1.length() - 1).trim();
+                            dids = dids.substring(0, dids.length() - 1).trim();
 
                             @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                             // Today is formatted and parsed back so it also sits at midnight;
                             // comparing against a raw timestamp would make a "to" date of today
                             // look earlier than now.
-                            Date d1 = sdf.parse(sdf.format(Calendar.getInstance().getTime()));
+                            Date today = sdf.parse(sdf.format(Calendar.getInstance().getTime()));
                             String fromdate = edtfrmdt.getText().toString().trim();
                             String todate = edttodt.getText().toString().trim();
-                            Date d2 = sdf.parse(fromdate);
-                            Date d3 = sdf.parse(todate);
+                            Date dateFrom = sdf.parse(fromdate);
+                            Date dateTo = sdf.parse(todate);
 
                             // Both dates must be today or earlier; a future date in either field
                             // lands in the last else branch.
-                            if (((d2.before(d1) || d2.equals(d1)) && (d3.before(d1) || d3.equals(d1)))) {
+                            if (((dateFrom.before(today) || dateFrom.equals(today)) && (dateTo.before(today) || dateTo.equals(today)))) {
                                 // The same day for from and to is allowed, since equals covers the
                                 // zero-length range.
-                                if (((d2.before(d3) || d2.equals(d3)))) {
+                                if (((dateFrom.before(dateTo) || dateFrom.equals(dateTo)))) {
                                     // Whole days between the parsed dates; both come from
                                     // "yyyy-MM-dd" at midnight, so same day gives 0 and the 1st to
                                     // the 31st gives 30. A daylight-saving shift can cut a day,
                                     // because integer division truncates 23 hours to 0.
-                                    long sub = (d3.getTime() - d2.getTime()) / (1000 * 60 * 60 * 24);
+                                    long sub = (dateTo.getTime() - dateFrom.getTime()) / (1000 * 60 * 60 * 24);
 
                                     // At most 31 calendar days are accepted (difference 0..30); 31
                                     // or more is refused before any request is sent.
@@ -302,7 +302,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
                                         // becomes "12%2C15". replaceAll treats each placeholder as
                                         // a regex, and the replacement text is read as a regex
                                         // replacement string.
-                                        String strurl = new String(Apputils.travel_distance_by_latlng_report).replaceAll("<sdt>", sdt).replaceAll("<edt>", edt).replaceAll("<dids>", URLEncoder.encode(dids1));
+                                        String strurl = Apputils.travel_distance_by_latlng_report.replaceAll("<sdt>", sdt).replaceAll("<edt>", edt).replaceAll("<dids>", URLEncoder.encode(dids));
                                         System.out.println(strurl);
                                         // The device field is cleared once the request goes out.
                                         // The tick flags in Apputils.alldevicelist stay set, so
@@ -312,18 +312,18 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
                                         new getDashboardDetailTask().execute(strurl);
 
                                     } else {
-                                        Toast.makeText(contfrggrech, "Date diffrence not allowed more then 30 Days.", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(context, "Date diffrence not allowed more then 30 Days.", Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    Toast.makeText(contfrggrech, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(contfrggrech, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
                             }
                         }
                     }
                 } catch (Exception e) {
-                    Toast.makeText(contfrggrech, "Invalid Date.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Invalid Date.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -340,24 +340,24 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
 
     private void generatePdf() {
         if (deviceList.size() <= 0) {
-            Toast.makeText(contfrggrech, "No data found..", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "No data found..", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
             // The file name uses the 12-hour "hh" with no AM/PM, so reports made twelve hours
             // apart in the same second get the same name.
             @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy_hhmmss");
-            String alarm_report = sdf.format(new Date()).toString() + ".pdf";
-            String r1 = "/" + Apputils.FOLDER_NAME;
+            String fileName = sdf.format(new Date()).toString() + ".pdf";
+            String folderName = "/" + Apputils.FOLDER_NAME;
             File folderd;
             // On API 30 and later the folder goes under the public Documents directory; before
             // that it goes under the external storage root.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                 File storageLoc = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
-                folderd = new File(storageLoc + "/" + r1);
+                folderd = new File(storageLoc + "/" + folderName);
             } else {
                 File storageLoc = Environment.getExternalStorageDirectory();
-                folderd = new File(storageLoc + "/" + r1);
+                folderd = new File(storageLoc + "/" + folderName);
             }
             // mkdir creates one level and returns false if the folder already exists, which is
             // normal after the first report.
@@ -366,19 +366,18 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
             folder.mkdir();
             Log.e("TAG", "Folder Created ");
             Document document = new Document();
-            String pdfName = alarm_report;
             // The writer must be bound before open(), and content must be added before close(),
             // which completes the PDF on disk.
-            PdfWriter.getInstance(document, new FileOutputStream(folderd + "/Reports/" + pdfName));
+            PdfWriter.getInstance(document, new FileOutputStream(folderd + "/Reports/" + fileName));
             document.open();
             addMetaData(document);
             addTitlePage(document);
             createTable(document);
             document.close();
-            Toast.makeText(contfrggrech, "print done.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "print done.", Toast.LENGTH_SHORT).show();
             // The notification points to the saved path, so it is built only after the document
             // has closed cleanly.
-            sendNotification1(alarm_report, folderd + "/Reports/" + pdfName);
+            sendNotification(fileName, folderd + "/Reports/" + fileName);
         } catch (Exception e) {
             Log.e("TAG", "print Exception  " + e);
             e.printStackTrace();
@@ -400,16 +399,16 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
         preface.setAlignment(Element.ALIGN_CENTER);
         addEmptyLine(preface, 1);
 
-        // temp adds up all distances, tempm the rows' fuel (the value the rows show). Any bad
-        // number skips the whole summary line and leaves just the title.
-        double temp = 0.0, tempm = 0.0;
+        // totalDistance adds up all distances, totalFuel the rows' fuel (the value the rows
+        // show). Any bad number skips the whole summary line and leaves just the title.
+        double totalDistance = 0.0, totalFuel = 0.0;
         try {
             for (int i = 0; i < deviceList.size(); i++) {
-                temp = temp + Double.parseDouble(deviceList.get(i).getDis());
-                tempm = tempm + Double.parseDouble(deviceList.get(i).getMilage());
+                totalDistance = totalDistance + Double.parseDouble(deviceList.get(i).getDis());
+                totalFuel = totalFuel + Double.parseDouble(deviceList.get(i).getMilage());
             }
             // The distance total is printed unrounded, the fuel total to two decimals.
-            String finalText = "Total Distance Travelled: " + (temp) + " kilometers & Total Fuel Consumption: " + (new DecimalFormat("##.##").format(tempm)) + " Ltrs";
+            String finalText = "Total Distance Travelled: " + (totalDistance) + " kilometers & Total Fuel Consumption: " + (new DecimalFormat("##.##").format(totalFuel)) + " Ltrs";
             preface.add(new Paragraph(finalText, smallBold));
             preface.setAlignment(Element.ALIGN_CENTER);
         }catch (Exception e){
@@ -486,7 +485,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
     /**
      * Builds a notification that opens the saved PDF when tapped.
      */
-    private void sendNotification1(String msg, String filePath) {
+    private void sendNotification(String msg, String filePath) {
         Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File outputFile = new File(filePath);
@@ -554,8 +553,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
     public String getTime(String timestamp) {
         String hms = "0.0";
         try {
-            long stoptime = Long.parseLong(timestamp);
-            long milliseconds = stoptime;
+            long milliseconds = Long.parseLong(timestamp);
             long days = milliseconds / 86400000L;
             long dayRemainder = milliseconds % 86400000L;
             long hours = dayRemainder / 3600000L;
@@ -673,7 +671,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             imgAnimation = rootView.findViewById(R.id.imgAnimation);
-            Animation anim = AnimationUtils.loadAnimation(contfrggrech, R.anim.dashboard_loading);
+            Animation anim = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
             imgAnimation.setVisibility(View.VISIBLE);
             imgAnimation.setAnimation(anim);
             anim.setFillAfter(true);
@@ -690,11 +688,10 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(String result1) {
-            super.onPostExecute(result1);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             imgAnimation.clearAnimation();
             imgAnimation.setVisibility(View.GONE);
-            String result = result1;
             try {
                 pdDetail.dismiss();
                 pb_status.setVisibility(View.GONE);
@@ -732,20 +729,20 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
                     deviceList.add(model);
                 }
                 if (deviceList.size() <= 0) {
-                    Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
                     btnPrint.setVisibility(View.GONE);
                 } else {
                     btnPrint.setVisibility(View.VISIBLE);
                 }
                 // A new adapter over the same deviceList is set on each result, so the list view
                 // always reflects the latest request.
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);// 2. SET LISTADPTER
                 adapter.notifyDataSetChanged();
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);// 2. SET LISTADPTER
                 adapter.notifyDataSetChanged();
             }
@@ -783,7 +780,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
             // Each row is inflated fresh, so a recycled view cannot carry an old listener onto
             // another row's checkbox.
             View vi = inflater.inflate(R.layout.spinnerdevice, null);
-            final CheckBox text = (CheckBox) vi.findViewById(R.id.spinnerTarget1);
+            final CheckBox text = vi.findViewById(R.id.spinnerTarget1);
             ModelClassDeviceNameAll vmpMessage = dashboardDetailItems.get(position);
             final String dname = vmpMessage.getDname();
             text.setChecked(vmpMessage.isTick());
@@ -820,7 +817,7 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
     @SuppressLint("StaticFieldLeak")
     private class AsyncTaskDevice extends AsyncTask<String, Void, String> {
 
-        final ProgressDialog progressDialog = new ProgressDialog(contfrggrech, R.style.MyTheme);
+        final ProgressDialog progressDialog = new ProgressDialog(context, R.style.MyTheme);
 
         @Override
         protected void onPreExecute() {
@@ -834,9 +831,9 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
             String response = "";
             String sharedmanagerId;
             try {
-                SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 sharedmanagerId = sharedpreferences.getString("managerid", "");
-                String strurl = new String(Apputils.getdevice_name_all).replaceAll("<mid>", URLEncoder.encode(sharedmanagerId));
+                String strurl = Apputils.getdevice_name_all.replaceAll("<mid>", URLEncoder.encode(sharedmanagerId));
                 System.out.println(strurl);
                 response = CustomHttpClient.executeHttpGet(strurl);
             } catch (InterruptedException e) {
@@ -860,15 +857,15 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
                 }
 
                 for (int i = 0; i < jsa.length(); i++) {
-                    ModelClassDeviceNameAll itemqrt = new ModelClassDeviceNameAll();
+                    ModelClassDeviceNameAll item = new ModelClassDeviceNameAll();
                     JSONObject jsonobject = jsa.getJSONObject(i);
-                    String strVehicleQueue = jsonobject.getString("dname").trim();
-                    int deviceidd = jsonobject.getInt("did");
+                    String dname = jsonobject.getString("dname").trim();
+                    int did = jsonobject.getInt("did");
 
-                    itemqrt.setTick(false);
-                    itemqrt.setDname(strVehicleQueue);
-                    itemqrt.setDid(deviceidd);
-                    Apputils.alldevicelist.add(itemqrt);
+                    item.setTick(false);
+                    item.setDname(dname);
+                    item.setDid(did);
+                    Apputils.alldevicelist.add(item);
                 }
                 progressDialog.dismiss();
             } catch (Exception e) {

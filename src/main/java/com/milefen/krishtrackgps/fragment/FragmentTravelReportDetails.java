@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class FragmentTravelReportDetails extends BaseFragment {
 	private List<ModelClassReport> deviceList = new ArrayList<ModelClassReport>();
 	private DashboardDetaiAdapter adapter;
-	private Context contfrggrech;
+	private Context context;
 	private ListView lvDD;
 	private View rootView;
 	private CustomProgressDialog pdDetail;
@@ -54,23 +54,23 @@ public class FragmentTravelReportDetails extends BaseFragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.travelreport_summary, container,
 				false);
-		contfrggrech = HomeActivity.contMain;
+		context = HomeActivity.contMain;
 		Apputils.pagepos = 60;
 		((HomeActivity) getActivity()).textViewToolBarTitle
 				.setText("Travel Details");
-		pdDetail = new CustomProgressDialog(contfrggrech);
-		imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-		lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
+		pdDetail = new CustomProgressDialog(context);
+		imgAnimation = rootView.findViewById(R.id.imgAnimation);
+		lvDD = rootView.findViewById(R.id.lvDashboardDetail);
 		lvDD.setTextFilterEnabled(true);
-		pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+		pb_status = rootView.findViewById(R.id.pb_status);
 
-		ConnectivityManager conMgr = (ConnectivityManager) contfrggrech
+		ConnectivityManager conMgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 		if (activeNetwork == null || !activeNetwork.isConnectedOrConnecting()) {
-			NetworkCheck.onCreateDialog(contfrggrech);
+			NetworkCheck.onCreateDialog(context);
 		}
-		anim = AnimationUtils.loadAnimation(contfrggrech,
+		anim = AnimationUtils.loadAnimation(context,
 				R.anim.dashboard_loading);
 		return rootView;
 	}
@@ -88,21 +88,21 @@ public class FragmentTravelReportDetails extends BaseFragment {
 		String timenew = "0.0";
 		try {
 			long millSeconds = Long.parseLong(mills);
-			// totalHour holds whole days, added back to the hours shown. For example,
+			// days holds whole days, added back to the hours shown. For example,
 			// 90061000 ms is 1 d 1 h 1 min 1 s, and it yields "25:1".
-			long totalHour = millSeconds / (1000 * 60 * 60 * 24);
+			long days = millSeconds / (1000 * 60 * 60 * 24);
 			long diffHour = millSeconds % (1000 * 60 * 60 * 24);
 
-			// totalMinute holds whole hours within the day, and totalSec holds whole minutes.
+			// hours holds whole hours within the day, and minutes holds whole minutes.
 			// These two form the "h:m" output.
-			long totalMinute = diffHour / (1000 * 60 * 60);
+			long hours = diffHour / (1000 * 60 * 60);
 			long diffMinute = diffHour % (1000 * 60 * 60);
-			long totalSec = diffMinute / (1000 * 60);
+			long minutes = diffMinute / (1000 * 60);
 			long diffSec = diffMinute % (1000 * 60);
 			long realSec = diffSec / 1000;
 			// Minutes are not zero-padded, so 3 h 5 min gives "3:5", not "3:05". If parsing fails,
 			// the result stays "0.0".
-			timenew = "" + (totalHour * 24 + totalMinute) + ":" + totalSec;
+			timenew = "" + (days * 24 + hours) + ":" + minutes;
 		} catch (Exception e) {
 		}
 		return timenew;
@@ -142,31 +142,31 @@ public class FragmentTravelReportDetails extends BaseFragment {
 
 			convertView = inflater.inflate(R.layout.travelreport_detail, null);
 			
-			ImageView imgVehicle=(ImageView)convertView.findViewById(R.id.imgVehicle);
+			ImageView imgVehicle=convertView.findViewById(R.id.imgVehicle);
 
-			TextView txtDate = (TextView) convertView.findViewById(R.id.txtdate);
-			TextView txtVNo = (TextView) convertView.findViewById(R.id.txtV_No);
-			TextView tvRunningValue = (TextView) convertView
+			TextView txtDate = convertView.findViewById(R.id.txtdate);
+			TextView txtVNo = convertView.findViewById(R.id.txtV_No);
+			TextView tvRunningValue = convertView
 					.findViewById(R.id.tv_runningValue);
-			TextView tvIdleValue = (TextView) convertView
+			TextView tvIdleValue = convertView
 					.findViewById(R.id.tv_idleValue);
-			TextView tvStopValue = (TextView) convertView
+			TextView tvStopValue = convertView
 					.findViewById(R.id.tv_stopValue);
 
-			TextView tvDistanceValue = (TextView) convertView
+			TextView tvDistanceValue = convertView
 					.findViewById(R.id.tv_distanceValue);
-			TextView tvAverageValue = (TextView) convertView
+			TextView tvAverageValue = convertView
 					.findViewById(R.id.tv_averageValue);
-			TextView tvMaximumValue = (TextView) convertView
+			TextView tvMaximumValue = convertView
 					.findViewById(R.id.tv_maximumValue);
 
-			ModelClassReport 	rowItem = (ModelClassReport) dashboardDetailItems
+			ModelClassReport 	rowItem = dashboardDetailItems
 					.get(position);
 			
 // The vehicle type is read from preferences on every row, not from the row item, so all rows show
 // the same icon.
 SharedPreferences 	sharedPrefrences = PreferenceManager
-					.getDefaultSharedPreferences(contfrggrech);
+					.getDefaultSharedPreferences(FragmentTravelReportDetails.this.context);
 String	device_type = sharedPrefrences.getString("dtyppref", "").toLowerCase();
 
 
@@ -234,18 +234,18 @@ String	device_type = sharedPrefrences.getString("dtyppref", "").toLowerCase();
 
 			try {
 				SharedPreferences pref = PreferenceManager
-						.getDefaultSharedPreferences(contfrggrech);
+						.getDefaultSharedPreferences(context);
 				// Missing preferences default to "", which puts empty values into the URL.
-				String vehiclename = pref.getString("didpref", "");
+				String did = pref.getString("didpref", "");
 				String startdate = pref.getString("frmdtpref", "");
 				String enddate = pref.getString("todtpref", "");
-				String Url = new String(Apputils.travel_details);
+				String Url = Apputils.travel_details;
 				// replaceAll takes a regex. These placeholder tokens contain no regex
 				// metacharacters, so they match literally. URLEncoder.encode without a charset
 				// argument uses the platform default charset.
 				Url = Url.replaceAll("<sdt>", URLEncoder.encode(startdate));
 				Url = Url.replaceAll("<edt>", URLEncoder.encode(enddate));
-				Url = Url.replaceAll("<dd>", URLEncoder.encode(vehiclename));
+				Url = Url.replaceAll("<dd>", URLEncoder.encode(did));
 
 				System.out.println(Url);
 				// If any step throws, result stays "". onPostExecute then fails to parse it and
@@ -327,12 +327,12 @@ String	device_type = sharedPrefrences.getString("dtyppref", "").toLowerCase();
 				// parse failure shows no message.
 				if (deviceList.size() > 0) {
 				} else {
-					Toast.makeText(contfrggrech, "Data Not Available",
+					Toast.makeText(context, "Data Not Available",
 							Toast.LENGTH_LONG).show();
 
 				}
 				// A new adapter is built on each load, using the same deviceList instance.
-				adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+				adapter = new DashboardDetaiAdapter(context, deviceList);
 
 				lvDD.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
@@ -340,7 +340,7 @@ String	device_type = sharedPrefrences.getString("dtyppref", "").toLowerCase();
 				e.printStackTrace();
 				// The catch block still attaches an adapter, so the list shows the cleared or
 				// partially filled data rather than stale rows.
-				adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+				adapter = new DashboardDetaiAdapter(context, deviceList);
 				lvDD.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 

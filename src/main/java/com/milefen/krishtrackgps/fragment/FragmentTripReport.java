@@ -60,7 +60,7 @@ import org.json.JSONObject;
  */
 public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBarChangeListener {
     protected ListView lvVehiclerpt ;
-    private Context contfrggrech;
+    private Context context;
     private View rootView;
     private Spinner spindevice;
     private Button btndtapply;
@@ -82,10 +82,10 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.report_trip, container, false);
-        contfrggrech=HomeActivity.contMain;
+        context=HomeActivity.contMain;
         Apputils.pagepos=7;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Trip Report");
-        pdDetail = new CustomProgressDialog(contfrggrech);
+        pdDetail = new CustomProgressDialog(context);
         edtfrmdt=(EditText)rootView.findViewById(R.id.edtfrmdt);
         edttodt=(EditText)rootView.findViewById(R.id.edttodt);
         btndtapply=(Button)rootView.findViewById(R.id.btndtapply);
@@ -137,17 +137,17 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
         edtfrmdt.setText(formattedDate2);
         edttodt.setText(formattedDate2);
 
-        ConnectivityManager cm = (ConnectivityManager) contfrggrech.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
         if(!isConnected){
-            NetworkCheck.onCreateDialog(contfrggrech);
+            NetworkCheck.onCreateDialog(context);
         }
 
         // The device list is shared through Apputils. It is fetched only when empty, so a list
         // loaded by another screen is reused as is.
         if (Apputils.alldevicelist.size()>0) {
-            CustomAdapter adapter = new CustomAdapter(contfrggrech, R.layout.spinnersimple, Apputils.alldevicelist);
+            CustomAdapter adapter = new CustomAdapter(context, R.layout.spinnersimple, Apputils.alldevicelist);
             spindevice.setAdapter(adapter);
         } else {
             new AsyncTaskDevice().execute("");
@@ -156,14 +156,14 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
         edtfrmdt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener, mYear	, mMonth , mDay).show();
+                new DatePickerDialog(context, datePickerListener, mYear	, mMonth , mDay).show();
             }
         });
 
         edttodt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DatePickerDialog(contfrggrech, datePickerListener1, mYear1	, mMonth1 , mDay1).show();
+                new DatePickerDialog(context, datePickerListener1, mYear1	, mMonth1 , mDay1).show();
             }
         });
 
@@ -175,37 +175,37 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
 
                     // The seek bar step becomes an interval in milliseconds that is sent as <min>.
                     // For example, progress 3 is 15 min × 60 × 1000 = 900000.
-                    String km="30";
+                    String interval="30";
                     int prog=seekBar.getProgress();
                     if (prog==0){
-                        km="120000";
+                        interval="120000";
                     }else  if (prog==1){
-                        km="300000"; }
+                        interval="300000"; }
                     else  if (prog==2){
-                        km="600000"; }
+                        interval="600000"; }
                     else  if (prog==3){
-                        km="900000"; }
+                        interval="900000"; }
                     else  if (prog==4){
-                        km="1800000"; }
+                        interval="1800000"; }
                     else  if (prog==5){
-                        km="3600000"; }
+                        interval="3600000"; }
                     else  if (prog==6){
-                        km="7200000"; }
+                        interval="7200000"; }
                     else  if (prog==7){
-                        km="18000000"; }
-                    if (km.length()>1){}else {km="600000";}
+                        interval="18000000"; }
+                    if (interval.length()>1){}else {interval="600000";}
 
-                    // This check must come before get(spinsttid). With an empty device list the
+                    // This check must come before get(pos). With an empty device list the
                     // spinner position cannot index into it.
                     if (Apputils.alldevicelist.size()<=0){
-                        Toast.makeText(contfrggrech,"Please Select Any Device.",Toast.LENGTH_LONG).show();
+                        Toast.makeText(context,"Please Select Any Device.",Toast.LENGTH_LONG).show();
                         return;
                     }
-                    int spinsttid= spindevice.getSelectedItemPosition();
-                    String did="" + Apputils.alldevicelist.get(spinsttid).getDid();
+                    int pos= spindevice.getSelectedItemPosition();
+                    String did="" + Apputils.alldevicelist.get(pos).getDid();
 
                     if (did.length()<=0){
-                        Toast.makeText(contfrggrech,"Please Select Any Device.",Toast.LENGTH_LONG).show();
+                        Toast.makeText(context,"Please Select Any Device.",Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -215,41 +215,41 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
                     Date curdate= sdf.parse(sdf.format(Calendar.getInstance().getTime()));
                     String strfrmdt=edtfrmdt.getText().toString().trim();
                     String strtodt=edttodt.getText().toString().trim();
-                    Date strfrmdate=sdf.parse(strfrmdt);
-                    Date strtodate=sdf.parse(strtodt);
+                    Date dateFrom=sdf.parse(strfrmdt);
+                    Date dateTo=sdf.parse(strtodt);
                     // Neither end of the range may be later than today. Equal to today is allowed.
-                    if ((strfrmdate.before(curdate) || strfrmdate.equals(curdate)) && (strtodate.before(curdate) || strtodate.equals(curdate))){}else{
-                        Toast.makeText(contfrggrech, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
+                    if ((dateFrom.before(curdate) || dateFrom.equals(curdate)) && (dateTo.before(curdate) || dateTo.equals(curdate))){}else{
+                        Toast.makeText(context, "Date should not be greater then Current Date.", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (strfrmdate.before(strtodate) || strfrmdate.equals(strtodate)){}else{
-                        Toast.makeText(contfrggrech, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
+                    if (dateFrom.before(dateTo) || dateFrom.equals(dateTo)){}else{
+                        Toast.makeText(context, "From Date should be less then To Date.", Toast.LENGTH_LONG).show();
                         return;
                     }
                     // Whole days between the two midnights. Same day gives 0 and the next day
                     // gives 1, and both are accepted. A gap of two or more is rejected, so a
                     // report spans at most two calendar dates.
-                    long diff = strtodate.getTime() - strfrmdate.getTime();
+                    long diff = dateTo.getTime() - dateFrom.getTime();
                     long days = diff / (1000 * 60 * 60 * 24);
                     if (days>=2){
-                        Toast.makeText(contfrggrech, "Date diffrence not allowed more then 1 Days.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Date diffrence not allowed more then 1 Days.", Toast.LENGTH_LONG).show();
                         return;
                     }
                     String sdt=edtfrmdt.getText().toString().trim();
                     String edt=edttodt.getText().toString().trim();
-                    String url = new String(Apputils.trip_report);
+                    String url = Apputils.trip_report;
                     // The placeholders in the template are replaced with URL-encoded values.
                     // replaceAll treats the first argument as a regex, and these placeholder names
                     // contain no regex metacharacters.
                     url = url.replaceAll("<sdt>", URLEncoder.encode(sdt));
                     url = url.replaceAll("<edt>", URLEncoder.encode(edt));
                     url = url.replaceAll("<did>", URLEncoder.encode(did));
-                    url = url.replaceAll("<min>", URLEncoder.encode(km));
+                    url = url.replaceAll("<min>", URLEncoder.encode(interval));
                     System.out.println(url);
                     new getDashboardDetailTask().execute(url);
 
                 } catch (Exception e){
-                    Toast.makeText(contfrggrech, "Invalid Date.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Invalid Date.", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -384,7 +384,7 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
             // The spinning image and the progress dialog are shown together and are both hidden in
             // onPostExecute. The dialog is not cancelable, so the user waits for the response.
             imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
-            Animation myRotation1 = AnimationUtils.loadAnimation(contfrggrech,
+            Animation myRotation1 = AnimationUtils.loadAnimation(context,
                     R.anim.dashboard_loading);
             imgAnimation.setVisibility(View.VISIBLE);
             imgAnimation.setAnimation(myRotation1);
@@ -450,15 +450,15 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
                 // An empty but valid array tells the user there is no data. The adapter is still
                 // set so the old rows disappear.
                 if (deviceList.size() <= 0) {
-                    Toast.makeText(contfrggrech, "Data Not Available", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Data Not Available", Toast.LENGTH_LONG).show();
                 }
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                adapter = new DashboardDetaiAdapter(contfrggrech, deviceList);
+                adapter = new DashboardDetaiAdapter(context, deviceList);
                 lvDD.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
@@ -502,10 +502,10 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
             // A fresh row view is inflated on every call and convertView is ignored, so each row
             // does its own geocoder lookups.
             View itmView = inflater.inflate(R.layout.report_trip_listitem, null);
-            TextView lblsrno = (TextView) itmView
+            TextView lbldname = (TextView) itmView
                     .findViewById(R.id.tv_devicename);
-            TextView lbldname = (TextView) itmView.findViewById(R.id.tv_startdate);
-            TextView lblfrmdt = (TextView) itmView
+            TextView lblfrmdt = (TextView) itmView.findViewById(R.id.tv_startdate);
+            TextView lbltodt = (TextView) itmView
                     .findViewById(R.id.tv_enddate);
             TextView lblhold = (TextView) itmView.findViewById(R.id.texthold);
             TextView lblfromloc = (TextView) itmView
@@ -514,9 +514,9 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
 
             ModelClassTrip obj = dashboardDetailItems.get(position);
 
-            lblsrno.setText("" + obj.getDname());
-            lbldname.setText(obj.getFrmdate());
-            lblfrmdt.setText(obj.getTodate());
+            lbldname.setText("" + obj.getDname());
+            lblfrmdt.setText(obj.getFrmdate());
+            lbltodt.setText(obj.getTodate());
             lblhold.setText((obj.getHold()+" Minute"));
             // Each visible row runs four geocoder lookups, two for the log lines and two for the
             // labels. A coordinate string that is not a number leaves the addresses blank.
@@ -541,7 +541,7 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
      * spinner. A progress dialog is shown for the duration.
      */
     private class AsyncTaskDevice extends AsyncTask<String, Void, String> {
-        final ProgressDialog progressDialog = new ProgressDialog(contfrggrech, R.style.MyTheme);
+        final ProgressDialog progressDialog = new ProgressDialog(context, R.style.MyTheme);
 
         @Override
         protected void onPreExecute() {
@@ -556,11 +556,11 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
             String result = "";
             try {
 
-                SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences(contfrggrech);
+                SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences(context);
                 // A missing managerid is sent as an empty value.
                 String mid=prefs.getString("managerid","");
 
-                String url = new String(Apputils.getdevice_name_all);
+                String url = Apputils.getdevice_name_all;
 
                 url = url.replaceAll("<mid>", URLEncoder.encode(mid));
                 System.out.println(url);
@@ -597,7 +597,7 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
                     Apputils.alldevicelist.add(modelClassDeviceNameAll);
                 }
 
-                CustomAdapter adapter = new CustomAdapter(contfrggrech, R.layout.spinnersimple, Apputils.alldevicelist);
+                CustomAdapter adapter = new CustomAdapter(context, R.layout.spinnersimple, Apputils.alldevicelist);
                 spindevice.setAdapter(adapter);
 
                 progressDialog.dismiss();
