@@ -1098,8 +1098,8 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             googleMap1.clear();
             List<Marker> markerList = new ArrayList<>();
             for (int i = 0; i < deviceList.size(); i++) {
-                ModelClassDeviceList pstMessage = deviceList.get(i);
-                String latlngText = pstMessage.getLatlang().trim();
+                ModelClassDeviceList device = deviceList.get(i);
+                String latlngText = device.getLatlang().trim();
                 String latText = "";
                 String lngText = "";
                 if (latlngText.contains(",")) {
@@ -1115,18 +1115,18 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                     LatLng currentLatLng = new LatLng(lati, longi);
                     String dtype = "car";
                     try {
-                        dtype = pstMessage.getType().toLowerCase().trim();
+                        dtype = device.getType().toLowerCase().trim();
                     } catch (Exception e) {
 
                     }
-                    polyList.add("" + lati + "*" + longi + "#" + pstMessage.getDdate());
+                    polyList.add("" + lati + "*" + longi + "#" + device.getDdate());
                     Bitmap bmp = iconByAngle(context, dtype);
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View customView = inflater.inflate(R.layout.custom_marker_layout, null);
                     ImageView markerImageView = customView.findViewById(R.id.mark_car);
                     TextView markerTextView = customView.findViewById(R.id.num_txt);
                     markerImageView.setImageBitmap(bmp);
-                    markerTextView.setText(pstMessage.getDname());
+                    markerTextView.setText(device.getDname());
                     Marker marker = googleMap1.addMarker(new MarkerOptions()
                             .position(currentLatLng).title(i + "").flat(true).anchor(0.80f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(bmp)));
                     googleMap1.setOnMarkerClickListener(this);
@@ -1188,8 +1188,8 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             List<Marker> markerList = new ArrayList<>();
             Marker marker = null;
             for (int i = 0; i < deviceList.size(); i++) {
-                ModelClassDeviceList pstMessage = deviceList.get(i);
-                String latlngText = pstMessage.getLatlang().trim();
+                ModelClassDeviceList device = deviceList.get(i);
+                String latlngText = device.getLatlang().trim();
                 String latText = "";
                 String lngText = "";
                 if (latlngText.contains(",")) {
@@ -1203,7 +1203,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                     LatLng currentLatLng = new LatLng(lati, longi);
                     String dtype = "car";
                     try {
-                        dtype = pstMessage.getType().toLowerCase().trim();
+                        dtype = device.getType().toLowerCase().trim();
                     } catch (Exception e) {
 
                     }
@@ -1213,13 +1213,13 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                     ImageView markerImageView = customView.findViewById(R.id.mark_car);
                     TextView markerTextView = customView.findViewById(R.id.num_txt);
                     markerImageView.setImageBitmap(bmp);
-                    markerTextView.setText(pstMessage.getDname());
+                    markerTextView.setText(device.getDname());
                     if (polyList.size() > 0) {
                         Date fromdt = null, todt = null;
                         // The newest trail entry is parsed back into position and time to compare
                         // with the incoming fix.
                         String fromDateTime = polyList.get(polyList.size() - 1);
-                        String curdatetime = pstMessage.getDdate().trim();
+                        String curdatetime = device.getDdate().trim();
                         String latlngformdt = fromDateTime.substring(0, fromDateTime.lastIndexOf("*")).trim();
                         String fromlng = fromDateTime.substring(fromDateTime.lastIndexOf("*") + 1, fromDateTime.lastIndexOf("#")).trim();
                         String formdt = fromDateTime.substring(fromDateTime.lastIndexOf("#") + 1, fromDateTime.length()).trim();
@@ -1238,7 +1238,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                                 marker = googleMap1.addMarker(new MarkerOptions().position(currentLatLng).title(i + "").flat(true).anchor(0.80f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(bmp)));
                                 googleMap1.setOnMarkerClickListener(this);
                                 markerList.add(marker);
-                                polyList.add("" + lati + "*" + longi + "#" + pstMessage.getDdate());
+                                polyList.add("" + lati + "*" + longi + "#" + device.getDdate());
                             } else {
                                 marker = googleMap1.addMarker(new MarkerOptions().position(pevLatLng).title(i + "").flat(true).anchor(0.80f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(bmp)));
                                 googleMap1.setOnMarkerClickListener(this);
@@ -1253,7 +1253,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                         marker = googleMap1.addMarker(new MarkerOptions().position(currentLatLng).title(i + "").flat(true).anchor(0.80f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(bmp)));
                         googleMap1.setOnMarkerClickListener(this);
                         markerList.add(marker);
-                        polyList.add("" + lati + "*" + longi + "#" + pstMessage.getDdate());
+                        polyList.add("" + lati + "*" + longi + "#" + device.getDdate());
                     }
                 }
 
@@ -1323,11 +1323,11 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                 if (relativeTolltip.getVisibility() == View.VISIBLE)
                     for (int i = 0; i < deviceList.size(); i++) {
                         try {
-                            ModelClassDeviceList pstMessage = deviceList.get(i);
-                            String pwr = pstMessage.getPower().toLowerCase();
-                            String ign = pstMessage.getIgnition().toLowerCase();
-                            String ac = pstMessage.getAc().toLowerCase();
-                            boolean gps = pstMessage.isGps();
+                            ModelClassDeviceList device = deviceList.get(i);
+                            String pwr = device.getPower().toLowerCase();
+                            String ign = device.getIgnition().toLowerCase();
+                            String ac = device.getAc().toLowerCase();
+                            boolean gps = device.isGps();
                             // gps is a primitive boolean, so the gray branch is never taken.
                             if (gps == true) {
                                 ttGPSimg.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.gps_green, 0, 0);
@@ -1364,8 +1364,8 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                             } else {
                                 ttIGNimg.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.ing_gray, 0, 0);
                             }
-                            ttSpeed.setText("" + pstMessage.getSpeed());
-                            String btry = pstMessage.getBattery().trim();
+                            ttSpeed.setText("" + device.getSpeed());
+                            String btry = device.getBattery().trim();
                             // Battery arrives as a level string "0.0".."6.0" and maps to fixed
                             // percentages, for example "3.0" shows "40%". Any other value shows
                             // "50%".
@@ -1386,7 +1386,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                             } else {
                                 ttBaterrys.setText("50%");
                             }
-                            String holdt = pstMessage.getHoldtime().trim();
+                            String holdt = device.getHoldtime().trim();
                             holdt = getTime(holdt);
                             txtHoldtimes.setText("" + holdt);
                             // "0.0" is shown until getStopTimeTask returns today's stoppage total.
@@ -1397,19 +1397,19 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                             String formattedDate = df.format(c.getTime());
                             getStopTimeTask stopTimeTask = new getStopTimeTask();
-                            stopTimeTask.execute(pstMessage.getDid().trim(), formattedDate);
-                            ssdate = pstMessage.getDdate();
-                            tt_v_number.setText("" + pstMessage.getDname());
-                            tt_time.setText("" + pstMessage.getDdate());
-                            ttDuration.setText("" + pstMessage.getType());
+                            stopTimeTask.execute(device.getDid().trim(), formattedDate);
+                            ssdate = device.getDdate();
+                            tt_v_number.setText("" + device.getDname());
+                            tt_time.setText("" + device.getDdate());
+                            ttDuration.setText("" + device.getType());
                             ttDistance.setText("" + ttlkm);
-                            ttLocation.setText("" + pstMessage.getLocation());
+                            ttLocation.setText("" + device.getLocation());
                             // The listener captures this row's did, so the address button
                             // refreshes the location of the device currently in the panel.
                             iv_address.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    String addrs1 = Apputils.getAddressUrl.replace("<did>", pstMessage.getDid());
+                                    String addrs1 = Apputils.getAddressUrl.replace("<did>", device.getDid());
                                     try {
                                         getDashboardAddress getaddrs = new getDashboardAddress(ttLocation);
                                         getaddrs.execute(addrs1);
@@ -1837,11 +1837,11 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
             try {
                 int dposition = Integer.parseInt(marketIdd);
 
-                final ModelClassDeviceList pstMessage = deviceList.get(dposition);
-                String pwr = pstMessage.getPower().toLowerCase();
-                String ign = pstMessage.getIgnition().toLowerCase();
-                String ac = pstMessage.getAc().toLowerCase();
-                boolean gps = pstMessage.isGps();
+                final ModelClassDeviceList device = deviceList.get(dposition);
+                String pwr = device.getPower().toLowerCase();
+                String ign = device.getIgnition().toLowerCase();
+                String ac = device.getAc().toLowerCase();
+                boolean gps = device.isGps();
                 if (gps == true) {
                     ttGPSimg.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.gps_green, 0, 0);
                 } else if (gps == false) {
@@ -1874,8 +1874,8 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                 } else {
                     ttIGNimg.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.ing_gray, 0, 0);
                 }
-                ttSpeed.setText("" + pstMessage.getSpeed());
-                String btry = pstMessage.getBattery().trim();
+                ttSpeed.setText("" + device.getSpeed());
+                String btry = device.getBattery().trim();
                 if (btry.equalsIgnoreCase("0.0")) {
                     ttBaterrys.setText("0%");
                 } else if (btry.equalsIgnoreCase("1.0")) {
@@ -1894,7 +1894,7 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                     ttBaterrys.setText("50%");
                 }
 
-                String holdt = pstMessage.getHoldtime().trim();
+                String holdt = device.getHoldtime().trim();
                 holdt = getTime(holdt);
                 txtHoldtimes.setText("" + holdt);
                 txtStoptimes.setText("0.0");
@@ -1902,19 +1902,19 @@ public class FragmentTrackingSingle extends BaseFragment implements GoogleMap.On
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                 String formattedDate = df.format(c.getTime());
                 getStopTimeTask stopTimeTask = new getStopTimeTask();
-                stopTimeTask.execute(pstMessage.getDid().trim(), formattedDate);
-                ssdate = pstMessage.getDdate();
+                stopTimeTask.execute(device.getDid().trim(), formattedDate);
+                ssdate = device.getDdate();
 
-                tt_v_number.setText("" + pstMessage.getDname());
-                tt_time.setText("" + pstMessage.getDdate());
-                ttDuration.setText("" + pstMessage.getType());
+                tt_v_number.setText("" + device.getDname());
+                tt_time.setText("" + device.getDdate());
+                ttDuration.setText("" + device.getType());
                 ttDistance.setText("" + ttlkm);
-                ttLocation.setText("" + pstMessage.getLocation());
+                ttLocation.setText("" + device.getLocation());
                 Log.e(TAG, "ssdate   " + ssdate);
                 iv_address.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String addrs1 = Apputils.getAddressUrl.replace("<did>", pstMessage.getDid());
+                        String addrs1 = Apputils.getAddressUrl.replace("<did>", device.getDid());
                         try {
                             getDashboardAddress getaddrs = new getDashboardAddress(ttLocation);
                             getaddrs.execute(addrs1);
