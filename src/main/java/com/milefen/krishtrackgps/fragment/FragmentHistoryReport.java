@@ -645,34 +645,34 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
             TextView textdrivernm = (TextView) vi.findViewById(R.id.textdrivernm);
             TextView textcontact = (TextView) vi.findViewById(R.id.textcontact);
             LinearLayout linstloc = (LinearLayout) vi.findViewById(R.id.linstloc);
-            final ModelClassHistory vmpMessage = dashboardDetailItems.get(position);
+            final ModelClassHistory row = dashboardDetailItems.get(position);
             tv_runningValue.setText(""
-                    + vmpMessage.getDate());
+                    + row.getDate());
             textspeedmax.setText(""
-                    + vmpMessage.getSpeed() + " speed");
+                    + row.getSpeed() + " speed");
             textdrivernm.setText(""
-                    + vmpMessage.getLocation());
+                    + row.getLocation());
             textcontact.setText(""
-                    + vmpMessage.getLocation());
+                    + row.getLocation());
 
             linstloc.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //check address
-                    String address = vmpMessage.getAddress();
+                    String address = row.getAddress();
                     System.out.println(address);
                     // The address is looked up only while it still holds the placeholder set in
                     // onPostExecute. Afterward it is replaced by the lookup result, so a later tap
                     // does nothing. A non-numeric latitude or longitude shows "Unknown".
                     if(address.contains("Click")){
                         System.out.println("click start");
-                        String lat=vmpMessage.getLatitute();
-                        String lng=vmpMessage.getLangitude();
+                        String lat=row.getLatitute();
+                        String lng=row.getLangitude();
                         try {
                             double latitude = Double.parseDouble(lat);
                             double longitude = Double.parseDouble(lng);
                             String laddress = getCompleteAddressString(latitude, longitude); // address
-                            vmpMessage.setAddress(laddress);
+                            row.setAddress(laddress);
                             textdrivernm.setText("" + laddress);
                         }catch(Exception e){
                             textdrivernm.setText("Unknown");

@@ -600,12 +600,12 @@ public class FragmentSpeedDistReport extends BaseFragment {
 
             final CheckBox cb = (CheckBox) ConvertView.findViewById(R.id.spinnerTarget1);
 
-            final ModelClassDeviceNameAll vmpMessage = dashboardDetailItems.get(position);
+            final ModelClassDeviceNameAll device = dashboardDetailItems.get(position);
 
-            String devicenm = vmpMessage.getDname();
+            String devicenm = device.getDname();
             // The checked state is set before the listener is attached, so restoring it here does
             // not set off the change handler for a reused box.
-            cb.setChecked(vmpMessage.isTick());
+            cb.setChecked(device.isTick());
 
             cb.setText("" + devicenm);
 
@@ -613,7 +613,7 @@ public class FragmentSpeedDistReport extends BaseFragment {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                    vmpMessage.setTick(isChecked);
+                    device.setTick(isChecked);
                     // The adapter list is the shared Apputils.alldevicelist passed in from the
                     // dialog, so this sets the flag on the same object again; the apply button
                     // reads ticks from that shared list.

@@ -421,27 +421,27 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
             LinearLayout linstloc = (LinearLayout) vi.findViewById(R.id.linstloc);
             LinearLayout linendloc = (LinearLayout) vi.findViewById(R.id.linendloc);
 
-            final ModelClassSpeedMonitor vmpMessage = dashboardDetailItems.get(position);
+            final ModelClassSpeedMonitor row = dashboardDetailItems.get(position);
 
-            tv_run.setText(vmpMessage.getStarttime() + "");
-            tv_idle.setText(vmpMessage.getDuration() + "");
-            tv_stop.setText(vmpMessage.getEndtime() + "");
+            tv_run.setText(row.getStarttime() + "");
+            tv_idle.setText(row.getDuration() + "");
+            tv_stop.setText(row.getEndtime() + "");
 
-            String speedavg = vmpMessage.getAvgSpeed() + " Avg.";
+            String speedavg = row.getAvgSpeed() + " Avg.";
             tv_speedavg.setText(speedavg);
 
-            String speedmax = "Max. " + vmpMessage.getMaxSpeed();
+            String speedmax = "Max. " + row.getMaxSpeed();
             tv_speedmax.setText(speedmax);
 
-            tv_col6.setText(vmpMessage.getStartlocaiton() + "");
-            tv_col7.setText(vmpMessage.getEndlocation() + "");
+            tv_col6.setText(row.getStartlocaiton() + "");
+            tv_col7.setText(row.getEndlocation() + "");
 
             linstloc.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
 
-                    String loc = vmpMessage.getStartlocaiton();
+                    String loc = row.getStartlocaiton();
                     System.out.println(loc);
 
                     // A reverse geocode lookup happens only while the text still holds the "Click
@@ -450,15 +450,15 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
                     if (loc.contains("Click")) {
                         System.out.println("click start");
 
-                        String lat = vmpMessage.getStartlocaitonlatitude();
-                        String lang = vmpMessage.getStartlocaitonlangitude();
+                        String lat = row.getStartlocaitonlatitude();
+                        String lang = row.getStartlocaitonlangitude();
                         try {
                             // This network lookup runs on the click thread, which the relaxed
                             // thread policy set in onCreateView permits. A failure to parse the
                             // coordinates or to look up the address shows "Unknown" and leaves the
                             // placeholder in the model, so the user can try again.
                             loc = ReverseGeocode.getFromLocation(Double.parseDouble(lat), Double.parseDouble(lang));
-                            vmpMessage.setStartlocaiton(loc);
+                            row.setStartlocaiton(loc);
                             tv_col6.setText(loc + "");
                         } catch (Exception e) {
                             tv_col6.setText("Unknown");
@@ -472,7 +472,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
                 @Override
                 public void onClick(View v) {
 
-                    String loc = vmpMessage.getEndlocation();
+                    String loc = row.getEndlocation();
                     System.out.println(loc);
 
                     // This is the same one-time lookup as for the start location, applied to the
@@ -480,11 +480,11 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
                     if (loc.contains("Click")) {
                         System.out.println("click end");
 
-                        String lat = vmpMessage.getEndlocationlatitude();
-                        String lang = vmpMessage.getEndlocationlangitude();
+                        String lat = row.getEndlocationlatitude();
+                        String lang = row.getEndlocationlangitude();
                         try {
                             loc = ReverseGeocode.getFromLocation(Double.parseDouble(lat), Double.parseDouble(lang));
-                            vmpMessage.setEndlocation(loc);
+                            row.setEndlocation(loc);
                             tv_col7.setText(loc + "");
                         } catch (Exception e) {
                             tv_col7.setText("Unknown");

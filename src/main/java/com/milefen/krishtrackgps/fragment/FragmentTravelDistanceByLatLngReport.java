@@ -641,12 +641,12 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
             TextView tv_distance_lv = vi.findViewById(R.id.tv_distance);
             TextView tv_milage_lv = vi.findViewById(R.id.tv_milage);
 
-            ModelTravelDistanceLatLng vmpMessage = dashboardDetailItems.get(position);
-            tv_stime_lv.setText("" + vmpMessage.getSdate());
-            tv_etime_lv.setText("" + vmpMessage.getEdate());
-            tv_devicename_lv.setText("" + vmpMessage.getName());
-            tv_distance_lv.setText("" + vmpMessage.getDis());
-            tv_milage_lv.setText("" + vmpMessage.getMilage());
+            ModelTravelDistanceLatLng row = dashboardDetailItems.get(position);
+            tv_stime_lv.setText("" + row.getSdate());
+            tv_etime_lv.setText("" + row.getEdate());
+            tv_devicename_lv.setText("" + row.getName());
+            tv_distance_lv.setText("" + row.getDis());
+            tv_milage_lv.setText("" + row.getMilage());
 
             return vi;
         }
@@ -781,16 +781,16 @@ public class FragmentTravelDistanceByLatLngReport extends BaseFragment {
             // another row's checkbox.
             View vi = inflater.inflate(R.layout.spinnerdevice, null);
             final CheckBox text = vi.findViewById(R.id.spinnerTarget1);
-            ModelClassDeviceNameAll vmpMessage = dashboardDetailItems.get(position);
-            final String dname = vmpMessage.getDname();
-            text.setChecked(vmpMessage.isTick());
+            ModelClassDeviceNameAll device = dashboardDetailItems.get(position);
+            final String dname = device.getDname();
+            text.setChecked(device.isTick());
             text.setText("" + dname);
             // A checkbox change writes both to the row item and to the shared list by position,
             // then rebuilds the comma-separated names shown in the device field.
             text.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean ischecked) {
-                    vmpMessage.setTick(ischecked);
+                    device.setTick(ischecked);
                     Apputils.alldevicelist.get(position).setTick(ischecked);
 
                     spindevice.setText("");//reset devices
