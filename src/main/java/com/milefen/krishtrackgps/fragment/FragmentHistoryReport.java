@@ -118,16 +118,16 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
         (((HomeActivity) getActivity()).textViewToolBarTitle)
                 .setText(("History Report"));
         pdDetail = new CustomProgressDialog(context);
-        edtfrmdt = (EditText) rootView.findViewById(R.id.edtfrmdt);
-        edttodt = (EditText) rootView.findViewById(R.id.edttodt);
-        btndtapply = (Button) rootView.findViewById(R.id.btndtapply);
-        btnPrint = (Button) rootView.findViewById(R.id.btnPrint);
-        spindevice = (Spinner) rootView.findViewById(R.id.spindevice);
-        lvDD = (ListView) rootView.findViewById(R.id.lvspeeddistance);
+        edtfrmdt = rootView.findViewById(R.id.edtfrmdt);
+        edttodt = rootView.findViewById(R.id.edttodt);
+        btndtapply = rootView.findViewById(R.id.btndtapply);
+        btnPrint = rootView.findViewById(R.id.btnPrint);
+        spindevice = rootView.findViewById(R.id.spindevice);
+        lvDD = rootView.findViewById(R.id.lvspeeddistance);
         lvDD.setTextFilterEnabled(true);
-        pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
-        seekBar = (SeekBar) rootView.findViewById(R.id.speed);
-        txtSpeedX = (TextView) rootView.findViewById(R.id.txtSpeedX);
+        pb_status = rootView.findViewById(R.id.pb_status);
+        seekBar = rootView.findViewById(R.id.speed);
+        txtSpeedX = rootView.findViewById(R.id.txtSpeedX);
         seekBar.setOnSeekBarChangeListener(this);
         // Starts on the 30-minute step. The label below is set by hand because this listener only
         // updates the text in onStopTrackingTouch, not on a programmatic change.
@@ -640,11 +640,11 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             View vi = inflater.inflate(R.layout.report_history_listitem, null);
-            TextView tv_runningValue = (TextView) vi.findViewById(R.id.tv_runningValue);
-            TextView textspeedmax = (TextView) vi.findViewById(R.id.textspeedmax);
-            TextView textdrivernm = (TextView) vi.findViewById(R.id.textdrivernm);
-            TextView textcontact = (TextView) vi.findViewById(R.id.textcontact);
-            LinearLayout linstloc = (LinearLayout) vi.findViewById(R.id.linstloc);
+            TextView tv_runningValue = vi.findViewById(R.id.tv_runningValue);
+            TextView textspeedmax = vi.findViewById(R.id.textspeedmax);
+            TextView textdrivernm = vi.findViewById(R.id.textdrivernm);
+            TextView textcontact = vi.findViewById(R.id.textcontact);
+            LinearLayout linstloc = vi.findViewById(R.id.linstloc);
             final ModelClassHistory row = dashboardDetailItems.get(position);
             tv_runningValue.setText(""
                     + row.getDate());
@@ -710,7 +710,7 @@ public class FragmentHistoryReport extends BaseFragment implements SeekBar.OnSee
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
+            imgAnimation = rootView.findViewById(R.id.imgAnimation);
             Animation animation = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
             imgAnimation.setVisibility(View.VISIBLE);
             imgAnimation.setAnimation(animation);

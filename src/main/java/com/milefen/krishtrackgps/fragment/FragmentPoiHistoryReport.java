@@ -84,20 +84,20 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 		Apputils.pagepos=7;
 		((HomeActivity) getActivity()).textViewToolBarTitle.setText("POI History Report");
 		pdDetail = new CustomProgressDialog(context);
-		edtfrmdt=(EditText) rootView.findViewById(R.id.edtfrmdt);
-		edttodt=(EditText) rootView.findViewById(R.id.edttodt);
-		btndtapply=(Button) rootView.findViewById(R.id.btndtapply);
+		edtfrmdt=rootView.findViewById(R.id.edtfrmdt);
+		edttodt=rootView.findViewById(R.id.edttodt);
+		btndtapply=rootView.findViewById(R.id.btndtapply);
 		
-		edtdistance=(EditText) rootView.findViewById(R.id.edtdistance);
+		edtdistance=rootView.findViewById(R.id.edtdistance);
 		
 		/* For Select POI Loc */
-		spinpoi=(Spinner) rootView.findViewById(R.id.spinpoi);
+		spinpoi=rootView.findViewById(R.id.spinpoi);
 		/* For Select Devcie name*/
-		spindevice=(Spinner) rootView.findViewById(R.id.spindevice);
+		spindevice=rootView.findViewById(R.id.spindevice);
 		
-		lvDD=(ListView) rootView.findViewById(R.id.lvspeeddistance); 
+		lvDD=rootView.findViewById(R.id.lvspeeddistance); 
 		lvDD.setTextFilterEnabled(true);
-		pb_status=(ProgressBar) rootView.findViewById(R.id.pb_status);
+		pb_status=rootView.findViewById(R.id.pb_status);
 		
 		///  For Date  ///
 		Calendar c = Calendar.getInstance();
@@ -472,10 +472,10 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 				// A fresh row view is inflated for every position, and convertView is not reused.
 				final View itemView=(View) inflater.inflate(R.layout.report_poihistory_listitem, null);
 				
-				final TextView startTime=(TextView) itemView.findViewById(R.id.tv_runningValue);
-				final TextView duration=(TextView) itemView.findViewById(R.id.tv_idleValue);
-				final TextView endTime=(TextView) itemView.findViewById(R.id.tv_stopValue);
-				final TextView tvLocation=(TextView) itemView.findViewById(R.id.textpoilocation);
+				final TextView startTime=itemView.findViewById(R.id.tv_runningValue);
+				final TextView duration=itemView.findViewById(R.id.tv_idleValue);
+				final TextView endTime=itemView.findViewById(R.id.tv_stopValue);
+				final TextView tvLocation=itemView.findViewById(R.id.textpoilocation);
 				ModelClassPoiHistory ob = dashboardDetailItems.get(position);
 				startTime.setText(""+ob.getStartTime());
 				duration.setText(""+ob.getDuration());
@@ -506,7 +506,7 @@ public class FragmentPoiHistoryReport extends BaseFragment {
 				super.onPreExecute();
 
 				// The loading image is looked up on each run and hidden again in onPostExecute.
-				imgAnimation=(ImageView) rootView.findViewById(R.id.imgAnimation);
+				imgAnimation=rootView.findViewById(R.id.imgAnimation);
 				Animation anim = AnimationUtils.loadAnimation(context,R.anim.dashboard_loading);
 				imgAnimation.setVisibility(ImageView.VISIBLE);
 				imgAnimation.setAnimation(anim);

@@ -76,14 +76,14 @@ public class FragmentSpeedDistReport extends BaseFragment {
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Speedwise Distance Travel Report");
         pdDetail=new CustomProgressDialog(context);
 
-        edtfrmdt = (EditText) rootView.findViewById(R.id.edtfrmdt);
-        edttodt = (EditText) rootView.findViewById(R.id.edttodt);
-        btndtapply = (Button) rootView.findViewById(R.id.btndtapply);
-        spindevice= (EditText) rootView.findViewById(R.id.spindevice);
-        lvDD = (ListView) rootView.findViewById(R.id.lvspeeddistance);
+        edtfrmdt = rootView.findViewById(R.id.edtfrmdt);
+        edttodt = rootView.findViewById(R.id.edttodt);
+        btndtapply = rootView.findViewById(R.id.btndtapply);
+        spindevice= rootView.findViewById(R.id.spindevice);
+        lvDD = rootView.findViewById(R.id.lvspeeddistance);
         lvDD.setTextFilterEnabled(true);
 
-        pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+        pb_status = rootView.findViewById(R.id.pb_status);
 
         // Both pickers and both date fields start at today, and the field text uses the same
         // pattern that the apply button parses.
@@ -151,7 +151,7 @@ public class FragmentSpeedDistReport extends BaseFragment {
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 dialog.show();
 
-                lvVehiclerpt = (ListView) dialog.findViewById(R.id.lvVehiclerpt);
+                lvVehiclerpt = dialog.findViewById(R.id.lvVehiclerpt);
                 LoadDeviceAdapter adapterLoadDeviceAdapter = new LoadDeviceAdapter(context, Apputils.alldevicelist);
                 lvVehiclerpt.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                 lvVehiclerpt.setAdapter(adapterLoadDeviceAdapter);
@@ -339,7 +339,7 @@ public class FragmentSpeedDistReport extends BaseFragment {
 
             // The loading image is looked up here rather than in onCreateView, and onPostExecute
             // uses this same field to stop it.
-            imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
+            imgAnimation = rootView.findViewById(R.id.imgAnimation);
             Animation an = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
             imgAnimation.setVisibility(View.VISIBLE);
             imgAnimation.setAnimation(an);
@@ -452,16 +452,16 @@ public class FragmentSpeedDistReport extends BaseFragment {
             // A new row is inflated on every call and convertView is not reused.
             View ConvertView = Inflater.inflate(R.layout.report_speeddist_listitem, null);
 
-            TextView textrow1 = (TextView) ConvertView.findViewById(R.id.textrow1);
-            TextView textrow2 = (TextView) ConvertView.findViewById(R.id.textrow2);
-            TextView textcol1=(TextView)ConvertView.findViewById(R.id.textcol1);
-            TextView textcol2=(TextView)ConvertView.findViewById(R.id.textcol2);
-            TextView textcol3=(TextView)ConvertView.findViewById(R.id.textcol3);
-            TextView textcol4=(TextView)ConvertView.findViewById(R.id.textcol4);
-            TextView textcol5=(TextView)ConvertView.findViewById(R.id.textcol5);
-            TextView textcol6=(TextView)ConvertView.findViewById(R.id.textcol6);
-            TextView textcol7=(TextView)ConvertView.findViewById(R.id.textcol7);
-            TextView textcol8=(TextView)ConvertView.findViewById(R.id.textcol8);
+            TextView textrow1 = ConvertView.findViewById(R.id.textrow1);
+            TextView textrow2 = ConvertView.findViewById(R.id.textrow2);
+            TextView textcol1=ConvertView.findViewById(R.id.textcol1);
+            TextView textcol2=ConvertView.findViewById(R.id.textcol2);
+            TextView textcol3=ConvertView.findViewById(R.id.textcol3);
+            TextView textcol4=ConvertView.findViewById(R.id.textcol4);
+            TextView textcol5=ConvertView.findViewById(R.id.textcol5);
+            TextView textcol6=ConvertView.findViewById(R.id.textcol6);
+            TextView textcol7=ConvertView.findViewById(R.id.textcol7);
+            TextView textcol8=ConvertView.findViewById(R.id.textcol8);
 
             ModelClassSpeedDist dashboardDetail = dashboardDetailItems.get(position);
 
@@ -598,7 +598,7 @@ public class FragmentSpeedDistReport extends BaseFragment {
 
             View ConvertView = Inflater.inflate(R.layout.spinnerdevice, null);
 
-            final CheckBox cb = (CheckBox) ConvertView.findViewById(R.id.spinnerTarget1);
+            final CheckBox cb = ConvertView.findViewById(R.id.spinnerTarget1);
 
             final ModelClassDeviceNameAll device = dashboardDetailItems.get(position);
 

@@ -86,17 +86,17 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Speed Monitor Report");
         pdDetail = new CustomProgressDialog(context);
 
-        edtfrmdt = (EditText) rootView.findViewById(R.id.edtfrmdt);
-        edttodt = (EditText) rootView.findViewById(R.id.edttodt);
+        edtfrmdt = rootView.findViewById(R.id.edtfrmdt);
+        edttodt = rootView.findViewById(R.id.edttodt);
 
-        btndtapply = (Button) rootView.findViewById(R.id.btndtapply);
-        spindevice = (Spinner) rootView.findViewById(R.id.spindevice);
-        lvDD = (ListView) rootView.findViewById(R.id.lvspeeddistance);
+        btndtapply = rootView.findViewById(R.id.btndtapply);
+        spindevice = rootView.findViewById(R.id.spindevice);
+        lvDD = rootView.findViewById(R.id.lvspeeddistance);
         lvDD.setTextFilterEnabled(true);
-        pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+        pb_status = rootView.findViewById(R.id.pb_status);
 
-        seekBar = (SeekBar) rootView.findViewById(R.id.speed);
-        txtSpeedX = (TextView) rootView.findViewById(R.id.txtSpeedX);
+        seekBar = rootView.findViewById(R.id.speed);
+        txtSpeedX = rootView.findViewById(R.id.txtSpeedX);
         seekBar.setOnSeekBarChangeListener(this);
         // The seek bar starts at step 1, which maps to 50 below. The same mapping is repeated in
         // onStopTrackingTouch, and the two copies must stay in sync.
@@ -411,15 +411,15 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
         public View getView(int position, View convertView, ViewGroup parent) {
 
             View vi = inflater.inflate(R.layout.report_speedmonitor_listitem, null);
-            TextView tv_run = (TextView) vi.findViewById(R.id.tv_runningValue);
-            TextView tv_idle = (TextView) vi.findViewById(R.id.tv_idleValue);
-            TextView tv_stop = (TextView) vi.findViewById(R.id.tv_stopValue);
-            TextView tv_speedavg = (TextView) vi.findViewById(R.id.textspeedavg);
-            TextView tv_speedmax = (TextView) vi.findViewById(R.id.textspeedmax);
-            final TextView tv_col6 = (TextView) vi.findViewById(R.id.textdrivernm);
-            final TextView tv_col7 = (TextView) vi.findViewById(R.id.textcontact);
-            LinearLayout linstloc = (LinearLayout) vi.findViewById(R.id.linstloc);
-            LinearLayout linendloc = (LinearLayout) vi.findViewById(R.id.linendloc);
+            TextView tv_run = vi.findViewById(R.id.tv_runningValue);
+            TextView tv_idle = vi.findViewById(R.id.tv_idleValue);
+            TextView tv_stop = vi.findViewById(R.id.tv_stopValue);
+            TextView tv_speedavg = vi.findViewById(R.id.textspeedavg);
+            TextView tv_speedmax = vi.findViewById(R.id.textspeedmax);
+            final TextView tv_col6 = vi.findViewById(R.id.textdrivernm);
+            final TextView tv_col7 = vi.findViewById(R.id.textcontact);
+            LinearLayout linstloc = vi.findViewById(R.id.linstloc);
+            LinearLayout linendloc = vi.findViewById(R.id.linendloc);
 
             final ModelClassSpeedMonitor row = dashboardDetailItems.get(position);
 
@@ -523,7 +523,7 @@ public class FragmentSpeedMonitorReport extends BaseFragment implements SeekBar.
         protected void onPreExecute() {
             super.onPreExecute();
 
-            imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
+            imgAnimation = rootView.findViewById(R.id.imgAnimation);
             Animation animZoomIn = AnimationUtils.loadAnimation(context, R.anim.dashboard_loading);
             imgAnimation.setVisibility(View.VISIBLE);
             imgAnimation.setAnimation(animZoomIn);

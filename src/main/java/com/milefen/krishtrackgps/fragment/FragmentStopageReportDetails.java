@@ -76,11 +76,11 @@ public class FragmentStopageReportDetails extends BaseFragment
         Apputils.pagepos = 61;
 
         pdDetail = new CustomProgressDialog(context);
-        imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
+        imgAnimation = rootView.findViewById(R.id.imgAnimation);
 
-        lvDD = (ListView) rootView.findViewById(R.id.lvDashboardDetail);
+        lvDD = rootView.findViewById(R.id.lvDashboardDetail);
         lvDD.setTextFilterEnabled(true);
-        pb_status = (ProgressBar) rootView.findViewById(R.id.pb_status);
+        pb_status = rootView.findViewById(R.id.pb_status);
         ConnectivityManager connMgrmobile = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = connMgrmobile.getActiveNetworkInfo();
         // A null NetworkInfo means no active network. The dialog only warns; the report request in
@@ -274,16 +274,16 @@ public class FragmentStopageReportDetails extends BaseFragment
         {
             // convertView is not reused, so each call inflates a new row.
             View vi = inflater.inflate(R.layout.stopagereport_detail, null);
-            LinearLayout main = (LinearLayout) vi.findViewById(R.id.detailMain);
-            TextView tv_runningValue = (TextView) vi.findViewById(R.id.tv_runningValue);
-            TextView tv_idleValue = (TextView) vi.findViewById(R.id.tv_idleValue);
-            TextView tv_stopValue = (TextView) vi.findViewById(R.id.tv_stopValue);
-            TextView tv_distanceValue = (TextView) vi.findViewById(R.id.tv_distanceValue);
-            TextView tv_averageValue = (TextView) vi.findViewById(R.id.tv_averageValue);
-            TextView tv_maximumValue = (TextView) vi.findViewById(R.id.tv_maximumValue);
+            LinearLayout main = vi.findViewById(R.id.detailMain);
+            TextView tv_runningValue = vi.findViewById(R.id.tv_runningValue);
+            TextView tv_idleValue = vi.findViewById(R.id.tv_idleValue);
+            TextView tv_stopValue = vi.findViewById(R.id.tv_stopValue);
+            TextView tv_distanceValue = vi.findViewById(R.id.tv_distanceValue);
+            TextView tv_averageValue = vi.findViewById(R.id.tv_averageValue);
+            TextView tv_maximumValue = vi.findViewById(R.id.tv_maximumValue);
 
-            LinearLayout linlaylocation = (LinearLayout) vi.findViewById(R.id.linlaylocation);
-            final TextView txtlocation = (TextView) vi.findViewById(R.id.txtlocation);
+            LinearLayout linlaylocation = vi.findViewById(R.id.linlaylocation);
+            final TextView txtlocation = vi.findViewById(R.id.txtlocation);
             final ModelClassReportStoppage item = dashboardDetailItems.get(position);
 
             // Start and end dates, hold time and moving time are shown as strings as received.
@@ -335,8 +335,8 @@ public class FragmentStopageReportDetails extends BaseFragment
                 LayoutInflater inprt = (LayoutInflater) FragmentStopageReportDetails.this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View vitop = inprt.inflate(R.layout.custom_markerpoint_layout,
                         null);
-                ImageView img_point = (ImageView) vitop.findViewById(R.id.mark_point);
-                TextView tvnum = (TextView) vitop.findViewById(R.id.num_txtpoint);
+                ImageView img_point = vitop.findViewById(R.id.mark_point);
+                TextView tvnum = vitop.findViewById(R.id.num_txtpoint);
                 img_point.setImageResource(R.drawable.redblank);
                 tvnum.setText("" + num);
                 main.addView(vitop);
@@ -348,8 +348,8 @@ public class FragmentStopageReportDetails extends BaseFragment
                 LayoutInflater inprt = (LayoutInflater) FragmentStopageReportDetails.this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View vitop = inprt.inflate(R.layout.custom_markerpoint_layout,
                         null);
-                ImageView img_point = (ImageView) vitop.findViewById(R.id.mark_point);
-                TextView tvnum = (TextView) vitop.findViewById(R.id.num_txtpoint);
+                ImageView img_point = vitop.findViewById(R.id.mark_point);
+                TextView tvnum = vitop.findViewById(R.id.num_txtpoint);
                 img_point.setImageResource(R.drawable.redblank);
                 tvnum.setText("");
                 main.addView(vitop);

@@ -86,15 +86,15 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
         Apputils.pagepos=7;
         ((HomeActivity) getActivity()).textViewToolBarTitle.setText("Trip Report");
         pdDetail = new CustomProgressDialog(context);
-        edtfrmdt=(EditText)rootView.findViewById(R.id.edtfrmdt);
-        edttodt=(EditText)rootView.findViewById(R.id.edttodt);
-        btndtapply=(Button)rootView.findViewById(R.id.btndtapply);
-        spindevice=(Spinner)rootView.findViewById(R.id.spindevice);
-        lvDD = (ListView) rootView.findViewById(R.id.lvspeeddistance);
+        edtfrmdt=rootView.findViewById(R.id.edtfrmdt);
+        edttodt=rootView.findViewById(R.id.edttodt);
+        btndtapply=rootView.findViewById(R.id.btndtapply);
+        spindevice=rootView.findViewById(R.id.spindevice);
+        lvDD = rootView.findViewById(R.id.lvspeeddistance);
         lvDD.setTextFilterEnabled(true);
-        pb_status = (ProgressBar)rootView.findViewById(R.id.pb_status);
-        seekBar=(SeekBar)rootView.findViewById(R.id.speed);
-        txtSpeedX=(TextView)rootView.findViewById(R.id.txtSpeedX);
+        pb_status = rootView.findViewById(R.id.pb_status);
+        seekBar=rootView.findViewById(R.id.speed);
+        txtSpeedX=rootView.findViewById(R.id.txtSpeedX);
 
         seekBar.setOnSeekBarChangeListener(this);
 
@@ -383,7 +383,7 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
 
             // The spinning image and the progress dialog are shown together and are both hidden in
             // onPostExecute. The dialog is not cancelable, so the user waits for the response.
-            imgAnimation = (ImageView) rootView.findViewById(R.id.imgAnimation);
+            imgAnimation = rootView.findViewById(R.id.imgAnimation);
             Animation myRotation1 = AnimationUtils.loadAnimation(context,
                     R.anim.dashboard_loading);
             imgAnimation.setVisibility(View.VISIBLE);
@@ -502,15 +502,15 @@ public class FragmentTripReport extends BaseFragment implements SeekBar.OnSeekBa
             // A fresh row view is inflated on every call and convertView is ignored, so each row
             // does its own geocoder lookups.
             View itmView = inflater.inflate(R.layout.report_trip_listitem, null);
-            TextView lbldname = (TextView) itmView
+            TextView lbldname = itmView
                     .findViewById(R.id.tv_devicename);
-            TextView lblfrmdt = (TextView) itmView.findViewById(R.id.tv_startdate);
-            TextView lbltodt = (TextView) itmView
+            TextView lblfrmdt = itmView.findViewById(R.id.tv_startdate);
+            TextView lbltodt = itmView
                     .findViewById(R.id.tv_enddate);
-            TextView lblhold = (TextView) itmView.findViewById(R.id.texthold);
-            TextView lblfromloc = (TextView) itmView
+            TextView lblhold = itmView.findViewById(R.id.texthold);
+            TextView lblfromloc = itmView
                     .findViewById(R.id.tv_startaddress);
-            TextView lbltoloc = (TextView) itmView.findViewById(R.id.tv_endaddress);
+            TextView lbltoloc = itmView.findViewById(R.id.tv_endaddress);
 
             ModelClassTrip obj = dashboardDetailItems.get(position);
 
