@@ -60,9 +60,7 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         // The test's background work ends here, not in the next test.
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        waitFor(() -> done.getCount() == 0);
+        finishTasks();
         settle();
         backend.stop();
     }
@@ -84,6 +82,13 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the app's tasks started so far have run; their results then post back at the next wait. */
+    protected static void finishTasks() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
     }
 
     /** Lets the app's background work finish while nothing is awaited. */

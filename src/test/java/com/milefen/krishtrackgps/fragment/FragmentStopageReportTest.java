@@ -22,7 +22,7 @@ public class FragmentStopageReportTest extends ReportTest {
         View report = openReport(home, R.id.reportlinlaystoppage);
         row(report, R.id.lvDashboardDetail, 5, 0);
         assertNull(apply(report, 1, 1));
-        waitFor(() -> backend.requestsFor("getstopagereport").size() == 2);
+        finishTasks(); // the rows of the range picked, not of the first load
         View truck = row(report, R.id.lvDashboardDetail, 5, 1);
         assertEquals("MH14 TR 5678", text(truck, R.id.txtV_No));
         assertEquals("1:20", text(truck, R.id.tv_runningValue));

@@ -23,7 +23,7 @@ public class FragmentTravelReportTest extends ReportTest {
         assertEquals("1:15", text(today, R.id.tv_runningValue));
 
         assertNull(apply(report, 1, 0));
-        waitFor(() -> backend.requestsFor("getstopagereport").size() == 2);
+        finishTasks(); // the rows of the range picked, not of the first load
         View car = row(report, R.id.lvDashboardDetail, 5, 0);
         assertEquals("2:40", text(car, R.id.tv_runningValue));
         assertEquals("0:35", text(car, R.id.tv_idleValue));
